@@ -1,0 +1,156 @@
+package com.cy.browser;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import cn.jzvd.Jzvd;
+import cn.jzvd.JZDataSource;
+
+import com.cy.browser.utils.VideoPrefs;
+import com.cy.browser.webViewVideo.MyFullScreenJzvdStd;
+import com.tormetra.publiccode.util.ActivityNavigator;
+import com.tormetra.publiccode.util.ErrorReporter;
+import com.media.cache.model.VideoTaskItem;
+import com.tc.lib.entity.DownloadEntity;
+
+import java.util.LinkedList;
+
+import org.adblockplus.libadblockplus.R;
+
+/**
+ * 全屏播放视频
+ */
+public class VideoFullScreenPlayActivity extends UmengStatisticsBaseActivity {
+    private MyFullScreenJzvdStd videoPlayer;
+
+    public static void startFromDownload(Context context, DownloadEntity downloadEntity, String filePath) {
+
+        Intent intent = new Intent(context, VideoFullScreenPlayActivity.class);
+        //视频路径
+        intent.putExtra("AbsolutePath", filePath);
+        //视频标题
+        intent.putExtra("videoTitle", downloadEntity.getFileName());
+        //全屏方向
+        intent.putExtra("videoOrientation", 0);
+        // The local file is what plays; the download's source URL is passed separately as
+        // videoUrl.
+        intent.putExtra("videoUrl", downloadEntity.getUrl());
+
+        ActivityNavigator.startActivity(context, intent);
+    }
+
+    public static void startFromTask(Context context, VideoTaskItem task, String filePath) {
+
+        Intent intent = new Intent(context, VideoFullScreenPlayActivity.class);
+        //视频路径
+        intent.putExtra("AbsolutePath", filePath);
+        //视频标题
+        intent.putExtra("videoTitle", task.getFileName());
+        //全屏方向
+        intent.putExtra("videoOrientation", task.getFullScreenOrientation());
+        intent.putExtra("videoUrl", task.getUrl());
+
+        ActivityNavigator.startActivity(context, intent);
+    }
+
+    /**
+     * The url serves both as the play path and as the original URL.
+     */
+    public static void startFromUrl(Context context, String url, String title, boolean
+            mShowRepeatIv) {
+
+        Intent intent = new Intent(context, VideoFullScreenPlayActivity.class);
+        //视频路径
+        intent.putExtra("AbsolutePath", url);
+        //视频标题
+        intent.putExtra("videoTitle", title);
+        //全屏方向
+        intent.putExtra("videoOrientation", 0);
+        intent.putExtra("videoUrl", url);
+        intent.putExtra("mShowRepeatIv", mShowRepeatIv);
+
+        ActivityNavigator.startActivity(context, intent);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492936);
+        videoPlayer = findViewById(R.id.video_player);
+        initPlayer();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Jzvd.ᛦ();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Jzvd.ᐪ();
+    }
+
+
+    /**
+     * The Jzvd.ۈ list is cleared when it is non-null, and the flag is reset, before
+     * super.onDestroy().
+     */
+    @Override
+    protected void onDestroy() {
+        LinkedList<ViewGroup> list = Jzvd.ۈ;
+        if (list != null) {
+            list.clear();
+        }
+        videoPlayer.fullScreenPlaying = false;
+        Jzvd.ࠅ();
+        super.onDestroy();
+
+    }
+
+
+    private void initPlayer() {
+        try {
+            String filePath = getIntent().getStringExtra("AbsolutePath");
+            String videoTitle = getIntent().getStringExtra("videoTitle");
+            int videoOrientation = getIntent().getIntExtra("videoOrientation", 0);
+            String videoUrl = getIntent().getStringExtra("videoUrl");
+
+            // Defaults to true when the extra is absent, as with the download and task starters.
+            Boolean mShowRepeatIv = getIntent().getBooleanExtra("mShowRepeatIv", true);
+
+            JZDataSource jzDataSource = new JZDataSource(filePath, videoTitle);
+            videoPlayer.setVideoOriginalUrl(videoUrl);
+            videoPlayer.setIsGsonRepeatIv(mShowRepeatIv);
+
+            videoPlayer.setUp(
+                    jzDataSource,
+                    1, VideoPrefs.getMediaInterface());
+
+
+            videoPlayer.setFullScreenOrientiton(videoOrientation);
+
+            // The flag is set before applyFullScreenState and startVideo; onDestroy resets it.
+            videoPlayer.fullScreenPlaying = true;
+            videoPlayer.applyFullScreenState();
+            videoPlayer.startVideo();
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(this, e);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // The player handles back first; the activity closes only when the player returns false.
+        if (videoPlayer != null && videoPlayer.handleBackPress()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,2766 @@
+package com.cy.browser.core.controller;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.cy.browser.BrowserActivity;
+import com.cy.browser.BrowserApplication;
+import com.cy.browser.DownloadManagerActivity;
+import com.cy.browser.SetDefaultActivity;
+import com.cy.browser.WebStateHelper;
+import com.cy.browser.ads.RewardLoader;
+import com.cy.browser.bridge.WebBridge;
+import com.cy.browser.bridge.WebBridgeHelper;
+import com.cy.browser.bridge.WebBridgeImpl;
+import com.cy.browser.config.ConfigManager;
+import com.cy.browser.db.BookmarkDao;
+import com.cy.browser.db.DatabaseHelper;
+import com.cy.browser.entity.NavEntity;
+import com.cy.browser.entity.PageRecordEntity;
+import com.cy.browser.entity.WeatherEntity;
+import com.cy.browser.fragment.HomeFragment;
+import com.cy.browser.fragment.WebFragment;
+import com.cy.browser.listener.OnPageActionListener;
+import com.cy.browser.reader.ChapterItem;
+import com.cy.browser.utils.AppConfig;
+import com.cy.browser.utils.CommonUtils;
+import com.cy.browser.utils.DaoHolder;
+import com.cy.browser.utils.FileHelper;
+import com.cy.browser.utils.FileUtils;
+import com.cy.browser.utils.HttpUtils;
+import com.cy.browser.utils.LibraryUtils;
+import com.cy.browser.utils.PrefUtils;
+import com.cy.browser.utils.ServiceUtils;
+import com.cy.browser.utils.WeChatAuthHelper;
+import com.cy.browser.view.BottomMoreMenuBar;
+import com.cy.browser.view.BrowserWebView;
+import com.cy.browser.view.dialog.ConfirmDialog;
+import com.cy.browser.view.mainlable.activity.LableActivity;
+import com.cy.browser.webViewVideo.MyJzvdStd;
+import com.cy.browser.yuedu.page.PageView;
+import com.cy.browser.yuedu.service.ReadAloudService;
+import com.tormetra.publiccode.bean.chapter.ChapterEntity;
+import com.tormetra.publiccode.entity.UrlEntity;
+import com.tormetra.publiccode.interfaces.BrowserCallback;
+import com.tormetra.publiccode.net.http.request.HttpClient;
+import com.tormetra.publiccode.noveltranscode.FictionBean;
+import com.tormetra.publiccode.noveltranscode.NovelTranscoder;
+import com.tormetra.publiccode.noveltranscode.TranscodeFlags;
+import com.tormetra.publiccode.utils.ActivityNavigator;
+import com.tormetra.publiccode.utils.AdblockUtils;
+import com.tormetra.publiccode.utils.DownloadConfig;
+import com.tormetra.publiccode.utils.PermissionConstants;
+import com.tormetra.publiccode.utils.PermissionHelper;
+import com.tormetra.publiccode.utils.ReportUrls;
+import com.tormetra.publiccode.utils.ZipUtils;
+import com.tormetra.publiccode.view.BottomDialog;
+import com.media.cache.model.VideoTaskItem;
+import com.tc.lib.core.DownloadService;
+import com.tc.lib.entity.DownloadEntity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.adblockplus.libadblockplus.R;
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+import download.core.data.db.DownloadDao;
+import download.core.data.db.ResourceManager;
+import nativelib.core.io.util.NativeLibInstaller;
+
+public class Controller implements ControllerHost,
+        FragmentHost,
+        BrowserCallback,
+        SystemHost,
+        OnPageActionListener,
+        EasyPermissions.PermissionCallbacks {
+
+    private BookmarkDao siteDao;
+    private DownloadDao downloadDao;
+    private TabManager tabController;
+    private PageView pageView;
+    private int siteId;
+    private String siteUrl, siteTitle, siteImage, siteKey;
+
+    private BottomDialog downloadDialog;
+    private MainView mainView;
+    private WeatherEntity weatherInfo;
+    private WebBridge webBridge;
+    private boolean intentPending;
+    private DownloadService.DownloadBinder downloadBinder;
+    private BrowserWebView currentWebView;
+    private BottomDialog installDialog;
+    private int dialogHeight;
+    private boolean needsRefresh;
+    private ArrayList<NavEntity> siteList = new ArrayList<>();
+    private Intent pendingIntent;
+    private boolean collectionPending = false;
+    private Activity activity;
+    public String downloadDirName = "";
+    private boolean isInstalling = false;
+    private boolean downloadExists;
+    private boolean forceDownload = false;
+    private BottomDialog engineDialog;
+    private MediaMountReceiver mediaReceiver;
+    private boolean paused = false;
+    private NetworkChangeReceiver networkReceiver;
+    private final int REQUEST_LOCATION_PERMISSION = 5002;
+    private final int MSG_BROADCAST_LABEL = 5003;
+    private final int MSG_INSTALL_DONE = 5004;
+    private final int MSG_REFRESH_UI = 5005;
+
+    public Controller(Activity activity) {
+        this.activity = activity;
+
+        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase download_db = ResourceManager.getInstance(this.activity).getDatabase();
+
+        if (db != null) {
+            this.siteDao = new BookmarkDao(db, BrowserApplication.getAppContext());
+        }
+        if (download_db != null) {
+            this.downloadDao = new DownloadDao(download_db, BrowserApplication.getAppContext());
+        }
+        DaoHolder.setDownloadDao(downloadDao);
+
+        this.tabController = new TabManager(this);
+        this.webBridge = new WebBridgeImpl(activity, this, tabController);
+        WebBridgeHelper.init(this, this.activity);
+
+        Intent intent = new Intent(BrowserApplication.getAppContext(), DownloadService.class);
+        serviceConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                try {
+                    downloadBinder = (DownloadService.DownloadBinder) service;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // 在服务绑定成功后恢复下载
+                resumeDownloads();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+
+            }
+        };
+        activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        registerReceivers(activity);
+
+        activity.getWindow().getDecorView()
+                .post(new Runnable() {
+                    @Override
+                    public void run() {
+                        uiHandler.post(resetMainViewTask);
+                    }
+                });
+        WeChatAuthHelper.getInstance().setController(this);
+        this.loadSiteList();
+        this.refreshWeatherData();
+        NovelTranscoder.init(this.activity);
+        AppConfig.flagPending = false;
+        computeLayoutSizes();
+    }
+
+    @SuppressLint("HandlerLeak")
+    private final Handler uiHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+
+            switch (msg.what) {
+                case 104:
+                    mainView.refreshView();
+                    break;
+                case 1001:
+                    HomeFragment fragment = (HomeFragment) ((FragmentActivity) activity)
+                            .getSupportFragmentManager()
+                            .findFragmentByTag("home" + getCurrentTab().hashCode());
+                    if (fragment != null) {
+                        fragment.updateHeader(weatherInfo);
+                    }
+                    break;
+                case 100:
+                    Bundle bundle2 = (Bundle) msg.obj;
+                    String jsLable = bundle2.getString("json");
+                    int position = Integer.parseInt(bundle2.getString("index"));
+                    String code =
+                            "buildLable('" + jsLable + "'," + position + ");";
+
+                    try {
+                        getCurrentTab().webView.evaluateScript(code);
+                    } catch (Exception ex) {
+
+                    }
+                    break;
+                case 101:
+                    Bundle bundle3 = (Bundle) msg.obj;
+                    String index = bundle3.getString("index");
+                    int size = bundle3.getInt("size");
+                    Intent intent = new Intent(activity, LableActivity.class);
+                    intent.putExtra("index", index);
+                    intent.putExtra("size", size);
+                    activity.startActivityForResult(intent, 102);
+                    activity
+                            .overridePendingTransition(0,
+                                    0);
+                    break;
+                case MSG_BROADCAST_LABEL:
+                case MSG_REFRESH_UI:
+                    Intent it = new Intent("MY_NEW_LIFEFORM");
+                    it.putExtra("filename", "");
+                    it.putExtra("filepath", "");
+                    it.putExtra("filetype", 5002);
+                    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
+                            .getInstance(activity);
+                    localBroadcastManager.sendBroadcast(it);
+                    break;
+                case MSG_INSTALL_DONE:
+                    getCurrentTab().resetPage();
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    };
+    private Runnable resetMainViewTask = new Runnable() {
+        @Override
+        public void run() {
+            mainView.resetLayout();
+        }
+    };
+    protected ServiceConnection serviceConnection;
+    private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            final String action = intent.getAction();
+            if (action == null) {
+                return;
+            }
+
+            switch (action) {
+                case "download_file_redownload_fast":
+                    DownloadEntity downloadEntity = (DownloadEntity) intent.getSerializableExtra("downloadEntity");
+                    startDownloadService(downloadEntity, true, 1);
+                    break;
+                case "com.popapkPlugin.down_app":
+                    String down_url = intent.getStringExtra("url");
+                    if (down_url != null && !"".equals(down_url)) {
+                        forceDownload = true;
+                        startDownloadFromUrl(down_url);
+                    }
+                    break;
+                case "com.jx.minibrowser.quitFull":
+                    mainView.hideView();
+                    mainView.setTitleVisible(true);
+                    WebStateHelper.pauseWeb(activity);
+                    mainView.showTitleBar();
+                    BrowserApplication.fullscreenExit = true;
+                    mainView.setStartUrl(null);
+                    break;
+                case "com.popapk.update":
+                    String apkUrl = intent.getStringExtra("url");
+                    final DownloadEntity downEntity =
+                            new DownloadEntity(apkUrl);
+                    CommonUtils.showToast(activity, "下载任务已创建，将在接入WIFI后下载", 3000L);
+                    final Boolean isMobile = CommonUtils
+                            .isWifi(activity);
+                    downEntity.FileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
+                    if (isMobile != null) {
+                        downEntity.connectType =
+                                1;
+                    }
+                    downloadDao.insertDownload(downEntity);
+                    PrefUtils.setDownloading(activity, true);
+                    mainView.refreshView();
+                    break;
+                case "collection_mini":
+                    collectionPending = true;
+                    break;
+                case "com.tormetra.label.refresh.mini":
+                    refreshHomeFragments();
+                    HomeFragment fragment = (HomeFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                            .findFragmentByTag("home" + getCurrentTab().hashCode());
+                    if (fragment != null) {
+                        fragment.refreshLabels();
+                    }
+                    break;
+                case "com.jx.minibrowser.HideTitlBar":
+                    mainView.hideTitleBar();
+                default:
+                    break;
+            }
+
+        }
+    };
+
+    private void resumeDownloads() {
+        if (downloadDao == null) return;
+        AppConfig.lastUpdateTime = System.currentTimeMillis();
+        final Boolean isWifi = CommonUtils
+                .isWifi(activity);
+        ArrayList<DownloadEntity> downController = downloadDao.getDownloads(3);
+        for (DownloadEntity entity : downController) {
+            int pause = entity.ifPause;
+            if (pause == 0 && isWifi != null) {
+                if (isWifi) {
+                    startDownloadService(entity, isWifi, 0);
+                }
+            }
+        }
+        ArrayList<VideoTaskItem> items = downloadDao.getVideoTasks();
+        for (VideoTaskItem item : items) {
+            int pause = item.getIfPause();
+            if (pause == 0) {
+                if (isWifi != null && isWifi) {
+                    resumeVideoTask(item, isWifi);
+                } else if (isWifi != null) {
+                    item.setTaskState(7);
+                    downloadDao.updateVideoTask(item);
+                }
+            }
+        }
+    }
+
+    private void handleWeatherResponse(final String cityStr, final boolean autoSave,
+            final String resp) {
+        try {
+            String weather = CommonUtils.requestData(resp, cityStr);
+
+            if (weather.contains("\"status\":\"success\"")) {
+                parseWeatherJson(weather);
+                long time = System.currentTimeMillis();
+                PrefUtils.putString(activity, "weather_json", weather);
+                PrefUtils.setWeatherTime(activity, time + 600_000L);
+            }
+            if (autoSave) {
+                PrefUtils.saveCity(activity, weather);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void requestStoragePermission() {
+
+        RewardLoader.show(activity, activity, 2,
+                new RewardLoader.RewardCallback() {
+                });
+    }
+
+    private void downloadAdblockRules(String path, Context context) {
+        if (activity == null) {
+            return;
+        }
+        boolean downloadSuccess = false;
+        int retryCount = 0;
+        while (!downloadSuccess && retryCount < 3) {
+            retryCount++;
+
+            String protocol = retryCount == 1 ?
+                    "https://" :
+                    "http://";
+            String url = protocol + "cdn.host.example" + "/abprules.zip";
+            String msg = "开始下载: " + url;
+
+            File saveFile = new File(path + "/abprules.zip");
+            if (saveFile.exists()) saveFile.delete();
+
+            try {
+                URL downloadUrl = new URL(url);
+                URLConnection conn = downloadUrl.openConnection();
+                InputStream inputStream = conn.getInputStream();
+
+                byte[] buffer = new byte[1024];
+                int bytesRead = 0;
+                OutputStream outputStream =
+                        new FileOutputStream(path + "/abprules.zip");
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+                outputStream.close();
+                inputStream.close();
+                msg = "下载中1 " + saveFile;
+                msg = "下载1 " + saveFile;
+                msg = "下载2 " + path;
+                ZipUtils.unzip(saveFile, path + "/",
+                        null);
+                ZipUtils.delete(saveFile);
+                AdblockUtils.reloadRules(context);
+                downloadSuccess = true;
+                uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_UI, 300);
+                uiHandler.sendEmptyMessageDelayed(MSG_INSTALL_DONE, 1300);
+            } catch (Exception e) {
+                msg = "下载报错: " + e.toString();
+                e.printStackTrace();
+                if (retryCount < 3) {
+                    try {
+                        Thread.sleep(3000);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                } else {
+                    try {
+                        String backURL = ReportUrls
+                                .build(context,
+                                        "inifiledownloaderror");
+                        backURL = backURL + "&errormessage=" +
+                                URLEncoder.encode(e.getMessage(), "utf-8");
+                        HttpClient.report(context,
+                                backURL);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    private void handleCityFailure(String error) {
+        fetchSitesConfig();
+    }
+
+    private void loadSiteList() {
+
+        if (siteDao == null) {
+            SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+            this.siteDao = new BookmarkDao(db, BrowserApplication.getAppContext());
+        }
+        if (siteDao == null) return;
+        ArrayList<NavEntity> dbData = siteDao.getSites();
+        ArrayList<NavEntity> jsonData = readSitesFromPrefs();
+        String str = dbData.size() + "_" + jsonData.size();
+
+        if (dbData.size() == 0) {
+            if (jsonData.size() > 0) {
+                siteDao.insertSites(jsonData);
+                dbData = siteDao.getSites();
+            } else {
+                String baiduDefaultSite =
+                        "{\"siteid\":[\"260\",\"265\",\"588\",\"603\",\"574\",\"589\",\"606\",\"636\",\"593\",\"486\",\"105\",\"587\",\"463\",\"348\",\"577\",\"664\",\"580\",\"484\",\"483\"],\"url\":[\"https://m.baidu.com/\",\"https://wap.sogou.com/?bid=YOUR_PARTNER_ID\",\"http://m.sohu.com/\",\"https://xw.qq.com/index.htm\",\"https://news.sina.cn\",\"http://3g.163.com/\",\"http://i.ifeng.com/\",\"http://nav.portal.example/websites/newwebsites.aspx\",\"http://wap.eastmoney.com/\",\"https://www.tmall.com/\",\"http://jump.luna.58.com/i/28xs\",\"https://m.autohome.com.cn/\",\"http://m.jd.com/\",\"http://m.iqiyi.com\",\"https://sports.sina.cn\",\"http://m.budejie.com/\",\"https://m.suning.com/\",\"http://i.meituan.com/\",\"http://www.amazon.cn/\"],\"title\":[\"百度\",\"搜狗\",\"搜狐\",\"腾讯\",\"新浪\",\"网易\",\"凤凰网\",\"网址全\",\"东财\",\"天猫\",\"同城\",\"车之家\",\"京东\",\"爱奇艺\",\"体育\",\"呜笑话\",\"苏宁\",\"美团\",\"亚马逊\"],\"key\":[\"baidu\",\"sina\",\"qq\",\"sohu\",\"163\",\"ifeng\",\"youku\",\"iqiyi\",\"tmall\",\"jd\",\"vip\",\"caipiao\",\"tuniu\",\"58\",\"dongcai\",\"dongman\",\"chuanqi\",\"koudaiyao\",\"pata\"],\"img\":[\"20180919200659_4228\",\"20180919175232_5820\",\"20180919200840_3841\",\"20180919201534_5506\",\"20180919201704_11086\",\"20180919202002_5967\",\"20180919202042_7247\",\"20180919202130_1999\",\"20180919202202_3458\",\"tmall\",\"20180919202328_8584\",\"20180919202418_2401\",\"20180919202505_1980\",\"20180919202532_4200\",\"20180919202619_18889\",\"20180919202651_1750\",\"suning\",\"meituan\",\"amazon\"]}";
+
+                dbData.addAll(parseDefaultSites(baiduDefaultSite));
+            }
+        } else // dbData.size() > 0
+        {
+            if (jsonData.size() > 0) {
+                List<String> dbTitleList = new ArrayList<>();
+                for (int k = 0; k < dbData.size(); k++) {
+                    if (dbData.get(k).getTitle() != null) {
+                        dbTitleList.add(dbData.get(k).getTitle());
+                        break;
+                    }
+                }
+                if (dbTitleList.size() > 0) {
+                    for (int i = 0; i < jsonData.size(); i++) {
+
+                        String url = jsonData.get(i).getUrl();
+                        String key = jsonData.get(i).getKey();
+                        String image = jsonData.get(i).getImage();
+                        String title = jsonData.get(i).getTitle();
+                        int siteId = jsonData.get(i).getSiteId();
+                        siteDao.insertSite(key, url, image, title, siteId);
+                    }
+                    dbData = siteDao.getSites();
+                }
+            }
+        }
+        appendSites(dbData);
+    }
+
+    private ArrayList<NavEntity> readSitesFromPrefs() {
+        ArrayList<NavEntity> result = new ArrayList<>();
+        JSONArray titleArray = ConfigManager.getInstance()
+                .getTitleArray();
+        JSONArray urlArray = ConfigManager.getInstance().getUrlArray();
+        JSONArray imageArray = ConfigManager.getInstance().getImageArray();
+        JSONArray keyArray = ConfigManager.getInstance().getKeyArray();
+        JSONArray idArray = ConfigManager.getInstance().getIdArray();
+        if (titleArray != null && urlArray != null && imageArray != null &&
+                keyArray != null) {
+            for (int i = 0; i < titleArray.length(); i++) {
+                NavEntity nav = new NavEntity();
+                nav.setIndex(i);
+
+                try {
+                    siteUrl = (String) urlArray.get(i);
+                    siteTitle = (String) titleArray.get(i);
+                    siteImage = (String) imageArray.get(i);
+                    siteKey = (String) keyArray.get(i);
+                    siteId = idArray.getInt(i);
+                } catch (
+                        JSONException e) {
+                    e.printStackTrace();
+                }
+                nav.setUrl(siteUrl);
+                nav.setTitle(
+                        CommonUtils.getLocalizedName(siteTitle) == null ?
+                                siteTitle :
+                                CommonUtils.getLocalizedName(siteTitle));
+                nav.setImage(siteImage);
+                nav.setKey(siteKey);
+                nav.setType(0);
+                nav.setSiteId(siteId);
+                result.add(nav);
+            }
+        }
+        return result;
+    }
+
+    private void startDownloadService(DownloadEntity downloadEntity, Boolean isWifi, int mode) {
+        try {
+            if (activity == null) return;
+            //启动服务
+            if (!ServiceUtils.isServiceRunning(activity,
+                    DownloadService.class.getName())) {
+                downloadBinder.getService().addTask(downloadEntity, activity);
+                Intent intent = new Intent(activity.getApplicationContext(),
+                        DownloadService.class);
+
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build
+                        .VERSION_CODES.O) {
+                    activity.startForegroundService(intent);
+                } else {
+                    activity.startService(intent);
+                }
+            } else {
+
+                if (!downloadBinder.getService().isDownloading()) {
+                    downloadBinder.getService().addTask(downloadEntity, activity);
+                } else {
+
+                    if (downloadBinder.getService().isTaskActive(
+                            downloadEntity)) {
+                        downloadBinder.getService()
+                                .resumeTask(downloadEntity, activity);
+                    } else {
+                        downloadBinder.getService().addTask(downloadEntity, activity);
+                    }
+                }
+
+            }
+
+            if (mode == 0) {
+                sendDownloadBroadcast(downloadEntity, 1);
+            } else if (mode == 1) {
+                downloadDao.insertDownload(downloadEntity);
+                sendDownloadBroadcast(downloadEntity, 3);
+            }
+
+            if (downloadEntity.downloadType != 2) mainView.refreshView();
+            downloadDao.updateState(downloadEntity.ifPause,
+                    downloadEntity.Url, isWifi);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (activity != null)
+                Toast.makeText(activity, "下载失败，请重新下载", Toast.LENGTH_SHORT)
+                        .show();
+        }
+    }
+
+    private void registerReceivers(Context context) {
+
+        try {
+            String PACKAGENAME = context.getPackageName();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.popapkPlugin.down_app");
+            intentFilter.addAction("com.popapk.update");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            intentFilter.addAction("collection_mini");
+            intentFilter.addAction("download_file_redownload_fast");
+            intentFilter.addAction(PACKAGENAME + ".quitFull");
+            intentFilter.addAction("com.tormetra.label.refresh.mini");
+            intentFilter.addAction(PACKAGENAME + ".HideTitlBar");
+            ContextCompat.registerReceiver(context, actionReceiver, intentFilter,
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
+
+            IntentFilter intentFilter2 = new IntentFilter();
+            intentFilter2.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            intentFilter2.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+            intentFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            networkReceiver =
+                    new NetworkChangeReceiver();
+            context.registerReceiver(networkReceiver, intentFilter2);
+            IntentFilter intentFilter3 = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+            intentFilter3.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
+            intentFilter3.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+            intentFilter3.addAction(Intent.ACTION_MEDIA_REMOVED);
+            intentFilter3.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+            intentFilter3.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+
+            intentFilter3.addDataScheme("file");
+            mediaReceiver =
+                    new MediaMountReceiver();
+            context.registerReceiver(mediaReceiver, intentFilter3);
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void applyCity(String city) {
+        if (!TextUtils.isEmpty(city)) {
+            PrefUtils.saveCity(activity, city);
+        }
+    }
+
+    private void loadUrlInTab(Tab tab, String url) {
+        tab.loadUrl(url, null);
+    }
+
+    private void onIpLookupError(String errorObj) {
+        fetchCityFromSohu();
+    }
+
+    private void computeLayoutSizes() {
+        int width =
+                AppConfig.retryCount - CommonUtils.dp(30);
+        int height = width * 9 / 16;
+        if (height > 0) {
+            AppConfig.layoutHeight = height;
+            AppConfig.layoutWidth = width;
+        }
+    }
+
+    private void showApkInstallDialog(File apk) {
+        this.installDialog =
+                new BottomDialog(this.activity,
+                        R.style.MyDialogStyle);
+        this.installDialog.setCancelable(false);//点返回键和空白区域是否能够取消
+        this.installDialog.show();
+        Window window = this.installDialog.getWindow();
+        Display d = this.activity.getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = (int) (d.getWidth() * 1.0);
+        window.setAttributes(params);
+        window.setGravity(Gravity.BOTTOM);
+        window.setContentView(R.layout.apk_download);
+
+        Drawable drawable = FileHelper.getIconDrawable(this.activity, apk.getPath());
+        String packageName = FileHelper.getPackageLabel(this.activity, apk.getPath());
+
+        TextView textView = window.findViewById(R.id.title);
+        ImageView image = window.findViewById(R.id.image);
+
+        if (drawable != null) image.setImageDrawable(drawable);
+        if (packageName != null) textView.setText(packageName);
+
+        window.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                installDialog.dismiss();
+                installDialog = null;
+            }
+        });
+
+        window.findViewById(2131296743).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                FileHelper.openApk(activity, apk);
+                installDialog.dismiss();
+                installDialog = null;
+            }
+        });
+
+        RelativeLayout relativeLayout = new RelativeLayout(activity);
+        relativeLayout.setBackgroundColor(Color.parseColor(
+                "#B3141416"));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        ViewGroup content = (ViewGroup) window.getDecorView();
+        SharedPreferences sp =
+                PreferenceManager.getDefaultSharedPreferences(activity);
+        String readModel = "";
+        readModel = sp.getString("browser_model", "day");
+        if (readModel.equals("night")) content.addView(relativeLayout, lp);
+    }
+
+    private void runIntentCallback(IntentCallback action) {
+        action.accept(pendingIntent);
+        intentPending = false;
+    }
+
+    private void parseWeatherJson(String json) {
+        try {
+            this.weatherInfo = new WeatherEntity();
+            JSONObject rootObj = new JSONObject(json);
+            JSONArray resultsArray = rootObj.optJSONArray("results");
+            JSONObject resultsObj = resultsArray.optJSONObject(0);
+            String currentCity = resultsObj.optString("currentCity");
+            String currentArea = rootObj.optString("currentArea");
+            if (currentArea == null || currentArea.isEmpty()) {
+                currentArea = currentCity;
+            }
+            int pm25 = resultsObj.optInt("pm25");
+            JSONArray weatherArray = resultsObj.optJSONArray("weather_data");
+            JSONObject weathObj = weatherArray.optJSONObject(0);
+            String date = weathObj.optString("date");
+            String weather = weathObj.optString("weather");
+            String dayicon = weathObj.optString("dayPictureUrl");
+            String nightIcon = weathObj.optString("nightPictureUrl");
+            String temperature = weathObj.optString("temperature");
+            this.weatherInfo.temperature = temperature;
+            this.weatherInfo.area = currentArea;
+            this.weatherInfo.city = currentCity;
+            this.weatherInfo.pm25 = pm25;
+            this.weatherInfo.date = date;
+            this.weatherInfo.weather = weather;
+            this.weatherInfo.dayPictureUrl = dayicon;
+            this.weatherInfo.nightPictureUrl = nightIcon;
+            uiHandler.sendEmptyMessage(1001);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handleLaunchIntent(Intent intent) {
+        if (tabController.getCurrentIndex() == -1) {
+            if (PrefUtils.getLaunchState(activity) == 0 && PrefUtils.isFirstRun(activity)) {
+                String sessionUrls = PrefUtils.getSavedTabs(activity);
+                String[] tabArray = sessionUrls.substring(1).split("\\^");
+                if (PrefUtils.hasSavedTabs(activity) && tabArray.length == PrefUtils.getTabCount(activity)) {
+                    for (int i = 0; i < tabArray.length; i++) {
+                        String tabUrl = tabArray[i];
+                        if (PrefUtils.getSavedIndex(activity) == i) {
+                            PrefUtils.setSavedIndex(activity, i);
+                            Tab background = openNewTab();
+                            if (tabUrl != null && !tabUrl.equals("null") && !tabUrl.equals("") && !tabUrl.startsWith("file://")) {
+                                background.openUrl(tabUrl);
+                            }
+                        } else if (tabUrl != null && !tabUrl.equals("null") && !tabUrl.equals("")) {
+                            restoreTab(tabUrl);
+                        }
+                    }
+                    PrefUtils.setSavedTabCount(activity, tabArray.length);
+                } else {
+                    openNewTab();
+                    PrefUtils.setSavedIndex(activity, 0);
+                    PrefUtils.setSavedTabCount(activity, 1);
+                }
+            } else {
+                openNewTab();
+                PrefUtils.setSavedIndex(activity, 0);
+                PrefUtils.setSavedTabCount(activity, 1);
+            }
+            SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+
+            if (db != null) {
+                siteDao = new BookmarkDao(db, BrowserApplication.getAppContext());
+            }
+
+            if (intent != null) {
+                String startUrl = intent.getStringExtra("url");
+                if (startUrl != null) {
+                    handlePushNews(startUrl);
+                    Tab waitTab = tabController.getCurrentTab();
+                    waitTab.loadUrl(startUrl, null);
+                } else {
+                    String startUrl2 = intent.getDataString();
+                    if (startUrl2 != null) {
+                        tabController.getCurrentTab().loadUrl(startUrl2, null);
+                    }
+                }
+            }
+
+        }
+        PrefUtils.setTabsSaved(activity, false);
+        if (ConfigManager.getInstance()
+                .getSearchEngine(activity).contains("baidu.com")) {
+            mainView.setSearchEngine("百度");
+        } else {
+            mainView.setSearchEngine("搜狗");
+        }
+    }
+
+    private void downloadSoFile(String soname, String dir, String md5HexStr, String fullSofile,
+            File dirFile, Context context) {
+        if (activity == null) {
+            return;
+        }
+        boolean downloadSuccess = false;
+        int retryCount = 0;
+        while (!downloadSuccess && retryCount < 3) {
+
+            retryCount++;
+
+            String protocol = retryCount == 1 ?
+                    "https://cdn.host.example/so/" :
+                    "http://cdn.host.example/so/";
+            String url = protocol + soname + ".zip";
+            String msg = "开始下载: " + url;
+
+            File saveFile = new File(dir + soname + ".zip");
+            if (saveFile.exists()) saveFile.delete();
+
+            try {
+                URL downloadUrl = new URL(url);
+                URLConnection conn = downloadUrl.openConnection();
+                InputStream inputStream = conn.getInputStream();
+
+                byte[] buffer = new byte[1024];
+                int bytesRead = 0;
+                OutputStream outputStream =
+                        new FileOutputStream(dir + soname + ".zip");
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+                outputStream.close();
+                inputStream.close();
+                String md5 = ActivityNavigator.getFileMd5(saveFile);
+                if (md5.equals(md5HexStr)) {
+                    FileHelper.unzip(saveFile, dir,
+                            null);
+                    NativeLibInstaller.install(new File(fullSofile), dirFile);
+                    downloadSuccess = true;
+                    uiHandler.sendEmptyMessageDelayed(MSG_BROADCAST_LABEL, 300);
+                    uiHandler.sendEmptyMessageDelayed(MSG_INSTALL_DONE, 1300);
+                } else if (retryCount < 3) {
+                    try {
+                        Thread.sleep(3000);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                } else {
+                    try {
+                        String backURL = ReportUrls
+                                .build(context,
+                                        "sofiledownloaderror");
+                        backURL = backURL + "&errormessage=下载失败";
+                        HttpClient.report(context,
+                                backURL);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (retryCount < 3) {
+                    try {
+                        Thread.sleep(3000);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                } else {
+                    try {
+                        String backURL = ReportUrls
+                                .build(context,
+                                        "sofiledownloaderror");
+                        backURL = backURL + "&errormessage=" +
+                                URLEncoder.encode(e.getMessage(), "utf-8");
+                        HttpClient.report(context,
+                                backURL);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    private void onCityLoaded(String result) {
+        if (TextUtils.isEmpty(result)) {
+            fetchSitesConfig();
+            return;
+        }
+        PrefUtils.saveCity(activity, result);
+    }
+
+    private void refreshWeatherData() {
+        String cityCode = PrefUtils.getCityCode(activity);
+        long currentTime = System.currentTimeMillis();
+        long expireTime = PrefUtils.getWeatherTime(activity);
+
+        if (currentTime < expireTime) {
+            String weather = PrefUtils.getString(activity, "weather_json");
+            parseWeatherJson(weather);
+        } else {
+            if (!cityCode.isEmpty()) {
+                String baseUrl = ConfigManager.getInstance().getBaseUrl();
+                String cityUrl = baseUrl + "/AppSettings.ashx?type=19";
+
+                if (cityCode.contains(",")) {
+                    String[] cityInfo = cityCode.split(",");
+                    cityUrl = cityUrl + "&city=" + cityInfo[1] + "&area=" + cityInfo[0];
+                    cityCode = cityInfo[0];
+                } else {
+                    cityUrl = cityUrl + "&city=" + cityCode;
+                }
+                fetchWeather(cityUrl, cityCode, false);
+                fetchIpLocation();
+            } else {
+                String cityUrl = ConfigManager.getInstance().getBaseUrl()
+                        + "/AppSettings.ashx?type=19";
+                fetchWeather(cityUrl, "", true);
+            }
+        }
+    }
+
+    private void onIpLoaded(String result) {
+        if (TextUtils.isEmpty(result)) {
+            fetchCityFromSohu();
+            return;
+        }
+        PrefUtils.saveCity(activity, result);
+    }
+
+    private Tab createTab(boolean a, boolean b, boolean c) {
+        Tab tab = null;
+        if (tabController.canCreateTab()) {
+            tab = tabController.createNewTab(a);
+            if (b) {
+                attachTab(tab);
+            }
+        } else if (!c) {
+            mainView.onNoTab();
+        }
+        return tab;
+    }
+
+    private void resumeVideoTask(VideoTaskItem item, Boolean isWifi) {
+        try {
+            com.media.cache.u92e_2.ャ().ᾌ(item);
+            mainView.refreshView();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private List<NavEntity> parseDefaultSites(String json) {
+        List<NavEntity> navList = new ArrayList<>();
+        try {
+            JSONObject obj = new JSONObject(json);
+            JSONArray ls = obj.optJSONArray("title");
+            JSONArray lu = obj.optJSONArray("url");
+            JSONArray li = obj.optJSONArray("img");
+            JSONArray lk = obj.optJSONArray("key");
+            JSONArray ld = obj.optJSONArray("siteid");
+            for (int i = 0; i < ls.length(); i++) {
+                NavEntity nav = new NavEntity();
+                nav.setTitle(ls.optString(i));
+                nav.setUrl(lu.optString(i));
+                nav.setImage(li.optString(i));
+                nav.setKey(lk.optString(i));
+                nav.setSiteId(ld.optInt(i));
+                nav.setType(ld.optInt(i));
+                navList.add(nav);
+            }
+        } catch (
+                Exception e) {
+            e.printStackTrace();
+        }
+        return navList;
+    }
+
+    private void startDownloadTask(DownloadEntity downloadEntity, boolean autoRefresh) {
+        try {
+            if (activity == null) {
+                Toast.makeText(activity, "下载失败，请重新下载", Toast.LENGTH_SHORT)
+                        .show();
+                return;
+            }
+            if (autoRefresh) mainView.showMainPage();
+            Boolean isMobile = CommonUtils
+                    .isWifi(activity);
+            if (isMobile != null) {
+                downloadEntity.connectType =
+                        isMobile ? 0 : 1;
+            }
+            downloadBinder.getService().addTask(downloadEntity, activity);
+            if (!ServiceUtils.isServiceRunning(activity.getApplicationContext(),
+                    DownloadService.class.getName())) {
+                Intent intent = new Intent(activity.getApplicationContext(),
+                        DownloadService.class);
+                activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build
+                        .VERSION_CODES.O) {
+                    activity.startForegroundService(intent);
+                } else {
+                    activity.startService(intent);
+                }
+            }
+
+            if (downloadEntity.downloadType != 2 && autoRefresh) {
+                PrefUtils.setDownloading(activity, true);
+                mainView.refreshView();
+            }
+        } catch (Exception e) {
+            if (activity != null) {
+                Toast.makeText(activity, "下载失败，请重新下载", Toast.LENGTH_SHORT).show();
+
+            }
+        }
+    }
+
+    private void restoreTab(String url) {
+        tabController.restoreTab(url);
+    }
+
+    private void showDownloadConfirm(String rawUrl, String userAgent, String contentDisposition,
+            String mimeType, long size) {
+        if (!FileHelper.isNetworkOn()) {
+            Activity context = activity;
+            Toast.makeText(context, context.getString(2131820989), Toast.LENGTH_SHORT)
+                    .show();
+            return;
+        }
+        if (isDownloadDialogShowing()) return;
+        onSearchBar();
+        if (activity == null) return;
+
+        Boolean isWifi = CommonUtils.isWifi(getActivity());
+        this.downloadDialog =
+                new BottomDialog(this.activity
+                        , R.style.MyDialogStyle);
+
+        this.downloadDialog
+                .setCancelable(false);//点返回键和空白区域是否能够取消
+        if (isWifi == null || downloadDao == null || activity == null) return;
+        if (activity.isFinishing()) return;
+        this.downloadDialog.show();
+        PermissionHelper.prepare(activity);
+        Window window = downloadDialog.getWindow();
+        Display d = this.activity.getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = (int) (d.getWidth() * 1.0);
+        this.dialogHeight =
+                isWifi ? CommonUtils.dp(213) : CommonUtils.dp(278);
+
+        params.height = dialogHeight;
+        window.setAttributes(params);
+        window.setGravity(Gravity.BOTTOM);
+        window.setContentView(R.layout.dialog_download);
+        window.setWindowAnimations(R.style.mystyle);
+
+        TextView filename_view = window.findViewById(R.id.filename);
+        TextView file_size = window.findViewById(R.id.file_size);
+        TextView tip_textview = window.findViewById(R.id.file_tip);
+        RelativeLayout relativeLayout = window.findViewById(R.id.file_size2);
+        Button download_cancel_button = window.findViewById(R.id.download_cancel);
+        Button download_confirm_button = window
+                .findViewById(R.id.download_confirm);
+        TextView download_confirm_button2 = window
+                .findViewById(R.id.download_confirm2);
+        download_confirm_button2
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        downloadDialog.cancel();
+                        getCurrentTab().resetTab();
+                    }
+                });
+
+        String fileSizeStr = null;
+        if (size <= 0) {
+            fileSizeStr = "未知";
+        } else {
+            fileSizeStr = FileHelper.formatSize(size);
+        }
+        if (fileSizeStr != null) {
+            file_size.setText(fileSizeStr);
+            String before = "";
+            if (fileSizeStr.equals("未知")) {
+                before = "";
+            } else {
+                before = "下载会耗费" + fileSizeStr + "流量，";
+            }
+            tip_textview.setText("当前为非WIFI网络，" + before + "确认下载吗？");
+        }
+        final Uri uri =
+                Uri.parse(rawUrl);
+        final DownloadEntity downloadEntity =
+                new DownloadEntity(uri
+                        .toString());
+        downloadEntity.downloadType = 0;
+        String filenameStr = "";
+        filenameStr = ActivityNavigator.guessFileName(rawUrl,
+                contentDisposition);
+        filename_view.setText(filenameStr);
+        downloadEntity.FileName = filenameStr;
+        ArrayList<DownloadEntity> alreadDownList = downloadDao.getDownloads(0);
+        downloadExists = false;
+        for (int i = 0; i < alreadDownList.size(); i++) {
+            if (alreadDownList.get(i).FileName
+                    .equals(downloadEntity.FileName)) {
+                downloadExists = true;
+                break;
+            }
+        }
+        if (isWifi) {
+            relativeLayout.setVisibility(View.GONE);
+            download_confirm_button2
+                    .setVisibility(View.GONE);
+            download_cancel_button
+                    .setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            downloadDialog.cancel();
+                            getCurrentTab().resetTab();
+                        }
+                    });
+        } else {
+            relativeLayout.setVisibility(View.VISIBLE);
+            download_confirm_button2
+                    .setVisibility(View.VISIBLE);
+            download_cancel_button.setText("等待WIFI时下载");
+            download_cancel_button
+                    .setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            downloadDialog.cancel();
+                            final Boolean isWifi = CommonUtils
+                                    .isWifi(activity);
+                            String downloadPath = AppConfig.storageRoot + AppConfig.brandName
+                                    + File.separator + AppConfig.metaPackageName + File.separator;
+                            String externalPath =
+                                    BrowserApplication.externalRoot
+                                            + AppConfig.downloadPath;
+                            if (FileHelper.exists(
+                                    downloadPath + downloadEntity.FileName) ||
+                                    FileHelper.exists(externalPath + downloadEntity.FileName) ||
+                                    (downloadExists && !forceDownload)) {
+                                forceDownload = false;
+                                ConfirmDialog dialog =
+                                        new ConfirmDialog(activity, new ConfirmDialog.Callback() {
+                                            @Override
+                                            public void onSuccess() {
+
+                                            }
+
+                                            @Override
+                                            public void onFailure() {
+
+                                            }
+                                        }, 2131886559
+                                        );
+                                dialog.setTitle(
+                                        activity.getString(R.string.hwz_label_installed));
+                                dialog.setContent("");
+                                dialog.setConfirmText("确认");
+                                dialog.setCancelable(true);
+                                dialog.show();
+                            } else {
+                                CommonUtils.showToast(activity,
+                                        "下载任务已创建，将在接入WIFI后下载", 4000L);
+                                if (isWifi != null) {
+                                    downloadEntity.connectType =
+                                            isWifi ? 0 : 1;
+                                }
+                                downloadDao.insertDownload(downloadEntity);
+                                PrefUtils.setDownloading(activity, true);
+                                mainView.refreshView();
+                            }
+                            getCurrentTab().resetTab();
+                        }
+                    });
+        }
+        download_confirm_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                downloadDialog.cancel();
+                String downloadPath = AppConfig.storageRoot + AppConfig.brandName
+                        + File.separator + AppConfig.metaPackageName + File.separator;
+                String externalPath =
+                        BrowserApplication.externalRoot +
+                                AppConfig.downloadPath;
+                if (FileHelper
+                        .exists(downloadPath + downloadEntity.FileName) ||
+                        FileHelper.exists(externalPath + downloadEntity.FileName) ||
+                        (downloadExists && !forceDownload)) {
+                    forceDownload = false;
+                    ConfirmDialog dialog =
+                            new ConfirmDialog(activity, new ConfirmDialog.Callback() {
+                                @Override
+                                public void onSuccess() {
+
+                                }
+
+                                @Override
+                                public void onFailure() {
+
+                                }
+                            }, 2131886559);
+                    dialog.setTitle(
+                            activity.getString(R.string.hwz_label_installed));
+                    dialog.setContent("");
+                    dialog.setConfirmText("确认");
+                    dialog.setCancelable(true);
+                    dialog.show();
+                } else {
+                    startDownloadTask(downloadEntity, true);
+                }
+                getCurrentTab().resetTab();
+            }
+        });
+
+    }
+
+    private void postIntentCallback(Intent intent, IntentCallback action) {
+        try {
+            pendingIntent = intent;
+            if (intentPending) {
+                return;
+            }
+            if (this.uiHandler == null) {
+                action.accept(intent);
+            } else {
+                intentPending = true;
+                uiHandler.postDelayed(() -> runIntentCallback(action), 0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            action.accept(pendingIntent);
+        }
+    }
+
+    private void fetchCityFromSohu() {
+        String url = "https://pv.sohu.com/cityjson";
+        HttpClient.requestWithFallback(
+                activity, url, result -> onCityLoaded(result),
+                error -> handleCityFailure(error));
+    }
+
+    private void fetchSitesConfig() {
+        String url = ConfigManager.getInstance().getBaseUrl() +
+                "/AppSettings.ashx?type=1919";
+        HttpClient.request(
+                activity, url, result -> applyCity(result));
+    }
+
+    private void reloadSites() {
+        ArrayList<NavEntity> navResults = readSitesFromPrefs();
+        if (navResults.size() > 0) {
+            appendSites(navResults);
+        }
+    }
+
+    private void appendSites(ArrayList<NavEntity> sites) {
+        siteList.addAll(sites);
+        String str = "";
+        for (int j = 0; j < sites.size(); j++) {
+            String siteid = sites.get(j).getSiteId() + "";
+            if (siteid.equals("0")) {
+                continue;
+            }
+
+            str = str + siteid + ",";
+        }
+        if (!str.equals("")) {
+            str = str.substring(0, str.length() - 1);
+        }
+        String addUrl = ConfigManager.getInstance()
+                .getBaseUrl() + "/site.aspx?siteid=" + str;
+        NavEntity nav = new NavEntity();
+        nav.setTitle("添加");
+        nav.setUrl(addUrl);
+        nav.setImage("addweburl");
+        siteList.add(nav);
+        if (needsRefresh) {
+            HomeFragment fragment = (HomeFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                    .findFragmentByTag("home" + getCurrentTab().hashCode());
+            if (fragment != null) {
+                fragment.refreshList();
+            }
+            needsRefresh = false;
+        }
+    }
+
+    private void pauseDownload(Object entity) {
+        if (entity instanceof DownloadEntity) {
+            DownloadEntity downRef = (DownloadEntity) entity;
+            downloadBinder.getService().pauseTask(downRef, activity);
+            downloadDao.updateState(downRef.ifPause, downRef.Url, true);
+
+        } else {
+            VideoTaskItem videoTaskItem = (VideoTaskItem) entity;
+            com.media.cache.u92e_2.ャ().າ(videoTaskItem);
+            videoTaskItem.setTaskState(7);
+            downloadDao.updateVideoState(videoTaskItem.getIfPause(),
+                    videoTaskItem.getUrl(), true);
+        }
+        sendDownloadBroadcast(entity, 2);
+    }
+
+    private void fetchIpLocation() {
+        String url = "http://ip.ws.126.net/ipquery";
+        HttpClient.requestWithFallback(
+                activity, url, result -> onIpLoaded(result),
+                error -> onIpLookupError(error));
+    }
+
+    private void showSearchEngineDialog() {
+        this.engineDialog = new BottomDialog(this.activity,
+                R.style.MyDialogStyle);
+        this.engineDialog.setCancelable(true);//点返回键和空白区域是否能够取消
+        this.engineDialog.show();
+        Window window = this.engineDialog.getWindow();
+        Display d = this.getActivity().getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = (int) (d.getWidth() * 1.0);
+        params.height = CommonUtils.dp(141);
+        window.setAttributes(params);
+        window.setGravity(Gravity.BOTTOM);
+        window.setContentView(R.layout.dialog_engine);
+        final ImageView baiduSelect = window.findViewById(R.id.baidu);
+        final ImageView sougouSelect = window.findViewById(R.id.sougou);
+        RelativeLayout nightShader = window.findViewById(R.id.nightShader);
+        SharedPreferences sp =
+                PreferenceManager.getDefaultSharedPreferences(activity);
+        String readModel = "";
+        readModel = sp.getString("browser_model", "day");
+        if (readModel.equals("night")) {
+            nightShader.setVisibility(View.VISIBLE);
+        } else {
+            nightShader.setVisibility(View.GONE);
+        }
+        String engine = ConfigManager.getInstance()
+                .getSearchEngine(activity);
+        if (engine.contains("baidu.com")) {
+            baiduSelect.setVisibility(View.VISIBLE);
+            sougouSelect.setVisibility(View.GONE);
+        } else {
+            baiduSelect.setVisibility(View.GONE);
+            sougouSelect.setVisibility(View.VISIBLE);
+        }
+        FragmentManager manager =
+                ((FragmentActivity) activity).getSupportFragmentManager();
+        window.findViewById(R.id.baidu_layout).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        baiduSelect.setVisibility(View.VISIBLE);
+                        sougouSelect.setVisibility(View.GONE);
+                        //记录
+                        ConfigManager.getInstance().setSearchUrl(activity,
+                                ConfigManager.getInstance().getBaiduUrl(activity));
+                        ConfigManager.getInstance().setEngineChosen(activity, true);
+                        mainView.setSearchEngine("百度");
+                        HomeFragment fragment = (HomeFragment) manager
+                                .findFragmentByTag("home" + getCurrentTab().hashCode());
+                        fragment.setHeaderMode(1);
+                        engineDialog.cancel();
+                    }
+                });
+        window.findViewById(R.id.sougou_layout).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        baiduSelect.setVisibility(View.GONE);
+                        sougouSelect.setVisibility(View.VISIBLE);
+                        //记录
+                        ConfigManager.getInstance().setSearchUrl(activity,
+                                ConfigManager.getInstance().getSogouUrl(activity));
+                        ConfigManager.getInstance().setEngineChosen(activity, true);
+                        mainView.setSearchEngine("搜狗");
+                        HomeFragment fragment = (HomeFragment) manager
+                                .findFragmentByTag("home" + getCurrentTab().hashCode());
+                        fragment.setHeaderMode(2);
+                        engineDialog.cancel();
+                    }
+                });
+    }
+
+    private void fetchWeather(String url, final String cityStr, final boolean autoSave) {
+        HttpClient.request(
+                activity, url,
+                (String a) -> handleWeatherResponse(cityStr, autoSave, a));
+    }
+
+    private void sendDownloadBroadcast(Object downloadentity, int type) {
+
+        Intent intent = new Intent("cy.browser.core.controller" + ".sendbroadrefreshui");
+        intent.putExtra("type", type);
+        intent.putExtra("entity", (Serializable) downloadentity);
+        activity.sendBroadcast(intent);
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this.activity;
+    }
+
+    @Override
+    public ArrayList<NavEntity> getSites(int mode) {
+
+        if (mode == 1) {
+            siteList.clear();
+            loadSiteList();
+        } else {
+            reloadSites();
+        }
+        return siteList;
+    }
+
+    @Override
+    public void pauseTabs() {
+        tabController.getCurrentTab().pauseTab();
+        tabController.getCurrentTab().stopTab();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode,
+            final Intent intent) {
+        Tab currentTab = this.getCurrentTab();
+
+        if (requestCode == 111) {
+
+            if (resultCode != Activity.RESULT_OK) {
+                if (currentTab.getUploadCallback() != null) {
+                    currentTab.getUploadCallback().onReceiveValue(null);
+                }
+                if (currentTab.getFilePathCallback() != null) {
+                    currentTab.getFilePathCallback().onReceiveValue(null);
+                }
+            } else {
+                ValueCallback<Uri[]> filePathCallback = currentTab.getFilePathCallback();
+                ValueCallback<Uri> uploadCallback = currentTab.getUploadCallback();
+                Intent chooserIntent = currentTab.getFileChooserIntent();
+                String cameraPath = currentTab.getCameraPath();
+                try {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                        if (uploadCallback == null) return;
+                        String selPath =
+                                FileUtils.getPathFromIntent(activity,
+                                        chooserIntent, intent);
+                        if (TextUtils.isEmpty(selPath)) return;
+                        File fileData = new File(selPath);
+                        if (!fileData.exists()) return;
+                        uploadCallback.onReceiveValue(Uri.fromFile(fileData));
+                    } else {
+                        if (filePathCallback == null) return;
+                        if (TextUtils.isEmpty(cameraPath)) {
+                            if (intent != null) {
+                                String dataString = intent.getDataString();
+                                if (dataString != null) {
+                                    filePathCallback.onReceiveValue(new Uri[]{Uri.parse(dataString)});
+                                }
+                            }
+                        } else {
+                            Uri uri = Uri.fromFile(new File(cameraPath));
+                            filePathCallback.onReceiveValue(new Uri[]{uri});
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    filePathCallback.onReceiveValue(new Uri[]{});
+                }
+
+            }
+        }
+
+        if (requestCode == 88 && resultCode == 89) {
+            int font =
+                    PrefUtils.getFontSize(activity);
+            for (int k = 0; k < tabController.getTabCount(); k++) {
+                tabController.getTab(k).setFontSize(font);
+            }
+        }
+        if (requestCode == 1070 && resultCode == 1070) {
+            mainView.refreshPage();
+        }
+        if (requestCode == 88 && resultCode == 99999) {
+            int font =
+                    PrefUtils.getFontSize(activity);
+            for (int k = 0; k < tabController.getTabCount(); k++) {
+                tabController.getTab(k).setFontSize(font);
+            }
+            FragmentManager manager =
+                    ((FragmentActivity) activity).getSupportFragmentManager();
+            for (int j = 0; j < getTabController().getTabCount(); j++) {
+                HomeFragment fragment = (HomeFragment) manager
+                        .findFragmentByTag(
+                                "home" + getTabController().getTab(j).hashCode());
+                if (fragment != null) {
+                    fragment.clearHeader();
+                }
+            }
+        }
+        //二维码
+        if (requestCode == 0 && resultCode == 90) {
+            String url = "";
+            if (intent != null) {
+                url = intent.getStringExtra("result");
+            } else {
+                url = "";
+            }
+            if (url == null || "".equals(url)) {
+                Toast.makeText(activity, "二维码无效",
+                        Toast.LENGTH_SHORT).show();
+            } else {
+                if (TranscodeFlags.readerMode) {
+                    ChapterEntity chapter =
+                            new ChapterEntity();
+                    chapter.setLink(url);
+                    chapter.setTitle("");
+                    (getCurrentTab().getFragment())
+                            .stopReadAndExit();
+                    (getCurrentTab().getFragment())
+                            .jumpToChapter(chapter);
+                } else {
+                    loadUrlInTab(currentTab, url);
+                }
+            }
+
+        }
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+            int current = 0;
+            if (intent.getExtras() != null) {
+                current =
+                        (Integer) intent.getExtras().get("index");
+            }
+            FragmentManager manager =
+                    ((FragmentActivity) activity).getSupportFragmentManager();
+            HomeFragment fragment = (HomeFragment) manager.findFragmentByTag(
+                    "home" + this.getCurrentTab().hashCode());
+            fragment.notifyHeaderChanged(current);
+
+        }
+
+        //设置城市編碼
+        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+            if (intent.getExtras() != null) {
+
+                String city = intent.getStringExtra("city");
+                String area = intent.getStringExtra("district");
+                String baseCityUrl = ConfigManager.getInstance()
+                        .getBaseUrl() + "/AppSettings.ashx?type=19&city=" + city +
+                        "&area=" + area;
+
+                if (!area.isEmpty()) {
+                    fetchWeather(baseCityUrl, area, false);
+                } else {
+                    fetchWeather(baseCityUrl, city, false);
+                }
+            }
+        }
+
+        if (requestCode == REQUEST_LOCATION_PERMISSION) {
+
+            if (CommonUtils.hasPermission(
+                    activity, PermissionConstants.LOCATION)) {
+                mainView.showLocation();
+            }
+        } else if (requestCode == MSG_BROADCAST_LABEL) {
+            currentTab.resetTabState();
+        }
+
+        if (requestCode == 6009) {
+            MyJzvdStd item = mainView.getVideoPlayer();
+            if (item != null && ActivityNavigator.canPlayVideo(activity)) {
+                item.resumeVideo();
+            }
+        }
+
+    }
+
+    @Override
+    public void onCreate() {
+        if (PrefUtils.isFeedbackEnabled(activity)) {
+            checkFeedback();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            currentWebView = tabController.getCurrentTab().webView;
+            if (currentWebView != null) {
+                currentWebView.onResume();
+                currentWebView.resumeTimers();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        activity.unbindService(serviceConnection);
+        activity.unregisterReceiver(actionReceiver);
+        activity.unregisterReceiver(networkReceiver);
+        activity.unregisterReceiver(mediaReceiver);
+        WebStateHelper.resumeWeb(activity);
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType,
+            long contentLength) {
+        showDownloadConfirm(url, userAgent, contentDisposition, mimeType, contentLength);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (TranscodeFlags.readerMode) {
+            if (!ReadAloudService.running) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                    handleVolumeKey(1);
+                    return true;
+                } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                    handleVolumeKey(0);
+                    return true;
+                }
+            }
+        }
+        return mainView.handleKey(keyCode, event);
+    }
+
+    @Override
+    public void onPause() {
+        try {
+            currentWebView = tabController.getCurrentTab().webView;
+            if (currentWebView != null) {
+                currentWebView.onPause();
+                currentWebView.pauseTimers();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        mainView.onPause();
+        WebStateHelper.pauseWeb(activity);
+        paused = true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+            @NonNull int[] grantResults) {
+        switch (requestCode) {
+            case REQUEST_LOCATION_PERMISSION:
+                mainView.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                break;
+            case MSG_BROADCAST_LABEL:
+            case MSG_INSTALL_DONE:
+                String msg = "权限返回——" + requestCode;
+                getCurrentTab().onRequestPermissionsResult(requestCode, permissions, grantResults);
+                if (requestCode == MSG_INSTALL_DONE)
+                    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        try {
+            currentWebView = tabController.getCurrentTab().webView;
+            if (currentWebView != null) {
+                if (!getCurrentTab().isPaused()) {
+                    currentWebView.onResume();
+                }
+                currentWebView.resumeTimers();
+                tabController.getCurrentTab().setAutoFit(PrefUtils.isNightMode(activity), true);
+            }
+            String engine = ConfigManager.getInstance()
+                    .getSearchEngine(activity);
+            if (engine.contains("baidu.com")) {
+                mainView.setSearchEngine("百度");
+            } else {
+                mainView.setSearchEngine("搜狗");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        paused = false;
+
+        if (collectionPending) {
+            mainView.refreshPage();
+            collectionPending = false;
+        }
+
+        mainView.onResume();
+        if (PrefUtils.getReadMode(activity) == 2) {
+            mainView.updateSizes();
+        }
+        try {
+
+            if (BrowserApplication.launchStage == 2) {
+                if (PermissionHelper.shouldReportReturn(activity)) {
+                    HttpClient.report(activity,
+                            ReportUrls.build(activity, "return"));
+                }
+                long exitTime = PrefUtils.getLastExitTime(getActivity());
+                if (exitTime > 0) {
+                    long diff = System.currentTimeMillis() - exitTime;
+                    if (diff > PermissionHelper.getRestartMinutes(activity) * 60 * 1000) {
+                        PrefUtils.clearExitTime(getActivity());
+                        requestStoragePermission();
+                        try {
+                            if (!getCurrentTab().isPaused()) {
+                                getCurrentTab().stopPlayback();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        CommonUtils.restartApp(activity);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    @Override
+    public ArrayList<NavEntity> getSiteList() {
+        if (siteList.size() == 0) {
+            loadSiteList();
+        }
+        return siteList;
+    }
+
+    @Override
+    public void updateTabTitle(int tabIndex, String title) {
+        getCurrentTab().updateTabTitle(tabIndex, title);
+    }
+
+    @Override
+    public WeatherEntity getWeatherInfo() {
+        return weatherInfo;
+    }
+
+    @Override
+    public Tab openTab(boolean incognito, boolean setCurrent, boolean idle) {
+        return this.createTab(incognito, setCurrent, idle);
+    }
+
+    @Override
+    public void updateReaderMode(boolean fromWebContent) {
+        if (TranscodeFlags.readerMode) {
+            this.mainView.clearCookies();
+            mainView.getFragment().closeReader(fromWebContent, false);
+        }
+    }
+
+    @Override
+    public void showReaderPanel() {
+        mainView.setMode(4);
+    }
+
+    @Override
+    public void refreshReader() {
+        mainView.refreshPage();
+    }
+
+    public void showMainPage() {
+        mainView.showMainPage();
+    }
+
+    @Override
+    public void onTabSelected(Tab hasNovel, int tabIndex) {
+        mainView.openTabView(hasNovel, false);
+    }
+
+    @Override
+    public BrowserWebView getWebView() {
+        return getCurrentTab().getWebView();
+    }
+
+    @Override
+    public void updateBottomMenu() {
+        mainView.onPageLoaded(((WebController) mainView).getActiveTab());
+    }
+
+    @Override
+    public void onPageReset() {
+        mainView.onPageReset();
+    }
+
+    @Override
+    public FictionBean getFiction() {
+        return getCurrentTab().getFictionBean();
+    }
+
+    @Override
+    public void onMainViewHide() {
+        mainView.hideView();
+    }
+
+    @Override
+    public void onMainViewShow() {
+        mainView.showView();
+    }
+
+    @Override
+    public void onTitleBarHidden() {
+        mainView.hideTitleBar();
+    }
+
+    @Override
+    public PageView getPageView() {
+        try {
+            WebView parent = tabController.getCurrentTab().getWebView();
+            if (parent.getChildCount() == 0) {
+                return pageView;
+            } else {
+                return (PageView) parent.getChildAt(0);
+            }
+        } catch (Exception e) {
+            return pageView;
+        }
+    }
+
+    @Override
+    public void saveReadPosition() {
+        WebFragment webFragment = mainView.getFragment();
+        webFragment.saveCurrentPage();
+    }
+
+    @Override
+    public void updateReadMode() {
+        Tab currentTab = getCurrentTab();
+        if (currentTab != null) {
+            boolean paused = currentTab.isPaused();
+
+            ((WebController) mainView).setTheme(paused ? 1 : 0);
+        }
+    }
+
+    @Override
+    public void clearCookies() {
+        CookieSyncManager.createInstance(activity);
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.removeSessionCookie();
+        cookieManager.removeAllCookie();
+        CookieSyncManager.getInstance().sync();
+    }
+
+    @Override
+    public void saveScreenshot(Tab tab, WebView view, Bitmap screenshot) {
+        String pageHost = CommonUtils.getHost(view.getUrl());
+        FileHelper.saveScreenshot(activity, pageHost, screenshot);
+    }
+
+    @Override
+    public WebFragment getWebFragment() {
+        return mainView.getFragment();
+    }
+
+    @Override
+    public void bindCurrentTab() {
+        mainView.bindTab(tabController.getCurrentTab());
+    }
+
+    @Override
+    public void onTabChanged() {
+        mainView.onTabChanged();
+    }
+
+    @Override
+    public void loadUrlPlain(Tab tab, String url) {
+        loadUrl(tab, url, null);
+    }
+
+    protected void loadUrl(Tab tab, String url, Map<String, String> headers) {
+        if (tab != null) {
+            tab.loadUrl(url, headers);
+            mainView.onTabStateChanged(tab);
+        } else {
+            getCurrentTab().loadUrl(url, headers);
+        }
+    }
+
+    @Override
+    public void updateAdblockRules(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
+        File dirs =
+                context.getDir("adblock", Context.MODE_PRIVATE);
+        String adblockPath = dirs.getAbsolutePath();
+        File adblockFile = new File(adblockPath + "/patterns.ini");
+
+        if (adblockFile.exists()) {
+            long now = System.currentTimeMillis();
+            long saveTime = AdblockUtils.getUpdateTime(context);
+            saveTime += 3600 * 4 * 1000;
+            String msg = "currentTimeMillis===" + now;
+            msg = "adblockFileTime====" + saveTime;
+            if (now < saveTime) {
+                return;
+            }
+        }
+
+        String msg = "getAbsolutePath====" + adblockPath;
+        final String path = adblockPath;
+        new Thread(() -> downloadAdblockRules(path, context)).start();
+    }
+
+    @Override
+    public void bindController() {
+        mainView.bindController(this);
+    }
+
+    @Override
+    public WebBridge getWebBridge() {
+        return webBridge;
+    }
+
+    public void setMainView(MainView main) {
+        this.mainView = main;
+    }
+
+    @Override
+    public MainView getMainView() {
+        return mainView;
+    }
+
+    @Override
+    public void onTabSwitched(Tab hasNovel, boolean incognito) {
+        this.mainView.openTabView(hasNovel, incognito);
+        saveCurrentPage();
+    }
+
+
+    public void saveCurrentPage() {
+
+        PageRecordEntity entity = getCurrentTab().getRecord();
+        try {
+            if (!entity.saved) {
+                if (entity.title != null)
+                    if (!entity.title.equals("")) {
+                        UrlEntity bookMarkEntity = new UrlEntity();
+                        bookMarkEntity.setUrl(entity.url);
+                        bookMarkEntity.setTitle(entity.title);
+                        bookMarkEntity.setTimestamp(System.currentTimeMillis());
+                        bookMarkEntity.setType(1);
+                        if (CommonUtils.isBlocked(bookMarkEntity.getUrl())) {
+                            bookMarkEntity.setWeight(0);
+                        } else {
+                            bookMarkEntity.setWeight(1);
+                        }
+                        bookMarkEntity.setOrderby(0L);
+                        if (DatabaseHelper.getInstance()
+                                .getWritableDatabase() == null) {
+                            Toast.makeText(activity, "存储空间已满，请及时清理",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        String url = bookMarkEntity.getUrl();
+                        if (!BottomMoreMenuBar.skipSave &&
+                                !url.startsWith(ConfigManager.getInstance()
+                                        .getBaseUrl() + "/site.aspx")) if (siteDao != null) {
+                            siteDao.insertPage(bookMarkEntity, false);
+                        }
+                    }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onConfigChanged(Configuration newConfig) {
+        mainView.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onChapterSelected(ChapterItem chapterItem) {
+        mainView.onChapterSelected(chapterItem);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    @Override
+    public void onMenuAction(String action) {
+        mainView.onMenuAction(action);
+    }
+
+    @Override
+    public void onReaderExit() {
+        if (TranscodeFlags.readerMode) {
+            updateReaderMode(false);
+        }
+    }
+
+    public Tab openNewTab() {
+        return openTab(false, true, false);
+    }
+
+    @Override
+    public void attachPageView() {
+        try {
+            WebView parent =
+                    tabController.getCurrentTab().getWebView();
+            if (parent.getChildCount() == 0) {
+                FrameLayout.LayoutParams pageParams =
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.MATCH_PARENT);
+                FrameLayout.LayoutParams reqParams =
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.MATCH_PARENT);
+                pageView = new PageView(this.getContext());
+                parent.scrollTo(0, 0);
+                parent.addView(pageView, pageParams);
+                onTitleBarHidden();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onTabCreated(Tab hasNovel) {
+        mainView.onTabCreated(hasNovel, 0);
+    }
+
+    @Override
+    public void onShutdown() {
+        this.mainView.onShutdown();
+        mainView.setTitleVisible(true);
+        WebStateHelper.resumeWeb(activity);
+        mainView.hideView();
+    }
+
+    @Override
+    public void onSaveState(Bundle currentState) {
+        mainView.onSaveState(currentState);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+        PrefUtils.setWeatherTime(activity, 0L);
+        PrefUtils.setCityCode(activity, "");
+        updateWeather();
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+    }
+
+    @Override
+    public void onResumeReader() {
+        mainView.onResumeReader();
+    }
+
+    @Override
+    public void onSearchEngineRequested() {
+        showSearchEngineDialog();
+    }
+
+    @Override
+    public void onReaderPaused() {
+        mainView.onReaderPaused();
+    }
+
+    @Override
+    public void onDrawerOpen() {
+        mainView.onDrawerOpen();
+    }
+
+    @Override
+    public void onTitleChanged(String title) {
+        mainView.onTitleChanged(title);
+    }
+
+    @Override
+    public void onNavigationChanged() {
+        mainView.onNavigationChanged();
+    }
+
+    @Override
+    public void cleanSiteCache() {
+        BookmarkDao dao = siteDao;
+        if (dao != null) {
+            dao.deleteSites(1);
+        }
+    }
+
+    @Override
+    public TabManager getTabController() {
+        return tabController;
+    }
+
+    @Override
+    public void onMainViewStopped() {
+        if (mainView != null) mainView.onMainViewStopped();
+    }
+
+    @Override
+    public void onLaunchIntent(Intent intent) {
+        handleLaunchIntent(intent);
+    }
+
+    @Override
+    public void showDownloadMenu() {
+        if (!isDownloadDialogShowing()) {
+            mainView.showDownloadMenu();
+        }
+    }
+
+    public void updateWeather() {
+        refreshWeatherData();
+    }
+
+    @Override
+    public void refreshMainView() {
+        mainView.refreshMainView();
+    }
+
+    @Override
+    public void reloadDatabases() {
+        try {
+            SQLiteDatabase download_db = ResourceManager.getInstance(this.activity).getDatabase();
+            this.downloadDao = new DownloadDao(download_db, BrowserApplication.getAppContext());
+            SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+
+            if (db != null) {
+                this.siteDao = new BookmarkDao(db, BrowserApplication.getAppContext());
+            }
+            tabController.getCurrentTab().reloadTabs();
+            DaoHolder.setDownloadDao(downloadDao);
+            downloadBinder.getService().clearTasks();
+            mainView.refreshDao();
+            mainView.reloadSites();
+            EventBus.getDefault().postSticky("refreshLable");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void handlePushNews(String url) {
+        if (url.contains("&hwzpushnewsid=")) {
+            String id =
+                    url.substring(url.indexOf("&hwzpushnewsid=") + 15, url.length());
+
+            String newurl = ConfigManager.getInstance()
+                    .getBaseUrl() + "/AppSettings.ashx?type=7&PushQueueID=" + id;
+            try {
+                HttpClient.report(activity, newurl);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public void startDownloadFromUrl(String downloadUrl) {
+        onDownloadStart(downloadUrl, null, null, null, 0L);
+    }
+
+    @Override
+    public void refreshHomeFragments() {
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        for (int i = 0; i < getTabController().getTabCount(); i++) {
+            HomeFragment home =
+                    (HomeFragment) fm.findFragmentByTag("home" + getTabController().getTab(i)
+                            .hashCode());
+            if (home != null) home.reloadNavs();
+        }
+    }
+
+    @Override
+    public void onSearchBar() {
+        mainView.onSearchBar();
+    }
+
+    @Override
+    public void setMode(int mode) {
+        mainView.setMode(mode);
+    }
+
+    @Override
+    public void onTabRequest(Tab tabController, String url, int type) {
+        mainView.onRequest(url, type);
+    }
+
+    @Override
+    public void onWebViewAttached(WebView webView) {
+        mainView.onWebViewAttached(webView);
+    }
+
+    @Override
+    public void setWeatherVisible(boolean visible) {
+        mainView.setBannerVisible(true);
+        mainView.setWeatherVisible(visible);
+    }
+
+    @Override
+    public void onPageRefresh() {
+        mainView.onPageRefresh();
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        mainView.setProgress(progress);
+    }
+
+    @Override
+    public void onTabAction(int action) {
+        mainView.onTabAction(action);
+    }
+
+    @Override
+    public void checkFullscreen() {
+        if (!WebStateHelper.isLocked()) {
+            mainView.setTitleVisible(false);
+            WebStateHelper.lock(activity);
+            mainView.enterFullscreen();
+        }
+    }
+
+    @Override
+    public void onTabStateChanged(Tab tab) {
+        mainView.onTabStateChanged(tab);
+    }
+
+    @Override
+    public void onTabScroll(int dy) {
+        mainView.onTabCreated(((WebController) mainView).getActiveTab(), dy);
+    }
+
+    @Override
+    public void clearReaderViews() {
+        try {
+            tabController.getCurrentTab().getWebView().removeAllViews();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void refreshView() {
+        mainView.refreshView();
+    }
+
+    @Override
+    public void onSearchInput(EditText editText) {
+        mainView.onSearchInput(editText);
+    }
+
+    @Override
+    public void setNavBar(boolean webLevel, String url) {
+        mainView.updateNavBar(webLevel, url);
+    }
+
+    @Override
+    public void onTabLoaded(Tab tab) {
+        mainView.onTabLoaded();
+    }
+
+    public void checkFeedback() {
+        if (ActivityNavigator.getLoginInfo(activity) != null) {
+            new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+                    try {
+                        String url = "https://api.host.example/feedback/hasmessage?userid=" +
+                                ActivityNavigator
+                                        .getUserId(activity)
+                                +
+                                "&packagename=" +
+                                BrowserApplication.instance.getPackageName()
+                                +
+                                "&browseruserid=" +
+                                PermissionHelper.
+                                        getBrowserUserId(activity)
+                                +
+                                "&currentversion=" +
+                                ActivityNavigator
+                                        .getVersionName(activity);
+                        String result = HttpUtils.get(url);
+                        if (result.contains("\"showfeedbackrot\":1")) {
+                            BrowserApplication.feedbackPending = true;
+                            uiHandler.sendEmptyMessage(104);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            }.start();
+        }
+    }
+
+    public void refreshToolbar() {
+        mainView.refreshToolbar();
+    }
+
+    @Override
+    public void onTabPageLoaded(Tab tab, String url) {
+        mainView.onPageLoaded(tab);
+    }
+
+    @Override
+    public Tab getCurrentTab() {
+        return tabController.getCurrentTab();
+    }
+
+    @Override
+    public boolean isDownloadDialogShowing() {
+        return downloadDialog != null && downloadDialog.isShowing();
+    }
+
+    @Override
+    public void openWebFragment() {
+        mainView.getFragment().openReader(true);
+        mainView.onOpenReader();
+    }
+
+    @Override
+    public void resetTab() {
+        tabController.getCurrentTab().clearState();
+    }
+
+    @Override
+    public void loadAdblockLibrary(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
+        File dir =
+                context.getDir("libs", Context.MODE_PRIVATE);
+        File soFile = new File(dir.getAbsolutePath() + "/libadblockplus-jni.so");
+        boolean isExists = soFile.exists();
+
+        boolean isSoInstalling = isExists;
+        if (isSoInstalling) {
+            return;
+        }
+        final String curMd5;
+        if (Build.CPU_ABI.contains("arm64-v8a")) {
+            curMd5 = "985826d8cc51c9d6a03d3afb6435d8db";
+        } else {
+            curMd5 = "f9d5d0e633c23bc7646ecf7fb6d8c6ea";
+        }
+        final File dirFile =
+                context.getDir("libs", Context.MODE_PRIVATE);
+        final String soname = LibraryUtils.abiFolder(Build.CPU_ABI);
+        final String dir2;
+        final String fullSofile;
+        if (CommonUtils.hasPermission(
+                context, PermissionConstants.STORAGE)) {
+
+            if (ActivityNavigator.useDownloadsDir(context)) {
+                dir2 = String.valueOf(
+                        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS))
+                        + File.separator + AppConfig.brandName +
+                        File.separator + context.getPackageName() +
+                        File.separator;
+
+            } else {
+                dir2 = String.valueOf(Environment.getExternalStorageDirectory()) +
+                        File.separator + AppConfig.brandName + File.separator +
+                        context.getPackageName() + File.separator;
+            }
+        } else {
+            dir2 = context.getExternalFilesDir("") + "/" +
+                    DownloadConfig.folderName + "/packagename/";
+        }
+
+        fullSofile = dir2 + soname;
+
+        File soPre = new File(fullSofile);
+        if (!soPre.exists()) soPre.mkdirs();
+        new Thread(() -> downloadSoFile(soname, dir2, curMd5, fullSofile, dirFile,
+                context)).start();
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+        String open =
+                intent != null ? intent.getStringExtra("defaulturl") : null;
+        if (open != null) {
+            Intent setIntent = new Intent(BrowserApplication.instance,
+                    SetDefaultActivity.class);
+            setIntent.putExtra("from", "1");
+            ActivityNavigator.startActivity(activity, setIntent);
+        } else {
+            String startUrl =
+                    intent != null ? intent.getStringExtra("url") : null;
+            if (startUrl != null) {
+                handlePushNews(startUrl);
+                int index = intent.getIntExtra("type", 0);
+                if (index == 1) {
+                    mainView.onExternalOpen();
+                }
+                loadUrlInTab(getCurrentTab(), startUrl);
+            } else {
+                String startUrl2 = intent.getStringExtra("zxing_result");
+                if (startUrl2 != null && !"".equals(startUrl2)) {
+                    String engine = ConfigManager.getInstance()
+                            .getSearchEngine(activity);
+                    String url = engine + startUrl2;
+                    loadUrlInTab(getCurrentTab(), url);
+                } else {
+                    if (intent.getData() != null) {
+                        String id = intent.getDataString();
+                        loadUrlInTab(getCurrentTab(), id);
+                    } else {
+                        Intent showMain = new Intent();
+                        boolean isChange = intent.getBooleanExtra("changeLanguage", false);
+                        if (isChange) {
+                            finishApp();
+                            showMain.setClass(BrowserApplication.getAppContext(),
+                                    BrowserActivity.class);
+                            ActivityNavigator.startActivity(activity, showMain);
+                        } else if (intent.getBooleanExtra("godownload", false)) {
+                            Intent intendownload = new Intent();
+                            intendownload.setClass(activity,
+                                    DownloadManagerActivity.class);
+                            ActivityNavigator.startActivity(activity, intendownload);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onTabClosed(Tab tab) {
+        mainView.onTabClosed();
+    }
+
+    @Override
+    public void onTabFocus(Tab tab) {
+        mainView.onTabFocus(tab);
+    }
+
+    @Override
+    public void hideReaderPanel() {
+        mainView.hideMenu();
+    }
+
+    @Override
+    public void loadTabUrl(String url) {
+        getCurrentTab().loadPage(url);
+    }
+
+    @Override
+    public void installApk(String url) {
+        if (isInstalling == true) return;
+        isInstalling = true;
+        String apkName = "";
+
+        apkName = url.substring(url.lastIndexOf("/") + 1);
+        if (apkName.contains("?")) {
+            apkName = apkName.substring(0, apkName.indexOf("?"));
+        }
+        File apk = new File(
+                AppConfig.storageRoot + AppConfig.brandName + File.separator
+                        + AppConfig.metaPackageName + File.separator + apkName);
+        if (apk.exists()) {
+            PackageInfo info =
+                    activity.getPackageManager().getPackageArchiveInfo(apk.getPath(), PackageManager.GET_ACTIVITIES);
+            if (info != null) {
+                showApkInstallDialog(apk);
+                isInstalling = false;
+                return;
+            }
+        }
+        Toast.makeText(activity, "下载中...", Toast.LENGTH_SHORT).show();
+        // 如果不存在, 去下载
+        DownloadEntity entity = new DownloadEntity(Uri.parse(url).toString());
+        entity.downloadType = 0;
+        entity.FileName = apkName;
+        startDownloadTask(entity, true);
+
+        isInstalling = false;
+    }
+
+    @Override
+    public void finishApp() {
+        uiHandler.removeCallbacksAndMessages(null);
+        PrefUtils.setExitState(activity, 1);
+        WebStateHelper.resumeWeb(activity);
+        activity.finish();
+    }
+
+    @Override
+    public void onTabsReady() {
+        for (int i = 0; i < tabController.getTabCount(); i++) {
+            Tab tab = tabController.getTab(i);
+            tab.updateTheme();
+        }
+    }
+
+    @Override
+    public void onDrawerClose() {
+        mainView.onDrawerClose();
+    }
+
+    @Override
+    public void openReader() {
+        mainView.onOpenReader();
+    }
+
+    @Override
+    public void onPageSaved() {
+        getCurrentTab().getFragment().onPageSaved();
+    }
+
+    public void clearHistoryViews() {
+        mainView.clearHistory();
+    }
+
+    @Override
+    public void attachTab(Tab tab) {
+        if (tab != null) {
+            mainView.attachTab(tab);
+            tabController.selectTab(tab);
+        }
+    }
+
+    @Override
+    public void onBackToTop() {
+        mainView.onBackToTop();
+    }
+
+    @Override
+    public void showTitleBar() {
+        mainView.showTitleBar();
+    }
+
+    @Override
+    public void setReadMode(int mode) {
+        mainView.setTheme(mode);
+    }
+
+    @Override
+    public Context getContext() {
+        return activity;
+    }
+
+    @Override
+    public void saveTabs() {
+        String urlStr = "";
+        for (int i = 0; i < getTabController().getTabCount(); i++) {
+            boolean isHome = getTabController().getTab(i).isHome();
+            if (isHome) {
+                urlStr = urlStr + "^" +
+                        ((getTabController().getTab(i).getFirstUrl().equals("")) ?
+                                "file:///android_asset/home/custompage.html" :
+                                getTabController().getTab(i).getFirstUrl());
+            } else {
+                urlStr = urlStr + "^" +
+                        ((getTabController().getTab(i).getLastUrl().equals("")) ?
+                                "file:///android_asset/home/custompage.html" :
+                                getTabController().getTab(i).getLastUrl());
+            }
+        }
+        PrefUtils.setSavedTabs(activity, urlStr);
+        PrefUtils.setTabsSaved(activity, true);
+    }
+
+    @Override
+    public void setTitleVisible(boolean visible) {
+        mainView.setTitleVisible(visible);
+    }
+
+    public void handleVolumeKey(int direction) {
+        mainView.handleVolume(direction);
+    }
+
+    public void dismissPanels() {
+        mainView.dismissPanels();
+    }
+
+    @Override
+    public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        mainView.onShowCustomView(view, callback);
+    }
+
+    int getTabLimit() {
+        return 20;
+    }
+
+    interface IntentCallback {
+        void accept(Intent target);
+    }
+
+    class NetworkChangeReceiver extends BroadcastReceiver {
+
+        private boolean pendingNotify = false;
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+
+            try {
+                if (AppConfig.lastUpdateTime == 0) return;
+                long currentTime = System.currentTimeMillis();
+                long interval = currentTime - AppConfig.lastUpdateTime;
+                if (interval < 3000) return;
+                String action = intent.getAction();
+                if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+                    if (downloadDao == null) return;
+                    postIntentCallback(intent, (target) -> handleNetworkChange(context, target));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        private void handleNetworkChange(Context context, Intent intent) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo activeNetwork = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            if (activeNetwork == null) {
+                return;
+            }
+            int networkType = activeNetwork.getType();
+            boolean isWiFiDisconnected = networkType == ConnectivityManager.TYPE_WIFI
+                    && (wifiInfo == null || !wifiInfo.isConnected());
+            boolean isMobileDisconnected = networkType == ConnectivityManager.TYPE_MOBILE
+                    && (mobileInfo == null || !mobileInfo.isConnected());
+
+            if (NetworkInfo.State.CONNECTED == activeNetwork.getState()
+                    && wifiInfo != null && wifiInfo.isConnected()) {
+                ArrayList<DownloadEntity> downController = downloadDao.getDownloads(3);
+                for (DownloadEntity entity : downController) {
+                    int pause = entity.ifPause;
+                    if (pause == 0 && downloadBinder != null) {
+                        startDownloadService(entity, true, 0);
+                    }
+                }
+                ArrayList<VideoTaskItem> items = downloadDao.getVideoTasks();
+                for (VideoTaskItem item : items) {
+                    int pause = item.getIfPause();
+                    if (pause == 0) {
+                        resumeVideoTask(item, true);
+                    }
+                }
+            } else if (isWiFiDisconnected || isMobileDisconnected) {
+                ArrayList<DownloadEntity> downloading = downloadDao.getDownloads(3);
+                for (DownloadEntity entity : downloading) {
+                    int pausing = entity.ifPause;
+                    if (downloadBinder == null) continue;
+                    pauseDownload(entity);
+                    if (pausing == 0) pendingNotify = true;
+                }
+                ArrayList<VideoTaskItem> videoDownloading = downloadDao.getVideoTasks();
+                for (VideoTaskItem item : videoDownloading) {
+                    pauseDownload(item);
+                    if (item.getIfPause() == 0) pendingNotify = true;
+                }
+                if (pendingNotify) {
+                    String reason = isMobileDisconnected ? "无网络，已暂停下载" : "WIFI关闭，已暂停下载";
+                    Boolean isWifi = CommonUtils.isWifi(activity);
+                    if (isWifi != null && isWifi) {
+                        pendingNotify = false;
+                        return;
+                    }
+
+                    CommonUtils.showToast(activity, reason, 4000L);
+                    pendingNotify = false;
+                }
+            }
+        }
+    }
+
+    class MediaMountReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (Intent.ACTION_MEDIA_MOUNTED.equals(action)
+                    || Intent.ACTION_MEDIA_SCANNER_STARTED.equals(action)
+                    || Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(action)) {
+                // 处理挂载事件
+                BrowserApplication.storageAvailable = 100.0F;
+            } else if (Intent.ACTION_MEDIA_REMOVED.equals(action)
+                    || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)
+                    || Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)) {
+                // 处理卸载事件
+                BrowserApplication.storageAvailable = 0.0F;
+                PrefUtils.setMediaState(activity, 2);
+                if (AppConfig.flagDefault == (AppConfig.storageRoot) +
+                        (AppConfig.brandName) + File.separator) {
+                    if (downloadDao == null) {
+                        SQLiteDatabase db = ResourceManager.getInstance(activity).getDatabase();
+                        if (db != null)
+                            downloadDao = new DownloadDao(db, activity);
+                    }
+                    if (downloadDao == null) return;
+                    ArrayList<DownloadEntity> downController = downloadDao.getDownloads(3);
+                    for (DownloadEntity entity : downController) {
+                        if (downloadBinder != null) {
+                            downloadBinder.getService().pauseTask(entity, activity);
+                        }
+                    }
+                    AppConfig.flagDefault =
+                            (AppConfig.storageRoot) + (AppConfig.brandName) + File.separator;
+                }
+
+            }
+        }
+    }
+}

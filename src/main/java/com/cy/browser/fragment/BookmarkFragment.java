@@ -1,0 +1,92 @@
+package com.cy.browser.fragment;
+
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteFullException;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.widget.Toast;
+
+import com.cy.browser.adapter.SearchFragmentPagerAdapter;
+import com.cy.browser.utils.BackupManager;
+import com.cy.browser.utils.ConfigPreferences;
+import com.tormetra.publiccode.entity.UrlEntity;
+import com.tormetra.publiccode.util.AnalyticsHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Bookmark list page; items holds the last loaded list, and deleteItem indexes into it.
+ */
+public class BookmarkFragment extends BaseFragment {
+	private ArrayList<UrlEntity> items;
+
+	public static BookmarkFragment newInstance(int position) {
+		BookmarkFragment fragmentFirst = new BookmarkFragment();
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		fragmentFirst.setArguments(args);
+
+
+		return fragmentFirst;
+	}
+
+	/**
+	 * Position must index items from the last loadItems call; if items is null or the index is out
+	 * of range, the exception is swallowed silently.
+	 */
+	@Override
+	public void deleteItem(int position) {
+		try {
+			getDao().deleteBookmark(items.get(position));
+			refreshList();
+			// Turns backup off after a delete only when a login type other than 0 is stored.
+			if (ConfigPreferences.getUserLoginType(context) != 0) {
+                BackupManager.getInstance().setEnabled(false);
+            }
+		} catch (SQLiteFullException e) {
+			Toast.makeText(context, "存储空间已满，请及时清理", Toast.LENGTH_SHORT).show();
+		} catch (Exception e) {
+		}
+
+	}
+
+	@Override
+	public ArrayList<UrlEntity> loadItems() {
+		try {
+			// Queries with parent id 0L; on any failure returns null and leaves items unchanged.
+			items = getDao().queryBookmarks(0L);
+			return items;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	
+
+	public void setPagerAdapter(SearchFragmentPagerAdapter.OnKeywordListener onKeywordListener) {
+		this.keywordListener = onKeywordListener;
+	}
+
+	public void applyTheme() {
+		try {
+			Resources resources = context.getResources();
+			TypedValue color = new TypedValue();
+			TypedValue color2 = new TypedValue();
+			TypedValue color3 = new TypedValue();
+			Resources.Theme theme2 = context.getTheme();
+			// All three lookups resolve with resolveRefs true, so resourceId holds the final
+			// resource.
+			theme2.resolveAttribute(2130903475, color, true);
+			theme2.resolveAttribute(2130903476, color2, true);
+			theme2.resolveAttribute(2130903726, color3, true);
+
+			container.setBackgroundResource(color2.resourceId);
+			toolbar.setBackgroundResource(color2.resourceId);
+			indicator.setBackgroundResource(color.resourceId);
+			titleText.setTextColor(resources.getColor(color3.resourceId));
+		} catch (Exception e) {
+			e.printStackTrace();
+			AnalyticsHelper.reportException(context, e);
+		}
+	}
+}

@@ -1,0 +1,132 @@
+package com.cy.browser.share;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.cy.browser.core.controller.Controller;
+import com.cy.browser.entity.BookmarkEntity;
+import com.cy.browser.utils.AppConfig;
+import com.cy.browser.utils.ConfigPreferences;
+import com.cy.browser.utils.media.FileOpener;
+
+/**
+ * A process-wide singleton that runs UI actions on the main thread. getInstance returns null until
+ * init has been called.
+ */
+public class UiHandler {
+
+    private Handler handler;
+
+    private Controller controller;
+
+    private Context context;
+
+    private static UiHandler instance;
+
+    private UiHandler(Controller controller, Context context){
+
+        this.controller = controller;
+        this.context = context;
+
+        // The handler is bound to the main looper, so handleMessage runs on the UI thread no
+        // matter which thread sends the message.
+        handler = new Handler(context.getMainLooper()){
+            @Override
+            public void handleMessage(Message msg) {
+
+                // Message ids that are not listed here are silently ignored.
+                switch (msg.what){
+                    case 2131361797:
+
+                        UiHandler.this.controller.showQrScanner();
+
+                        break;
+
+                    case 2131361801:
+
+                        UiHandler.this.controller.showSearch();
+                        break;
+
+                    case 2131361802:
+
+                        UiHandler.this.controller.minimizeVideo();
+
+                        break;
+
+                    case 2131361803:
+
+                        UiHandler.this.controller.showHistory();
+
+                        break;
+
+                    case 2131361796:
+
+                        Toast.makeText(UiHandler.this.context, UiHandler.this.context.getString(2131820733), Toast.LENGTH_SHORT).show();
+
+                        break;
+
+                    case 2131361798:
+
+
+                        ConfigPreferences.setShowImgNotice(context, true);
+
+                        // For this id, msg.obj must be a BookmarkEntity whose url is a file name
+                        // relative to the download directory. Any other obj makes the cast fail on
+                        // the UI thread.
+                        BookmarkEntity bookmarkEntity = (BookmarkEntity) msg.obj;
+
+                        Toast.makeText(UiHandler.this.context, UiHandler.this.context.getString(2131820739), Toast.LENGTH_SHORT).show();
+
+                        FileOpener
+
+                                .openFile(context, AppConfig.downloadDir + bookmarkEntity.getUrl());
+
+                        UiHandler.this.controller.getUi().onDownloadFinished();
+
+
+                        break;
+
+                }
+
+            }
+        };
+
+    }
+
+    public static UiHandler getInstance() {
+        return instance;
+    }
+
+    /**
+     * Later calls only replace the controller. The context and handler from the first call are
+     * kept.
+     */
+    public static void init(Controller controller, Context context){
+
+        if (instance == null){
+
+            instance = new UiHandler(controller, context);
+        }
+        else {
+
+            instance.controller = controller;
+        }
+    }
+
+    public void sendMessage(Message msg){
+
+        handler.sendMessage(msg);
+    }
+
+    public void sendEmptyMessage(int id){
+
+        handler.sendEmptyMessage(id);
+    }
+
+    public void sendEmptyMessageDelayed(int id, long delayedTime){
+
+        handler.sendEmptyMessageDelayed(id, delayedTime);
+    }
+}

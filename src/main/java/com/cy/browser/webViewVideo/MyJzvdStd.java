@@ -1,0 +1,2880 @@
+package com.cy.browser.webViewVideo;
+
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.LinearInterpolator;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.jzvd.JZTextureView;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
+import cn.jzvd.u1245;
+import cn.jzvd.u3cfa;
+import cn.jzvd.ua94;
+import cn.jzvd.uedc;
+
+import com.cy.browser.BrowserActivity;
+import com.cy.browser.BrowserApplication;
+import com.cy.browser.DownloadManagerActivity;
+import com.cy.browser.FullscreenUtils;
+import com.cy.browser.adapter.VideoHistoryStdAdapter;
+import com.cy.browser.core.controller.BaseUi;
+import com.cy.browser.core.controller.BrowserController;
+import com.cy.browser.core.controller.PhoneBrowserUi;
+import com.cy.browser.event.BundleEvent;
+import com.cy.browser.reward.RewardAdManager;
+import com.cy.browser.utils.AppConfig;
+import com.cy.browser.utils.BrowserUtils;
+import com.cy.browser.utils.ConfigPreferences;
+import com.cy.browser.utils.DownloadUtils;
+import com.cy.browser.utils.IconUtils;
+import com.cy.browser.utils.VideoButtonUtils;
+import com.cy.browser.utils.VideoStatsReporter;
+import com.cy.browser.view.JZMediaExo;
+import com.cy.browser.view.dialog.ConfirmDialog;
+import com.cy.browser.webViewVideo.db.VideoDbHelper;
+import com.cy.browser.webViewVideo.view.ScaleImage;
+import com.tormetra.publiccode.adapter.BaseAdapter;
+import com.tormetra.publiccode.network.http.request.ConfigUtil;
+import com.tormetra.publiccode.util.AnalyticsHelper;
+import com.tormetra.publiccode.util.AppConfigStore;
+import com.tormetra.publiccode.util.AppPreferences;
+import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.RemoteStatsClient;
+import com.tormetra.publiccode.util.StatusBarUtils;
+import com.tormetra.publiccode.util.ViewUtils;
+import com.tormetra.publiccode.view.BaseDialog;
+import com.tormetra.publiccode.view.CustomDialog;
+import com.tormetra.publiccode.view.FloatTipDialog;
+import com.tormetra.publiccode.view.LoadingDialog;
+import com.tormetra.publiccode.view.VideoDownloadDialog;
+import com.tormetra.publiccode.view.VideoLockDialog;
+import com.tormetra.publiccode.widget.CacheSeekBar;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.adblockplus.libadblockplus.R;
+import org.greenrobot.eventbus.EventBus;
+
+/* 公共 视频播放 */
+public class MyJzvdStd
+        extends JzvdStd
+        implements ScaleGestureDetector.OnScaleGestureListener,
+        ua94,
+        ScaleImage.OnScaledListener {
+    public static boolean resumeAfterSwitch;
+    private static long lastTouchTime;
+    public static boolean stoppedByUser;
+
+    // 控件
+    private ImageView closeHistoryButton;
+    private TextView totalTimeText;
+    private float brightnessValue;
+    private ImageView rotateButton;
+    private List<TextView> speedButtons;
+    private Button confirmButton;
+    private ImageView lockButton;
+    private Context mContext;
+    private ImageView centerPlayIcon;
+    private VideoHistoryStdAdapter historyAdapter;
+    private int hideCountdown;
+    private Button cancelButton;
+    private TextView ratio100Button;
+    private TextView ratio125Button;
+    private RelativeLayout topControlsLayout;
+    private List<TextView> ratioButtons;
+    private ImageView fullscreenButton;
+    private ImageView miracastButton;
+    private ImageView hideControlsButton;
+    private ImageView captureButton;
+    private LinearLayout settingsPanel;
+    public View surfaceContainer;
+    private LinearLayout historyPanel;
+    private ImageView clearHistoryButton;
+    private ImageView tv2xArrow;
+    private RecyclerView historyRecycler;
+    private ImageView backToBrowserButton;
+    private TextView keepFloatingText;
+    private CustomDialog shareDialog;
+    private ImageView volumeButton;
+    private boolean brightnessChanged;
+    private List<TextView> stretchButtons;
+    private RelativeLayout historyLayout;
+    private TextView tv2xText;
+    public ImageView loopButton;
+    private int tv2xState;
+    private RelativeLayout controlsLayout;
+    private View hintView;
+    private View bottomLayout;
+    private ScaleImage scaleImage;
+    private TextView speed3xText;
+    public View menuContainer;
+    public ImageView loopButtonAlt;
+    private VideoDownloadDialog downloadDialog;
+    private LinearLayout tv2xLayout;
+    private RelativeLayout topRightLayout;
+    private CacheSeekBar cacheSeekBar;
+    private TextView speed2xText;
+    private View moreMenuCloseView;
+    private TextView autoPlayText;
+    private CustomDialog overlayPermissionDialog;
+    private TextView speed1xText;
+    private TextView ratio150Button;
+    private TextView stretchDefaultText;
+    private PhoneBrowserUi phoneBrowserUi;
+    // 唱片封面部分
+    private ImageView rotatingCover;
+    private ImageView startButton;
+    private HashMap<Integer, WebVideoDoubleSpeed> speedItems;
+    private ObjectAnimator coverAnimator;
+    public ImageView downloadButton;
+    private WindowManager.LayoutParams windowParams;
+    private RelativeLayout playClickLayout;
+    private TextView speedValueText;
+    private View speedHintView;
+    private RelativeLayout speedPanel;
+    private TextView stretchFitText;
+    private VideoHistoryStore videoHistoryDao;
+    private RecyclerView speedRecycler;
+    private TextView stretchCropTextAlt;
+    private String currentPageUrl;
+    private WindowManager windowManager;
+    private TextView ratio075Button;
+    private TextView ratio050Button;
+    private boolean speedPanelShown;
+    private int swipeAngle;
+    private SpeedAdapter speedAdapter;
+    private boolean screenLocked = false;
+    //手势部分
+    float downX = 0, downY = 0, upX = 0, upY = 0, lastMoveX = 0, lastMoveY = 0;
+
+    private int speedState = 0;
+
+    private int MSG_SPEED_2X = 100;
+    private int MSG_HINT_TICK = 101;
+    private final int MSG_SAVE_RECORD = 102;
+    private final int MSG_RETURN_ORIENTATION = 103;
+    private int downloadState = 0;
+    private boolean firstShow = true;
+    public int pendingState = 0;
+    /**
+     * Field initializers run before the constructor body, so this reads the preference with
+     * whatever mContext holds at that moment; clicks on the speed buttons overwrite it later.
+     */
+    private int speedMode = ConfigPreferences.getForwardBackSpeed(mContext);
+    private boolean seeking = false;
+    public boolean returningToBrowser = false;
+    private boolean scaleAdjusting = false;
+    @SuppressLint("HandlerLeak")
+    private Handler eventHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            int what = msg.what;
+            if (what == MSG_SPEED_2X) {
+                //正在缩放不可 加速播放
+                if (ṕ != null && !isScaling && ((JZMediaExo) ṕ).setSpeed(2.0f)) {
+                    speedState = 2;
+                    updateSpeedButton();
+                }
+            } else if (what == MSG_HINT_TICK) {
+                // The guide stays up for five one-second ticks, about 5 s, then hides. If the
+                // player is in the value-1 screen mode, playback resumes when it hides.
+                if (hideCountdown < 5) {
+                    sendEmptyMessageDelayed(MSG_HINT_TICK, 1000L);
+                    hideCountdown++;
+                    speedPanelShown = true;
+                } else {
+                    if (ᥙ == 1) {
+                        resumePlayback();
+                    }
+                    speedHintView.setVisibility(View.GONE);
+                    speedPanelShown = false;
+                }
+            } else if (what == MSG_SAVE_RECORD) {
+                try {
+                    // Looks up the stored video address for the current tab's page and replays it,
+                    // with auto play blocked so the page itself does not start a second copy. Any
+                    // lookup failure is only logged.
+                    String playUrl = videoHistoryDao.getVideoUrlByPage(browserController.getCurrentTab().getUrl());
+                    browserController.getCurrentTab().autoPlayBlocked = true;
+                    browserController.getCurrentTab().replayVideo(playUrl);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (what == MSG_RETURN_ORIENTATION) {
+                // Runs 300 ms after entering fullscreen, so the orientation read here is the one
+                // after rotation.
+                scaleAdjusting = false;
+                rotateButton.setVisibility(View.VISIBLE);
+                int orientation = getResources().getConfiguration().orientation;
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    rotateButton.setImageResource(2131165480);
+                } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    rotateButton.setImageResource(2131165464);
+                }
+            }
+        }
+    };
+    long gestureStartTime = 0;
+    private int lastRawX = 0;
+    private int lastRawY = 0;
+    private boolean controlsTimedOut = false;
+    private long lastCacheUpdateTime = 0;
+    boolean scalingInProgress = false;
+    int windowWidth = 0;
+    int windowHeight = 0;
+    /**
+     * Floating-window size bounds. With a screen width of 1080 px, the largest window is 1080 x
+     * 607 (1080 * 9 / 16) and the smallest is 540 x 303.
+     */
+    int maxWindowWidth = AppUtils.getScreenWidth(mContext);
+    int maxWindowHeight = AppUtils.getScreenWidth(mContext) * 9 / 16;
+    // 最小宽度由屏幕宽度的一半决定
+    int minWindowWidth = AppUtils.getScreenWidth(mContext) / 2;
+    //满足16：9比例
+    int minWindowHeight = minWindowWidth * 9 / 16;
+    private boolean tipShown = false;
+    private boolean needNetworkCheck = true;
+    private Double scaleRatio = 1.0;
+    private Boolean isScaling = false;
+    private final BrowserController browserController;
+    private ScaleGestureDetector scaleDetector;
+
+    public MyJzvdStd(Context context, BrowserController browserController) {
+        super(context);
+        this.browserController = browserController;
+        scaleDetector = new ScaleGestureDetector(context, this);
+    }
+
+    public MyJzvdStd(Context context, AttributeSet attrs, BrowserController browserController) {
+        super(context, attrs);
+        this.browserController = browserController;
+        scaleDetector = new ScaleGestureDetector(context, this);
+    }
+
+    /**
+     * A type of 0 or less hides the 2x badge. Type 1 shows the "2倍速" prompt with its arrow, and
+     * type 2 shows the "currently at 2x" banner. tv2xState remembers the type so later refreshes
+     * can redraw it.
+     */
+    private void setTv2xSpeedType(int type) {
+        if (type > 0) {
+            LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) tv2xText.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv2xLayout.getLayoutParams();
+            layoutParams.topMargin = AppUtils.dpToPx(mContext, 30);
+            tv2xLayout.setLayoutParams(layoutParams);
+            if (type == 1) {
+                tv2xLayout.setVisibility(View.VISIBLE);
+                tv2xArrow.setVisibility(View.VISIBLE);
+                textParams.leftMargin = AppUtils.dpToPx(mContext, 5);
+                textParams.rightMargin = AppUtils.dpToPx(mContext, 15);
+                tv2xText.setText("2倍速");
+                tv2xText.setTextColor(getResources().getColor(R.color.tv_2x_color));
+                tv2xLayout.setBackgroundResource(R.drawable.video_fastforward_bg1);
+                tv2xText.setLayoutParams(textParams);
+                tv2xState = 1;
+            } else if (type == 2) {
+                tv2xLayout.setVisibility(View.VISIBLE);
+                // Span ranges match this exact text: 0-4 is "当前已是", 5-8 is " 2倍速", 9-11 is "播放".
+                // Changing the string means changing these offsets.
+                SpannableString text = new SpannableString("当前已是 2倍速 播放");
+                text.setSpan(new ForegroundColorSpan(getResources().getColor(com.kwad.sdk.R.color.white)), 0, 4,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tv_2x_color)), 5, 8,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new ForegroundColorSpan(getResources().getColor(com.kwad.sdk.R.color.white)), 9, 11,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tv2xArrow.setVisibility(View.GONE);
+                tv2xText.setText(text);
+                tv2xLayout.setBackgroundResource(R.drawable.video_fastforward_bg2);
+                textParams.leftMargin = AppUtils.dpToPx(mContext, 15);
+                textParams.rightMargin = AppUtils.dpToPx(mContext, 15);
+                tv2xText.setLayoutParams(textParams);
+                tv2xState = 2;
+            }
+        } else {
+            tv2xState = 0;
+            tv2xLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Highlights only the button at index and greys all the others. The index follows list order:
+     * 1.5, 1.25, 1.0, 0.75, 0.5.
+     */
+    private void setVideoSizeButton(int index) {
+        for (int i = 0; i < ratioButtons.size(); i++) {
+            if (i != index) {
+                ratioButtons.get(i).setBackgroundResource(R.drawable.novel_oval_gray_background);
+            } else {
+                ratioButtons.get(i).setBackgroundResource(R.drawable.round_blue_bg);
+            }
+        }
+    }
+
+    /**
+     * The index follows speedButtons order: 1x, 2x, 3x.
+     */
+    private void setVideoSpeedButton(int index) {
+        for (int i = 0; i < speedButtons.size(); i++) {
+            if (i != index) {
+                speedButtons.get(i).setBackgroundResource(R.drawable.novel_oval_gray_background);
+            } else {
+                speedButtons.get(i).setBackgroundResource(R.drawable.round_blue_bg);
+            }
+        }
+    }
+
+    /**
+     * The index follows stretchButtons order: fit, crop, default.
+     */
+    private void setVideoStretchButton(int index) {
+        for (int i = 0; i < stretchButtons.size(); i++) {
+            if (i != index) {
+                stretchButtons.get(i).setBackgroundResource(R.drawable.novel_oval_gray_background);
+            } else {
+                stretchButtons.get(i).setBackgroundResource(R.drawable.round_blue_bg);
+            }
+        }
+    }
+
+    /**
+     * For type 1, confirming leaves the floating window and flips the keep-floating preference.
+     */
+    private void showLoginDialog(int type) {
+        FloatTipDialog.show(BrowserApplication.getInstance(), type, new FloatTipDialog.OnConfirmListener() {
+            @Override
+            public void onConfirm() {
+                if (type == 1) {
+                    phoneBrowserUi.setVideoFloating(false);
+                    AppPreferences.setKeepVideoSuspends(BrowserApplication.getInstance(),
+                            !AppPreferences.isKeepVideoSuspends(BrowserApplication.getInstance()));
+                }
+            }
+        });
+    }
+
+    /**
+     * For audio sources, the cover spins. The first time it is started; after that a visible cover
+     * is only resumed, so its angle is kept.
+     */
+    private void updatePlayingIcons() {
+        ໜ.setImageResource(R.drawable.jz_icon_stop);
+        if (rotatingCover.getVisibility() != View.VISIBLE) {
+            if (isAudioFile()) {
+                rotatingCover.setVisibility(View.VISIBLE);
+                if (ᥙ == 1) {
+                    loopButtonAlt.setVisibility(View.GONE);
+                } else {
+                    loopButtonAlt.setVisibility(View.VISIBLE);
+                }
+                coverAnimator.start();
+            }
+        } else {
+            coverAnimator.resume();
+        }
+        centerPlayIcon.setImageResource(R.drawable.jz_icon_stop);
+        fullscreenButton.setImageResource(R.drawable.jz_icon_stop);
+        ሰ.setVisibility(View.GONE);
+        ໜ.setVisibility(View.GONE);
+    }
+
+    /**
+     * When locked in the value-1 screen mode, only the lock button and top-right area are hidden,
+     * so the lock can still be reached by tapping again.
+     */
+    private void dismissControls() {
+        if (ᥙ == 1 && screenLocked) {
+            lockButton.setVisibility(View.INVISIBLE);
+            topRightLayout.setVisibility(View.GONE);
+            ᮙ();
+        } else {
+            hideAllControls();
+        }
+    }
+
+    public static void clearWebVideoTag(WebView view) {
+        try {
+            if (view != null || view.getTag() != null) {
+                Jzvd.ࠅ();
+                view.setTag(null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A stored brightness of 0 is treated as "not set" and leaves the system brightness alone.
+     */
+    private void restoreSavedValue() {
+        try {
+            float brightness = AppConfigStore.getVideoBrightness(mContext);
+            if (brightness != 0.0f) {
+                AppUtils.setScreenBrightness(mContext, (int) brightness);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void checkDownloadButton() {
+        String[] configArr = AppConfigStore.getConfigArr(mContext);
+        String tag = "configArr：" + configArr;
+        if (!TextUtils.isEmpty(currentPageUrl) && !AppUtils.isMatchedConfig(mContext, configArr)) {
+            downloadButton.setVisibility(View.VISIBLE);
+            return;
+        }
+        VideoButtonUtils.hideButtons(downloadButton, loopButton, true);
+    }
+
+    /**
+     * Pairs with pauseForSwitch. It does nothing unless that method ran first. For state 5 it
+     * restores the paused or playing state that was saved in Jzvd.ャ, then clears the saved state
+     * and the flag.
+     */
+    public static void resumeOnWindowReturn() {
+        Jzvd jzvd = Jzvd.㮴;
+        if (jzvd != null) {
+            if (!resumeAfterSwitch) {
+                return;
+            }
+            int state = jzvd.ᐪ;
+            if (state == 5) {
+                if (Jzvd.ャ == 5) {
+                    Jzvd.㮴.ઔ();
+                    Jzvd.㮴.ṕ.pause();
+                } else {
+                    Jzvd.㮴.ⱡ();
+                    Jzvd.㮴.ṕ.start();
+                }
+                Jzvd.ャ = 0;
+                resumeAfterSwitch = false;
+            } else if (state == 1) {
+                jzvd.ⶃ();
+            }
+            Jzvd current = Jzvd.㮴;
+            if (current.ᥙ == 1) {
+                uedc.म(current.getContext());
+            }
+        }
+    }
+
+    /**
+     * Shows a loading dialog, then a rewarded ad after 100 ms. On success it enters fullscreen. On
+     * failure the lock dialog offers a retry, which runs this whole flow again.
+     */
+    private void showCacheConfirm() {
+        LoadingDialog loadingDialog = new LoadingDialog(mContext);
+        loadingDialog.setMessage("正在加载...");
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                RewardAdManager.getInstance().showRewardAd(mContext, 5, new RewardAdManager.RewardCallback() {
+                    @Override
+                    public void onResult(boolean success, boolean rewarded) {
+                        loadingDialog.dismiss();
+                        if (success) {
+                            MyJzvdStd.this.ᥙ();
+                            VideoPlayConfig.setFullscreen(mContext, true);
+                            if (rewarded) {
+                                try {
+                                    Toast.makeText(mContext, "恭喜获得奖励继续", Toast.LENGTH_SHORT).show();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } else {
+                            new VideoLockDialog(mContext, new VideoLockDialog.VideoLockListener() {
+                                @Override
+                                public void onRetry() {
+                                    showCacheConfirm();
+                                }
+
+                                @Override
+                                public void onCancel() {
+                                }
+                            }).show();
+                        }
+                    }
+                });
+            }
+        }, 100L);
+    }
+
+    /**
+     * -1 hands brightness back to the system setting.
+     */
+    private void resetBrightness() {
+        AppUtils.setScreenBrightness(mContext, -1);
+    }
+
+    /**
+     * Sets resumeAfterSwitch first, so resumeOnWindowReturn knows to act. States 0, 6 and 7 reset
+     * the player. State 1 is re-registered as current. Any other state has its value saved in
+     * Jzvd.ャ and is then paused.
+     */
+    public static void pauseForSwitch() {
+        resumeAfterSwitch = true;
+        Jzvd jzvd = Jzvd.㮴;
+        if (jzvd != null) {
+            int state = jzvd.ᐪ;
+            if (state != 6 && state != 0 && state != 7) {
+                if (state == 1) {
+                    Jzvd.setCurrentJzvd(jzvd);
+                    Jzvd.㮴.ᐪ = 1;
+                } else {
+                    Jzvd.ャ = state;
+                    Jzvd.㮴.ઔ();
+                    Jzvd.㮴.ṕ.pause();
+                }
+            } else {
+                Jzvd.ࠅ();
+            }
+        }
+    }
+
+    //判断播放地址是不是历史播放记录的地址，是则继续播放
+    public static void checkVideoUrlReplay(WebView webPage) {
+        try {
+            SQLiteDatabase db = VideoDbHelper.getInstance().getDatabase();
+            String playUrl = new VideoHistoryStore(db, BrowserApplication.getInstance())
+                    .getVideoUrlByPage(webPage.getUrl());
+            if (!TextUtils.isEmpty(playUrl)) {
+                Bundle bundle = new Bundle();
+                bundle.putString("videoUrl", playUrl);
+                BundleEvent.post("onCkeckVideoUrlReplay", bundle);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void resumePlayback() {
+        u3cfa mediaInterface = this.ṕ;
+        if (mediaInterface != null) {
+            mediaInterface.start();
+        }
+        ⱡ();
+    }
+
+    private void showStatusBarDialog() {
+        CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(mContext);
+        builder.setType(3);
+        builder.setSystemUiState(BrowserApplication.systemUiState);
+        builder.setListener(new CustomDialog.DialogListener() {
+            @Override
+            public void onCancel() {
+                EventBus.getDefault().postSticky("gson_SystemUI");
+            }
+
+            @Override
+            public void onConfirm() {
+            }
+        });
+        shareDialog = builder.build();
+        shareDialog.show();
+    }
+
+    /**
+     * The 2x badge needs API 23 or higher; below that the method returns and leaves the badge as
+     * it is.
+     */
+    private void updateSpeedButton() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        if (ᐪ == 4 && ᥙ == 1) {
+            if (VideoPlayConfig.getSpeed(mContext) == 2.0f) {
+                setTv2xSpeedType(2);
+            } else {
+                setTv2xSpeedType(1);
+            }
+        } else {
+            setTv2xSpeedType(0);
+        }
+    }
+
+    private void openDownloadManager(int state) {
+        downloadDialog.dismiss();
+        if (!DownloadUtils.canOpenDownloads()) {
+            Toast.makeText(mContext, mContext.getString(2131820988), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // Download state 5 opens the download manager with result 1; any other state opens it with
+        // 0.
+        int result = state == 5 ? 1 : 0;
+        ConfigPreferences.setShowDownloadHint(mContext, false);
+        Intent intent = new Intent();
+        intent.setClass(mContext, DownloadManagerActivity.class);
+        intent.putExtra("result", result);
+        AppUtils.startActivitySafely(mContext, intent);
+        if (ᥙ == 1) {
+            Jzvd.म();
+        }
+    }
+
+    /**
+     * Small-screen sizes: 30 dp buttons. layoutFullscreenButtons is the 38 dp counterpart.
+     */
+    private void layoutDownloadButtons() {
+        RelativeLayout.LayoutParams downloadParams = (RelativeLayout.LayoutParams) downloadButton.getLayoutParams();
+        downloadParams.height = BrowserUtils.dpToPx(30);
+        downloadParams.width = BrowserUtils.dpToPx(30);
+        downloadParams.rightMargin = BrowserUtils.dpToPx(6);
+        RelativeLayout.LayoutParams loopParams = (RelativeLayout.LayoutParams) loopButton.getLayoutParams();
+        loopParams.height = BrowserUtils.dpToPx(30);
+        loopParams.width = BrowserUtils.dpToPx(30);
+        loopParams.rightMargin = BrowserUtils.dpToPx(6);
+        loopParams.topMargin = BrowserUtils.dpToPx(10);
+        RelativeLayout.LayoutParams loopAltParams = (RelativeLayout.LayoutParams) loopButtonAlt.getLayoutParams();
+        loopAltParams.height = BrowserUtils.dpToPx(30);
+        loopAltParams.width = BrowserUtils.dpToPx(30);
+        loopAltParams.rightMargin = BrowserUtils.dpToPx(6);
+        loopAltParams.topMargin = BrowserUtils.dpToPx(10);
+        if (isAudioFile()) {
+            loopButtonAlt.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(rotatingCover.getLayoutParams());
+            coverParams.width = BrowserUtils.dpToPx(110);
+            coverParams.height = BrowserUtils.dpToPx(110);
+            coverParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            rotatingCover.setLayoutParams(coverParams);
+        }
+        setDownloadState(downloadState);
+    }
+
+    /**
+     * Clears the pending resume position, then stores the page with play time 0 so a history entry
+     * exists from the start.
+     */
+    private void saveCurrentPlayRecord() {
+        㳺 = 0L;
+        try {
+            if (phoneBrowserUi != null) {
+                WebVideBean bean = new WebVideBean();
+                bean.setTitle(phoneBrowserUi.getCurrentTab().webView.getTitle());
+                bean.setPageUrl(phoneBrowserUi.getCurrentTab().webView.getUrl());
+                bean.setVideoUrl(າ.ۈ().toString());
+                bean.setPlayTime(0L);
+                videoHistoryDao.save(bean);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 全屏时按住一秒后切换为 2 倍速
+    private void handleStartClickDelay() {
+        if (!screenLocked && ᐪ != 5 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ᥙ == 1) {
+            eventHandler.sendEmptyMessageDelayed(MSG_SPEED_2X, 1000L);
+        }
+    }
+
+    /**
+     * Returns false, and also runs ᦫ, for a mostly horizontal swipe (45 degrees or less) while the
+     * total time still reads "00:00". Other touch handling is skipped in that case.
+     */
+    private boolean handleTouchSwipe(MotionEvent event) {
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downX = event.getRawX();
+            downY = event.getRawY();
+            upX = 0;
+            upY = 0;
+            lastMoveX = 0;
+            lastMoveY = 0;
+            swipeAngle = 0;
+        } else if (action == MotionEvent.ACTION_UP) {
+            // 离开屏幕时
+            upX = event.getRawX();
+            upY = event.getRawY();
+            float deltaX = Math.abs(upX - downX);
+            float deltaY = Math.abs(upY - downY);
+            double lengthXY = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+            double sinXY = deltaY;
+            // Angle from the horizontal in degrees, for example dx 100 and dy 100 gives 45. A tap
+            // with no movement gives 0/0 = NaN, which Math.round turns into 0.
+            swipeAngle = Math.round((float) (Math.asin(sinXY / lengthXY) / Math.PI * 180.0));
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            lastMoveX = event.getRawX();
+            lastMoveY = event.getRawY();
+        }
+        // Coordinates of exactly 0 are treated as "not recorded", so a touch at the very screen
+        // edge is ignored here.
+        if (downX != 0 && downY != 0 && upX != 0 && upY != 0) {
+            if (upX < downX && swipeAngle <= 45 && "00:00".equals(totalTimeText.getText().toString().trim())) {
+                ᦫ();
+                return false;
+            }
+            if (upX > downX && swipeAngle <= 45 && "00:00".equals(totalTimeText.getText().toString().trim())) {
+                ᦫ();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void cancelLongPress(float distanceX, float distanceY) {
+        if (screenLocked) {
+            return;
+        }
+        //移动超过50px  取消点击加速
+        if ((ᥙ == 1 && Math.abs(distanceX) > 50) || Math.abs(distanceY) > 50) {
+            eventHandler.removeMessages(MSG_SPEED_2X);
+        }
+    }
+
+    private void layoutFullscreenButtons() {
+        RelativeLayout.LayoutParams downloadParams = (RelativeLayout.LayoutParams) downloadButton.getLayoutParams();
+        downloadParams.height = BrowserUtils.dpToPx(38);
+        downloadParams.width = BrowserUtils.dpToPx(38);
+        downloadParams.rightMargin = BrowserUtils.dpToPx(13);
+        RelativeLayout.LayoutParams loopParams = (RelativeLayout.LayoutParams) loopButton.getLayoutParams();
+        loopParams.height = BrowserUtils.dpToPx(38);
+        loopParams.width = BrowserUtils.dpToPx(38);
+        loopParams.rightMargin = BrowserUtils.dpToPx(13);
+        loopParams.topMargin = BrowserUtils.dpToPx(20);
+        loopButtonAlt.setVisibility(View.GONE);
+        if (isAudioFile()) {
+            captureButton.setVisibility(View.GONE);
+            RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(rotatingCover.getLayoutParams());
+            coverParams.width = BrowserUtils.dpToPx(174);
+            coverParams.height = BrowserUtils.dpToPx(174);
+            coverParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            rotatingCover.setLayoutParams(coverParams);
+        }
+        setDownloadState(downloadState);
+    }
+
+    /**
+     * Fullscreen gesture handling. After a 20 px move the gesture locks into seek (horizontal),
+     * brightness (left half) or volume (right half). It stays that type until the finger lifts.
+     */
+    private void handleFullscreenTouch(View view, MotionEvent event) {
+        int id = view.getId();
+        float x = event.getX();
+        float y = event.getY();
+        if (id == R.id.surface_container) {
+            int action = event.getAction();
+            if (action == MotionEvent.ACTION_DOWN) {
+                Ԡ = true;
+                ඎ = x;
+                䇍 = y;
+                ጪ = false;
+                ⶃ = false;
+                㬼 = false;
+                seeking = false;
+                speedState = 1;
+                handleStartClickDelay();
+                gestureStartTime = new Date().getTime();
+            } else if (action == MotionEvent.ACTION_UP) {
+                restoreNormalSpeed();
+                㴗();
+                if (ⶃ) {
+                    long duration = getDuration();
+                    // Percent progress from position, with a zero duration replaced by 1 to avoid
+                    // division by zero. For example, 30000 of 120000 gives 25.
+                    int progress = (int) (ሟ * 100L / (duration == 0L ? 1L : duration));
+                    ㅈ.setProgress(progress);
+                }
+                if (!ⶃ && !ጪ && !㬼 && !seeking) {
+                    㥲();
+                }
+                Ԡ = false;
+                ᦫ();
+                ャ();
+                ᵢ();
+                if (ⶃ && !screenLocked) {
+                    try {
+                        u3cfa mediaInterface = this.ṕ;
+                        if (mediaInterface != null) {
+                            mediaInterface.seekTo(ሟ);
+                        }
+                        long duration = getDuration();
+                        int progress = (int) (ሟ * 100L / (duration != 0L ? duration : 1L));
+                        ઔ.setProgress(progress);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (!screenLocked) {
+                    ጪ();
+                }
+                // Brightness is saved on a 0-255 scale, which is the scale restoreSavedValue reads
+                // back.
+                if (brightnessChanged && !screenLocked) {
+                    AppConfigStore.setVideoBrightness(mContext, brightnessValue * 255.0f);
+                    brightnessChanged = false;
+                }
+            } else if (action == MotionEvent.ACTION_MOVE) {
+                float deltaX = x - ඎ;
+                float deltaY = y - 䇍;
+                float absDeltaX = Math.abs(deltaX);
+                float absDeltaY = Math.abs(deltaY);
+                cancelLongPress(deltaX, deltaY);
+                long currentTime = new Date().getTime();
+                // While the 2x badge shows, or with two fingers down (pinch), moves do not start
+                // seek, brightness or volume.
+                if (tv2xLayout.getVisibility() == View.VISIBLE || event.getPointerCount() == 2) {
+                    return;
+                }
+                if (!isScaling && !ⶃ && !ጪ && !㬼 && (absDeltaX > 20.0f || absDeltaY > 20.0f)) {
+                    ట();
+                    if (absDeltaX >= 20.0f) {
+                        if (ᐪ != 7) {
+                            ⶃ = true;
+                            ৠ = getCurrentPositionWhenPlaying();
+                        }
+                    } else if (ඎ < ᅗ * 0.5f) {
+                        㬼 = true;
+                        WindowManager.LayoutParams attributes = uedc.ۈ(getContext()).getAttributes();
+                        brightnessChanged = true;
+                        float screenBrightness = attributes.screenBrightness;
+                        // A negative window brightness means the window follows the system, so the
+                        // start value is read from system settings. That value is 0-255.
+                        if (screenBrightness < 0.0f) {
+                            try {
+                                㣒 = Settings.System.getInt(getContext().getContentResolver(),
+                                        Settings.System.SCREEN_BRIGHTNESS);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            㣒 = screenBrightness * 255.0f;
+                        }
+                    } else {
+                        ጪ = true;
+                        Ι = 䃉.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    }
+                }
+                if (!isScaling && ⶃ && !screenLocked) {
+                    long duration = getDuration();
+                    // Milliseconds since touch down; the * 1000 / 1000 leaves the value unchanged.
+                    Long deltaTime = (currentTime - gestureStartTime) * 1000L / 1000L;
+                    // A flick shorter than 500 ms jumps by a fixed 10 s, or 20 s past a quarter of
+                    // Ӿ, times speedMode. With speedMode 2 a short right flick moves 20 s.
+                    if (0L < deltaTime && deltaTime < 500L) {
+                        long step;
+                        if (deltaX > 0.0f && deltaX < Ӿ / 4.0f) {
+                            step = 10000L;
+                        } else if (deltaX > Ӿ / 4.0f) {
+                            step = 20000L;
+                        } else if (deltaX < 0.0f && deltaX > -(float) Ӿ / 4.0f) {
+                            step = -10000L;
+                        } else {
+                            step = -20000L;
+                        }
+                        ሟ = ৠ + speedMode * step;
+                    } else {
+                        // A slow drag maps half of Ӿ to 130 s times speedMode. Dragging half of Ӿ
+                        // right at speedMode 2 moves 260 s ahead.
+                        ሟ = (int) (ৠ + 130000.0f * deltaX * speedMode / (Ӿ / 2.0f));
+                    }
+                    // The target is capped at the duration so a seek never goes past the end.
+                    if (ሟ > duration) {
+                        ሟ = duration;
+                    }
+                    String thisTime = uedc.ᛦ(ሟ);
+                    String totalTime = uedc.ᛦ(duration);
+                    seeking = true;
+                    Ԡ(deltaX, thisTime, ሟ, totalTime, duration);
+                }
+                if (!isScaling && ጪ && !screenLocked) {
+                    super.onTouch(view, event);
+                }
+                if (!isScaling && 㬼 && !screenLocked) {
+                    float moveUp = -deltaY;
+                    // A move of a third of Ӿ changes brightness by the full 255 range.
+                    int brightnessChange = (int) (moveUp * 255.0f * 3.0f / Ӿ);
+                    WindowManager.LayoutParams attributes = uedc.ۈ(getContext()).getAttributes();
+                    float origin = 㣒;
+                    float change = brightnessChange;
+                    // The result is clamped to 0.01-1.0. The lower bound is above 0, so the screen
+                    // never goes fully dark.
+                    if ((origin + change) / 255.0f >= 1.0f) {
+                        brightnessValue = 1.0f;
+                    } else if ((origin + change) / 255.0f <= 0.0f) {
+                        brightnessValue = 0.01f;
+                    } else {
+                        brightnessValue = (origin + change) / 255.0f;
+                    }
+                    attributes.screenBrightness = brightnessValue;
+                    uedc.ۈ(getContext()).setAttributes(attributes);
+                    ᬠ((int) (㣒 * 100.0f / 255.0f + moveUp * 3.0f * 100.0f / Ӿ));
+                }
+            }
+        } else if (id == R.id.bottom_seek_progress) {
+            int action = event.getAction();
+            if (action == MotionEvent.ACTION_DOWN) {
+                ৠ();
+            } else if (action == MotionEvent.ACTION_UP) {
+                㴗();
+            }
+        }
+    }
+
+    private void hideSpeedPanel(View view) {
+        speedHintView.setVisibility(View.GONE);
+        resumePlayback();
+    }
+
+    /**
+     * While the mobile-data menu is shown, the floating controls always stay hidden, whatever
+     * visibility is asked for.
+     */
+    private void setControlsVisibility(int visibility) {
+        if (menuContainer.getVisibility() == View.VISIBLE) {
+            ViewUtils.setViewVisibility(controlsLayout, View.GONE);
+        } else {
+            ViewUtils.setViewVisibility(controlsLayout, visibility);
+        }
+    }
+
+    /**
+     * Toggles the lock. Locking hides the top, capture, volume and bottom bars; unlocking brings
+     * the controls back if the part checked here is hidden.
+     */
+    private void toggleScreenLock() {
+        int rotation = 0;
+        if (screenLocked) {
+            lockButton.setImageResource(R.drawable.jz_icon_lock);
+            screenLocked = false;
+            if (㥲.getVisibility() != View.VISIBLE) {
+                㕏(0, 0, 0, 4, 4, 4, 4);
+            }
+        } else {
+            lockButton.setImageResource(R.drawable.jz_icon_unlock);
+            Toast.makeText(mContext, "已锁定", Toast.LENGTH_SHORT).show();
+            super.㭺();
+            int state = ᐪ;
+            if (state != 0 && state != 7 && state != 6) {
+                speedPanel.setVisibility(View.GONE);
+            }
+            screenLocked = true;
+            topControlsLayout.setVisibility(View.GONE);
+            captureButton.setVisibility(View.GONE);
+            volumeButton.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+        }
+        ᮙ();
+        // 锁屏后，旋转屏幕禁用
+        JZTextureView textureView = ᐏ;
+        // Orientation handling runs only when ۈ is less than 㮴 on the texture view. While locked,
+        // or with auto-rotate off, the Jzvd.ట value is 14; otherwise it is 11.
+        if (textureView != null && textureView.ۈ < textureView.㮴) {
+            try {
+                rotation = Settings.System.getInt(mContext.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+            }
+            if (!screenLocked && rotation == 1) {
+                Jzvd.ట = 11;
+            } else {
+                Jzvd.ట = 14;
+            }
+            uedc.ᵢ(getContext(), Jzvd.ట);
+        }
+    }
+
+    /**
+     * Skipped in state 6. If this page has a saved play time it becomes the resume position;
+     * otherwise a fresh zero-time record is written.
+     */
+    private void loadPlayRecord() {
+        if (ᐪ == 6) {
+            return;
+        }
+        try {
+            if (phoneBrowserUi != null) {
+                SQLiteDatabase db = VideoDbHelper.getInstance().getDatabase();
+                videoHistoryDao = new VideoHistoryStore(db, BrowserApplication.getInstance());
+                String url = phoneBrowserUi.getCurrentTab().webView.getUrl();
+                long playTime = videoHistoryDao.getPlayTime(url);
+                if (playTime > 0L) {
+                    㳺 = playTime;
+                } else {
+                    saveCurrentPlayRecord();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Re-reads the speed items each time. The adapter is created once and then only notified.
+     */
+    private void refreshSpeedList() {
+        HashMap<Integer, WebVideoDoubleSpeed> items = speedItems = VideoPlayConfig.getSpeedItems();
+        if (speedAdapter == null) {
+            speedAdapter = new SpeedAdapter(items);
+            speedRecycler.setAdapter(speedAdapter);
+        } else {
+            speedAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * If the dialog is already open, only its state is updated, so at most one download dialog is
+     * shown. In fullscreen it is a centered 360 x 157 dp box; otherwise it is full width at the
+     * bottom.
+     */
+    private void showDownloadDialog(int state) {
+        if (downloadDialog != null && downloadDialog.isShowing()) {
+            downloadDialog.setState(state);
+            return;
+        }
+        downloadDialog = new VideoDownloadDialog(mContext);
+        downloadDialog.show();
+        Window window = downloadDialog.getWindow();
+        Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        if (ᥙ == 1) {
+            attributes.width = BrowserUtils.dpToPx(360);
+            attributes.height = BrowserUtils.dpToPx(157);
+            window.setGravity(Gravity.CENTER);
+        } else {
+            attributes.width = (int) (display.getWidth() * 1.0);
+            attributes.height = BrowserUtils.dpToPx(157);
+            window.setGravity(Gravity.BOTTOM);
+        }
+        window.setAttributes(attributes);
+        downloadDialog.setState(state);
+        downloadDialog.setOnConfirmListener(() -> openDownloadManager(state));
+    }
+
+    private void startDownload() {
+        downloadVideo();
+    }
+
+    /**
+     * In fullscreen, an open settings or history panel consumes the touch and closes. Only without
+     * one do gestures and pinch scaling run. In small mode, touches go to the small-screen
+     * handler.
+     */
+    private boolean onSurfaceTouch(View view, MotionEvent event) {
+        if (ᥙ == 1) {
+            if (settingsPanel.getVisibility() == View.VISIBLE) {
+                IconUtils.togglePanel(settingsPanel, false);
+            } else {
+                if (historyPanel.getVisibility() != View.VISIBLE) {
+                    handleFullscreenTouch(view, event);
+                    return scaleDetector.onTouchEvent(event);
+                }
+                IconUtils.togglePanel(historyPanel, false);
+            }
+        } else if (historyPanel.getVisibility() == View.VISIBLE) {
+            IconUtils.togglePanel(historyPanel, false);
+        } else {
+            //小窗口模式兼容滑动
+            handleSmallScreenTouch(view, event);
+        }
+        return false;
+    }
+
+    /**
+     * The permission dialog is built once and reused. Its result comes back to the activity with
+     * request code 6009.
+     */
+    private void requestOverlayPermission(int type) {
+        BaseDialog dialog = overlayPermissionDialog;
+        if (dialog != null) {
+            dialog.show();
+            return;
+        }
+        CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(mContext);
+        builder.setType(type);
+        builder.setListener(new CustomDialog.DialogListener() {
+            @Override
+            public void onConfirm() {
+                //开启权限授权界面
+                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                        Uri.parse("package:" + mContext.getPackageName()));
+                ((Activity) mContext).startActivityForResult(intent, 6009);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        overlayPermissionDialog = builder.build();
+        overlayPermissionDialog.show();
+    }
+
+    private void hideControlsPanel() {
+        㰤.setVisibility(View.GONE);
+        ᶞ.setVisibility(View.GONE);
+        ໜ.setVisibility(View.GONE);
+        topControlsLayout.setVisibility(View.GONE);
+        captureButton.setVisibility(View.GONE);
+        ᮙ();
+        PopupWindow popupWindow = ᢾ;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+        // The screen value 2 keeps this view visible.
+        if (ᥙ != 2) {
+            ㅈ.setVisibility(View.GONE);
+        }
+        setTv2xSpeedType(tv2xState);
+    }
+
+    /**
+     * Small-window gestures use a larger 120 px threshold. While floating, a mostly vertical drag
+     * over 50 px moves the window instead of seeking.
+     */
+    private void handleSmallScreenTouch(View view, MotionEvent event) {
+        onTouchEvent(event);
+        if (䃉 == null) {
+            return;
+        }
+        float x = event.getX();
+        float y = event.getY();
+        int id = view.getId();
+        if (id == R.id.surface_container && handleTouchSwipe(event)) {
+            int action = event.getAction();
+            if (action == MotionEvent.ACTION_DOWN) {
+                lastRawX = (int) event.getRawX();
+                lastRawY = (int) event.getRawY();
+                Ԡ = true;
+                ඎ = x;
+                䇍 = y;
+                ጪ = false;
+                ⶃ = false;
+                㬼 = false;
+                seeking = false;
+                handleStartClickDelay();
+                gestureStartTime = new Date().getTime();
+            } else if (action == MotionEvent.ACTION_UP) {
+                restoreNormalSpeed();
+                if (!seeking) {
+                    㥲();
+                }
+                Ԡ = false;
+                ᦫ();
+                ャ();
+                ᵢ();
+                if (ⶃ && !screenLocked) {
+                    try {
+                        u3cfa mediaInterface = this.ṕ;
+                        if (mediaInterface != null) {
+                            mediaInterface.seekTo(ሟ);
+                        }
+                        long duration = getDuration();
+                        int progress = (int) (ሟ * 100L / (duration == 0L ? 1L : duration));
+                        ઔ.setProgress(progress);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (!screenLocked) {
+                    ጪ();
+                }
+            } else if (action == MotionEvent.ACTION_MOVE) {
+                float deltaX = x - ඎ;
+                float deltaY = y - 䇍;
+                float absDeltaX = Math.abs(deltaX);
+                float absDeltaY = Math.abs(deltaY);
+                long currentTime = new Date().getTime();
+                cancelLongPress(deltaX, deltaY);
+                long timeDiff = (currentTime - gestureStartTime) * 1000L / 1000L;
+                // 悬浮窗时竖向拖动移动浮窗
+                if (absDeltaX < absDeltaY && absDeltaY > 50.0f && AppPreferences.isKeepVideoSuspends(mContext)) {
+                    int winX = (int) event.getRawX();
+                    int winY = (int) event.getRawY();
+                    int dx = winX - lastRawX;
+                    int dy = winY - lastRawY;
+                    lastRawX = winX;
+                    lastRawY = winY;
+                    WindowManager.LayoutParams params = windowParams;
+                    params.x += dx;
+                    // The window's top edge is kept below the status bar. The clamped position is
+                    // stored so the next floating window opens where it was.
+                    if ((params.y += dy) < StatusBarUtils.getStatusBarHeight(mContext)) {
+                        windowParams.y = StatusBarUtils.getStatusBarHeight(mContext);
+                    }
+                    AppPreferences.setVideoPipX(mContext, windowParams.x);
+                    AppPreferences.setVideoPipY(mContext, windowParams.y);
+                    View parent = (View) getParent();
+                    windowManager.updateViewLayout(parent, windowParams);
+                    return;
+                }
+                if (!ⶃ && !ጪ && !㬼 && (absDeltaX > 120.0f || absDeltaY > 120.0f)
+                        && !AppPreferences.isKeepVideoSuspends(mContext)) {
+                    ట();
+                    if (absDeltaX >= 120.0f) {
+                        if (ᐪ != 7) {
+                            ⶃ = true;
+                            ৠ = getCurrentPositionWhenPlaying();
+                        }
+                    } else if (ඎ < ᅗ * 0.5f) {
+                        㬼 = true;
+                    } else {
+                        ጪ = true;
+                        Ι = 䃉.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    }
+                }
+                if (ⶃ && !screenLocked && !AppPreferences.isKeepVideoSuspends(mContext)) {
+                    long duration = getDuration();
+                    // Same seek rules as fullscreen, but distances are measured against ᅗ.
+                    Long deltaTime = (currentTime - gestureStartTime) * 1000L / 1000L;
+                    if (0L < deltaTime && deltaTime < 500L) {
+                        long step = 10000L;
+                        if (deltaX > 0.0f && deltaX < ᅗ / 4.0f) {
+                            // 默认步长
+                        } else if (deltaX > ᅗ / 4.0f) {
+                            step = 20000L;
+                        } else if (deltaX < 0.0f && deltaX > -(float) ᅗ / 4.0f) {
+                            ሟ = ৠ - 10000L;
+                            step = -10000L;
+                        } else {
+                            step = -20000L;
+                        }
+                        ሟ = ৠ + speedMode * step;
+                    } else {
+                        ሟ = (int) (ৠ + 130000.0f * deltaX * speedMode / (ᅗ / 2.0f));
+                    }
+                    if (ሟ > duration) {
+                        ሟ = duration;
+                    }
+                    String thisTime = uedc.ᛦ(ሟ);
+                    String totalTime = uedc.ᛦ(duration);
+                    seeking = true;
+                    Ԡ(deltaX, thisTime, ሟ, totalTime, duration);
+                }
+            }
+        } else if (id == R.id.bottom_seek_progress) {
+            int action = event.getAction();
+            if (action == MotionEvent.ACTION_DOWN) {
+                ৠ();
+            } else if (action == MotionEvent.ACTION_UP) {
+                㴗();
+            }
+        }
+    }
+
+    // 恢复正常速度
+    private void restoreNormalSpeed() {
+        if (screenLocked) {
+            return;
+        }
+        if (ᥙ == 1) {
+            float speed = VideoPlayConfig.getSpeed(BrowserApplication.instance);
+            if (speedState == 2 && speed != 2.0f) {
+                speedState = 0;
+                u3cfa mediaInterface = this.ṕ;
+                if (mediaInterface != null) {
+                    mediaInterface.setSpeed(speed);
+                }
+            } else {
+                eventHandler.removeMessages(MSG_SPEED_2X);
+            }
+        }
+        setTv2xSpeedType(0);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            super.onClick(view);
+            int id = view.getId();
+            // These ids leave fullscreen, enter or leave the floating window, or reopen the
+            // browser; only confirmButton sets openBrowser.
+            if (id == 2131296943 || id == 2131297996 || id == 2131298785 || id == 2131297999) {
+                boolean openBrowser = id == 2131297999;
+                int screen = ᥙ;
+                if (screen == 1) {
+                    Jzvd.म();
+                } else if (phoneBrowserUi != null && screen == 0 && !AppPreferences.isKeepVideoSuspends(mContext)) {
+                    //进入悬浮窗
+                    phoneBrowserUi.setVideoFloating(true);
+                } else if (phoneBrowserUi != null && ᥙ == 0 && AppPreferences.isKeepVideoSuspends(mContext)) {
+                    phoneBrowserUi.setVideoFloating(false);
+                    AppPreferences.setKeepVideoSuspends(mContext, false);
+                    if (!openBrowser) {
+                        return;
+                    }
+                    String pageUrl = "";
+                    if (videoHistoryDao != null) {
+                        String videoUrl = າ.ۈ().toString();
+                        if (videoUrl != null) {
+                            pageUrl = videoHistoryDao.getPageUrlByVideo(videoUrl);
+                        }
+                    }
+                    //正在播放当前链接，直接还原
+                    if (!TextUtils.isEmpty(pageUrl)
+                            && pageUrl.equals(phoneBrowserUi.getTabController().getActiveTab().getUrl())
+                            && !BrowserApplication.restoreDisabled) {
+                        return;
+                    }
+                    Intent intent = new Intent(mContext, BrowserActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("url", pageUrl);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    AppUtils.startActivitySafely(mContext, intent);
+                }
+                return;
+            }
+            if (id == 2131297233 || id == 2131296947) {
+                if (id == 2131296947) {
+                    setControlsVisibility(View.GONE);
+                }
+                if (!AppPreferences.isKeepVideoSuspends(mContext)) {
+                    if (AppUtils.canDrawOverlays(mContext)) {
+                        showBottomBarHint();
+                        return;
+                    }
+                    requestOverlayPermission(6);
+                    return;
+                }
+                String videoUrl = າ.ۈ().toString();
+                String pageUrl = videoHistoryDao.getPageUrlByVideo(videoUrl);
+                // Same restore rule as the floating double tap: same page, browser running, and
+                // launchType not 1. In that case the video is restored into the page; otherwise
+                // the floating tip dialog is shown.
+                if (phoneBrowserUi.getTabController().getActiveTab().getUrl().equals(pageUrl)
+                        && !TextUtils.isEmpty(pageUrl)
+                        && !BrowserApplication.restoreDisabled && BrowserApplication.browserRunning
+                        && BrowserApplication.launchType != 1) {
+                    //正在播放当前链接，直接还原
+                    phoneBrowserUi.setVideoFloating(false);
+                    AppPreferences.setKeepVideoSuspends(mContext, !AppPreferences.isKeepVideoSuspends(mContext));
+                    eventHandler.sendEmptyMessage(MSG_SAVE_RECORD);
+                    return;
+                }
+                showLoginDialog(1);
+                return;
+            }
+            if (id == 2131296480) {
+                AppPreferences.setVideoAutoPlaying(mContext, !AppPreferences.isVideoAutoPlaying(mContext));
+                setLeftSuspendAutoPlaying(3);
+            } else if (id == 2131297901) {
+                DownloadVideoUtil.takeScreenshot((Activity) mContext, playClickLayout, ᐪ, this);
+            } else if (id == 2131298155) {
+                int orientation = getResources().getConfiguration().orientation;
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    Jzvd.ట = 6;
+                    Jzvd.ሸ = 1;
+                    uedc.ᵢ(mContext, 1);
+                    rotateButton.setImageResource(2131165464);
+                } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    Jzvd.ట = 6;
+                    Jzvd.ሸ = 1;
+                    uedc.ᵢ(mContext, Jzvd.ట);
+                    rotateButton.setImageResource(2131165480);
+                }
+                if (!tipShown) {
+                    Toast.makeText(mContext, "可双指捏合调整视频缩放比例", Toast.LENGTH_LONG).show();
+                }
+                tipShown = true;
+            } else if (id == 2131298310) {
+                ArrayList<WebVideBean> list = videoHistoryDao.getAll();
+                if (list != null && list.size() != 0) {
+                    historyAdapter.setPlayingVideoUrl("");
+                    historyAdapter.setCurrentPageUrl("");
+                    String playUrl = "";
+                    if (ṕ != null) {
+                        u1245 source = າ;
+                        if (source != null) {
+                            playUrl = source.ۈ().toString();
+                        }
+                    }
+                    // The history list scrolls to the first entry that matches either the playing
+                    // video address or the current page, whichever comes first.
+                    for (int i = 0; i < list.size(); i++) {
+                        if (playUrl.equals(list.get(i).getVideoUrl())) {
+                            historyRecycler.scrollToPosition(i);
+                            historyAdapter.setPlayingVideoUrl(playUrl);
+                            break;
+                        }
+                        if (list.get(i).getPageUrl().equals(currentPageUrl)) {
+                            historyRecycler.scrollToPosition(i);
+                            historyAdapter.setCurrentPageUrl(currentPageUrl);
+                            break;
+                        }
+                    }
+                    historyAdapter.setData(list);
+                    IconUtils.togglePanel(historyPanel, true);
+                    return;
+                }
+                Toast.makeText(mContext, "暂无播放记录", Toast.LENGTH_SHORT).show();
+            } else if (id == 2131298471) {
+                u1245 source = າ;
+                if (source != null && !source.㮴.isEmpty() && າ.ۈ() != null) {
+                    int state = ᐪ;
+                    if (state == 0) {
+                        // Network sources without the required network check prompt first. file
+                        // and "/" paths start directly.
+                        if (!າ.ۈ().toString().startsWith("file") && !າ.ۈ().toString().startsWith("/")
+                                && !uedc.ሸ(getContext()) && !Jzvd.く) {
+                            䇍();
+                            return;
+                        }
+                        ⶃ();
+                        return;
+                    }
+                    if (state == 4) {
+                        stoppedByUser = true;
+                        pauseVideo();
+                        return;
+                    }
+                    if (state == 5) {
+                        resumePlayback();
+                        return;
+                    }
+                    if (state == 6) {
+                        ⶃ();
+                    }
+                }
+            } else if (id == R.id.surface_container) {
+                㴗();
+            } else if (id == 2131298681) {
+                㕏(4, 4, 4, 4, 4, 4, 4);
+                IconUtils.togglePanel(settingsPanel, true);
+            } else if (id == 2131298687) {
+                if (speedPanel.getVisibility() == View.GONE) {
+                    speedPanel.setVisibility(View.VISIBLE);
+                    refreshSpeedList();
+                    BrowserUtils.showMessage("video_speed");
+                    return;
+                }
+                speedPanel.setVisibility(View.GONE);
+            } else if (id == 2131298774) {
+                AppUtils.onEvent(mContext, "video_miracast");
+                if (!AppPreferences.isKeepVideoSuspends(mContext)) {
+                    showStatusBarDialog();
+                    return;
+                }
+                showLoginDialog(2);
+            } else if (id == 2131296945) {
+                setControlsVisibility(View.GONE);
+                if ((!BrowserApplication.browserRunning || BrowserApplication.launchType == 1)
+                        && AppPreferences.isKeepVideoSuspends(mContext)) {
+                    Intent intent = new Intent(mContext, BrowserActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    if (uedc.く(getContext()).isFinishing()) {
+                        phoneBrowserUi.setVideoFloating(false);
+                        String pageUrl = videoHistoryDao.getPageUrlByVideo(າ.ۈ().toString());
+                        intent.putExtra("url", TextUtils.isEmpty(pageUrl) ? າ.ۈ().toString() : pageUrl);
+                        BrowserApplication.instance.startActivity(intent);
+                        ConfigPreferences.setActivityFinishState(mContext, Boolean.TRUE);
+                        return;
+                    }
+                    BrowserApplication.instance.startActivity(intent);
+                }
+                returnToBrowserOrFullscreen(0, true);
+            } else if (id == 2131296946) {
+                u1245 source = າ;
+                if (source != null && !source.㮴.isEmpty() && າ.ۈ() != null) {
+                    int state = ᐪ;
+                    if (state == 0) {
+                        if (!າ.ۈ().toString().startsWith("file") && !າ.ۈ().toString().startsWith("/")
+                                && !uedc.ሸ(getContext()) && !Jzvd.く) {
+                            䇍();
+                            return;
+                        }
+                        ⶃ();
+                    } else if (state == 4) {
+                        stoppedByUser = true;
+                        pauseVideo();
+                    } else if (state == 5) {
+                        resumePlayback();
+                    } else if (state == 6) {
+                        ⶃ();
+                    }
+                    setControlsVisibility(View.VISIBLE);
+                }
+            } else if (id == 2131297229) {
+                IconUtils.togglePanel(historyPanel, false);
+            } else if (id == 2131297230) {
+                showClearHistoryDialog();
+            } else if (id == 2131297896) {
+                int state = downloadState;
+                if (state == 0) {
+                    BrowserUtils.requestStoragePermission(mContext, 5007, () -> startDownload());
+                } else {
+                    showDownloadDialog(state);
+                }
+                try {
+                    ConfigUtil.requestUrl(mContext,
+                            AppUtils.serverUrl + "videoclickdown?browsertype=" + mContext.getPackageName());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (id == 2131297897) {
+                toggleScreenLock();
+            } else if (id == 2131297898) {
+                phoneBrowserUi.onAudioButtonClick();
+            } else if (id == 2131297899) {
+                // AppConfig.loopPlay is a global flag shared by every player instance.
+                if (AppConfig.loopPlay) {
+                    AppConfig.loopPlay = false;
+                    loopButton.setImageResource(R.drawable.video_icon_loop);
+                    Toast.makeText(mContext, "已关闭循环播放", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                AppConfig.loopPlay = true;
+                loopButton.setImageResource(R.drawable.video_icon_loop_1);
+                Toast.makeText(mContext, "已开启循环播放", Toast.LENGTH_SHORT).show();
+            } else if (id == 2131298000) {
+                // Clicks the same control twice, with the menu hidden in between.
+                㿿.performClick();
+                menuContainer.setVisibility(View.GONE);
+                㿿.performClick();
+            } else if (id == 2131298791) {
+                setVideoSizeButton(4);
+                ᐏ.setRatio(0.5);
+                scaleRatio = 0.5;
+            } else if (id == 2131298792) {
+                setVideoSizeButton(3);
+                ᐏ.setRatio(0.75);
+                scaleRatio = 0.75;
+            } else if (id == 2131298793) {
+                setVideoSizeButton(0);
+                ᐏ.setRatio(1.5);
+                scaleRatio = 1.5;
+            } else if (id == 2131298794) {
+                setVideoSizeButton(2);
+                ᐏ.setRatio(1.0);
+                scaleRatio = 1.0;
+            } else if (id == 2131298795) {
+                setVideoSizeButton(1);
+                ᐏ.setRatio(1.25);
+                scaleRatio = 1.25;
+            } else if (id == 2131298796) {
+                speedMode = 1;
+                ConfigPreferences.setForwardBackSpeed(mContext, 1);
+                setVideoSpeedButton(0);
+            } else if (id == 2131298797) {
+                speedMode = 3;
+                ConfigPreferences.setForwardBackSpeed(mContext, 3);
+                setVideoSpeedButton(2);
+            } else if (id == 2131298798) {
+                speedMode = 2;
+                ConfigPreferences.setForwardBackSpeed(mContext, 2);
+                setVideoSpeedButton(1);
+            } else if (id == 2131298800) {
+                setVideoStretchButton(0);
+                Jzvd.setVideoImageDisplayType(0);
+            } else if (id == 2131298801) {
+                setVideoStretchButton(2);
+                Jzvd.setVideoImageDisplayType(1);
+            } else if (id == 2131298802) {
+                setVideoStretchButton(1);
+                Jzvd.setVideoImageDisplayType(2);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return super.onInterceptTouchEvent(event);
+    }
+
+    /**
+     * The scale is relative to the committed scaleRatio. onScaleEnd multiplies it in, so
+     * successive pinches add up.
+     */
+    @Override
+    public boolean onScale(ScaleGestureDetector detector) {
+        float scale = detector.getScaleFactor();
+        ᐏ.setRatio(scaleRatio * scale);
+        return false;
+    }
+
+    @Override
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
+        isScaling = true;
+        scaleAdjusting = true;
+        return true;
+    }
+
+    @Override
+    public void onScaleEnd(ScaleGestureDetector detector) {
+        float scale = detector.getScaleFactor();
+        isScaling = false;
+        scaleRatio *= scale;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return super.onTouchEvent(event);
+    }
+
+    public void setCurrentUrl(String url) {
+        currentPageUrl = url;
+    }
+
+    /**
+     * Does nothing while the download button is hidden, so downloadState is not updated in that
+     * case either.
+     */
+    public void setDownloadState(int state) {
+        try {
+            if (downloadButton == null || downloadButton.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (state == 5) {
+                downloadButton.setImageResource(R.drawable.video_icon_downloaded);
+            } else if (state == 6) {
+                downloadButton.setImageResource(R.drawable.video_icon_loading_error);
+            } else {
+                downloadButton.setImageResource(R.drawable.video_icon_downloading);
+            }
+            downloadState = state;
+            if (downloadDialog != null && downloadDialog.isShowing()) {
+                downloadDialog.setState(downloadState);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Type 1 clears both labels only after more than 3 opens. Backgrounds always follow the
+     * current preferences.
+     */
+    public void setLeftSuspendAutoPlaying(int type) {
+        if (AppPreferences.getOpenVideoTimes(mContext) > 3 && type == 1) {
+            keepFloatingText.setText("");
+            autoPlayText.setText("");
+        }
+        if (type == 2) {
+            keepFloatingText.setText("保持悬浮");
+        }
+        if (type == 3) {
+            autoPlayText.setText("自动播放");
+        }
+        keepFloatingText.setBackgroundResource(AppPreferences.isKeepVideoSuspends(mContext) ? R.drawable.round13_blue_bg :
+                R.drawable.round13_lucency_bg);
+        hideControlsButton.setBackgroundResource(AppPreferences.isKeepVideoSuspends(mContext) ? R.drawable.round13_blue_bg :
+                R.drawable.round13_lucency_bg);
+        autoPlayText.setBackgroundResource(!AppPreferences.isVideoAutoPlaying(mContext) ? R.drawable.round13_lucency_bg :
+                R.drawable.round13_blue_bg);
+    }
+
+    public void setUI(PhoneBrowserUi phoneBrowserUi) {
+        this.phoneBrowserUi = phoneBrowserUi;
+    }
+
+    /**
+     * 检测当前页面是否有历史播放地址，有则通知重播
+     */
+    public void checkReplayUrl() {
+        try {
+            if (ṕ != null && າ != null) {
+                BaseUi ui = phoneBrowserUi;
+                if (ui != null) {
+                    String playUrl = videoHistoryDao.getVideoUrlByPage(ui.getCurrentTab().webView.getUrl());
+                    if (!TextUtils.isEmpty(playUrl) && !າ.ۈ().equals(playUrl)) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("videoUrl", playUrl);
+                        BundleEvent.post("onCkeckVideoUrlReplay", bundle);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void Ў(int what, int extra, String result) {
+        super.Ў(what, extra, result);
+        try {
+            BaseUi ui = phoneBrowserUi;
+            if (ui != null) {
+                String pageUrl = ui.getCurrentTab().webView.getUrl();
+                VideoStatsReporter.report(mContext, 3, pageUrl);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setWindowParams(WindowManager.LayoutParams windowParams, WindowManager windowManager) {
+        this.windowManager = windowManager;
+        this.windowParams = windowParams;
+    }
+
+    public void stopPlaybackTimer() {
+        super.ⶃ();
+    }
+
+    @Override
+    public void ਠ() {
+        㕏(4, 4, 0, 4, 4, 4, 4);
+        ᮙ();
+    }
+
+    @Override
+    public void ઔ() {
+        super.ઔ();
+        ৠ();
+    }
+
+    public void pauseVideo() {
+        u3cfa mediaInterface = this.ṕ;
+        if (mediaInterface != null) {
+            mediaInterface.pause();
+        }
+        ઔ();
+        savePlayRecord(true);
+    }
+
+    /**
+     * When keep-floating is on, this view moves out of the activity decor into the last stored
+     * container, which is added to the WindowManager as the floating window. Otherwise the base
+     * behaviour runs.
+     */
+    @Override
+    public void າ() {
+        try {
+            if (AppPreferences.isKeepVideoSuspends(mContext)) {
+                ᾌ = System.currentTimeMillis();
+                ((ViewGroup) uedc.く(getContext()).getWindow().getDecorView()).removeView(this);
+                Jzvd.ۈ.getLast().removeAllViews();
+                Jzvd.ۈ.getLast().addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT));
+                View last = Jzvd.ۈ.getLast();
+                windowManager.addView(last, windowParams);
+                Jzvd.ۈ.pop();
+                㵑();
+                uedc.ᦫ(getContext());
+                uedc.ᵢ(getContext(), Jzvd.ሸ);
+                uedc.ャ(getContext());
+            } else {
+                super.າ();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        delayHideStatusBar();
+    }
+
+    /**
+     * The first-run hint shows only once per instance, in the value-1 screen mode.
+     */
+    public void showPlaybackHints() {
+        pendingState = 0;
+        //第一次提示
+        if (ᥙ == 1 && firstShow) {
+            hintView.setVisibility(View.VISIBLE);
+            firstShow = false;
+        }
+        if (ᥙ != 1 && !AppPreferences.isKeepVideoSuspends(mContext)) {
+            bottomLayout.setVisibility(View.VISIBLE);
+        }
+        if (ઢ.getVisibility() == View.INVISIBLE) {
+            ઢ.setVisibility(View.VISIBLE);
+        }
+    }
+
+    //定义悬浮窗的缩放操作
+    @Override
+    public void onScaled(float scaleX, float scaleY, @NonNull MotionEvent event) {
+        String tag = "onScaled：：：：：: " + scaleX + scaleY;
+        // The floating window is resized with its stored position, and the new size is saved for
+        // next time.
+        scalingInProgress = true;
+        if (!AppPreferences.isKeepVideoSuspends(mContext)) {
+            return;
+        }
+        // 按16:9比例确定当前浮窗的尺寸
+        float scaledHeight = 9.0f * scaleX / 16.0f;
+        if (scaledHeight > scaleY) {
+            windowWidth = (int) (windowParams.width + scaleX);
+            windowHeight = windowWidth * 9 / 16;
+        } else if (scaledHeight < scaleY) {
+            windowHeight = (int) (windowParams.height + scaleY);
+            windowWidth = windowHeight * 16 / 9;
+        }
+        if (windowWidth > maxWindowWidth) {
+            windowWidth = maxWindowWidth;
+        } else if (windowWidth < minWindowWidth) {
+            windowWidth = minWindowWidth;
+        }
+        if (windowHeight > maxWindowHeight) {
+            windowHeight = maxWindowHeight;
+        } else if (windowHeight < minWindowHeight) {
+            windowHeight = minWindowHeight;
+        }
+        windowParams.y = AppPreferences.getVideoPipY(mContext);
+        windowParams.x = AppPreferences.getVideoPipX(mContext);
+        windowParams.width = windowWidth;
+        windowParams.height = windowHeight;
+        AppPreferences.setVideoPipHeight(mContext, windowParams.height);
+        AppPreferences.setVideoPipWidth(mContext, windowWidth);
+        String tag1 = "onScaled：：：：：: " + scaleX + "——————" + scaleY;
+        String tag2 = "onScaled：：：：：: " + windowParams.width + "  / " + windowParams.height;
+        View parent = (View) getParent();
+        windowManager.updateViewLayout(parent, windowParams);
+        scalingInProgress = false;
+    }
+
+    @Override
+    public void ቅ() {
+        super.ቅ();
+        VideoPlayConfig.setFullscreen(mContext, false);
+        if (AppConfig.loopPlay) {
+            㿿.performClick();
+        }
+    }
+
+    @Override
+    public void ᐏ() {
+        super.ᐏ();
+        lockButton.setVisibility(View.VISIBLE);
+        topRightLayout.setVisibility(View.GONE);
+        setControlsVisibility(View.GONE);
+        if (AppPreferences.isKeepVideoSuspends(mContext)) {
+            playClickLayout.setVisibility(View.VISIBLE);
+            㕏(0, 0, 4, 4, 4, 4, 4);
+            㴗();
+        }
+        if (isAudioFile()) {
+            captureButton.setVisibility(View.GONE);
+            RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(rotatingCover.getLayoutParams());
+            coverParams.width = BrowserUtils.dpToPx(174);
+            coverParams.height = BrowserUtils.dpToPx(174);
+            coverParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            rotatingCover.setLayoutParams(coverParams);
+        } else {
+            captureButton.setVisibility(View.VISIBLE);
+        }
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) speedValueText.getLayoutParams();
+        params.rightMargin = AppUtils.dpToPx(mContext, 59);
+        speedValueText.setLayoutParams(params);
+        volumeButton.setVisibility(View.VISIBLE);
+        ⱡ.setImageResource(R.drawable.jz_icon_fulldis);
+        VideoPlayConfig.setFullscreen(mContext, true);
+        ඛ.setVisibility(View.GONE);
+        // The speed guide is shown only once; the shown flag is stored before the countdown ends.
+        boolean showGuide = AppConfigStore.isVideoShowGuide(mContext);
+        if (ᥙ == 1 && !showGuide) {
+            speedHintView.setVisibility(View.VISIBLE);
+            if (!speedPanelShown) {
+                eventHandler.sendEmptyMessage(MSG_HINT_TICK);
+            }
+            AppConfigStore.setVideoShowGuide(mContext, true);
+            speedPanelShown = true;
+        } else if (speedHintView.getVisibility() == View.VISIBLE) {
+            speedHintView.setVisibility(View.GONE);
+        }
+        restoreSavedValue();
+        layoutFullscreenButtons();
+        bottomLayout.setVisibility(View.GONE);
+        㭺.setPadding(BrowserUtils.dpToPx(12), 0, BrowserUtils.dpToPx(12), 0);
+        eventHandler.sendEmptyMessageDelayed(MSG_RETURN_ORIENTATION, 300L);
+    }
+
+    @Override
+    public void ᙻ() {
+        㕏(0, 0, 4, 4, 4, 0, 4);
+        ᮙ();
+    }
+
+    /**
+     * "Audio" means only that the address contains ".mp3", ignoring case. Any failure counts as
+     * not audio.
+     */
+    public boolean isAudioFile() {
+        try {
+            u1245 source = າ;
+            return source != null && source.ۈ() != null
+                    && າ.ۈ().toString().toLowerCase().contains(".mp3");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public boolean prepareLockedState() {
+        try {
+            lockButton.setImageResource(R.drawable.jz_icon_unlock);
+            if (ᥙ == 1) {
+                lockButton.setVisibility(View.VISIBLE);
+            }
+            㴗();
+            return ᥙ == 1 && screenLocked;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public void ᥙ() {
+        // When floating, and not returning to the browser, the view leaves the WindowManager
+        // window and goes into the activity decor to become fullscreen. Otherwise the base
+        // behaviour runs.
+        try {
+            if (AppPreferences.isKeepVideoSuspends(mContext) && !returningToBrowser) {
+                View floatingView = (View) getParent();
+                windowManager.removeView(floatingView);
+                ViewGroup parent = (ViewGroup) getParent();
+                parent.removeView(this);
+                く(parent);
+                Jzvd.ۈ.add(parent);
+                ((ViewGroup) uedc.く(getContext()).getWindow().getDecorView())
+                        .addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                FrameLayout.LayoutParams.MATCH_PARENT));
+                ᐏ();
+                uedc.म(getContext());
+                uedc.ᵢ(getContext(), Jzvd.ట);
+            } else {
+                super.ᥙ();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Picks icons by player state. The click layer only shows when unlocked and 㰤 is visible.
+     */
+    @Override
+    public void ᮙ() {
+        int state = ᐪ;
+        if (state == 4) {
+            updatePlayingIcons();
+        } else if (state == 7) {
+            ໜ.setVisibility(View.INVISIBLE);
+            ሰ.setVisibility(View.GONE);
+        } else if (state == 6) {
+            ໜ.setVisibility(View.VISIBLE);
+            ໜ.setImageResource(R.drawable.jz_icon_refresh_bg);
+            ሰ.setVisibility(View.VISIBLE);
+            topControlsLayout.setVisibility(View.GONE);
+            captureButton.setVisibility(View.GONE);
+            if (isAudioFile()) {
+                coverAnimator.cancel();
+            }
+        } else if (state == 5) {
+            centerPlayIcon.setImageResource(R.drawable.jz_icon_start);
+            fullscreenButton.setImageResource(R.drawable.jz_icon_start);
+            ሰ.setVisibility(View.GONE);
+            if (isAudioFile()) {
+                ໜ.setVisibility(View.INVISIBLE);
+                ໜ.setImageResource(R.drawable.jz_icon_start_bg);
+                coverAnimator.pause();
+            } else if (stoppedByUser) {
+                ઢ.setVisibility(View.INVISIBLE);
+                ໜ.setVisibility(View.INVISIBLE);
+            } else {
+                ໜ.setVisibility(View.VISIBLE);
+                ໜ.setImageResource(R.drawable.jz_icon_start_bg);
+            }
+        } else {
+            ໜ.setImageResource(R.drawable.jz_icon_start_bg);
+            centerPlayIcon.setImageResource(R.drawable.jz_icon_start);
+            fullscreenButton.setImageResource(R.drawable.jz_icon_start);
+            ሰ.setVisibility(View.GONE);
+        }
+        if (!screenLocked && 㰤.getVisibility() == View.VISIBLE) {
+            playClickLayout.setVisibility(View.VISIBLE);
+        } else {
+            playClickLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * With checkTime, a record is saved only after more than 1 s of playback; without it, it is
+     * always saved.
+     */
+    public void savePlayRecord(boolean checkTime) {
+        try {
+            u3cfa mediaInterface = this.ṕ;
+            if (mediaInterface != null && າ != null && phoneBrowserUi != null
+                    && (mediaInterface.getCurrentPosition() > 1000L || !checkTime)) {
+                WebVideBean bean = new WebVideBean();
+                bean.setTitle(phoneBrowserUi.getCurrentTab().webView.getTitle());
+                bean.setPageUrl(phoneBrowserUi.getCurrentTab().webView.getUrl());
+                bean.setVideoUrl(າ.ۈ().toString());
+                bean.setPlayTime(this.ṕ.getCurrentPosition());
+                videoHistoryDao.save(bean);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showClearHistoryDialog() {
+        ConfirmDialog confirmDialog = new ConfirmDialog(mContext, new ConfirmDialog.ConfirmDialogListener() {
+            @Override
+            public void onConfirm() {
+                EventBus.getDefault().postSticky("gson_SystemUI");
+                if (videoHistoryDao == null) {
+                    return;
+                }
+                try {
+                    // Deletes every row shown in the adapter by page address, then empties the
+                    // list.
+                    List beans = historyAdapter.getData();
+                    for (int i = 0; i < beans.size(); i++) {
+                        videoHistoryDao.delete(((WebVideBean) beans.get(i)).getPageUrl());
+                    }
+                    historyAdapter.clear();
+                    IconUtils.togglePanel(historyPanel, false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                EventBus.getDefault().postSticky("gson_SystemUI");
+            }
+        }, 2131886558);
+        confirmDialog.setContent(mContext.getString(2131820839));
+        confirmDialog.setCancelText("取消");
+        confirmDialog.setConfirmText("确认");
+        confirmDialog.setCancelable(true);
+        confirmDialog.show();
+        confirmDialog.adjustWindow();
+    }
+
+    @Override
+    public void ᶞ() {
+        try {
+            // needNetworkCheck is re-armed so the first progress update checks mobile data again.
+            needNetworkCheck = true;
+            ᦫ();
+            if (ᐪ == 6) {
+                saveCurrentPlayRecord();
+                return;
+            }
+            super.ᶞ();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //开始播放
+    @Override
+    public void ⱡ() {
+        try {
+            if (this.ṕ != null && າ != null && phoneBrowserUi != null) {
+                String tag = "onStatePlaying :   " + າ.ۈ() + "_" + this.ṕ.getCurrentPosition();
+                long playTime = this.ṕ.getCurrentPosition();
+                WebVideBean bean = new WebVideBean();
+                bean.setTitle(phoneBrowserUi.getCurrentTab().webView.getTitle());
+                bean.setPageUrl(phoneBrowserUi.getCurrentTab().webView.getUrl());
+                bean.setVideoUrl(າ.ۈ().toString());
+                bean.setPlayTime(playTime);
+                videoHistoryDao.save(bean);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        pendingState = 4;
+        if (hintView.getVisibility() == View.VISIBLE) {
+            hintView.setVisibility(View.GONE);
+        }
+        if (ઢ.getVisibility() == View.VISIBLE) {
+            ઢ.setVisibility(View.INVISIBLE);
+        }
+        try {
+            long seekTo = 㳺;
+            if (seekTo != 0L) {
+                u3cfa mediaInterface = this.ṕ;
+                if (mediaInterface != null) {
+                    mediaInterface.seekTo(seekTo);
+                }
+                㳺 = 0L;
+            } else {
+                long position = uedc.㮴(getContext(), າ.ۈ());
+                if (position != 0L) {
+                    u3cfa mediaInterface = this.ṕ;
+                    if (mediaInterface != null) {
+                        mediaInterface.seekTo(position);
+                    }
+                }
+            }
+            ᐪ = 4;
+            ጪ();
+            㹃();
+            updateSpeedEntry((int) (getDuration() / 1000L));
+            float currentSpeed = VideoPlayConfig.getSpeed(mContext);
+            // A saved non-1.0 speed is applied again on each start; the label only changes if the
+            // player accepts it.
+            if (currentSpeed != 1.0f) {
+                u3cfa mediaInterface = this.ṕ;
+                if (mediaInterface != null && mediaInterface.setSpeed(currentSpeed)) {
+                    speedValueText.setText("" + currentSpeed);
+                }
+            }
+            if (!seeking) {
+                㕏(0, 0, 4, 4, 4, 0, 4);
+            }
+            ᮙ();
+            㴗();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void ⶃ() {
+        ᶞ();
+        stoppedByUser = false;
+        super.ⶃ();
+        loadPlayRecord();
+        try {
+            BaseUi ui = phoneBrowserUi;
+            if (ui != null) {
+                RemoteStatsClient.recordSiteData(mContext, 2, 1, ui.getCurrentTab().webView.getUrl());
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void ノ() {
+        saveCurrentPlayRecord();
+        super.ノ();
+    }
+
+    @Override
+    public void ㅈ() {
+        super.ㅈ();
+        rotatingCover.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void 㕏(int topContainerVisibility, int bottomContainerVisibility,
+                  int startButtonVisibility, int loadingProgressVisibility,
+                  int thumbImageViewVisibility, int bottomProgressBarVisibility,
+                  int centerProgressBarVisibility) {
+        // Three layouts: fullscreen (lock-aware), floating (toggles only the four controls), and
+        // inline. pendingState is passed in place of the loading visibility.
+        if (ᥙ == 1) {
+            topRightLayout.setVisibility(View.GONE);
+            if (screenLocked) {
+                // While locked, each call only toggles the lock button.
+                lockButton.setVisibility(lockButton.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                lockButton.setImageResource(R.drawable.jz_icon_unlock);
+            } else {
+                lockButton.setVisibility(topContainerVisibility == View.INVISIBLE ? View.GONE : View.VISIBLE);
+                topControlsLayout.setVisibility(topContainerVisibility == View.INVISIBLE ? View.GONE : View.VISIBLE);
+                if (isAudioFile()) {
+                    captureButton.setVisibility(View.GONE);
+                } else {
+                    captureButton.setVisibility(topContainerVisibility == View.INVISIBLE ? View.GONE : View.VISIBLE);
+                }
+                volumeButton.setVisibility(View.VISIBLE);
+                lockButton.setImageResource(R.drawable.jz_icon_lock);
+                super.㕏(topContainerVisibility, bottomContainerVisibility,
+                        startButtonVisibility, pendingState, thumbImageViewVisibility,
+                        bottomProgressBarVisibility, centerProgressBarVisibility);
+                //控制栏隐藏时，倍速面板同步隐藏
+                if (topContainerVisibility == View.INVISIBLE && speedPanel.getVisibility() == View.VISIBLE) {
+                    speedPanel.setVisibility(View.GONE);
+                }
+                bottomLayout.setVisibility(View.GONE);
+                setControlsVisibility(View.GONE);
+            }
+        } else if (AppPreferences.isKeepVideoSuspends(mContext)) {
+            //悬浮窗时，切换四个控制按钮
+            if (controlsLayout.getVisibility() == View.VISIBLE && controlsTimedOut) {
+                setControlsVisibility(View.GONE);
+            } else {
+                setControlsVisibility(View.VISIBLE);
+                㴗();
+            }
+            lockButton.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            topControlsLayout.setVisibility(View.GONE);
+            topRightLayout.setVisibility(View.GONE);
+            captureButton.setVisibility(View.GONE);
+            volumeButton.setVisibility(View.GONE);
+            speedPanel.setVisibility(View.GONE);
+            super.㕏(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,
+                    View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
+        } else {
+            setControlsVisibility(View.GONE);
+            lockButton.setVisibility(View.GONE);
+            super.㕏(topContainerVisibility, bottomContainerVisibility,
+                    startButtonVisibility, pendingState, thumbImageViewVisibility,
+                    bottomProgressBarVisibility, centerProgressBarVisibility);
+            bottomLayout.setVisibility(topContainerVisibility);
+            topControlsLayout.setVisibility(topContainerVisibility == View.INVISIBLE ? View.GONE : View.VISIBLE);
+            topRightLayout.setVisibility(topContainerVisibility == View.INVISIBLE ? View.GONE : View.VISIBLE);
+            captureButton.setVisibility(View.GONE);
+            volumeButton.setVisibility(View.GONE);
+            if (topContainerVisibility == View.INVISIBLE && speedPanel.getVisibility() == View.VISIBLE) {
+                speedPanel.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void hideAllControls() {
+        lockButton.setVisibility(View.INVISIBLE);
+        topRightLayout.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
+        int state = ᐪ;
+        if (state != 0 && state != 7 && state != 6) {
+            // Posted so it runs after the current layout pass.
+            post(() -> hideControlsPanel());
+        }
+        int currentState = ᐪ;
+        if (currentState != 0 && currentState != 7 && currentState != 6) {
+            speedPanel.setVisibility(View.GONE);
+        }
+    }
+
+    public void updateSpeedEntry(int durationSeconds) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            speedValueText.setVisibility(View.INVISIBLE);
+            return;
+        }
+        // Speed control only for videos longer than 30 s, and only on API 23 or higher.
+        if (durationSeconds > 30) {
+            speedValueText.setVisibility(View.VISIBLE);
+            ઔ.setEnabled(true);
+        } else {
+            speedValueText.setVisibility(View.INVISIBLE);
+            ઔ.setEnabled(false);
+        }
+    }
+
+    @SuppressLint("WrongViewCast")
+    @Override
+    public void 㞱(Context context) {
+        super.㞱(context);
+        mContext = context;
+        (speedValueText = (TextView) findViewById(2131298687)).setOnClickListener(this);
+        rotatingCover = (ImageView) findViewById(2131298063);
+        speedRecycler = (RecyclerView) findViewById(2131298441);
+        LinearLayoutManager speedManager = new LinearLayoutManager(mContext);
+        speedManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        speedRecycler.setLayoutManager(speedManager);
+        speedRecycler.setItemAnimator(new DefaultItemAnimator());
+        speedRecycler.setHasFixedSize(true);
+        speedPanel = (RelativeLayout) findViewById(2131298443);
+        (lockButton = (ImageView) findViewById(2131297897)).setOnClickListener(this);
+        totalTimeText = (TextView) findViewById(R.id.total);
+        surfaceContainer = findViewById(R.id.surface_container);
+        centerPlayIcon = (ImageView) findViewById(2131298469);
+        playClickLayout = (RelativeLayout) findViewById(2131298471);
+        cacheSeekBar = (CacheSeekBar) findViewById(R.id.bottom_seek_progress);
+        controlsLayout = (RelativeLayout) findViewById(2131298309);
+        startButton = (ImageView) findViewById(2131296943);
+        hideControlsButton = (ImageView) findViewById(2131296947);
+        backToBrowserButton = (ImageView) findViewById(2131296945);
+        scaleImage = (ScaleImage) findViewById(2131296944);
+        fullscreenButton = (ImageView) findViewById(2131296946);
+        startButton.setOnClickListener(this);
+        hideControlsButton.setOnClickListener(this);
+        fullscreenButton.setOnClickListener(this);
+        backToBrowserButton.setOnClickListener(this);
+        scaleImage.setOnClickListener(this);
+        scaleImage.setOnScaledListener(this);
+        playClickLayout.setOnClickListener(this);
+        setProgressChangedListener(this);
+        surfaceContainer.setOnClickListener(this);
+        // The touch listener sees events first. The click listener set just below replaces the one
+        // set just above.
+        surfaceContainer.setOnTouchListener((view, motionEvent) -> onSurfaceTouch(view, motionEvent));
+        surfaceContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppPreferences.isKeepVideoSuspends(mContext)) {
+                    System.currentTimeMillis();
+                    long timeStamp = SystemClock.uptimeMillis();
+                    // lastTouchTime is static, so a double tap is detected across instances. Two
+                    // taps within 300 ms exit the floating window.
+                    long differTime = timeStamp - lastTouchTime;
+                    // 悬浮窗内双击
+                    if (differTime < 300L) {
+                        setControlsVisibility(View.GONE);
+                        if (!AppPreferences.isKeepVideoSuspends(mContext)) {
+                            if (AppUtils.canDrawOverlays(mContext)) {
+                                showBottomBarHint();
+                            } else {
+                                requestOverlayPermission(6);
+                            }
+                        } else {
+                            try {
+                                String videoUrl = າ.ۈ().toString();
+                                String pageUrl = videoHistoryDao.getPageUrlByVideo(videoUrl);
+                                if (phoneBrowserUi.getTabController().getActiveTab().getUrl().equals(pageUrl)
+                                        && !TextUtils.isEmpty(pageUrl)
+                                        && !BrowserApplication.restoreDisabled && BrowserApplication.browserRunning
+                                        && BrowserApplication.launchType != 1) {
+                                    //正在播放当前链接，直接还原
+                                    phoneBrowserUi.setVideoFloating(false);
+                                    AppPreferences.setKeepVideoSuspends(mContext,
+                                            !AppPreferences.isKeepVideoSuspends(mContext));
+                                    eventHandler.sendEmptyMessage(MSG_SAVE_RECORD);
+                                } else {
+                                    showLoginDialog(1);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        String tag = "onClick::::::::: " + surfaceContainer;
+                        return;
+                    }
+                    controlsTimedOut = true;
+                    //设置最后一次点击的时间
+                    lastTouchTime = timeStamp;
+                } else {
+                    㴗();
+                }
+            }
+        });
+        ⱡ.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ((!BrowserApplication.browserRunning || BrowserApplication.launchType == 1)
+                        && AppPreferences.isKeepVideoSuspends(mContext)) {
+                    Intent intent = new Intent(mContext, BrowserActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    if (uedc.く(getContext()).isFinishing()) {
+                        phoneBrowserUi.setVideoFloating(false);
+                        String pageUrl = videoHistoryDao.getPageUrlByVideo(າ.ۈ().toString());
+                        intent.putExtra("url", TextUtils.isEmpty(pageUrl) ? າ.ۈ().toString() : pageUrl);
+                        BrowserApplication.instance.startActivity(intent);
+                        ConfigPreferences.setActivityFinishState(mContext, Boolean.TRUE);
+                        return;
+                    }
+                    BrowserApplication.instance.startActivity(intent);
+                }
+                returnToBrowserOrFullscreen(0, true);
+            }
+        });
+        speedHintView = findViewById(2131297934);
+        tv2xLayout = (LinearLayout) findViewById(2131297935);
+        tv2xText = (TextView) findViewById(2131298583);
+        tv2xArrow = (ImageView) findViewById(2131297082);
+        speedHintView.setOnClickListener(view -> hideSpeedPanel(view));
+        (downloadButton = (ImageView) findViewById(2131297896)).setOnClickListener(this);
+        loopButton = (ImageView) findViewById(2131297899);
+        loopButtonAlt = (ImageView) findViewById(2131297898);
+        loopButton.setOnClickListener(this);
+        loopButtonAlt.setOnClickListener(this);
+        // 播放记录相关
+        (historyLayout = (RelativeLayout) findViewById(2131298310)).setOnClickListener(this);
+        topControlsLayout = (RelativeLayout) findViewById(2131297900);
+        (captureButton = (ImageView) findViewById(2131297901)).setOnClickListener(this);
+        topRightLayout = (RelativeLayout) findViewById(2131297895);
+        autoPlayText = (TextView) findViewById(2131296480);
+        (keepFloatingText = (TextView) findViewById(2131297233)).setOnClickListener(this);
+        autoPlayText.setOnClickListener(this);
+        (volumeButton = (ImageView) findViewById(2131298681)).setOnClickListener(this);
+        bottomLayout = findViewById(2131298785);
+        hintView = findViewById(2131298799);
+        bottomLayout.setOnClickListener(this);
+        hintView.setOnClickListener(this);
+        menuContainer = findViewById(2131297995);
+        (moreMenuCloseView = findViewById(2131297996)).setOnClickListener(this);
+        (cancelButton = (Button) findViewById(2131298000)).setOnClickListener(this);
+        (confirmButton = (Button) findViewById(2131297999)).setOnClickListener(this);
+        historyPanel = (LinearLayout) findViewById(2131297988);
+        closeHistoryButton = (ImageView) findViewById(2131297229);
+        clearHistoryButton = (ImageView) findViewById(2131297230);
+        closeHistoryButton.setOnClickListener(this);
+        clearHistoryButton.setOnClickListener(this);
+        historyRecycler = (RecyclerView) findViewById(2131298327);
+        LinearLayoutManager historyManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        historyRecycler.setNestedScrollingEnabled(false);
+        historyRecycler.setLayoutManager(historyManager);
+        VideoHistoryStdAdapter adapter = historyAdapter = new VideoHistoryStdAdapter(mContext);
+        historyRecycler.setAdapter(adapter);
+        historyAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener<WebVideBean>() {
+            @Override
+            public void onItemClick(WebVideBean bean, int position) {
+                browserController.getCurrentTab().loadUrl(bean.getPageUrl(), null);
+                IconUtils.togglePanel(historyPanel, false);
+            }
+        });
+        (coverAnimator = ObjectAnimator.ofFloat(rotatingCover, "rotation", 0f, 360f)).setDuration(12000L);
+        coverAnimator.setInterpolator(new LinearInterpolator());
+        coverAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        if (isAudioFile()) {
+            rotatingCover.setVisibility(View.VISIBLE);
+            if (ᥙ == 1) {
+                loopButtonAlt.setVisibility(View.GONE);
+            } else {
+                loopButtonAlt.setVisibility(View.VISIBLE);
+            }
+        } else {
+            rotatingCover.setVisibility(View.GONE);
+            loopButtonAlt.setVisibility(View.GONE);
+        }
+        // 视频设置相关
+        settingsPanel = (LinearLayout) findViewById(2131298790);
+        stretchFitText = (TextView) findViewById(2131298800);
+        stretchCropTextAlt = (TextView) findViewById(2131298802);
+        stretchDefaultText = (TextView) findViewById(2131298801);
+        (stretchButtons = new ArrayList<>()).add(stretchFitText);
+        stretchButtons.add(stretchCropTextAlt);
+        stretchButtons.add(stretchDefaultText);
+        stretchFitText.setOnClickListener(this);
+        stretchCropTextAlt.setOnClickListener(this);
+        stretchDefaultText.setOnClickListener(this);
+        ratioButtons = new ArrayList<>();
+        ratio150Button = (TextView) findViewById(2131298793);
+        ratio125Button = (TextView) findViewById(2131298795);
+        ratio100Button = (TextView) findViewById(2131298794);
+        ratio075Button = (TextView) findViewById(2131298792);
+        ratio050Button = (TextView) findViewById(2131298791);
+        ratioButtons.add(ratio150Button);
+        ratioButtons.add(ratio125Button);
+        ratioButtons.add(ratio100Button);
+        ratioButtons.add(ratio075Button);
+        ratioButtons.add(ratio050Button);
+        ratio150Button.setOnClickListener(this);
+        ratio125Button.setOnClickListener(this);
+        ratio100Button.setOnClickListener(this);
+        ratio075Button.setOnClickListener(this);
+        ratio050Button.setOnClickListener(this);
+        speedButtons = new ArrayList<>();
+        speed1xText = (TextView) findViewById(2131298796);
+        speed2xText = (TextView) findViewById(2131298798);
+        speed3xText = (TextView) findViewById(2131298797);
+        speedButtons.add(speed1xText);
+        speedButtons.add(speed2xText);
+        speedButtons.add(speed3xText);
+        speed1xText.setOnClickListener(this);
+        speed2xText.setOnClickListener(this);
+        speed3xText.setOnClickListener(this);
+        miracastButton = (ImageView) findViewById(2131298774);
+        (rotateButton = (ImageView) findViewById(2131298155)).setOnClickListener(this);
+        miracastButton.setOnClickListener(this);
+        // The stored forward/back speed is 1 to 3, so subtracting 1 gives the button index 0 to 2.
+        setVideoSpeedButton(ConfigPreferences.getForwardBackSpeed(mContext) - 1);
+    }
+
+    public void downloadVideo() {
+        JZTextureView textureView = ᐏ;
+        // The landscape flag is 1 only when ۈ is greater than 㮴 on the texture view.
+        int landscape = textureView != null && textureView.ۈ > textureView.㮴 ? 1 : 0;
+        DownloadVideoUtil.downloadVideo((Activity) mContext, າ.ۈ().toString(), າ.ۈ, ᥙ, landscape);
+    }
+
+    @Override
+    public void 㫐() {
+        super.㫐();
+        setTv2xSpeedType(tv2xState);
+    }
+
+    @Override
+    public void 㭺() {
+        post(() -> dismissControls());
+    }
+
+    @Override
+    public void 㮴(int progress) {
+        // Cache progress is updated at most once per second.
+        if (System.currentTimeMillis() - lastCacheUpdateTime > 1000L) {
+            lastCacheUpdateTime = System.currentTimeMillis();
+            Object videoUrl = າ.ۈ();
+            if (videoUrl != null) {
+                cacheSeekBar.setCacheProgress(videoUrl.toString(), progress);
+            }
+        }
+    }
+
+    public void delayHideStatusBar() {
+        ImageView fullscreenIcon = this.ⱡ;
+        if (fullscreenIcon != null) {
+            fullscreenIcon.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    BrowserUtils.setScreenOrientation((Activity) mContext, 3);
+                }
+            }, 1000L);
+        }
+    }
+
+    @Override
+    public void 㳺() {
+        // A null mobile-data choice means no choice was made, so the base prompt runs; otherwise
+        // the custom menu is shown.
+        if (BrowserUtils.getMobileDataChoice(mContext) == null) {
+            super.㳺();
+        } else {
+            menuContainer.setVisibility(View.VISIBLE);
+            if (this instanceof MyFullScreenJzvdStd) {
+                confirmButton.setVisibility(View.GONE);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
+                layoutParams.removeRule(RelativeLayout.LEFT_OF);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            } else {
+                confirmButton.setVisibility(View.VISIBLE);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
+                layoutParams.addRule(RelativeLayout.LEFT_OF, 2131297997);
+                layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+            }
+        }
+    }
+
+    public void onCompletionKeepScreen() {
+        super.ቅ();
+        if (AppConfig.loopPlay) {
+            㿿.performClick();
+        }
+    }
+
+    /**
+     * A new timer is started each call. Floating small windows hide the four controls after 5 s;
+     * other modes use the base hide task.
+     */
+    @Override
+    public void 㴗() {
+        ৠ();
+        JzvdStd.㹃 = new Timer();
+        if (AppPreferences.isKeepVideoSuspends(mContext) && ᥙ != 1) {
+            controlsTimedOut = false;
+            JzvdStd.㹃.schedule(new HideControlsTask(), 5000L);
+        } else {
+            JzvdStd.u3bb4_2 task = 㕏 = new JzvdStd.u3bb4_2();
+            JzvdStd.㹃.schedule(task, 5000L);
+        }
+    }
+
+    public void updateProgressDirectly(int progress, long position, long duration) {
+        super.㷨(progress, position, duration);
+    }
+
+    @Override
+    public void 㵑() {
+        super.㵑();
+        if (settingsPanel.getVisibility() == View.VISIBLE) {
+            IconUtils.togglePanel(settingsPanel, false);
+        }
+        lockButton.setVisibility(View.GONE);
+        captureButton.setVisibility(View.GONE);
+        topRightLayout.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) speedValueText.getLayoutParams();
+        params.rightMargin = AppUtils.dpToPx(mContext, 16);
+        speedValueText.setLayoutParams(params);
+        volumeButton.setVisibility(View.GONE);
+        ⱡ.setImageResource(R.drawable.jz_icon_full);
+        VideoPlayConfig.setFullscreen(mContext, false);
+        resetBrightness();
+        layoutDownloadButtons();
+        㭺.setPadding(BrowserUtils.dpToPx(29), 0, BrowserUtils.dpToPx(12), 0);
+        rotateButton.setVisibility(View.INVISIBLE);
+        // A pinch since entering fullscreen is reset to 1.0 on the way back.
+        if (scaleAdjusting) {
+            //横竖屏切换重置比例
+            ᐏ.setRatio(1.0);
+            scaleRatio = 1.0;
+            setVideoSizeButton(2);
+        }
+        if (AppPreferences.isKeepVideoSuspends(mContext)) {
+            bottomLayout.setVisibility(View.GONE);
+            㕏(4, 4, 4, 4, 4, 4, 4);
+        } else {
+            bottomLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void 㷨(int progress, long position, long duration) {
+        super.㷨(progress, position, duration);
+        try {
+            if (needNetworkCheck) {
+                Boolean playWithMobileData = BrowserUtils.getMobileDataChoice(mContext);
+                // Pauses only when the user chose not to use mobile data. The check runs once per
+                // arming.
+                if (playWithMobileData != null && !playWithMobileData) {
+                    pauseVideo();
+                }
+                needNetworkCheck = false;
+                BaseUi ui = phoneBrowserUi;
+                if (ui != null) {
+                    String pageUrl = ui.getCurrentTab().webView.getUrl();
+                    VideoStatsReporter.report(mContext, 2, pageUrl);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void 㹃() {
+        super.㹃();
+        ᮙ();
+        if (ᥙ != 1) {
+            setTv2xSpeedType(tv2xState);
+        }
+    }
+
+    @Override
+    public void 䃉(u1245 dataSource, int screen, Class mediaInterfaceClass) {
+        super.䃉(dataSource, screen, mediaInterfaceClass);
+        ඛ.setVisibility(View.GONE);
+        if (screen == 1) {
+            ⱡ.setImageResource(R.drawable.jz_icon_fulldis);
+            VideoPlayConfig.setFullscreen(mContext, true);
+        } else if (screen == 0) {
+            ⱡ.setImageResource(R.drawable.jz_icon_full);
+            VideoPlayConfig.setFullscreen(mContext, false);
+        }
+        float speed = VideoPlayConfig.getSpeed(mContext);
+        speedValueText.setText(String.valueOf(speed));
+        checkDownloadButton();
+    }
+
+    public void resetWithoutRecord() {
+        super.ノ();
+    }
+
+    @Override
+    public void 䇍() {
+        // null shows the prompt and false plays. true does nothing.
+        Boolean playWithMobileData = BrowserUtils.getMobileDataChoice(mContext);
+        if (playWithMobileData == null) {
+            㳺();
+        } else if (!playWithMobileData) {
+            super.䇍();
+        }
+    }
+
+    public void showBottomBarHint() {
+        phoneBrowserUi.setVideoFloating(true);
+        // The delay depends on the preference before it is flipped: 100 ms if floating was on, 600
+        // ms if it was off.
+        int delay = AppPreferences.isKeepVideoSuspends(mContext) ? 100 : 600;
+        AppPreferences.setKeepVideoSuspends(mContext, !AppPreferences.isKeepVideoSuspends(mContext));
+        eventHandler.sendEmptyMessageDelayed(MSG_SAVE_RECORD, delay);
+    }
+
+    public void prepareWithoutCheck() {
+        super.ᶞ();
+    }
+
+    /**
+     * stateType 0 is the fullscreen button and any other value is back. Both do nothing in state
+     * 6. Entering fullscreen may first show a rewarded ad.
+     */
+    public void returnToBrowserOrFullscreen(int stateType, boolean toFullscreen) {
+        if (stateType == 0) {  //全屏button
+            if (ᐪ == 6) {
+                return;
+            }
+            if (ᥙ == 1) {
+                if (BrowserApplication.adaptScreenOrientation) {
+                    FullscreenUtils.exitFullscreen(mContext);
+                }
+                Jzvd.म();
+                VideoPlayConfig.setFullscreen(mContext, false);
+            } else {
+                if (BrowserApplication.adaptScreenOrientation) {
+                    FullscreenUtils.enterFullscreen(mContext);
+                }
+                firstShow = false;
+                if (toFullscreen) {
+                    JZTextureView textureView = ᐏ;
+                    if (textureView != null && textureView.ۈ > textureView.㮴) {
+                        Jzvd.ట = 1;
+                    } else {
+                        int rotation;
+                        try {
+                            rotation = Settings.System.getInt(mContext.getContentResolver(),
+                                    Settings.System.ACCELEROMETER_ROTATION);
+                        } catch (Settings.SettingNotFoundException e) {
+                            e.printStackTrace();
+                            rotation = 0;
+                        }
+                        if (rotation == 1) {
+                            Jzvd.ట = 6;
+                        } else {
+                            Jzvd.ట = 0;
+                        }
+                    }
+                }
+                if (!AppConfigStore.isVideoShowGuide(mContext)) {
+                    pauseVideo();
+                }
+                AnalyticsHelper.trackEventWithLabel(mContext, "video_click", "fullscreen");
+                if (AppConfigStore.tryConsumeVideoShowQuota(mContext)) {
+                    showCacheConfirm();
+                } else {
+                    ᥙ();
+                    VideoPlayConfig.setFullscreen(mContext, true);
+                }
+            }
+        } else { //返回按钮
+            if (ᐪ == 6) {
+                return;
+            }
+            Jzvd.म();
+            VideoPlayConfig.setFullscreen(mContext, false);
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131493297;
+    }
+
+    @Override
+    public void Ι(int volume) {
+    }
+
+    public class HideControlsTask extends TimerTask {
+        @Override
+        public void run() {
+            MyJzvdStd.this.post(new Runnable() {
+                @Override
+                public void run() {
+                    controlsTimedOut = true;
+                    setControlsVisibility(View.INVISIBLE);
+                }
+            });
+        }
+    }
+
+    class SpeedAdapter extends RecyclerView.Adapter<SpeedViewHolder> {
+        private HashMap<Integer, WebVideoDoubleSpeed> speedMap;
+        private LayoutInflater inflater;
+
+        public SpeedAdapter(HashMap<Integer, WebVideoDoubleSpeed> map) {
+            speedMap = map;
+            inflater = LayoutInflater.from(mContext);
+        }
+
+        private void selectSpeed(Float speed, int position, View view) {
+            BrowserUtils.showMessage("video_speedchange");
+            㴗();
+            speedPanel.setVisibility(View.GONE);
+            u3cfa mediaInterface = ṕ;
+            if (mediaInterface != null) {
+                if (((JZMediaExo) mediaInterface).setSpeed(speed)) {
+                    speedValueText.setText(String.valueOf(speed));
+                    VideoPlayConfig.setSpeed(mContext, speed);
+                    // Exactly one entry, the one at position, is marked as selected.
+                    for (int i = 0; i < speedItems.size(); i++) {
+                        if (position == i) {
+                            speedItems.get(i).setBgId(1);
+                        } else {
+                            speedItems.get(i).setBgId(0);
+                        }
+                    }
+                    updateData(speedItems);
+                    notifyDataSetChanged();
+                } else {
+                    Toast.makeText(mContext, "不支持改变倍速", Toast.LENGTH_LONG).show();
+                }
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            if (speedMap != null && speedMap.size() != 0) {
+                return speedMap.size();
+            }
+            return 0;
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull SpeedViewHolder holder, int position) {
+            if (speedMap != null && speedMap.size() != 0) {
+                if (position == 0) {
+                    holder.topDivider.setVisibility(View.VISIBLE);
+                } else {
+                    holder.topDivider.setVisibility(View.GONE);
+                }
+                int bgId = speedMap.get(position).getBgId();
+                WebVideoDoubleSpeed item = speedMap.get(position);
+                if (bgId == 1) {
+                    holder.speedLayout.setBackgroundResource(2131034334);
+                } else {
+                    holder.speedLayout.setBackgroundResource(2131165421);
+                }
+                Float speed = item.getaFloat();
+                holder.speedText.setText(String.valueOf(speed));
+                holder.speedText.setOnClickListener(view -> selectSpeed(speed, position, view));
+            }
+        }
+
+        @Override
+        @NonNull
+        public SpeedViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = inflater.inflate(2131493110, parent, false);
+            return new SpeedViewHolder(view);
+        }
+
+        public void updateData(HashMap<Integer, WebVideoDoubleSpeed> map) {
+            speedMap = map;
+        }
+    }
+
+    class SpeedViewHolder extends RecyclerView.ViewHolder {
+        private View topDivider;
+        private TextView speedText;
+        private LinearLayout speedLayout;
+
+        public SpeedViewHolder(View itemView) {
+            super(itemView);
+            topDivider = itemView.findViewById(2131297201);
+            speedText = (TextView) itemView.findViewById(2131297203);
+            speedLayout = (LinearLayout) itemView.findViewById(2131298273);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.tormetra.publiccode.noveltranscode;
+
+public interface ReaderActionListener {
+        void onBack();
+
+        void onChapterTap();
+
+        void onMenuToggle();
+
+        void onPrevPage();
+
+        void onNextPage();
+
+        void onFontSizeChanged(int size);
+
+        void onLineHeightChanged(int height);
+    }
