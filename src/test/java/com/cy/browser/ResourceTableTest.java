@@ -1,0 +1,35 @@
+package com.cy.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The numeric ids written in the code find the resources aapt built under public.xml. */
+// A plain Application until BrowserApplication is in the build (README: "Kept out of the build").
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ResourceTableTest {
+
+    @Test
+    public void numericIdsResolveToTheirResources() {
+        Context context = RuntimeEnvironment.getApplication();
+        FrameLayout host = new FrameLayout(context);
+        // HomeListviewHeader inflates 2131493034 into itself and looks up 2131298559 in it.
+        LayoutInflater.from(context).inflate(2131493034, host);
+        assertNotNull(host.findViewById(2131298559));
+        assertEquals("home_listview_header", context.getResources().getResourceEntryName(2131493034));
+        // com.bytedance.gromore.R$string keeps AppCompat's string ids.
+        assertEquals("abc_action_bar_home_description",
+                context.getResources().getResourceEntryName(com.bytedance.gromore.R$string.abc_action_bar_home_description));
+    }
+}
