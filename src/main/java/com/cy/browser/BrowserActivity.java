@@ -41,7 +41,6 @@ import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.utils.FileUtils;
 import com.cy.browser.utils.ResourceReleaser;
 import com.cy.browser.view.dialog.ConfirmDialog;
-import com.cy.browser.view.dialog.RatingDialog;
 import com.cy.browser.view.dialog.PermissionDialog;
 import com.cy.browser.view.dialog.NoticeDialog;
 import com.cy.browser.webViewVideo.MyJzvdStd;
@@ -90,7 +89,7 @@ import sdk.common.core.db.SdkManager;
  * Otherwise it builds the Controller/PhoneBrowserUi pair and forwards lifecycle, key, touch and
  * permission callbacks to it through mainDelegate.
  */
-public class BrowserActivity extends UmengStatisticsBaseActivity implements EasyPermissions.PermissionCallbacks, HomeFragment.UrlLoader {
+public class BrowserActivity extends UmengStatisticsBaseActivity implements EasyPermissions.PermissionCallbacks, HomeFragment.TabActionListener {
 
 
     /**
@@ -113,7 +112,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
      */
     private boolean ratingPrompted = false;
     // for score
-    private RatingDialog ratingDialog;
+    private ConfirmDialog ratingDialog;
     private PermissionDialog loadingDialog;
     private NoticeDialog noticeDialog;
     private ConfirmDialog commentDialog;
@@ -245,7 +244,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
     private Controller createController() {
         Controller controller = new Controller(this);
         videoHolder = new PhoneBrowserUi(this, controller);
-        controller.setUi(videoHolder);
+        controller.setMainView(videoHolder);
         return controller;
     }
 
@@ -285,7 +284,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
                 // crash or rotation cannot show it twice.
                 ConfigPreferences.setRunNumNight(this, 1000);
                 ConfigPreferences.incrementDialogTimesNight(BrowserActivity.this);
-                ratingDialog = new RatingDialog(this, new RatingDialog.RatingDialogListener() {
+                ratingDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onPositiveClick() {
                         ConfigPreferences.setHasComment(BrowserActivity.this, true);
@@ -456,7 +455,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
                 if (url.equals("gson_SystemUI")) {
                     Jzvd videoPlayer = videoHolder.getVideoPlayer();
                     // Only hides system bars when the player reports state 1 in that field.
-                    if (null != videoPlayer && videoPlayer.ᥙ == 1) {
+                    if (null != videoPlayer && videoPlayer.screen == 1) {
                         hideSystemUi();
                     }
                     return;
@@ -509,20 +508,20 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
 
                 if (AppUtils.isDownloadsPreferred(this)) {
                     StorageConfig.rootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
-                    AppConfig.storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
+                    AppConfig.storageRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
                 } else {
                     StorageConfig.rootDir = Environment.getExternalStorageDirectory() + File.separator;
-                    AppConfig.storageDir = Environment.getExternalStorageDirectory() + File.separator;
+                    AppConfig.storageRoot = Environment.getExternalStorageDirectory() + File.separator;
                 }
                 AppConfig.packageName = getPackageName();
-                // These paths depend on storageDir being set just above. The bridges below need
+                // These paths depend on storageRoot being set just above. The bridges below need
                 // the new paths, so this order must be kept.
-                AppConfig.appDirPath = AppConfig.storageDir + AppConfig.folderName + File.separator;
-                AppConfig.cacheDir = AppConfig.storageDir + AppConfig.folderName + File.separator;
-                StoragePaths.cacheDirPath = AppConfig.storageDir + AppConfig.folderName + File.separator;
+                AppConfig.appDirPath = AppConfig.storageRoot + AppConfig.folderName + File.separator;
+                AppConfig.cacheDir = AppConfig.storageRoot + AppConfig.folderName + File.separator;
+                StoragePaths.cacheDirPath = AppConfig.storageRoot + AppConfig.folderName + File.separator;
                 BrowserUtils.registerAppInfo(this);
                 ActivityBridge.init(this);
-                AdBlockDbHelper.setBridge(new ActivityBridge(BrowserActivity.this));
+                AdBlockDbHelper.init(new ActivityBridge(BrowserActivity.this));
                 NovelTranscodeBridge.init(this);
                 NovelTranscodeManager.setBridge(new NovelTranscodeBridge(BrowserActivity.this));
                 SdkBridge.init(this);
@@ -530,7 +529,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
                 DatabaseHelper.setInstance(DatabaseBridge.create(this, true));
                 BrowserUtils.mergeLegacyData(this);
                 CaptchaManager.initRecordStore(this);
-                mainDelegate.onStoragePathChanged();
+                mainDelegate.reloadDatabases();
         }
         switch (requestCode) {
             case 5005:
@@ -614,7 +613,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
             intent = getIntent();
         }
         // mainDelegate must be set before this call, so createController has to come before it.
-        mainDelegate.handleLaunchIntent(intent);
+        mainDelegate.onLaunchIntent(intent);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         AppState.getInstance().setRequestManager(new RequestManagerHub() {
             @Override
@@ -717,7 +716,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
     @Override
     protected void onNewIntent(Intent intent) {
         try {
-            mainDelegate.onNewIntentReceived(intent);
+            mainDelegate.handleIntent(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -765,7 +764,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
         boolean hasPermission = BrowserUtils.hasStoragePermission(this, PermissionUtils.storagePermissions);
         if (BrowserApplication.isPrivacyAccepted) {
             BrowserApplication.isPrivacyAccepted = false;
-            mainDelegate.onStoragePathChanged();
+            mainDelegate.reloadDatabases();
         }
         if (ConfigPreferences.isManualStoragePermission(this) != hasPermission) {
             BrowserUtils.loadCachedData(this);
@@ -775,28 +774,28 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
                 // directory, which needs no permission.
                 StorageConfig.rootDir = getExternalFilesDir("") + File.separator;
                 StorageConfig.packageName = "packagename";
-                AppConfig.storageDir = getExternalFilesDir("") + File.separator;
+                AppConfig.storageRoot = getExternalFilesDir("") + File.separator;
                 AppConfig.packageName = "packagename";
             } else {
                 if (AppUtils.isDownloadsPreferred(this)) {
                     StorageConfig.rootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
-                    AppConfig.storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
+                    AppConfig.storageRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
                 } else {
                     StorageConfig.rootDir = Environment.getExternalStorageDirectory() + File.separator;
-                    AppConfig.storageDir = Environment.getExternalStorageDirectory() + File.separator;
+                    AppConfig.storageRoot = Environment.getExternalStorageDirectory() + File.separator;
                     AppConfig.packageName = getPackageName();
                 }
 
             }
-            // Derived paths must be recomputed after storageDir changes. The bridges after them
+            // Derived paths must be recomputed after storageRoot changes. The bridges after them
             // read these values.
-            AppConfig.tempPngPath = AppConfig.storageDir + "temp.png";
-            AppConfig.appDirPath = AppConfig.storageDir + AppConfig.folderName + File.separator;
-            AppConfig.cacheDir = AppConfig.storageDir + AppConfig.folderName + File.separator;
-            StoragePaths.cacheDirPath = AppConfig.storageDir + AppConfig.folderName + File.separator;
+            AppConfig.tempImagePath = AppConfig.storageRoot + "temp.png";
+            AppConfig.appDirPath = AppConfig.storageRoot + AppConfig.folderName + File.separator;
+            AppConfig.cacheDir = AppConfig.storageRoot + AppConfig.folderName + File.separator;
+            StoragePaths.cacheDirPath = AppConfig.storageRoot + AppConfig.folderName + File.separator;
             BrowserUtils.registerAppInfo(this);
             ActivityBridge.init(this);
-            AdBlockDbHelper.setBridge(new ActivityBridge(BrowserActivity.this));
+            AdBlockDbHelper.init(new ActivityBridge(BrowserActivity.this));
             NovelTranscodeBridge.init(this);
             NovelTranscodeManager.setBridge(new NovelTranscodeBridge(BrowserActivity.this));
             SdkBridge.init(this);
@@ -804,7 +803,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
             DatabaseHelper.setInstance(DatabaseBridge.create(this, true));
             BrowserUtils.mergeLegacyData(this);
             CaptchaManager.initRecordStore(this);
-            mainDelegate.onStoragePathChanged();
+            mainDelegate.reloadDatabases();
         }
         try {
             // Orientation is only restored when no video player is active, so fullscreen playback
@@ -836,7 +835,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
             case "onCkeckVideoUrlReplay":
                 Bundle bundle = msgEvent.getExtras();
                 if (null != bundle)
-                    mainDelegate.onVideoUrlCheck(bundle.getString("videoUrl"));
+                    mainDelegate.onSaveState(bundle);
                 break;
             default:
         }
@@ -856,11 +855,11 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
         // On the first focus it only records the window width and sets the flag. The delegate gets
         // focus callbacks only on later changes.
         if (!ConfigPreferences.isFirstOpen(this)) {
-            ConfigPreferences.setWindowWidth(this, getWindowManager().getDefaultDisplay().getWidth());
+            ConfigPreferences.setScreenWidth(this, getWindowManager().getDefaultDisplay().getWidth());
             ConfigPreferences.setFirstOpen(this, true);
         } else {
             try {
-                mainDelegate.onWindowFocus();
+                mainDelegate.refreshView();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -869,12 +868,12 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateImageNotice(RefreshEvent ev) {
-        mainDelegate.refreshImageNotice();
+        mainDelegate.refreshMainView();
     }
 
     @Override
-    public void onHomeEvent(int type, String url) {
-        mainDelegate.onHomeEvent(type, url);
+    public void onTabAction(int type, String url) {
+        mainDelegate.loadTabUrl(url);
     }
 
     public void hideSystemUi() {
@@ -940,14 +939,14 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
         // and ignores the Downloads preference.
         StorageConfig.rootDir = Environment.getExternalStorageDirectory() + File.separator;
         StorageConfig.packageName = getPackageName();
-        AppConfig.storageDir = Environment.getExternalStorageDirectory() + File.separator;
+        AppConfig.storageRoot = Environment.getExternalStorageDirectory() + File.separator;
         AppConfig.packageName = getPackageName();
-        AppConfig.appDirPath = AppConfig.storageDir + AppConfig.folderName + File.separator;
-        AppConfig.cacheDir = AppConfig.storageDir + AppConfig.folderName + File.separator;
-        StoragePaths.cacheDirPath = AppConfig.storageDir + AppConfig.folderName + File.separator;
+        AppConfig.appDirPath = AppConfig.storageRoot + AppConfig.folderName + File.separator;
+        AppConfig.cacheDir = AppConfig.storageRoot + AppConfig.folderName + File.separator;
+        StoragePaths.cacheDirPath = AppConfig.storageRoot + AppConfig.folderName + File.separator;
         BrowserUtils.registerAppInfo(this);
         ActivityBridge.init(this);
-        AdBlockDbHelper.setBridge(new ActivityBridge(BrowserActivity.this));
+        AdBlockDbHelper.init(new ActivityBridge(BrowserActivity.this));
         NovelTranscodeBridge.init(this);
         NovelTranscodeManager.setBridge(new NovelTranscodeBridge(BrowserActivity.this));
         SdkBridge.init(this);
@@ -955,7 +954,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
         DatabaseHelper.setInstance(DatabaseBridge.create(this, true));
         BrowserUtils.mergeLegacyData(this);
         CaptchaManager.initRecordStore(this);
-        mainDelegate.onStoragePathChanged();
+        mainDelegate.reloadDatabases();
         switch (requestCode) {
             case 5005:
                 mainDelegate.onPhotoPicked();

@@ -55,7 +55,7 @@ public class BrowserApplication extends Application {
     public static float launchCount = 0.0f;
     public static String serverResult = "";
     public static int foregroundState = 0;
-    private static BrowserApplication instance = null;
+    public static BrowserApplication instance = null;
     public static Context appContext = null;
     public static boolean isBrowserForeground = false;
     public static boolean isFirstOpen;
@@ -71,6 +71,31 @@ public class BrowserApplication extends Application {
     public static String versionName = null;
     public static int defaultMode = 2;
     public static boolean adblockEnabled = true;
+    public static boolean inputFocused = false;
+    public static boolean inputMode = false;
+    public static boolean isProgressHidden = false;
+    public static boolean isFullScreen = false;
+    public static boolean isMarkingElement = false;
+    public static boolean selectionMode = false;
+    public static boolean interceptBack = false;
+    public static boolean searchScreenVisible = false;
+    public static boolean videoDisabled = false;
+    public static boolean restoreDisabled = false;
+    public static boolean adaptScreenOrientation = false;
+    public static boolean hasUpdate = false;
+    public static boolean fullscreenExit = false;
+    public static boolean feedbackPending = false;
+    public static boolean hasResumedOnce = false;
+    public static boolean homeShown = false;
+    public static boolean refreshHomePending = false;
+    public static boolean initialized = false;
+    public static boolean isVipUser = false;
+    public static boolean statsEnabled = false;
+    public static int toolbarMode = 0;
+    public static int systemUiState = 0;
+    public static float storageAvailable = 0.0f;
+    public static String externalRoot = "";
+    public static String appName = null;
     /**
      * Every engine the adblock provider creates is switched on at once. This runs after init has
      * called setDisabledByDefault, so the default only covers the time before creation.

@@ -86,28 +86,28 @@ public class VideoFullScreenPlayActivity extends UmengStatisticsBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Jzvd.ᛦ();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Jzvd.ᐪ();
+        Jzvd.goOnPlayOnResume();
     }
 
 
     /**
-     * The Jzvd.ۈ list is cleared when it is non-null, and the flag is reset, before
+     * The Jzvd.CONTAINER_LIST list is cleared when it is non-null, and the flag is reset, before
      * super.onDestroy().
      */
     @Override
     protected void onDestroy() {
-        LinkedList<ViewGroup> list = Jzvd.ۈ;
+        LinkedList<ViewGroup> list = Jzvd.CONTAINER_LIST;
         if (list != null) {
             list.clear();
         }
         videoPlayer.fullScreenPlaying = false;
-        Jzvd.ࠅ();
+        Jzvd.releaseAllVideos();
         super.onDestroy();
 
     }

@@ -32,28 +32,23 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.cy.browser.qrcode.camera.CameraManager;
-import com.cy.browser.qrcode.source.BitmapLuminanceSource;
-import com.cy.browser.utils.CommonUtils;
+import com.cy.browser.qrcode.QrCodeDecoder;
+import com.cy.browser.utils.BrowserUtils;
+import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.utils.LogUtils;
-import com.cy.browser.utils.PrefUtils;
 import com.cy.browser.utils.ThreadManager;
-import com.cy.browser.view.dialog.LoadingDialog;
 import com.cy.browser.view.dialog.PermissionDialog;
-import com.cy.browser.view.dialog.StoragePermissionDialog;
+import com.cy.browser.view.dialog.DialogHelper;
 import com.cy.browser.zxing.decoding.CaptureActivityHandler;
 import com.cy.browser.zxing.decoding.InactivityTimer;
 import com.cy.browser.zxing.view.ViewfinderView;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
-import com.google.zxing.common.u1d62;
-import com.google.zxing.u1959.u117c_2;
-import com.tormetra.publiccode.uab9.ActivityNavigator;
-import com.tormetra.publiccode.uab9.PermissionConstants;
+import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.PermissionUtils;
+import com.tormetra.publiccode.view.LoadingDialog;
 
 import java.io.IOException;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -101,7 +96,7 @@ public class ZxingCaptureActivity extends RootActivity
                     public void onContinue() {
                         // Uses request code 5000, the same as the runtime request. On return,
                         // onActivityResult checks the storage permission again.
-                        CommonUtils.openAppSettings(ZxingCaptureActivity.this, 5000);
+                        BrowserUtils.openAppDetailsSettings(ZxingCaptureActivity.this, 5000);
                     }
 
                     @Override
@@ -112,7 +107,7 @@ public class ZxingCaptureActivity extends RootActivity
             confirmDialog.setCanceledOnTouchOutside(false);
             confirmDialog.show();
             confirmDialog.setCancelable(false);
-            confirmDialog.setMessage(CommonUtils.getAppName(this) + "需要SD卡存储权限为您提供服务，是否去设置？");
+            confirmDialog.setMessage(BrowserUtils.getAppName(this) + "需要SD卡存储权限为您提供服务，是否去设置？");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,6 +180,7 @@ public class ZxingCaptureActivity extends RootActivity
                     if (loadingDialog == null) {
                         loadingDialog = new LoadingDialog(ZxingCaptureActivity.this);
                     }
+                    loadingDialog.setMessage((String) msg.obj);
                     loadingDialog.show();
                     break;
                 case 1001:// 初始化扫描控件
@@ -209,7 +205,7 @@ public class ZxingCaptureActivity extends RootActivity
             LogUtils.log(TAG, "扫描结果: " + result);
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
-            if (CommonUtils.isWebAddress(result)) {
+            if (BrowserUtils.isValidUrl(result)) {
                 if (!result.toLowerCase().startsWith("http")) {
                     result = "http://" + result;
                 }
@@ -220,8 +216,8 @@ public class ZxingCaptureActivity extends RootActivity
                 // For this prefix, when the checked package is installed, the activity hands off
                 // to that app. It finishes without setting a result.
                 if (result.toLowerCase().startsWith("http://weixin.qq.com/r/")
-                        && CommonUtils.isAppInstalled(ZxingCaptureActivity.this,"com.tencent.mm")) {
-                    CommonUtils.launchWeChat(ZxingCaptureActivity.this);
+                        && BrowserUtils.isPackageInstalled(ZxingCaptureActivity.this,"com.tencent.mm")) {
+                    BrowserUtils.openWeChat(ZxingCaptureActivity.this);
                     finish();
                     return;
                 }
@@ -292,12 +288,12 @@ public class ZxingCaptureActivity extends RootActivity
         // The top image moves up by a quarter of the screen height and the bottom image moves down
         // by the same amount. On a 2000-pixel screen each moves 500.
         ObjectAnimator translateUpAnimator = ObjectAnimator.ofFloat(topImage, "translationY", 0,
-                -(ActivityNavigator.getScreenHeight(this) / 4));
+                -(AppUtils.getScreenHeight(this) / 4));
 
         // bottom group
         ObjectAnimator alphaInAnimator = ObjectAnimator.ofFloat(bottomImage, "alpha", 1, 0);
         ObjectAnimator translateInAnimator = ObjectAnimator.ofFloat(bottomImage, "translationY", 0,
-                (ActivityNavigator.getScreenHeight(this) / 4));
+                (AppUtils.getScreenHeight(this) / 4));
         // The tip layout is hidden only after the bottom animation ends, so the fade stays
         // visible.
         translateInAnimator.addListener(new AnimatorListenerAdapter() {
@@ -377,8 +373,8 @@ public class ZxingCaptureActivity extends RootActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (PermissionConstants.getPermissionTipDialog() != null) {
-            PermissionConstants.getPermissionTipDialog().dismiss();
+        if (PermissionUtils.getShowingDialog() != null) {
+            PermissionUtils.getShowingDialog().dismiss();
         }
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
@@ -435,9 +431,6 @@ public class ZxingCaptureActivity extends RootActivity
         // A null or empty path returns null, which the caller maps to message 303.
         if (TextUtils.isEmpty(path)) return null;
         try {
-            Hashtable<DecodeHintType, String> hints = new Hashtable<>();
-            hints.put(DecodeHintType.CHARACTER_SET, "UTF8"); //设置二维码内容的编码
-
             BitmapFactory.Options options = new BitmapFactory.Options();
             // With inJustDecodeBounds set, decodeFile only fills outWidth and outHeight and
             // returns no pixels.
@@ -452,9 +445,7 @@ public class ZxingCaptureActivity extends RootActivity
                 sampleSize = 1;
             options.inSampleSize = sampleSize;
             scanBitmap = BitmapFactory.decodeFile(path, options);
-            BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-            BinaryBitmap bitmap1 = new BinaryBitmap(new u1d62(source));
-            return new u117c_2().ᅼ(bitmap1, hints);
+            return QrCodeDecoder.decode(scanBitmap);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -483,7 +474,7 @@ public class ZxingCaptureActivity extends RootActivity
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        PrefUtils.setPermissionDenied(this, false);
+        ConfigPreferences.setStoragePermission(this, false);
         // hasSurface is reset so the camera surface callback is registered again when the activity
         // resumes.
         hasSurface = false;
@@ -494,8 +485,8 @@ public class ZxingCaptureActivity extends RootActivity
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Remembers the denial. The next album tap then shows the settings dialog instead of
         // asking again.
-        if (!PrefUtils.isPermissionDenied(this)) {
-            PrefUtils.setPermissionDenied(this, true);
+        if (!ConfigPreferences.isStoragePermission(this)) {
+            ConfigPreferences.setStoragePermission(this, true);
         }
     }
 
@@ -528,18 +519,18 @@ public class ZxingCaptureActivity extends RootActivity
     private void checkStoragePermission() {
         // Below M, storage permission is granted at install time, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (CommonUtils.hasPermissions(this, PermissionConstants.STORAGE_PERMISSIONS)) {
+            if (BrowserUtils.hasStoragePermission(this, PermissionUtils.storagePermissions)) {
                 pickImage();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                StoragePermissionDialog.showDialog(this, this::openManageAllFilesSettings);
+                DialogHelper.showAllFilesAccessDialog(this, this::openManageAllFilesSettings);
             } else {
-                if (PrefUtils.isPermissionDenied(this)) {
+                if (ConfigPreferences.isStoragePermission(this)) {
                     showSdCardPermissionDialog();
                 } else {
                     // The tip dialog is shown alongside the request and dismissed in
                     // onRequestPermissionsResult.
-                    PermissionConstants.createPermissionTipDialog(this, 5000).show();
-                    EasyPermissions.requestPermissions(this, "需要存储的权限", 5000, PermissionConstants.STORAGE_PERMISSIONS);
+                    PermissionUtils.getLoadingDialog(this, 5000).show();
+                    EasyPermissions.requestPermissions(this, "需要存储的权限", 5000, PermissionUtils.storagePermissions);
                 }
             }
         } else {
@@ -607,8 +598,8 @@ public class ZxingCaptureActivity extends RootActivity
         // Checked regardless of resultCode, because the settings screens reached with 5000 do not
         // return RESULT_OK.
         if (requestCode == 5000) {
-            if (CommonUtils.hasPermissions(this, PermissionConstants.STORAGE_PERMISSIONS)) {
-                PrefUtils.setPermissionDenied(ZxingCaptureActivity.this, false);
+            if (BrowserUtils.hasStoragePermission(this, PermissionUtils.storagePermissions)) {
+                ConfigPreferences.setStoragePermission(ZxingCaptureActivity.this, false);
                 hasSurface = false;
                 pickImage();
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tormetra.publiccode.uab9.DownloadConfig;
+import com.tormetra.publiccode.util.DownloadConfig;
 
 public class ZxingResultActivity extends RootActivity {
 

@@ -48,7 +48,7 @@ public class ActivityBridge extends SQLiteOpenHelper {
 		}
 	}
 
-	public static void useAppDir(Context ctx) {
+	public static void init(Context ctx) {
 		if (FileUtils.isExternalStorageMounted()) {
 			dbPath = "browser.db";
 			packageName = AppConfig.storageRoot.contains(
@@ -82,6 +82,11 @@ public class ActivityBridge extends SQLiteOpenHelper {
 		
 		// 脚本表
 		db.execSQL("CREATE TABLE IF NOT EXISTS script(id INTEGER PRIMARY KEY, downloadid int , title varchar(100),domain varchar(100),switchtype int,jshtml varchar(500),addfrom int)");
+		// 网页视频播放记录表
+		db.execSQL("CREATE TABLE IF NOT EXISTS webvideo(id INTEGER PRIMARY KEY, title varchar(100), pageurl varchar(500), videourl varchar(500), playtime long, currtime long)");
+		// 点击记录表及其检测次数表
+		db.execSQL("CREATE TABLE IF NOT EXISTS clickrecord(id INTEGER PRIMARY KEY, type int, time long)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS clickcheck(type int PRIMARY KEY, checktimes int, checknum int)");
 	}
 
 	@Override
@@ -127,6 +132,14 @@ public class ActivityBridge extends SQLiteOpenHelper {
 			try {
 				// 脚本表
 				db.execSQL("CREATE TABLE IF NOT EXISTS script(id INTEGER PRIMARY KEY, downloadid int ,title varchar(100),domain varchar(100),switchtype int,jshtml varchar(500),addfrom int)");
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+
+			try {
+				db.execSQL("CREATE TABLE IF NOT EXISTS webvideo(id INTEGER PRIMARY KEY, title varchar(100), pageurl varchar(500), videourl varchar(500), playtime long, currtime long)");
+				db.execSQL("CREATE TABLE IF NOT EXISTS clickrecord(id INTEGER PRIMARY KEY, type int, time long)");
+				db.execSQL("CREATE TABLE IF NOT EXISTS clickcheck(type int PRIMARY KEY, checktimes int, checknum int)");
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

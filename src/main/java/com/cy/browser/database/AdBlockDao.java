@@ -13,8 +13,8 @@ import com.cy.browser.utils.EventTracker;
 import com.cy.browser.utils.PositionLabelEntity;
 import com.cy.browser.utils.RecordUtils;
 import com.tormetra.publiccode.entity.UrlEntity;
-import com.tormetra.publiccode.noveltranscode.database.NovelCounter;
-import com.tormetra.publiccode.noveltranscode.database.NovelDatabase;
+import com.tormetra.publiccode.noveltranscode.db.NovelCounter;
+import com.tormetra.publiccode.noveltranscode.db.NovelDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +163,7 @@ public class AdBlockDao {
 
     /**
      * Writes folders that have no local label with the same url and sort order, removing matches
-     * from the caller's list. FolderEntity fields map to lable columns as url->title, title->href,
+     * from the caller's list. FolderEntity fields map to lable columns as title->title, url->href,
      * tag->img, summary->key, position->siteid, sortOrder->positionid, parentId->statisticid.
      * getAllLabels reads back with the same mapping, so the two must change together.
      */
@@ -182,8 +182,8 @@ public class AdBlockDao {
             FolderEntity entity = folderList.get(i);
             db.execSQL(
                     "replace into lable (title,href,img,key,siteid,positionid,statisticid) values(?,?,?,?,?,?,?)",
-                    new Object[]{entity.getUrl(),
-                            entity.getTitle(),
+                    new Object[]{entity.getTitle(),
+                            entity.getUrl(),
                             entity.getTag(),
                             entity.getSummary(),
                             entity.getPosition(),
@@ -341,7 +341,7 @@ public class AdBlockDao {
                 c.close();
             }
         }
-        NovelCounter nRI = new NovelCounter(NovelDatabase.getInstance(context).getDatabaseName(), context);
+        NovelCounter nRI = new NovelCounter(NovelDbHelper.getInstance(context).getWritableDatabase(), context);
         return exposureCount + nRI.countSince(days);
     }
 
@@ -390,8 +390,8 @@ public class AdBlockDao {
         try {
             db.execSQL(
                     "replace into lable (title,href,img,key,siteid,positionid,statisticid) values(?,?,?,?,?,?,?)",
-                    new Object[]{entity.getUrl(),
-                            entity.getTitle(),
+                    new Object[]{entity.getTitle(),
+                            entity.getUrl(),
                             entity.getTag(),
                             entity.getSummary(),
                             entity.getPosition(),
@@ -489,7 +489,7 @@ public class AdBlockDao {
 
     /**
      * Reads every lable row using the column-to-field mapping shared with saveFolders and
-     * insertFolderAd: title becomes url, href becomes title, and so on.
+     * insertFolderAd: title stays title, href becomes url, and so on.
      */
     public synchronized ArrayList<FolderEntity> getAllLabels() {
         ArrayList<FolderEntity> entityList = new ArrayList<>();
@@ -509,9 +509,9 @@ public class AdBlockDao {
                 int statisticid = c.getInt(c.getColumnIndex("statisticid"));
                 entity.setId(id);
 
-                entity.setUrl(title);
+                entity.setUrl(href);
                 entity.setTag(img);
-                entity.setTitle(href);
+                entity.setTitle(title);
 
                 entity.setSummary(key);
                 entity.setPosition(siteid);
@@ -927,9 +927,9 @@ public class AdBlockDao {
                 int statisticid = c.getInt(c.getColumnIndex("statisticid"));
                 entity.setId(id);
 
-                entity.setUrl(title);
+                entity.setUrl(href);
                 entity.setTag(img);
-                entity.setTitle(href);
+                entity.setTitle(title);
 
                 entity.setSummary(key);
                 entity.setPosition(siteid);
@@ -1186,14 +1186,14 @@ public class AdBlockDao {
                 int positionid = c.getInt(c.getColumnIndex("positionid"));
                 int statisticid = c.getInt(c.getColumnIndex("statisticid"));
                 entity.setTitle(title);
-                entity.setHref(href);
+                entity.setUrl(href);
 
-                entity.setPositionId(positionid);
+                entity.setType(positionid);
                 if (img != null) {
                     entity.setImg(img);
                 }
 
-                entity.setStatisticId(statisticid);
+                entity.setSiteId(statisticid);
                 entityList.add(entity);
             }
             c.close();

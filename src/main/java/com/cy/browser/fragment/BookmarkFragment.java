@@ -76,9 +76,9 @@ public class BookmarkFragment extends BaseFragment {
 			Resources.Theme theme2 = context.getTheme();
 			// All three lookups resolve with resolveRefs true, so resourceId holds the final
 			// resource.
-			theme2.resolveAttribute(2130903475, color, true);
-			theme2.resolveAttribute(2130903476, color2, true);
-			theme2.resolveAttribute(2130903726, color3, true);
+			theme2.resolveAttribute(com.cy.browser.R.attr.accent_color, color, true);
+			theme2.resolveAttribute(com.cy.browser.R.attr.panel_background, color2, true);
+			theme2.resolveAttribute(com.cy.browser.R.attr.list_title_text_color, color3, true);
 
 			container.setBackgroundResource(color2.resourceId);
 			toolbar.setBackgroundResource(color2.resourceId);

@@ -7,8 +7,8 @@ import android.util.TypedValue;
 
 import com.cy.browser.adapter.SearchFragmentPagerAdapter;
 import com.tormetra.publiccode.entity.UrlEntity;
-import com.tormetra.publiccode.noveltranscode.util.NovelCounter;
-import com.tormetra.publiccode.noveltranscode.util.NovelDatabaseHelper;
+import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeManager;
+import com.tormetra.publiccode.noveltranscode.db.TranscodeDao;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class FictionBookmarkFragment extends BaseFragment {
 	private ArrayList<UrlEntity> items = new ArrayList<UrlEntity>();
 
-	private NovelCounter dao;
+	private TranscodeDao dao;
 
 	public static FictionBookmarkFragment newInstance(int position) {
 		FictionBookmarkFragment fragmentFirst = new FictionBookmarkFragment();
@@ -35,14 +35,14 @@ public class FictionBookmarkFragment extends BaseFragment {
 	@Override
 	public void deleteItem(int position) {
 		try {
-			NovelDatabaseHelper dbHelper = NovelDatabaseHelper.getInstance(context);
+			NovelTranscodeManager dbHelper = NovelTranscodeManager.getInstance(context);
 			SQLiteDatabase database = dbHelper.getDatabase();
 			if (database == null) {
 				return;
 			}
-			// A new NovelCounter is made on each delete and kept in dao, replacing the previous
+			// A new TranscodeDao is made on each delete and kept in dao, replacing the previous
 			// one.
-			dao = new NovelCounter(database, context);
+			dao = new TranscodeDao(database, context);
 			// Reloads before removing so the position matches the current list; a null result
 			// throws and is caught below.
 			UrlEntity entity = loadItems().get(position);
@@ -78,9 +78,9 @@ public class FictionBookmarkFragment extends BaseFragment {
 			TypedValue color2 = new TypedValue();
 			TypedValue color3 = new TypedValue();
 			Resources.Theme theme2 = context.getTheme();
-			theme2.resolveAttribute(2130903475, color, true);
-			theme2.resolveAttribute(2130903476, color2, true);
-			theme2.resolveAttribute(2130903726, color3, true);
+			theme2.resolveAttribute(com.cy.browser.R.attr.accent_color, color, true);
+			theme2.resolveAttribute(com.cy.browser.R.attr.panel_background, color2, true);
+			theme2.resolveAttribute(com.cy.browser.R.attr.list_title_text_color, color3, true);
 
 			// One background attribute covers the list area, empty view, hint and loading bar, so
 			// they match the indicator.

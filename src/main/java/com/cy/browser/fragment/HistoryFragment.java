@@ -63,9 +63,9 @@ public class HistoryFragment extends BaseFragment {
 			TypedValue color2 = new TypedValue();
 			TypedValue color3 = new TypedValue();
 			Resources.Theme theme2 = context.getTheme();
-			theme2.resolveAttribute(2130903475, color, true);
-			theme2.resolveAttribute(2130903476, color2, true);
-			theme2.resolveAttribute(2130903726, color3, true);
+			theme2.resolveAttribute(com.cy.browser.R.attr.accent_color, color, true);
+			theme2.resolveAttribute(com.cy.browser.R.attr.panel_background, color2, true);
+			theme2.resolveAttribute(com.cy.browser.R.attr.list_title_text_color, color3, true);
 			// The container and toolbar share one background; the indicator uses the other
 			// attribute.
 			container.setBackgroundResource(color2.resourceId);

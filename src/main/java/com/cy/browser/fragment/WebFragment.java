@@ -45,7 +45,7 @@ import com.cy.browser.adapter.ReadSpeedAdapter;
 import com.cy.browser.core.controller.ReaderController;
 import com.cy.browser.core.controller.Tab;
 import com.cy.browser.entity.ReadSpeedBean;
-import com.cy.browser.event.MessageEvent;
+import com.cy.browser.event.BundleEvent;
 import com.cy.browser.read.ReadConfig;
 import com.cy.browser.read.helper.ReadAloudInit;
 import com.cy.browser.read.helper.UrlUtils;
@@ -55,7 +55,7 @@ import com.cy.browser.utils.PrefUtils;
 import com.cy.browser.utils.MenuAnimator;
 import com.cy.browser.view.RelativeNovelView;
 import com.cy.browser.yuedu.page.PageView;
-import com.cy.browser.yuedu.page.animation.PageAnimation;
+import com.alreren.browser.page.animation.PageAnimation;
 import com.cy.browser.yuedu.page.PageManager;
 import com.cy.browser.yuedu.service.ReadAloudService;
 import com.google.gson.Gson;
@@ -68,7 +68,7 @@ import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.interfaces.EndlessRecyclerOnScrollListener;
 import com.tormetra.publiccode.noveltranscode.FictionBean;
 import com.tormetra.publiccode.noveltranscode.adapter.BannerPagerAdapter;
-import com.tormetra.publiccode.noveltranscode.NovelPageState;
+import com.tormetra.publiccode.noveltranscode.DateUtils;
 import com.tormetra.publiccode.noveltranscode.TranscodeFlags;
 import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeManager;
 import com.tormetra.publiccode.noveltranscode.db.TranscodeDao;
@@ -77,7 +77,7 @@ import com.tormetra.publiccode.utils.CrashReporter;
 import com.tormetra.publiccode.utils.MediaServiceHelper;
 import com.tormetra.publiccode.utils.PermissionHelper;
 import com.tormetra.publiccode.utils.ActivityNavigator;
-import com.tormetra.publiccode.utils.ViewUtils;
+import com.tormetra.publiccode.util.ViewUtils;
 import com.tormetra.publiccode.utils.TextViewUtils;
 import com.tormetra.publiccode.utils.ToastHelper;
 import com.tormetra.publiccode.utils.NetworkUtils;
@@ -85,14 +85,14 @@ import com.tormetra.publiccode.view.MyWebView;
 import com.tormetra.publiccode.view.RefreshHeader;
 import com.tormetra.publiccode.view.ChapterSelectDialog;
 import com.tormetra.publiccode.view.ReaderDialogs;
-import com.tormetra.publiccode.view.FictionDialog;
+import com.tormetra.publiccode.view.FictionExitDialog;
 import com.tormetra.publiccode.view.AutoReadDialog;
 import com.tormetra.publiccode.view.SettingDialog;
 import com.tormetra.publiccode.web.page.open.WebPageOpener;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
     private LinearLayout loadingLayout;
     private RelativeLayout mediaControlLayout;
 
-    private FictionDialog fictionDialog;
+    private FictionExitDialog fictionDialog;
     private FictionBean fictionBean;
     private ArrayList<NovelTextInfo> novelTextInfos = new ArrayList<>();
     private SmartRefreshLayout refreshLayout;
@@ -385,8 +385,8 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         catalogueLayout.setLayoutParams(params1);
         chapterRecycler = v.findViewById(R.id.rv_chapter);
         refreshLayout = v.findViewById(R.id.srL_catalogue);
-        refreshLayout.ᶞ(false);
-        refreshLayout.ࠅ(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         refreshLayout.setRefreshHeader(new RefreshHeader(BrowserApplication.appContext));
         navLine = v.findViewById(R.id.line_nav);
@@ -452,9 +452,9 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         bannerAdapter = new BannerPagerAdapter(bannerImages, context);
         bannerPager.setAdapter(bannerAdapter);
         ViewPagerScroller interceptViewPagerTouchScroller = new ViewPagerScroller(context, new AccelerateInterpolator());
-        interceptViewPagerTouchScroller.attachTo(bannerPager);
+        interceptViewPagerTouchScroller.applyTo(bannerPager);
         initBookmarkDao();
-        fictionDialog = new FictionDialog(context, BrowserApplication.nightMode);
+        fictionDialog = new FictionExitDialog(context, BrowserApplication.nightMode);
         setupListeners();
     }
 
@@ -584,7 +584,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         }
     }
     private void hideMenuIfNeeded() {
-        boolean menu = TranscodeFlags.readingActive;
+        boolean menu = TranscodeFlags.readerMode;
         boolean autoRead = autoReading;
         boolean hasMenu = ((bottomMenuLayout.getVisibility() == View.VISIBLE) ||
                 (settingLayout.getVisibility() == View.VISIBLE));
@@ -603,7 +603,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
     }
 
     private void setupListeners() {
-        autoReadDialog = new AutoReadDialog(getActivity(), new AutoReadDialog.Listener() {
+        autoReadDialog = new AutoReadDialog(getActivity(), new AutoReadDialog.AutoReadListener() {
             @Override
             public void dismiss() {
                 autoReading = false;
@@ -625,14 +625,14 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
             }
 
             @Override
-            public void onResumeTimer() {
+            public void onCancel() {
                 if (autoReadTimer == null) {
                     startAutoReadTimer();
                 }
             }
 
             @Override
-            public void onIntervalSelected(int index) {
+            public void onSpeedChanged(int index) {
                     switch (index){
                         case 0:
                             autoReadInterval = 900;
@@ -671,7 +671,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                if (TranscodeFlags.readingActive && slideOffset == 0) {
+                if (TranscodeFlags.readerMode && slideOffset == 0) {
                     refreshThemeViews();
                 }
                 if (slideOffset == 0) {
@@ -698,7 +698,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         novelView.setTouchCallback(context, new RelativeNovelView.OnTouchCallback() {
             @Override
             public void onNovelTouch(boolean isMenu) {
-                if (!TranscodeFlags.readingActive && !bannerVisible) {
+                if (!TranscodeFlags.readerMode && !bannerVisible) {
                 }
             }
         });
@@ -1051,12 +1051,12 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
 
                     TextViewUtils.setTextSafe(chapterSortLabel, "倒序排序");
                     ascendingOrder = false;
-                    refreshLayout.ᶞ(true);
+                    refreshLayout.setEnableRefresh(true);
                 } else {
                     ViewUtils.setImageRes(chapterSortIcon, BrowserApplication.nightMode ? R.drawable.read_catalogue_night_positive: R.drawable.read_catalogue_day_positive);
                     TextViewUtils.setTextSafe(chapterSortLabel, "正序排序");
                     ascendingOrder = true;
-                    refreshLayout.ᶞ(false);
+                    refreshLayout.setEnableRefresh(false);
                 }
                 catalogueAdapter.reverseChapters();
                 for (int i = 0; i < catalogueAdapter.getChapters().size(); i++) {
@@ -1199,7 +1199,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         if (!hidden) {
             controller.onResumeReader();
         } else {
-            controller.onPauseReader();
+            controller.onReaderPaused();
         }
     }
 
@@ -1231,7 +1231,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        if (!BrowserApplication.hasResumedOnce && isVisible() && !TranscodeFlags.readingActive) {
+        if (!BrowserApplication.hasResumedOnce && isVisible() && !TranscodeFlags.readerMode) {
             BrowserHelper.refreshReaderState(context);
         }
         if (autoReading && autoReadTimer == null) {
@@ -1241,9 +1241,9 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSendMessageEvent(MessageEvent event){
-        Bundle bundle = event.getBundle();
-        switch (event.getAction()){
+    public void onSendMessageEvent(BundleEvent event){
+        Bundle bundle = event.getExtras();
+        switch (event.getTag()){
             case "readAloudNumber":
                 if (pageManager != null) {
                     if (readAloudActive) {
@@ -1376,7 +1376,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
 
     @Override
     public void onLoadStatusMessage(String str) {
-        if (TranscodeFlags.readingActive) {
+        if (TranscodeFlags.readerMode) {
             if (str.contains("正在加载")) {
                 if (!loadingTimeoutPending) {
                     ViewUtils.setVisibility(loadingLayout, View.VISIBLE);
@@ -1568,7 +1568,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         }
     }
     public  void setBottomVisible(boolean visible){
-        if(!(TranscodeFlags.readingActive) && (bannerVisible)){
+        if(!(TranscodeFlags.readerMode) && (bannerVisible)){
             MenuAnimator.showView(bannerLayout,visible);
         }
     }
@@ -1663,7 +1663,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 BrowserHelper.markReaderOpened(context);
             }
 
-            TranscodeFlags.readingActive = true;
+            TranscodeFlags.readerMode = true;
             progressSavePending = true;
             refreshThemeViews();
 
@@ -1682,7 +1682,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
             }
 
             toggleMenu(1);
-            NovelPageState.pageFlag(context, 1);
+            DateUtils.updateDailyDate(context, 1);
             hideBannerPanel();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1755,13 +1755,13 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
             return;
         }
         if (bookmarked) {
-            fictionDialog.setMessage(context.getString(R.string.fiction_dialog_tv1));
-            fictionDialog.setButton(context.getString(R.string.fiction_dialog_ok1), BrowserApplication.nightMode);
+            fictionDialog.setPromptText(context.getString(R.string.fiction_dialog_tv1));
+            fictionDialog.setOkText(context.getString(R.string.fiction_dialog_ok1), BrowserApplication.nightMode);
         } else {
-            fictionDialog.setMessage(context.getString(R.string.fiction_dialog_tv2));
-            fictionDialog.setButton(context.getString(R.string.fiction_dialog_ok2), BrowserApplication.nightMode);
+            fictionDialog.setPromptText(context.getString(R.string.fiction_dialog_tv2));
+            fictionDialog.setOkText(context.getString(R.string.fiction_dialog_ok2), BrowserApplication.nightMode);
         }
-        fictionDialog.setCallback(new FictionDialog.Listener() {
+        fictionDialog.setListener(new FictionExitDialog.ExitListener() {
             @Override
             public void onConfirm() {
                 if (!bookmarked) {
@@ -1909,20 +1909,20 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                     }
                     break;
                 case MSG_BANNER_SCROLL:
-                    boolean readingActive = TranscodeFlags.readingActive;
+                    boolean readingActive = TranscodeFlags.readerMode;
                     if ((!readingActive) && (bannerPosition < bannerImages.size() * 2)) {
                         int currentItem = bannerPager.getCurrentItem();
-                        if ((bannerIndex < 8) && NovelPageState.pageFlag(context,0)) {
+                        if ((bannerIndex < 8) && DateUtils.updateDailyDate(context,0)) {
                             bannerIndex = currentItem + 1;
                             bannerPager.setCurrentItem(bannerIndex, true);
                         } else {
-                            NovelPageState.pageFlag(context,1);
+                            DateUtils.updateDailyDate(context,1);
                         }
                     }
                     break;
                 case MSG_BANNER_VISIBLE:
                     boolean isVisible = (boolean)msg.obj;
-                    if(!(TranscodeFlags.readingActive)){
+                    if(!(TranscodeFlags.readerMode)){
                         bannerLayout.setVisibility(isVisible ? View.VISIBLE :View.GONE);
                     }
                     bannerVisible = isVisible;
@@ -1963,7 +1963,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                                     }
                                     if (refreshLayout.getState() == RefreshState.Refreshing) {
                                         CommonUtils.showToast((Activity) context, "没有更多章节");
-                                        refreshLayout.າ();
+                                        refreshLayout.finishRefresh();
 
                                     }
                                     if (catalogueAdapter.getChapters().size() != 0) {
@@ -1995,7 +1995,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                                     return false;
                                 }
                                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                                    refreshLayout.າ();
+                                    refreshLayout.finishRefresh();
                                     if (!ascendingOrder) {
                                         Collections.reverse(chapters);
                                         catalogueAdapter.prependChapters(chapters);
@@ -2035,7 +2035,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
     });
 
     public void showBannerPanel() {
-        if (!(TranscodeFlags.readingActive)){
+        if (!(TranscodeFlags.readerMode)){
             bannerLayout.setVisibility(View.VISIBLE);
             bannerVisible = true;
             loadBannerImages();
@@ -2122,7 +2122,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         CommonUtils.resetStatusBar((Activity) context);
         novelView.setBackgroundResource(com.kwad.sdk.R.color.white);
         bookmarked = false;
-        TranscodeFlags.readingActive = false;
+        TranscodeFlags.readerMode = false;
 
         if (retryPending) retryPending = false;
         if (BrowserApplication.statsEnabled && promptOnReader) {
@@ -2130,7 +2130,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         }
         uiHandler.removeMessages(MSG_BANNER_SCROLL);
         showBannerPanel();
-        controller.clearReader();
+        controller.clearReaderViews();
 
         catalogueAdapter.clearCatalogue();
         ReaderDialogs.showFeedback((Activity) context, "", 4, new ReaderDialogs.FeedbackListener() {

@@ -52,8 +52,8 @@ public final class BitmapLuminanceSource extends LuminanceSource {
 
     @Override
     public byte[] getRow(int x, byte[] row) {
-        if (x >= 0) {
-            ᅼ();
+        if (x < 0 || x >= getHeight()) {
+            throw new IllegalArgumentException("Requested row is outside the image: " + x);
         }
         int width = getWidth();
         if (row == null || row.length < width) {

@@ -8,7 +8,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
-import com.google.zxing.common.u1d62;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Hashtable;
 
@@ -27,12 +27,12 @@ public class QrCodeDecoder {
         //调用我们自定义的 BitmapLuminanceSource
         BitmapLuminanceSource source = new BitmapLuminanceSource(src);
         //二进制位图数据
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new u1d62(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         //二维码读取器（通过内部来获取图像数据进行读取解析）
-        com.google.zxing.u1959.u117c_2 qrCodeReader = new com.google.zxing.u1959.u117c_2();
+        com.google.zxing.qrcode.QRCodeReader qrCodeReader = new com.google.zxing.qrcode.QRCodeReader();
         Result result = null;
         try {
-            result = qrCodeReader.ᅼ(binaryBitmap, hints);
+            result = qrCodeReader.decode(binaryBitmap, hints);
 
         } catch (NotFoundException e) {
             e.printStackTrace();

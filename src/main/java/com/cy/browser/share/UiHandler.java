@@ -44,20 +44,23 @@ public class UiHandler {
 
                         break;
 
+                    // Sent 5 s after the fullscreen video gesture hint is shown: hides it.
                     case 2131361801:
 
-                        UiHandler.this.controller.showSearch();
+                        UiHandler.this.controller.getMainView().hideHintLayout();
                         break;
 
+                    // The second back press within 2 s: leaves the app.
                     case 2131361802:
 
-                        UiHandler.this.controller.minimizeVideo();
+                        UiHandler.this.controller.finishApp();
 
                         break;
 
+                    // 2 s after the first back press: the next press counts as a first one again.
                     case 2131361803:
 
-                        UiHandler.this.controller.showHistory();
+                        UiHandler.this.controller.getMainView().resetBackPressCount();
 
                         break;
 
@@ -83,7 +86,7 @@ public class UiHandler {
 
                                 .openFile(context, AppConfig.downloadDir + bookmarkEntity.getUrl());
 
-                        UiHandler.this.controller.getUi().onDownloadFinished();
+                        UiHandler.this.controller.getMainView().refreshBottomBarState();
 
 
                         break;

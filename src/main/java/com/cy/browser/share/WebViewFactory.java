@@ -48,22 +48,22 @@ public class WebViewFactory implements WebViewProvider{
      */
     private void switchToTab2(Tab tab) {
 
-        int position = tabs.indexOf(tab);
+        int position = tabs.indexOfTab(tab);
 
         // Reselecting the current tab passes -1 instead of its index.
-        if (tab == ((BrowserPageView) controller.getUi()).getCurrentTab()) {
+        if (tab == ((BrowserPageView) controller.getMainView()).getCurrentTab()) {
             // Same tab is clicked.
-            ((PhoneBrowserUi) controller.getUi()).switchToTab(-1, false, true);
+            ((PhoneBrowserUi) controller.getMainView()).switchToTab(-1, false, true);
 
         } else {
 
-            controller.setCurrentTab(tab);
-            ((PhoneBrowserUi) controller.getUi()).switchToTab(position, false, true);
+            controller.attachTab(tab);
+            ((PhoneBrowserUi) controller.getMainView()).switchToTab(position, false, true);
 
         }
 
         ConfigPreferences.setCurrentPosition(context, position);
-        int tabCount = ((PhoneBrowserUi) controller.getUi()).getTabManager().getCount();
+        int tabCount = ((PhoneBrowserUi) controller.getMainView()).getTabManager().getTabCount();
         ConfigPreferences.setTabCount(context, tabCount);
 
     }
@@ -180,10 +180,10 @@ public class WebViewFactory implements WebViewProvider{
         catch (Exception e){
             e.printStackTrace();
         }
-        // initSettings runs after configureWebView, so anything it sets wins over the same
-        // settings made here.
+        // The page's selection bridge is added after the settings, before the listener it reports
+        // to is set.
         configureWebView(webView);
-        webView.initSettings();
+        webView.addJsBridge();
 
         webView.setActionSelectListener(new ActionSelectListener() {
             @Override
@@ -208,13 +208,13 @@ public class WebViewFactory implements WebViewProvider{
 
                                 // When no tab can be opened, a toast is shown and nothing is
                                 // created.
-                                if (tabs.canOpenTab()) {
+                                if (tabs.canCreateTab()) {
                                     tabs.createTab(urlResult, false);
-                                    ((BrowserPageView)controller.getUi()).playLogoAnimation();
+                                    ((BrowserPageView)controller.getMainView()).playLogoAnimation();
 
                                 } else {
 
-                                    ((BrowserPageView) controller.getUi()).showNoNetworkToast();
+                                    ((BrowserPageView) controller.getMainView()).showNoNetworkToast();
 
                                 }
                             }
@@ -232,23 +232,23 @@ public class WebViewFactory implements WebViewProvider{
                             @Override
                             public void run() {
 
-                                if (tabs.canOpenTab()) {
+                                if (tabs.canCreateTab()) {
 
                                     Tab tab = tabs.createTab(urlResult, false);
                                     switchToTab2(tab);
 
-                                    ((BrowserPageView) controller.getUi()).updateTabCount();
+                                    ((BrowserPageView) controller.getMainView()).updateTabCount();
 
                                 } else {
 
-                                    ((BrowserPageView) controller.getUi()).showNoNetworkToast();
+                                    ((BrowserPageView) controller.getMainView()).showNoNetworkToast();
 
-                                    ((PhoneBrowserUi) controller.getUi()).switchToTab(-1, false, true);
+                                    ((PhoneBrowserUi) controller.getMainView()).switchToTab(-1, false, true);
 
                                 }
 
                                 // The progress bar is hidden whether or not the tab was opened.
-                                controller.setProgressVisible(false);
+                                controller.getMainView().hidePageProgress();
 
 
                             }

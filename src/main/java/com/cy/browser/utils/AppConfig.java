@@ -7,9 +7,12 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import com.cy.browser.BrowserApplication;
-import com.tormetra.publiccode.util.ActivityNavigator;
+import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.PermissionUtils;
 
 import java.io.File;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Process-wide settings and flags, held in static fields.
@@ -21,10 +24,10 @@ public class AppConfig {
     public static String brandName = "haowangzhi";
 
     /**
-     * Static initializers read BrowserApplication.instance. If that field is not set before this
-     * class is first used, class initialization fails.
+     * Static initializers read BrowserApplication.appContext, which BrowserApplication.onCreate
+     * sets before it first touches this class.
      */
-    public static String appPackageName = BrowserApplication.instance.getPackageName();
+    public static String appPackageName = BrowserApplication.appContext.getPackageName();
 
     public static String storageRoot = Environment.getExternalStorageDirectory().getPath() + File.separator;
 
@@ -37,7 +40,7 @@ public class AppConfig {
 
     public static String extraPath = "";
 
-    public static final String downloadPath = "/Android/data/" + BrowserApplication.instance.getPackageName() + "/files/Download/";
+    public static final String downloadPath = "/Android/data/" + BrowserApplication.appContext.getPackageName() + "/files/Download/";
 
     public static int sdkVersion = Build.VERSION.SDK_INT;
 
@@ -47,6 +50,32 @@ public class AppConfig {
 
     public static int retryCount = 0;
 
+    /**
+     * Screen size read at application start, and the content size the controller lays out.
+     */
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
+    public static int layoutWidth = 0;
+    public static int layoutHeight = 0;
+
+    public static int state = 0;
+
+    /**
+     * Player, tab and gesture flags shared across views.
+     */
+    public static boolean loopPlay = false;
+    public static boolean privateBrowsing = false;
+    public static boolean pageLoading = false;
+    public static boolean swipeInProgress = false;
+    public static boolean leftSwipeEnabled = true;
+    public static boolean rightSwipeEnabled = true;
+    public static boolean flagPending = false;
+
+    /**
+     * Set by the splash screen once start-up is done; until then BrowserActivity hands over to it.
+     */
+    public static boolean isReady = false;
+
     public static int loadAttempts = 0;
 
     public static boolean featureEnabled = false;
@@ -54,11 +83,11 @@ public class AppConfig {
     public static String userToken = "";
 
     public static boolean checkSupported() {
-        return ActivityNavigator.isNetworkAvailable(BrowserApplication.instance);
+        return AppUtils.getNetworkConnectedState(BrowserApplication.appContext) != null;
     }
 
     public static boolean checkPermission(Context context) {
-        return ActivityNavigator.hasPermission(context);
+        return EasyPermissions.hasPermissions(context, PermissionUtils.locationPermissions);
     }
 
     public static String tempImagePath = Environment.getExternalStorageDirectory() + File.separator + "temp.png";
@@ -71,7 +100,7 @@ public class AppConfig {
     public static String getMetaData(String name) {
         String value = "";
         try {
-            PackageManager pm = BrowserApplication.instance.getPackageManager();
+            PackageManager pm = BrowserApplication.appContext.getPackageManager();
             android.content.pm.ApplicationInfo info =
                     pm.getApplicationInfo(AppConfig.metaPackageName, PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
@@ -84,6 +113,30 @@ public class AppConfig {
 
     public static boolean loaded = false;
     public static boolean paused = false;
+
+    /**
+     * Feature switches: the web-video user-agent fix, the film page, the home footer in review
+     * builds, the default-browser promotion and video sniffing.
+     */
+    public static boolean isDisabled() {
+        return false;
+    }
+
+    public static boolean isFilmEnabled() {
+        return true;
+    }
+
+    public static boolean isHideFooter(Context context) {
+        return false;
+    }
+
+    public static boolean isPromotionEnabled() {
+        return false;
+    }
+
+    public static boolean isVideoCheckDisabled() {
+        return false;
+    }
 
     /**
      * Matches Build.BRAND or Build.MANUFACTURER, ignoring case. Any exception gives false.
@@ -103,6 +156,12 @@ public class AppConfig {
     public static boolean isMeizuDevice() {
         boolean bFlag = false;
         try { String brand = Build.BRAND; String manufacturer = Build.MANUFACTURER; if (brand.equalsIgnoreCase("meizu") || manufacturer.equalsIgnoreCase("meizu")) bFlag = true; } catch (Exception e) { }
+        return bFlag;
+    }
+
+    public static boolean isVivoDevice() {
+        boolean bFlag = false;
+        try { String brand = Build.BRAND; String manufacturer = Build.MANUFACTURER; if (brand.equalsIgnoreCase("vivo") || manufacturer.equalsIgnoreCase("vivo")) bFlag = true; } catch (Exception e) { }
         return bFlag;
     }
 
@@ -130,7 +189,7 @@ public class AppConfig {
      * A stored "spbookurl" equal to the listed address is replaced by the default bookstoreUrl.
      */
     public static String getBookstoreUrl() {
-        String url = PrefUtils.getString(BrowserApplication.instance, "spbookurl", bookstoreUrl);
+        String url = ConfigPreferences.getString2(BrowserApplication.appContext, "spbookurl", bookstoreUrl);
         if (url.equals("http://ubook.qq.com/8/index.html")) {url=bookstoreUrl;}
         return url;
     }

@@ -98,8 +98,8 @@ public class AppSettingsLoader {
             JSONObject adData = result
                     .optJSONObject(dataKey);
             if (adData.has("title")) {
-                adBlockDao.deleteByPosition(position);
-                adBlockDao.insertData(adData.optJSONArray("title"),
+                adBlockDao.deleteLabelsByPosition(position);
+                adBlockDao.insertLabels(adData.optJSONArray("title"),
                         adData.optJSONArray("url"),
                         adData.has("img") ? adData
                                 .optJSONArray("img") : null,

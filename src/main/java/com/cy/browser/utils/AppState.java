@@ -1,10 +1,9 @@
 package com.cy.browser.utils;
 
-import com.cy.browser.common.AppConfig;
 import com.cy.browser.common.AppHelper;
 import com.cy.browser.common.EventCallback;
-import com.cy.browser.common.Preferences;
-import com.cy.browser.common.RequestManagerHub;
+import com.cy.browser.listener.Preferences;
+import com.cy.browser.listener.RequestManagerHub;
 
 /**
  * 응용 프로그램 환경 설정 정보 및 도구

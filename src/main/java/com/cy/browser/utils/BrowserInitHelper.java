@@ -103,7 +103,7 @@ public class BrowserInitHelper {
             return;
         }
 
-        handler.sendEmptyMessage(R.id.message_start_loading_image);
+        handler.sendEmptyMessage(R.integer.message_start_loading_image);
         final BookmarkEntity pictures = new BookmarkEntity();
         pictures.setTitle(path);
         pictures.setUrl(fileName.substring(fileName.lastIndexOf("/") + 1));
@@ -114,7 +114,7 @@ public class BrowserInitHelper {
             }
 
             Message msg = new Message();
-            msg.what = R.id.message_load_image_success;
+            msg.what = R.integer.message_image_saved;
             msg.obj = pictures;
             handler.sendMessage(msg);
             MediaScannerConnection.scanFile(BrowserApplication.appContext, new String[]{fileName}, null, null);
@@ -136,17 +136,18 @@ public class BrowserInitHelper {
                                 String renamedFile = AppConfig.downloadDir + UUID.randomUUID().toString() + "." + fileExtension;
                                 inputStream = HttpUtil.openStream(path, url);
                                 FileUtils.writeStreamToFile(renamedFile, inputStream);
+                                pictures.setUrl(renamedFile.substring(renamedFile.lastIndexOf("/") + 1));
                                 MediaScannerConnection.scanFile(BrowserApplication.appContext, new String[]{renamedFile}, null, null);
                             }
                         }
 
                         Message msg = new Message();
-                        msg.what = R.id.message_load_image_success;
+                        msg.what = R.integer.message_image_saved;
                         msg.obj = pictures;
                         handler.sendMessage(msg);
                     }
                     catch(Exception e) {
-                        handler.sendEmptyMessage(R.id.message_load_image_error);
+                        handler.sendEmptyMessage(R.integer.message_image_save_failed);
                         e.printStackTrace();
                     }
 

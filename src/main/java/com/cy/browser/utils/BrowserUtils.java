@@ -62,8 +62,8 @@ import com.tormetra.publiccode.noveltranscode.db.NovelDbHelper;
 import com.tormetra.publiccode.util.AnalyticsHelper;
 import com.tormetra.publiccode.util.AppConfigStore;
 import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.Base64Utils;
 import com.tormetra.publiccode.util.PermissionUtils;
-import com.tormetra.publiccode.util.StatusBarHelper;
 import com.tormetra.publiccode.util.StatusBarUtil;
 import com.media.cache.VideoTaskManager;
 import com.media.cache.model.VideoTaskItem;
@@ -382,7 +382,7 @@ public class BrowserUtils {
    }
 
    public static void createM3u8Dir(Context context) {
-      File fileTemp = new File(Environment.getExternalStorageDirectory() + File.separator + AppConfig.downloadDirName + File.separator + context.getPackageName() + File.separator + "m3u8Downloader");
+      File fileTemp = new File(Environment.getExternalStorageDirectory() + File.separator + AppConfig.brandName + File.separator + context.getPackageName() + File.separator + "m3u8Downloader");
       if (!fileTemp.exists()) {
          fileTemp.mkdirs();
       }
@@ -489,9 +489,9 @@ public class BrowserUtils {
          SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
          String model = sharedPref.getString("browser_model", "day");
          if (model.equals("night")) {
-            StatusBarHelper.setStatusBarColor(activity, statusColor, false);
+            StatusBarUtil.setStatusBarColor(activity, statusColor, false);
          } else {
-            StatusBarHelper.setStatusBarColor(activity, statusColor, true);
+            StatusBarUtil.setStatusBarColor(activity, statusColor, true);
          }
       }
 
@@ -500,11 +500,11 @@ public class BrowserUtils {
    public static void mergeLegacyData(Context context) {
       boolean isDeleteOldDir = true;
       try {
-         SQLiteDatabase mWritableDbObj = AdBlockDbHelper.getInstance().getWritableDatabase();
+         SQLiteDatabase mWritableDbObj = AdBlockDbHelper.getInstance().getDatabase();
          if (mWritableDbObj != null) {
             AdBlockDao adBlockDao = new AdBlockDao(mWritableDbObj, context);
             if (arrayList_AdBlockUrlDao != null && arrayList_AdBlockUrlDao.size() != 0) {
-               adBlockDao.insertUrls(arrayList_AdBlockUrlDao);
+               adBlockDao.saveRecords(arrayList_AdBlockUrlDao);
             }
 
             if (arrayList_FolderDao != null && arrayList_FolderDao.size() != 0) {
@@ -512,15 +512,15 @@ public class BrowserUtils {
             }
 
             if (arrayList_ModifyQueueDao != null && arrayList_ModifyQueueDao.size() != 0) {
-               adBlockDao.insertModifyQueue(arrayList_ModifyQueueDao);
+               adBlockDao.syncModifyQueue(arrayList_ModifyQueueDao);
             }
 
             if (scriptDaos != null && scriptDaos.size() != 0) {
-               adBlockDao.insertScripts(scriptDaos);
+               adBlockDao.saveScripts(scriptDaos);
             }
 
             if (webSiteDaos != null && webSiteDaos.size() != 0) {
-               adBlockDao.insertNamedPaths(webSiteDaos);
+               adBlockDao.saveSuggestions(webSiteDaos);
             }
          }
 
@@ -540,15 +540,15 @@ public class BrowserUtils {
          String gameMark = "Exception: " + e;
          e.printStackTrace();
          isDeleteOldDir = false;
-         HttpClient2.getString(context, AppUtils.logBaseUrl + "transferdataerror?type=1&errmsg=" + e.getMessage());
+         HttpClient2.getString(context, AppUtils.logUrl + "transferdataerror?type=1&errmsg=" + e.getMessage());
       }
 
       try {
-         File imgPicDir = new File(context.getExternalFilesDir("") + File.separator + AppConfig.downloadDirName + File.separator);
+         File imgPicDir = new File(context.getExternalFilesDir("") + File.separator + AppConfig.brandName + File.separator);
          String logPath;
          if (imgPicDir.exists()) {
             File[] imgFiles = imgPicDir.listFiles();
-            logPath = Environment.getExternalStorageDirectory() + File.separator + AppConfig.downloadDirName + File.separator;
+            logPath = Environment.getExternalStorageDirectory() + File.separator + AppConfig.brandName + File.separator;
 
             for(int i = 0; i < imgFiles.length; ++i) {
                if (!imgFiles[i].isDirectory()) {
@@ -576,7 +576,7 @@ public class BrowserUtils {
          String logMark = "数据合并失败下载图片:" + e.getMessage() + "_" + e.toString();
          e.printStackTrace();
          isDeleteOldDir = false;
-         HttpClient2.getString(context, AppUtils.logBaseUrl + "transferdataerror?type=2&errmsg=" + e.getMessage());
+         HttpClient2.getString(context, AppUtils.logUrl + "transferdataerror?type=2&errmsg=" + e.getMessage());
       }
 
       SQLiteDatabase mWDbObj = DownloadDbHelper.getInstance(context).getWritableDatabase();
@@ -618,7 +618,7 @@ public class BrowserUtils {
             String logFLMark = "数据合并失败下载文件:" + e.getMessage() + "_" + e.toString();
             e.printStackTrace();
             isDeleteOldDir = false;
-            HttpClient2.getString(context, AppUtils.logBaseUrl + "transferdataerror?type=3&errmsg=" + e.getMessage());
+            HttpClient2.getString(context, AppUtils.logUrl + "transferdataerror?type=3&errmsg=" + e.getMessage());
          }
 
          try {
@@ -679,12 +679,12 @@ public class BrowserUtils {
             String logVMark = "数据合并失败视频:" + e.getMessage() + "_" + e.toString();
             e.printStackTrace();
             isDeleteOldDir = false;
-            HttpClient2.getString(context, AppUtils.logBaseUrl + "transferdataerror?type=4&errmsg=" + e.getMessage());
+            HttpClient2.getString(context, AppUtils.logUrl + "transferdataerror?type=4&errmsg=" + e.getMessage());
          }
       }
 
       if (isDeleteOldDir) {
-         String logDeletePath = context.getExternalFilesDir("") + File.separator + AppConfig.downloadDirName;
+         String logDeletePath = context.getExternalFilesDir("") + File.separator + AppConfig.brandName;
          deleteDirectory(logDeletePath);
       }
 
@@ -692,16 +692,16 @@ public class BrowserUtils {
 
    public static void loadCachedData(Context context) {
       try {
-         SQLiteDatabase AdBlockDbWritableDbObj = AdBlockDbHelper.getInstance().getWritableDatabase();
+         SQLiteDatabase AdBlockDbWritableDbObj = AdBlockDbHelper.getInstance().getDatabase();
          SQLiteDatabase novelDbWritableDbObj = NovelDbHelper.getInstance(context).getWritableDatabase();
          SQLiteDatabase ytDbWritableDbObj = DownloadDbHelper.getInstance(context).getWritableDatabase();
          if (AdBlockDbWritableDbObj != null) {
             AdBlockDao adBlockDao = new AdBlockDao(AdBlockDbWritableDbObj, context);
-            arrayList_AdBlockUrlDao = adBlockDao.getUrls();
-            arrayList_FolderDao = adBlockDao.getFolders();
+            arrayList_AdBlockUrlDao = adBlockDao.getAllRecords();
+            arrayList_FolderDao = adBlockDao.getPosition3Labels();
             arrayList_ModifyQueueDao = adBlockDao.getModifyQueue();
-            scriptDaos = adBlockDao.getScripts();
-            webSiteDaos = adBlockDao.getNamedPaths();
+            scriptDaos = adBlockDao.getAllScripts();
+            webSiteDaos = adBlockDao.getAllSuggestions();
          }
 
          if (novelDbWritableDbObj != null) {
@@ -731,7 +731,7 @@ public class BrowserUtils {
             source = swapChars(source, from, to);
          }
 
-         source = new String(Base64Util.decodeBytes(source));
+         source = new String(Base64Utils.decode(source));
       } catch (Exception e) {
          e.printStackTrace();
          return "";
@@ -777,7 +777,7 @@ public class BrowserUtils {
    }
 
    public static void fetchAppSettings(Context context) {
-      SQLiteDatabase adBlockDbWritableDbObj = AdBlockDbHelper.getInstance().getWritableDatabase();
+      SQLiteDatabase adBlockDbWritableDbObj = AdBlockDbHelper.getInstance().getDatabase();
       if (adBlockDbWritableDbObj == null) {
          return;
       }
@@ -787,8 +787,8 @@ public class BrowserUtils {
          try {
             JSONObject json = new JSONObject(result);
             if (json.has("url")) {
-               adBlockDao.clearAll();
-               adBlockDao.insertPairs(json.optJSONArray("title"), json.optJSONArray("url"));
+               adBlockDao.deleteAllSuggestions();
+               adBlockDao.insertSuggestions(json.optJSONArray("title"), json.optJSONArray("url"));
                String newSugMd5 = json.optString("md5");
                ConfigPreferences.setSugMd5(context, newSugMd5);
             }
@@ -875,7 +875,7 @@ public class BrowserUtils {
    }
 
    public static void downloadAndUnzipUpdate(final Context context) {
-      ThreadPoolHelper.getInstance().getExecutorService().execute(new Runnable() {
+      ThreadManager.getInstance().getExecutor().execute(new Runnable() {
          @Override
          public void run() {
             try {
@@ -906,8 +906,8 @@ public class BrowserUtils {
                in.close();
                FileUtils.unzip(file, context.getFilesDir() + "/", new UnzipCallback() {
                   @Override
-                  public void onUnzipped(Object payload) {
-                     ConfigReloader.reload();
+                  public void onResult(Object payload) {
+                     UpdateManager.setUpdated(context, true);
                   }
                });
                context.getSharedPreferences("config", 0).edit().putLong("updatetime", json.getLong("timestamp")).apply();
@@ -992,6 +992,22 @@ public class BrowserUtils {
       return isValidUrl(url);
    }
 
+   public static boolean isLengthValid(String text, int maxLength) {
+      return text != null && text.length() <= maxLength;
+   }
+
+   /**
+    * Starts the app again from its launcher entry and closes this screen.
+    */
+   public static void restartApp(Activity activity) {
+      Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+      if (intent != null) {
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+         activity.startActivity(intent);
+      }
+      activity.finish();
+   }
+
    public static boolean isActivityDestroyed(Activity activity) {
       return activity == null || activity.isFinishing() || VERSION.SDK_INT >= 17 && activity.isDestroyed();
    }
@@ -1040,7 +1056,7 @@ public class BrowserUtils {
       Bitmap bmpout = null;
 
       try {
-         byte[] bitmapArray = Base64Util.decodeRange(data, 0, data.length());
+         byte[] bitmapArray = Base64Utils.decode(data);
          bmpout = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1104,8 +1120,8 @@ public class BrowserUtils {
       String package_name = "";
       base_path = isData ? Environment.getExternalStorageDirectory() + File.separator : context.getExternalFilesDir("") + File.separator;
       package_name = isData ? context.getPackageName() : "packagename";
-      String url1 = base_path + AppConfig.downloadDirName + File.separator + package_name + File.separator + filename;
-      String url2 = BrowserApplication.serverResult + AppConfig.storageSubDir + filename;
+      String url1 = base_path + AppConfig.brandName + File.separator + package_name + File.separator + filename;
+      String url2 = BrowserApplication.serverResult + AppConfig.downloadPath + filename;
       File f = new File(url1);
       File ft = new File(url2);
       if (!f.exists() && !isData) {
@@ -1126,7 +1142,7 @@ public class BrowserUtils {
       String package_name = isData ? context.getPackageName() : "packagename";
 
       try {
-         result_url = base_path + AppConfig.downloadDirName + File.separator + package_name + File.separator + "m3u8Downloader" + File.separator + dirName + File.separator;
+         result_url = base_path + AppConfig.brandName + File.separator + package_name + File.separator + "m3u8Downloader" + File.separator + dirName + File.separator;
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -1141,7 +1157,7 @@ public class BrowserUtils {
 
                                              @Override
                                              public String getStoragePath() {
-                                                return BrowserApplication.serverResult + AppConfig.storageSubDir;
+                                                return BrowserApplication.serverResult + AppConfig.downloadPath;
                                              }
 
                                              @Override
@@ -1167,7 +1183,7 @@ public class BrowserUtils {
 
                                              @Override
                                              public String getPackageName() {
-                                                return AppConfig.packageName;
+                                                return AppConfig.metaPackageName;
                                              }
 
                                              @Override
@@ -1208,19 +1224,19 @@ public class BrowserUtils {
    private static void showPermissionDialog(Context context) {
       try {
          if (dialog == null) {
-            dialog = new PermissionDialog(context, new PermissionDialog.DialogListener() {
+            dialog = new PermissionDialog(context, new PermissionDialog.PermissionListener() {
                @Override
                public void onCancel() {
                   dialog = null;
                }
 
                @Override
-               public void onSettings() {
+               public void onContinue() {
                   BrowserUtils.openAppDetailsSettings((Activity)context, 5000);
                }
 
                @Override
-               public void onIgnore() {
+               public void onExit() {
                }
             }, 3);
          }

@@ -3,6 +3,7 @@ package com.cy.browser.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 
@@ -662,5 +663,83 @@ public class ConfigPreferences {
 	}
 	public static void setNewUserNews(Context context,boolean eventStart){
 		getPrefs(context).edit().putBoolean("ISNEWUSERNEWS",eventStart).apply();
+	}
+
+	/*
+	 * 返回键：是否弹出退出菜单（默认按两次退出）
+	 */
+	public static boolean isExitConfirmEnabled(Context context){
+		return getPrefs(context).getBoolean("exit_confirm", false);
+	}
+
+	/*
+	 * 视频播放方式：0 未设置，1 首次播放时设置，2 用户选择的默认方式
+	 */
+	public static boolean isPlayModeSet(Context context){
+		return getPrefs(context).getInt("play_mode", 0) == 1;
+	}
+	public static boolean isPlayModeDefault(Context context){
+		return getPrefs(context).getInt("play_mode", 0) == 2;
+	}
+	public static void setPlayMode(Context context, int mode){
+		getPrefs(context).edit().putInt("play_mode", mode).apply();
+	}
+
+	/*
+	 * 视频窗口打开后是否立即开始播放
+	 */
+	public static boolean isPlaybackPending(Context context){
+		return getPrefs(context).getBoolean("playback_pending", false);
+	}
+	public static void setPlaybackPending(Context context, Boolean pending){
+		getPrefs(context).edit().putBoolean("playback_pending", pending).apply();
+	}
+
+	/*
+	 * 长按图片时是否弹出菜单
+	 */
+	public static boolean isImageMenuEnabled(Context context){
+		return getPrefs(context).getBoolean("image_menu", true);
+	}
+
+	/*
+	 * 小说模式提示
+	 */
+	public static boolean isNovelTipShown(Context context){
+		return getPrefs(context).getInt("novel_tip", 0) != 0;
+	}
+	public static void setNovelTip(Context context, int tip){
+		getPrefs(context).edit().putInt("novel_tip", tip).apply();
+	}
+
+	/*
+	 * 存储和相机权限都没有时记录的请求标记
+	 */
+	public static void setRequestFlag(Context context, int flag){
+		getPrefs(context).edit().putInt("request_flag", flag).apply();
+	}
+
+	/*
+	 * 夜间模式（与其它界面一样读取默认配置中的 browser_model）
+	 */
+	public static boolean isNightMode(Context context){
+		return "night".equals(PreferenceManager.getDefaultSharedPreferences(context).getString("browser_model", "day"));
+	}
+
+	/*
+	 * 退出状态：用户从菜单退出时为 1
+	 */
+	public static int getLaunchState(Context context){
+		return getPrefs(context).getInt("exit_state", 0);
+	}
+	public static void setExitState(Context context, int state){
+		getPrefs(context).edit().putInt("exit_state", state).apply();
+	}
+
+	/*
+	 * 存储卡状态：2 表示已卸载
+	 */
+	public static void setMediaState(Context context, int state){
+		getPrefs(context).edit().putInt("media_state", state).apply();
 	}
 }

@@ -21,22 +21,22 @@ public class ImageLoader {
      */
     public static void loadUrl(Context context, ImageView imageView, String imageUrl) {
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.म)
-                .ャ();
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate();
         Glide.with(context).load(imageUrl).apply(options).into(imageView);
     }
 
     public static void loadFile(Context context, ImageView imageView, File file) {
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.म)
-                .ャ();
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate();
         Glide.with(context).load(file).apply(options).into(imageView);
     }
 
     public static void loadResource(Context context, ImageView imageView, int resourceId) {
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.म)
-                .ャ();
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate();
         Glide.with(context).load(resourceId).apply(options).into(imageView);
     }
 
@@ -45,12 +45,12 @@ public class ImageLoader {
      * types are not checked.
      */
     public static void loadWithPlaceholder(Context context, String url, ImageView target) {
-        if ((context instanceof Activity) && CommonUtils.isActivityDestroyed((Activity)context)) {
+        if ((context instanceof Activity) && BrowserUtils.isActivityDestroyed((Activity)context)) {
             return;
         }
         RequestOptions options = new RequestOptions()
-                .હ()
-                .ਠ(R.drawable.news_item_cache_back);
+                .centerCrop()
+                .placeholder(R.drawable.news_item_cache_back);
         Glide.with(context).load(url)
                 .apply(options)
                 .into(target);
@@ -61,13 +61,13 @@ public class ImageLoader {
      * before the cache settings.
      */
     public static void loadWithFallback(Context context, String imageUrl, ImageView imageView) {
-        if ((context instanceof Activity) && CommonUtils.isActivityDestroyed((Activity)context)) {
+        if ((context instanceof Activity) && BrowserUtils.isActivityDestroyed((Activity)context)) {
             return;
         }
         RequestOptions options = new RequestOptions()
-                .ᐪ(R.drawable.ddsad_23)
-                .diskCacheStrategy(DiskCacheStrategy.म)
-                .ャ();
+                .error(R.drawable.ddsad_23)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate();
         Glide.with(context).load(imageUrl).apply(options).into(imageView);
     }
 

@@ -43,12 +43,12 @@ public class MediaImageUtils {
                 Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver contentResolver = context.getContentResolver();
                 // This selects images in the bucket named folderName, newest modification first.
-                Cursor cursor = contentResolver.query(contentUri, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " =? ", new String[]{ImageSavePaths.folderName}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+                Cursor cursor = contentResolver.query(contentUri, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " =? ", new String[]{AppConfig.brandName}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
                 while (cursor.moveToNext()) {
                     String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     // Bucket names can repeat across folders, so the path prefix keeps only the
                     // intended folder.
-                    if (!imagePath.startsWith(ImageSavePaths.folderPath)) {
+                    if (!imagePath.startsWith(AppConfig.downloadDir)) {
                         continue;
                     }
 
@@ -76,7 +76,7 @@ public class MediaImageUtils {
                     images.add(image);
                 }
             } else {
-                String defaultSaveDir = context.getExternalFilesDir("") + File.separator + ImageSavePaths.folderName;
+                String defaultSaveDir = context.getExternalFilesDir("") + File.separator + AppConfig.brandName;
                 // Entries found here carry only a path. Directories are skipped.
                 File[] files = new File(defaultSaveDir).listFiles();
                 for (File file : files) {

@@ -28,14 +28,17 @@ import com.cy.browser.core.controller.BrowserController;
 import com.cy.browser.core.controller.BrowserPageView;
 import com.cy.browser.core.controller.PhoneBrowserUi;
 import com.cy.browser.core.controller.Tab;
+import com.cy.browser.database.AdBlockDao;
+import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.utils.AppConfig;
 import com.cy.browser.utils.AppFlags;
 import com.cy.browser.utils.BrowserUtils;
 import com.cy.browser.utils.ConfigPreferences;
-import com.cy.browser.webViewVideo.SpeedAdapter;
+import com.cy.browser.webViewVideo.VideoDatabaseHolder;
 import com.cy.browser.webViewVideo.VideoHistoryStore;
 import com.cy.browser.webViewVideo.VideoSiteMatcher;
 import com.tormetra.publiccode.noveltranscode.FictionConfig;
+import com.tormetra.publiccode.noveltranscode.TranscodeFlags;
 import com.tormetra.publiccode.util.AppPreferences;
 import com.tormetra.publiccode.util.AppUtils;
 
@@ -44,8 +47,6 @@ import java.util.List;
 
 import org.adblockplus.libadblockplus.R;
 
-import appdata.storage.database.dao.DatabaseManager;
-import appdata.storage.database.dao.HistoryDao;
 
 /**
  * Bottom toolbar with the navigation, tab and menu buttons.
@@ -75,7 +76,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
     private View menuButton;
     private View moreButton;
     private View toolsButton;
-    private HistoryDao historyDatabase;
+    private AdBlockDao historyDatabase;
     private BrowserController controller;
     public boolean videoDetected = false;
     private BrowserPageView uiController;
@@ -165,12 +166,12 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
         }
 
         applyTheme();
-        SQLiteDatabase database = DatabaseManager.getInstance(context).getDatabase();
+        SQLiteDatabase database = AdBlockDbHelper.getInstance().getDatabase();
         // Without a database the constructor still finishes, but historyDatabase stays null.
         if (database == null) {
             return;
         }
-        historyDatabase = new HistoryDao(database, context);
+        historyDatabase = new AdBlockDao(database, context);
     }
 
     /**
@@ -258,26 +259,30 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
         }
 
         switch (v.getId()) {
+        case R.id.header:
         case R.id.privateheader:
             // When this check is true, the click is dropped entirely, and the tab switcher and
             // transcode exit are skipped.
-            if (Jzvd.म()) {
+            if (Jzvd.backPress()) {
                 return;
             }
             // In transcode mode this button leaves transcode instead of opening the tab switcher.
-            if (FictionConfig.transcodeMode) {
-                controller.exitTranscode(true);
+            if (TranscodeFlags.readerMode) {
+                controller.updateReaderMode(true);
                 break;
             }
             showTabSwitcher();
             break;
         case R.id.closeview:
-            if(FictionConfig.transcodeMode){
-                controller.exitTranscode(true);
+            if(TranscodeFlags.readerMode){
+                controller.updateReaderMode(true);
                 break;
             }
             uiController.updateMoreMenuState();
             controller.getWebFragment().stopLoading();
+            break;
+        case R.id.refreshheader:
+            controller.getCurrentTab().reload();
             break;
         case R.id.bookmarks:
             uiController.showTopBar();
@@ -287,8 +292,8 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
                 controller.getWebFragment().showCommentDialog();
             }
 
-            if(FictionConfig.transcodeMode){
-                controller.closeTranscode();
+            if(TranscodeFlags.readerMode){
+                controller.onReaderExit();
             }
 
             controller.getWebFragment().onBookmarksOpened();
@@ -307,7 +312,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
             // Window mode is set before the window list is shown.
             FictionConfig.setWindowMode(context, true);
 
-            ((PhoneBrowserUi) uiController).showWindowList();
+            ((PhoneBrowserUi) uiController).showNavScreen();
             uiController.showTopBar();
             break;
         }
@@ -371,7 +376,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
             this.tabsIcon.setBackgroundResource(R.drawable.tcount_y);
             noCacheView.setBackgroundResource(R.drawable.no_cache_icon);
         }
-        controller.onThemeChanged();
+        controller.onTabsReady();
     }
     
     /**
@@ -403,7 +408,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
           downloadIcon.setVisibility(View.GONE);
         }
 
-        BottomMoreMenuBar.updateMenuVisibility();
+        BottomMoreMenuBar.updateBadgeVisibility();
 
         updateVideoIcon();
     }
@@ -472,7 +477,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
      */
     public void refreshTabCount() {
         moveToContainer();
-        setTabCount(controller.getTabControl().getTabCount());
+        setTabCount(controller.getTabController().getTabCount());
     }
 
     /**
@@ -491,16 +496,16 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
             } else {
                 // The store is created on first use and reused for later tabs.
                 if (this.videoDao == null) {
-                    SQLiteDatabase database = SpeedAdapter.VideoDatabaseHolder.getInstance().getDatabase();
+                    SQLiteDatabase database = VideoDatabaseHolder.getInstance().getDatabase();
                     this.videoDao = new VideoHistoryStore(database, BrowserApplication.getInstance());
                 }
-                long videoId = this.videoDao.findVideoId(tab.getUrl());
+                long videoId = this.videoDao.getPlayTime(tab.getUrl());
                 // -1 means the URL has no stored video, so both play buttons are hidden.
                 if (videoId == -1) {
                     uiController.videoPlayButton.setVisibility(View.INVISIBLE);
                     uiController.secondaryButton.setVisibility(View.INVISIBLE);
                 } else {
-                    String url = this.videoDao.getVideoPath(tab.getUrl());
+                    String url = this.videoDao.getVideoUrl(tab.getUrl());
                     // A stored path containing "mp3" is treated as audio. Only the secondary
                     // button can show, and only when background play is off. videoDetected stays
                     // false.

@@ -79,7 +79,11 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
     private boolean isPinching=false,urlReplaced = false,hasViewport=false;
     private ScrollChangedListener scrollChangedListener;
 
-    private int viewHeight;
+    /**
+     * Static: the first web view measured sets these for all, as every tab's view has the same
+     * size. The screen reads them as the start of the new-tab animation.
+     */
+    public static int viewWidth, viewHeight;
     private void initView(Context context) {
 
         getViewTreeObserver().addOnPreDrawListener(() -> recordMeasuredHeight());
@@ -93,6 +97,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
     private boolean recordMeasuredHeight() {
         if (viewHeight == 0) {
             viewHeight = getMeasuredHeight();
+            viewWidth = getMeasuredWidth();
         }
         return true;
     }
@@ -315,7 +320,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
             return;
         }
         if (controllerHost != null) {
-            controllerHost.onLoadUrl(null);
+            controllerHost.onWebPageChanged(null);
         }
         super.loadUrl(url, additionalHttpHeaders);
     }
@@ -345,7 +350,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
 
     public void hideController() {
         if (controllerHost != null) {
-            controllerHost.hide();
+            controllerHost.hideTopBar();
         }
     }
 
@@ -389,9 +394,9 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         } else if (getScrollY() == 0) {
             if (controllerHost != null) {
                 if (!BrowserApplication.isFullScreen) {
-                    controllerHost.setShown(true);
+                    controllerHost.showTopBar();
                 }
-                controllerHost.setAtTop(true);
+                controllerHost.setCurrentTabVisible(true);
             }
         }
         if (scrollChangedListener != null) {
@@ -411,7 +416,11 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
 
     public void setControllerVisible(boolean visible) {
         if (controllerHost != null) {
-            controllerHost.setShown(visible);
+            if (visible) {
+                controllerHost.showTopBar();
+            } else {
+                controllerHost.hideTopBar();
+            }
         }
     }
 
@@ -574,11 +583,11 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         try {
             if (getTag() != null) {
                 // 非mp3的视频暂停播放
-                if (Jzvd.㮴 != null && Jzvd.㮴.າ != null && !Jzvd.㮴.າ.ۈ().toString().contains("mp3")) {
+                if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.jzDataSource != null && !Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl().toString().contains("mp3")) {
                     MyJzvdStd.pauseAll();
                 }
-                if (Jzvd.㮴 != null && Jzvd.㮴 instanceof MyJzvdStd) {
-                    ((MyJzvdStd) Jzvd.㮴).setPageStopped(true);
+                if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD instanceof MyJzvdStd) {
+                    ((MyJzvdStd) Jzvd.CURRENT_JZVD).setPageStopped(true);
                 }
             }
         }catch (Exception e){
@@ -598,8 +607,8 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         try {
             if(getTag() != null) {
             MyJzvdStd.rebuildAll();
-            if(Jzvd.㮴!=null&&Jzvd.㮴 instanceof MyJzvdStd){
-                ((MyJzvdStd)Jzvd.㮴).resumePlaying();
+            if(Jzvd.CURRENT_JZVD!=null&&Jzvd.CURRENT_JZVD instanceof MyJzvdStd){
+                ((MyJzvdStd)Jzvd.CURRENT_JZVD).resumePlaying();
             }else {
                 MyJzvdStd.resumeIn(this);
             }
@@ -614,8 +623,8 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         super.reload();
         try {
             if (getTag() != null) {
-                if (Jzvd.㮴 != null && Jzvd.㮴 instanceof MyJzvdStd) {
-                    ((MyJzvdStd) Jzvd.㮴).setPageStopped(true);
+                if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD instanceof MyJzvdStd) {
+                    ((MyJzvdStd) Jzvd.CURRENT_JZVD).setPageStopped(true);
                 }
             }
         } catch (Exception e) {

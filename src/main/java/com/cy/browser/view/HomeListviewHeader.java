@@ -1470,17 +1470,17 @@ public class HomeListviewHeader extends RelativeLayout
             TypedValue dialDrawable = new TypedValue();
             TypedValue dividerColor = new TypedValue();
             Resources.Theme theme = context.getTheme();
-            theme.resolveAttribute(2130903475, primaryColor, true);
-            theme.resolveAttribute(2130903476, secondaryColor, true);
-            theme.resolveAttribute(2130903470, backgroundColor, true);
-            theme.resolveAttribute(2130903663, searchBoxDrawable, true);
-            theme.resolveAttribute(2130903725, textColor, true);
-            theme.resolveAttribute(2130903209, coverDrawable, true);
-            theme.resolveAttribute(2130903084, newsDrawable, true);
-            theme.resolveAttribute(2130903271, siteDrawable, true);
-            theme.resolveAttribute(2130903726, siteTextColor, true);
-            theme.resolveAttribute(2130903581, dialDrawable, true);
-            theme.resolveAttribute(2130903270, dividerColor, true);
+            theme.resolveAttribute(R.attr.accent_color, primaryColor, true);
+            theme.resolveAttribute(R.attr.panel_background, secondaryColor, true);
+            theme.resolveAttribute(R.attr.page_background, backgroundColor, true);
+            theme.resolveAttribute(R.attr.search_box_background, searchBoxDrawable, true);
+            theme.resolveAttribute(R.attr.home_menu_text_color, textColor, true);
+            theme.resolveAttribute(R.attr.home_tab_background, coverDrawable, true);
+            theme.resolveAttribute(R.attr.home_news_background, newsDrawable, true);
+            theme.resolveAttribute(R.attr.home_site_background, siteDrawable, true);
+            theme.resolveAttribute(R.attr.list_title_text_color, siteTextColor, true);
+            theme.resolveAttribute(R.attr.home_dial_background, dialDrawable, true);
+            theme.resolveAttribute(R.attr.home_divider_color, dividerColor, true);
             headerLayout.setBackgroundResource(backgroundColor.resourceId);
 
             Weather weather = controller.getWeather();

@@ -32,7 +32,7 @@ import com.cy.browser.core.controller.ControllerContainer;
 import com.cy.browser.entity.TitleEnum;
 import com.cy.browser.config.ConfigManager;
 import com.cy.browser.utils.CommonUtils;
-import com.cy.browser.utils.ViewUtils;
+import com.cy.browser.utils.ViewAnimUtils;
 import com.cy.browser.utils.PrefUtils;
 import com.tormetra.publiccode.noveltranscode.TranscodeFlags;
 import com.tormetra.publiccode.util.CrashReporter;
@@ -85,7 +85,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
 
             // Empty input only hides the keyboard. The search layer is hidden in both cases.
             if (TextUtils.isEmpty(url)) {
-                mainUi.hideKeyboard(null);
+                mainUi.requestInputFocus(null);
             } else {
                 applyUrl(url);
             }
@@ -116,7 +116,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     private void showSearchBar() {
-        ViewUtils.slideIn(context, searchLayer, true);
+        ViewAnimUtils.showWithAnimation(context, searchLayer, true);
         searchPanelOpen = true;
     }
 
@@ -134,7 +134,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
 
         // Runs after all init methods, since homeIcon, qrIcon and menuIcon are each looked up in a
         // different one.
-        if (BrowserApplication.isNightMode) {
+        if (BrowserApplication.nightMode) {
             homeIcon.setImageResource(2131165674);
             menuIcon.setImageResource(2131165674);
             qrIcon.setImageResource(2131165674);
@@ -202,7 +202,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     // differs from it.
                     if (oldUrl != null) {
                         if (!oldUrl.equals(url)) {
-                            mainUi.onUrlChanged(url);
+                            mainUi.onWebPageChanged(url);
                         }
                     }
 
@@ -226,7 +226,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         backgroundLayout = findViewById(2131298023);
         Resources resources = getResources();
 
-        if (BrowserApplication.isNightMode) {
+        if (BrowserApplication.nightMode) {
             backgroundLayout.setBackgroundColor(resources.getColor(2131034383));
         } else {
             backgroundLayout.setBackgroundColor(resources.getColor(R.color.main_back));
@@ -278,8 +278,8 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     private void resetInputState() {
-        mainUi.resetTabView();
-        mainUi.stopEdit();
+        mainUi.dismissSearchScreen();
+        mainUi.removeHistoryView();
     }
 
     private void initUrlBar() {
@@ -345,7 +345,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
             public void onClick(View view) {
                 // Marks input as focused before the HOME state is applied.
                 BrowserApplication.inputFocused = true;
-                mainUi.showHome();
+                mainUi.goHome();
                 setState(TitleEnum.HOME);
             }
         });
@@ -379,7 +379,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Every measure pass resets the controller's progress to 0.
-        mainUi.updateProgress(0);
+        mainUi.setWebFragmentProgress(0);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         }
         urlInput.clearFocus();
         searchInput.clearFocus();
-        mainUi.hideKeyboard(searchInput);
+        mainUi.requestInputFocus(searchInput);
     }
 
     public void updateLoadingStateFromTab(Tab tab) {
@@ -450,12 +450,12 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
 
         // resolveRefs is true and only resourceId is used below. Each attribute must point at a
         // resource, or resourceId is 0 and getColor(0) throws Resources.NotFoundException.
-        theme.resolveAttribute(2130903206, color1, true);
-        theme.resolveAttribute(2130903554, backColor, true);
-        theme.resolveAttribute(2130903507, backRes, true);
-        theme.resolveAttribute(2130903470, barBk, true);
+        theme.resolveAttribute(R.attr.title_input_background, color1, true);
+        theme.resolveAttribute(R.attr.title_text_color, backColor, true);
+        theme.resolveAttribute(R.attr.title_button_background, backRes, true);
+        theme.resolveAttribute(R.attr.page_background, barBk, true);
 
-        if (BrowserApplication.isNightMode) {
+        if (BrowserApplication.nightMode) {
             backgroundLayout.setBackgroundColor(resources.getColor(2131034383));
         } else {
             backgroundLayout.setBackgroundColor(resources.getColor(2131034397));
@@ -479,7 +479,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         hintBar.setBackgroundResource(barBk.resourceId);
 
         int resourceId;
-        if (BrowserApplication.isNightMode) {
+        if (BrowserApplication.nightMode) {
             resourceId = 2131166496;
         } else {
             resourceId = 2131165482;
@@ -489,20 +489,20 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         cancelButton.setBackgroundResource(resourceId);
         confirmButton.setBackgroundResource(resourceId);
 
-        int actionColor = getResources().getColor(BrowserApplication.isNightMode ?
+        int actionColor = getResources().getColor(BrowserApplication.nightMode ?
                 R.color.tv_night : com.kwad.sdk.R.color.white);
         actionButton.setTextColor(actionColor);
         cancelButton.setTextColor(actionColor);
         confirmButton.setTextColor(actionColor);
 
         //搜索页
-        searchPanel.setBackgroundResource(BrowserApplication.isNightMode ? 2131034383 : R.color.main_back);
-        searchLayer.setBackgroundResource(BrowserApplication.isNightMode ? 2131034383 : R.color.main_back);
+        searchPanel.setBackgroundResource(BrowserApplication.nightMode ? 2131034383 : R.color.main_back);
+        searchLayer.setBackgroundResource(BrowserApplication.nightMode ? 2131034383 : R.color.main_back);
 
         //标题背景
         inputLayout.setBackgroundResource(barBk.resourceId);
 
-        if (BrowserApplication.isNightMode) {
+        if (BrowserApplication.nightMode) {
             //home
             homeIcon.setBackgroundResource(2131165674);
             menuIcon.setBackgroundResource(2131165674);
@@ -555,13 +555,13 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     //关闭按钮控制
                     clearIcon.setVisibility(GONE);
 
-                    mainUi.showKeyboard(urlInput);
+                    mainUi.showSearchInput(urlInput);
 
                     // mainUi must be a ControllerContainer here, or the cast throws and the catch
                     // below swallows it, after the views above have already changed.
                     ControllerContainer controllerContainer = (ControllerContainer) mainUi;
-                    controllerContainer.showIndexPage();
-                    mainUi.setProgressMode(0);
+                    controllerContainer.openSearch();
+                    mainUi.setTitleBarVisible(0);
                     break;
                 case INPUTURL:
                     if (titleState == TitleEnum.INPUTURL) {
@@ -588,14 +588,14 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     urlInput.selectAll();
 
                     // With a non-zero delay the keyboard is not shown here. The delay is handed to
-                    // openInput instead.
+                    // showSearchScreen instead.
                     if (delay == 0) {
-                        mainUi.showKeyboard(urlInput);
+                        mainUi.showSearchInput(urlInput);
                     }
 
-                    ((ControllerContainer) mainUi).openInput(delay);
+                    ((ControllerContainer) mainUi).showSearchScreen(delay);
 
-                    mainUi.setProgressMode(0);
+                    mainUi.setTitleBarVisible(0);
                     break;
                 case INDEX:
                     // Nothing happens until some state has been set
@@ -621,7 +621,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     hintBar.setVisibility(GONE);
                     hideSearchBar();
                     searchPanel.setVisibility(GONE);
-                    mainUi.setProgressMode(0);
+                    mainUi.setTitleBarVisible(0);
                     break;
                 case SEARCH:
                     if (titleState == TitleEnum.SEARCH) {
@@ -657,7 +657,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     if (pendingSearch) {
                         pendingSearch = false;
                     } else {
-                        mainUi.showKeyboard(urlInput);
+                        mainUi.showSearchInput(urlInput);
                     }
                     break;
                 case 2131297131:
@@ -675,9 +675,9 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                         // through to the search branch. The check runs 200 ms after the click, so
                         // it sees the label as it is then, not as it was when tapped.
                         if (actionButton.getText().toString().equals("取消")) {
-                            browserController.closeMenu();
+                            browserController.dismissPanels();
                             resetInputState();
-                            mainUi.hideKeyboard(urlInput);
+                            mainUi.requestInputFocus(urlInput);
                         } else if (actionButton.getText().toString().equals("前往")) {
                             // The request flag is set to 1 only when neither storage nor camera
                             // permission is held. The same check is repeated before each submit
@@ -685,7 +685,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                             if (!PrefUtils.hasStoragePermission(context) && !PrefUtils.hasCameraPermission(context)) {
                                 PrefUtils.setRequestFlag(context, 1);
                             }
-                            mainUi.stopEdit();
+                            mainUi.removeHistoryView();
                             loadInputUrl();
 
                         } else {
@@ -718,7 +718,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     searchInput.setFocusable(true);
                     searchInput.setFocusableInTouchMode(true);
                     searchInput.requestFocus();
-                    mainUi.showKeyboard(searchInput);
+                    mainUi.showSearchInput(searchInput);
                     break;
                 case 2131298365:
                     if (!PrefUtils.hasStoragePermission(context) && !PrefUtils.hasCameraPermission(context)) {
@@ -729,7 +729,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 case 2131298360:
                     hideSearchBar();
                     //键盘
-                    mainUi.hideKeyboard(searchInput);
+                    mainUi.requestInputFocus(searchInput);
                     break;
                 case 2131298839:
                     try {
@@ -782,8 +782,8 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                                             // An empty field cancels editing: it closes the menu
                                             // and resets the tab view.
                                             if (txt.length() == 0) {
-                                                mainUi.hideKeyboard(null);
-                                                browserController.closeMenu();
+                                                mainUi.requestInputFocus(null);
+                                                browserController.dismissPanels();
                                                 resetInputState();
                                             } else {
                                                 if (!PrefUtils.hasStoragePermission(context) && !PrefUtils.hasCameraPermission(context)) {
@@ -848,11 +848,11 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     public void hideSearchBar() {
         // While a slide animation runs the call is dropped, and searchPanelOpen keeps its old
         // value.
-        if (ViewUtils.animating) {
+        if (ViewAnimUtils.animating) {
             return;
         }
         if (searchLayer != null && searchLayer.getVisibility() == View.VISIBLE) {
-            ViewUtils.slideOut(context, searchLayer, true);
+            ViewAnimUtils.hideWithAnimation(context, searchLayer, true);
             searchPanelOpen = false;
             Tab tab = mainUi.getCurrentTab();
             if (tab != null) {
@@ -884,13 +884,13 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
             resetInputState();
 
         } else if ("访问".equals(operation)) {
-            mainUi.stopEdit();
+            mainUi.removeHistoryView();
             prepareUrl(text);
         }
     }
 
     @Override
-    public void ⶃ(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Records that the permission has been asked, whatever the request code or list.
         PrefUtils.setPermissionAsked(context, true);
     }
@@ -904,7 +904,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     @Override
-    public void 㧼(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         openQrScanner();
     }
 

@@ -40,7 +40,7 @@ import kotlin.concurrent.thread
 object DownloadVideoUtil {
     /**
      * When true, dismissing the capture dialog clicks start_layout_bottom again, so the bottom bar
-     * toggled open for mode 4 is toggled back.
+     * toggled open for mode Jzvd.STATE_PLAYING is toggled back.
      */
     internal var clickBottomOnDismiss: Boolean = false
     internal var captureDialog: CustomDialog? = null
@@ -78,8 +78,8 @@ object DownloadVideoUtil {
 
                 val ivIcon = it.findViewById<ImageView>(R.id.iv_capture_image)
                 // The preview box is swapped between portrait and landscape sizes, 220x386 dp
-                // against 386x220 dp, depending on Jzvd.ట.
-                if (Jzvd.ట == 1) {
+                // against 386x220 dp, depending on Jzvd.FULLSCREEN_ORIENTATION.
+                if (Jzvd.FULLSCREEN_ORIENTATION == 1) {
                     ivIcon.layoutParams.height = BrowserUtils.dpToPx(386)
                     ivIcon.layoutParams.width = BrowserUtils.dpToPx(220)
                 } else {
@@ -149,7 +149,7 @@ object DownloadVideoUtil {
                 // over.
                 clickBottomOnDismiss = false
 
-                if (mode == 4) {
+                if (mode == Jzvd.STATE_PLAYING) {
                     clickBottomOnDismiss = true
                     start_layout_bottom.performClick()
                 }

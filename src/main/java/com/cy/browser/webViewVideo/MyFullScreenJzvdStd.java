@@ -67,8 +67,8 @@ public class MyFullScreenJzvdStd extends MyJzvdStd {
     }
 
     @Override
-    public void ቅ() {
-        㴄();
+    public void onCompletion() {
+        onCompletionKeepScreen();
     }
 
     /**
@@ -96,23 +96,23 @@ public class MyFullScreenJzvdStd extends MyJzvdStd {
     }
 
     @Override
-    public void ᶞ() {
-        䋕();
+    public void reset() {
+        prepareWithoutCheck();
     }
 
     @Override
-    public void ⶃ() {
-        ऐ();
+    public void startVideo() {
+        stopPlaybackTimer();
     }
 
     @Override
-    public void ノ() {
-        䆿();
+    public void onStateAutoComplete() {
+        resetWithoutRecord();
     }
 
     @Override
-    public void 㷨(int secProgress, long currentTime, long totalTime) {
-        㴜(secProgress, currentTime, totalTime);
+    public void onProgress(int secProgress, long currentTime, long totalTime) {
+        updateProgressDirectly(secProgress, currentTime, totalTime);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class MyFullScreenJzvdStd extends MyJzvdStd {
         super.setUp(jzDataSource, screen, clazz);
         // The top bar is hidden on every setUp, and the button states are refreshed from the
         // repeat flag current at that moment.
-        topLayout.setVisibility(GONE);
+        topContainer.setVisibility(GONE);
         AppFlags.updateFullscreenButtons(downloadButton, loopButton, repeatIv);
     }
 

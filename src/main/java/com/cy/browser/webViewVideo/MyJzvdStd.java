@@ -48,10 +48,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.jzvd.JZTextureView;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
-import cn.jzvd.u1245;
-import cn.jzvd.u3cfa;
-import cn.jzvd.ua94;
-import cn.jzvd.uedc;
+import cn.jzvd.JZDataSource;
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZUtils;
 
 import com.cy.browser.BrowserActivity;
 import com.cy.browser.BrowserApplication;
@@ -70,7 +69,6 @@ import com.cy.browser.utils.DownloadUtils;
 import com.cy.browser.utils.IconUtils;
 import com.cy.browser.utils.VideoButtonUtils;
 import com.cy.browser.utils.VideoStatsReporter;
-import com.cy.browser.view.JZMediaExo;
 import com.cy.browser.view.dialog.ConfirmDialog;
 import com.cy.browser.webViewVideo.db.VideoDbHelper;
 import com.cy.browser.webViewVideo.view.ScaleImage;
@@ -105,7 +103,6 @@ import org.greenrobot.eventbus.EventBus;
 public class MyJzvdStd
         extends JzvdStd
         implements ScaleGestureDetector.OnScaleGestureListener,
-        ua94,
         ScaleImage.OnScaledListener {
     public static boolean resumeAfterSwitch;
     private static long lastTouchTime;
@@ -218,7 +215,8 @@ public class MyJzvdStd
             int what = msg.what;
             if (what == MSG_SPEED_2X) {
                 //正在缩放不可 加速播放
-                if (ṕ != null && !isScaling && ((JZMediaExo) ṕ).setSpeed(2.0f)) {
+                if (mediaInterface != null && !isScaling) {
+                    mediaInterface.setSpeed(2.0f);
                     speedState = 2;
                     updateSpeedButton();
                 }
@@ -230,7 +228,7 @@ public class MyJzvdStd
                     hideCountdown++;
                     speedPanelShown = true;
                 } else {
-                    if (ᥙ == 1) {
+                    if (screen == 1) {
                         resumePlayback();
                     }
                     speedHintView.setVisibility(View.GONE);
@@ -405,11 +403,11 @@ public class MyJzvdStd
      * is only resumed, so its angle is kept.
      */
     private void updatePlayingIcons() {
-        ໜ.setImageResource(R.drawable.jz_icon_stop);
+        super.startButton.setImageResource(R.drawable.jz_icon_stop);
         if (rotatingCover.getVisibility() != View.VISIBLE) {
             if (isAudioFile()) {
                 rotatingCover.setVisibility(View.VISIBLE);
-                if (ᥙ == 1) {
+                if (screen == 1) {
                     loopButtonAlt.setVisibility(View.GONE);
                 } else {
                     loopButtonAlt.setVisibility(View.VISIBLE);
@@ -421,8 +419,8 @@ public class MyJzvdStd
         }
         centerPlayIcon.setImageResource(R.drawable.jz_icon_stop);
         fullscreenButton.setImageResource(R.drawable.jz_icon_stop);
-        ሰ.setVisibility(View.GONE);
-        ໜ.setVisibility(View.GONE);
+        replayTextView.setVisibility(View.GONE);
+        super.startButton.setVisibility(View.GONE);
     }
 
     /**
@@ -430,10 +428,10 @@ public class MyJzvdStd
      * so the lock can still be reached by tapping again.
      */
     private void dismissControls() {
-        if (ᥙ == 1 && screenLocked) {
+        if (screen == 1 && screenLocked) {
             lockButton.setVisibility(View.INVISIBLE);
             topRightLayout.setVisibility(View.GONE);
-            ᮙ();
+            updateStartImage();
         } else {
             hideAllControls();
         }
@@ -442,7 +440,7 @@ public class MyJzvdStd
     public static void clearWebVideoTag(WebView view) {
         try {
             if (view != null || view.getTag() != null) {
-                Jzvd.ࠅ();
+                Jzvd.releaseAllVideos();
                 view.setTag(null);
             }
         } catch (Exception e) {
@@ -475,33 +473,33 @@ public class MyJzvdStd
     }
 
     /**
-     * Pairs with pauseForSwitch. It does nothing unless that method ran first. For state 5 it
-     * restores the paused or playing state that was saved in Jzvd.ャ, then clears the saved state
-     * and the flag.
+     * Pairs with pauseForSwitch. It does nothing unless that method ran first. For STATE_PAUSE it
+     * restores the paused or playing state that was saved in Jzvd.ON_PLAY_PAUSE_TMP_STATE, then
+     * clears the saved state and the flag.
      */
     public static void resumeOnWindowReturn() {
-        Jzvd jzvd = Jzvd.㮴;
+        Jzvd jzvd = Jzvd.CURRENT_JZVD;
         if (jzvd != null) {
             if (!resumeAfterSwitch) {
                 return;
             }
-            int state = jzvd.ᐪ;
-            if (state == 5) {
-                if (Jzvd.ャ == 5) {
-                    Jzvd.㮴.ઔ();
-                    Jzvd.㮴.ṕ.pause();
+            int state = jzvd.state;
+            if (state == STATE_PAUSE) {
+                if (Jzvd.ON_PLAY_PAUSE_TMP_STATE == STATE_PAUSE) {
+                    Jzvd.CURRENT_JZVD.onStatePause();
+                    Jzvd.CURRENT_JZVD.mediaInterface.pause();
                 } else {
-                    Jzvd.㮴.ⱡ();
-                    Jzvd.㮴.ṕ.start();
+                    Jzvd.CURRENT_JZVD.onStatePlaying();
+                    Jzvd.CURRENT_JZVD.mediaInterface.start();
                 }
-                Jzvd.ャ = 0;
+                Jzvd.ON_PLAY_PAUSE_TMP_STATE = 0;
                 resumeAfterSwitch = false;
             } else if (state == 1) {
-                jzvd.ⶃ();
+                jzvd.startVideo();
             }
-            Jzvd current = Jzvd.㮴;
-            if (current.ᥙ == 1) {
-                uedc.म(current.getContext());
+            Jzvd current = Jzvd.CURRENT_JZVD;
+            if (current.screen == 1) {
+                JZUtils.hideStatusBar(current.getContext());
             }
         }
     }
@@ -524,7 +522,7 @@ public class MyJzvdStd
                     public void onResult(boolean success, boolean rewarded) {
                         loadingDialog.dismiss();
                         if (success) {
-                            MyJzvdStd.this.ᥙ();
+                            MyJzvdStd.this.gotoFullscreen();
                             VideoPlayConfig.setFullscreen(mContext, true);
                             if (rewarded) {
                                 try {
@@ -559,26 +557,26 @@ public class MyJzvdStd
     }
 
     /**
-     * Sets resumeAfterSwitch first, so resumeOnWindowReturn knows to act. States 0, 6 and 7 reset
-     * the player. State 1 is re-registered as current. Any other state has its value saved in
-     * Jzvd.ャ and is then paused.
+     * Sets resumeAfterSwitch first, so resumeOnWindowReturn knows to act. STATE_NORMAL,
+     * STATE_AUTO_COMPLETE and STATE_ERROR reset the player. State 1 is re-registered as current. Any other state has its value saved in
+     * Jzvd.ON_PLAY_PAUSE_TMP_STATE and is then paused.
      */
     public static void pauseForSwitch() {
         resumeAfterSwitch = true;
-        Jzvd jzvd = Jzvd.㮴;
+        Jzvd jzvd = Jzvd.CURRENT_JZVD;
         if (jzvd != null) {
-            int state = jzvd.ᐪ;
-            if (state != 6 && state != 0 && state != 7) {
+            int state = jzvd.state;
+            if (state != STATE_AUTO_COMPLETE && state != STATE_NORMAL && state != STATE_ERROR) {
                 if (state == 1) {
                     Jzvd.setCurrentJzvd(jzvd);
-                    Jzvd.㮴.ᐪ = 1;
+                    Jzvd.CURRENT_JZVD.state = 1;
                 } else {
-                    Jzvd.ャ = state;
-                    Jzvd.㮴.ઔ();
-                    Jzvd.㮴.ṕ.pause();
+                    Jzvd.ON_PLAY_PAUSE_TMP_STATE = state;
+                    Jzvd.CURRENT_JZVD.onStatePause();
+                    Jzvd.CURRENT_JZVD.mediaInterface.pause();
                 }
             } else {
-                Jzvd.ࠅ();
+                Jzvd.releaseAllVideos();
             }
         }
     }
@@ -600,11 +598,11 @@ public class MyJzvdStd
     }
 
     private void resumePlayback() {
-        u3cfa mediaInterface = this.ṕ;
+        JZMediaInterface mediaInterface = this.mediaInterface;
         if (mediaInterface != null) {
             mediaInterface.start();
         }
-        ⱡ();
+        onStatePlaying();
     }
 
     private void showStatusBarDialog() {
@@ -633,7 +631,7 @@ public class MyJzvdStd
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        if (ᐪ == 4 && ᥙ == 1) {
+        if (state == STATE_PLAYING && screen == 1) {
             if (VideoPlayConfig.getSpeed(mContext) == 2.0f) {
                 setTv2xSpeedType(2);
             } else {
@@ -658,8 +656,8 @@ public class MyJzvdStd
         intent.setClass(mContext, DownloadManagerActivity.class);
         intent.putExtra("result", result);
         AppUtils.startActivitySafely(mContext, intent);
-        if (ᥙ == 1) {
-            Jzvd.म();
+        if (screen == 1) {
+            Jzvd.backPress();
         }
     }
 
@@ -697,13 +695,13 @@ public class MyJzvdStd
      * exists from the start.
      */
     private void saveCurrentPlayRecord() {
-        㳺 = 0L;
+        seekToInAdvance = 0L;
         try {
             if (phoneBrowserUi != null) {
                 WebVideBean bean = new WebVideBean();
                 bean.setTitle(phoneBrowserUi.getCurrentTab().webView.getTitle());
                 bean.setPageUrl(phoneBrowserUi.getCurrentTab().webView.getUrl());
-                bean.setVideoUrl(າ.ۈ().toString());
+                bean.setVideoUrl(jzDataSource.getCurrentUrl().toString());
                 bean.setPlayTime(0L);
                 videoHistoryDao.save(bean);
             }
@@ -714,13 +712,13 @@ public class MyJzvdStd
 
     // 全屏时按住一秒后切换为 2 倍速
     private void handleStartClickDelay() {
-        if (!screenLocked && ᐪ != 5 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ᥙ == 1) {
+        if (!screenLocked && state != STATE_PAUSE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && screen == 1) {
             eventHandler.sendEmptyMessageDelayed(MSG_SPEED_2X, 1000L);
         }
     }
 
     /**
-     * Returns false, and also runs ᦫ, for a mostly horizontal swipe (45 degrees or less) while the
+     * Returns false, and also runs dismissProgressDialog, for a mostly horizontal swipe (45 degrees or less) while the
      * total time still reads "00:00". Other touch handling is skipped in that case.
      */
     private boolean handleTouchSwipe(MotionEvent event) {
@@ -752,11 +750,11 @@ public class MyJzvdStd
         // edge is ignored here.
         if (downX != 0 && downY != 0 && upX != 0 && upY != 0) {
             if (upX < downX && swipeAngle <= 45 && "00:00".equals(totalTimeText.getText().toString().trim())) {
-                ᦫ();
+                dismissProgressDialog();
                 return false;
             }
             if (upX > downX && swipeAngle <= 45 && "00:00".equals(totalTimeText.getText().toString().trim())) {
-                ᦫ();
+                dismissProgressDialog();
                 return false;
             }
         }
@@ -768,7 +766,7 @@ public class MyJzvdStd
             return;
         }
         //移动超过50px  取消点击加速
-        if ((ᥙ == 1 && Math.abs(distanceX) > 50) || Math.abs(distanceY) > 50) {
+        if ((screen == 1 && Math.abs(distanceX) > 50) || Math.abs(distanceY) > 50) {
             eventHandler.removeMessages(MSG_SPEED_2X);
         }
     }
@@ -806,48 +804,48 @@ public class MyJzvdStd
         if (id == R.id.surface_container) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
-                Ԡ = true;
-                ඎ = x;
-                䇍 = y;
-                ጪ = false;
-                ⶃ = false;
-                㬼 = false;
+                mTouchingProgressBar = true;
+                mDownX = x;
+                mDownY = y;
+                mChangeVolume = false;
+                mChangePosition = false;
+                mChangeBrightness = false;
                 seeking = false;
                 speedState = 1;
                 handleStartClickDelay();
                 gestureStartTime = new Date().getTime();
             } else if (action == MotionEvent.ACTION_UP) {
                 restoreNormalSpeed();
-                㴗();
-                if (ⶃ) {
+                startDismissControlViewTimer();
+                if (mChangePosition) {
                     long duration = getDuration();
                     // Percent progress from position, with a zero duration replaced by 1 to avoid
                     // division by zero. For example, 30000 of 120000 gives 25.
-                    int progress = (int) (ሟ * 100L / (duration == 0L ? 1L : duration));
-                    ㅈ.setProgress(progress);
+                    int progress = (int) (mSeekTimePosition * 100L / (duration == 0L ? 1L : duration));
+                    bottomProgressBar.setProgress(progress);
                 }
-                if (!ⶃ && !ጪ && !㬼 && !seeking) {
-                    㥲();
+                if (!mChangePosition && !mChangeVolume && !mChangeBrightness && !seeking) {
+                    onClickUiToggle();
                 }
-                Ԡ = false;
-                ᦫ();
-                ャ();
-                ᵢ();
-                if (ⶃ && !screenLocked) {
+                mTouchingProgressBar = false;
+                dismissProgressDialog();
+                dismissVolumeDialog();
+                dismissBrightnessDialog();
+                if (mChangePosition && !screenLocked) {
                     try {
-                        u3cfa mediaInterface = this.ṕ;
+                        JZMediaInterface mediaInterface = this.mediaInterface;
                         if (mediaInterface != null) {
-                            mediaInterface.seekTo(ሟ);
+                            mediaInterface.seekTo(mSeekTimePosition);
                         }
                         long duration = getDuration();
-                        int progress = (int) (ሟ * 100L / (duration != 0L ? duration : 1L));
-                        ઔ.setProgress(progress);
+                        int progress = (int) (mSeekTimePosition * 100L / (duration != 0L ? duration : 1L));
+                        progressBar.setProgress(progress);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 if (!screenLocked) {
-                    ጪ();
+                    startProgressTimer();
                 }
                 // Brightness is saved on a 0-255 scale, which is the scale restoreSavedValue reads
                 // back.
@@ -856,8 +854,8 @@ public class MyJzvdStd
                     brightnessChanged = false;
                 }
             } else if (action == MotionEvent.ACTION_MOVE) {
-                float deltaX = x - ඎ;
-                float deltaY = y - 䇍;
+                float deltaX = x - mDownX;
+                float deltaY = y - mDownY;
                 float absDeltaX = Math.abs(deltaX);
                 float absDeltaY = Math.abs(deltaY);
                 cancelLongPress(deltaX, deltaY);
@@ -867,76 +865,76 @@ public class MyJzvdStd
                 if (tv2xLayout.getVisibility() == View.VISIBLE || event.getPointerCount() == 2) {
                     return;
                 }
-                if (!isScaling && !ⶃ && !ጪ && !㬼 && (absDeltaX > 20.0f || absDeltaY > 20.0f)) {
-                    ట();
+                if (!isScaling && !mChangePosition && !mChangeVolume && !mChangeBrightness && (absDeltaX > 20.0f || absDeltaY > 20.0f)) {
+                    cancelProgressTimer();
                     if (absDeltaX >= 20.0f) {
-                        if (ᐪ != 7) {
-                            ⶃ = true;
-                            ৠ = getCurrentPositionWhenPlaying();
+                        if (state != STATE_ERROR) {
+                            mChangePosition = true;
+                            mGestureDownPosition = getCurrentPositionWhenPlaying();
                         }
-                    } else if (ඎ < ᅗ * 0.5f) {
-                        㬼 = true;
-                        WindowManager.LayoutParams attributes = uedc.ۈ(getContext()).getAttributes();
+                    } else if (mDownX < mScreenWidth * 0.5f) {
+                        mChangeBrightness = true;
+                        WindowManager.LayoutParams attributes = JZUtils.getWindow(getContext()).getAttributes();
                         brightnessChanged = true;
                         float screenBrightness = attributes.screenBrightness;
                         // A negative window brightness means the window follows the system, so the
                         // start value is read from system settings. That value is 0-255.
                         if (screenBrightness < 0.0f) {
                             try {
-                                㣒 = Settings.System.getInt(getContext().getContentResolver(),
+                                mGestureDownBrightness = Settings.System.getInt(getContext().getContentResolver(),
                                         Settings.System.SCREEN_BRIGHTNESS);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            㣒 = screenBrightness * 255.0f;
+                            mGestureDownBrightness = screenBrightness * 255.0f;
                         }
                     } else {
-                        ጪ = true;
-                        Ι = 䃉.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        mChangeVolume = true;
+                        mGestureDownVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     }
                 }
-                if (!isScaling && ⶃ && !screenLocked) {
+                if (!isScaling && mChangePosition && !screenLocked) {
                     long duration = getDuration();
                     // Milliseconds since touch down; the * 1000 / 1000 leaves the value unchanged.
                     Long deltaTime = (currentTime - gestureStartTime) * 1000L / 1000L;
                     // A flick shorter than 500 ms jumps by a fixed 10 s, or 20 s past a quarter of
-                    // Ӿ, times speedMode. With speedMode 2 a short right flick moves 20 s.
+                    // mScreenHeight, times speedMode. With speedMode 2 a short right flick moves 20 s.
                     if (0L < deltaTime && deltaTime < 500L) {
                         long step;
-                        if (deltaX > 0.0f && deltaX < Ӿ / 4.0f) {
+                        if (deltaX > 0.0f && deltaX < mScreenHeight / 4.0f) {
                             step = 10000L;
-                        } else if (deltaX > Ӿ / 4.0f) {
+                        } else if (deltaX > mScreenHeight / 4.0f) {
                             step = 20000L;
-                        } else if (deltaX < 0.0f && deltaX > -(float) Ӿ / 4.0f) {
+                        } else if (deltaX < 0.0f && deltaX > -(float) mScreenHeight / 4.0f) {
                             step = -10000L;
                         } else {
                             step = -20000L;
                         }
-                        ሟ = ৠ + speedMode * step;
+                        mSeekTimePosition = mGestureDownPosition + speedMode * step;
                     } else {
-                        // A slow drag maps half of Ӿ to 130 s times speedMode. Dragging half of Ӿ
-                        // right at speedMode 2 moves 260 s ahead.
-                        ሟ = (int) (ৠ + 130000.0f * deltaX * speedMode / (Ӿ / 2.0f));
+                        // A slow drag maps half of mScreenHeight to 130 s times speedMode. Dragging
+                        // half of mScreenHeight right at speedMode 2 moves 260 s ahead.
+                        mSeekTimePosition = (int) (mGestureDownPosition + 130000.0f * deltaX * speedMode / (mScreenHeight / 2.0f));
                     }
                     // The target is capped at the duration so a seek never goes past the end.
-                    if (ሟ > duration) {
-                        ሟ = duration;
+                    if (mSeekTimePosition > duration) {
+                        mSeekTimePosition = duration;
                     }
-                    String thisTime = uedc.ᛦ(ሟ);
-                    String totalTime = uedc.ᛦ(duration);
+                    String thisTime = JZUtils.stringForTime(mSeekTimePosition);
+                    String totalTime = JZUtils.stringForTime(duration);
                     seeking = true;
-                    Ԡ(deltaX, thisTime, ሟ, totalTime, duration);
+                    showProgressDialog(deltaX, thisTime, mSeekTimePosition, totalTime, duration);
                 }
-                if (!isScaling && ጪ && !screenLocked) {
+                if (!isScaling && mChangeVolume && !screenLocked) {
                     super.onTouch(view, event);
                 }
-                if (!isScaling && 㬼 && !screenLocked) {
+                if (!isScaling && mChangeBrightness && !screenLocked) {
                     float moveUp = -deltaY;
-                    // A move of a third of Ӿ changes brightness by the full 255 range.
-                    int brightnessChange = (int) (moveUp * 255.0f * 3.0f / Ӿ);
-                    WindowManager.LayoutParams attributes = uedc.ۈ(getContext()).getAttributes();
-                    float origin = 㣒;
+                    // A move of a third of mScreenHeight changes brightness by the full 255 range.
+                    int brightnessChange = (int) (moveUp * 255.0f * 3.0f / mScreenHeight);
+                    WindowManager.LayoutParams attributes = JZUtils.getWindow(getContext()).getAttributes();
+                    float origin = mGestureDownBrightness;
                     float change = brightnessChange;
                     // The result is clamped to 0.01-1.0. The lower bound is above 0, so the screen
                     // never goes fully dark.
@@ -948,16 +946,16 @@ public class MyJzvdStd
                         brightnessValue = (origin + change) / 255.0f;
                     }
                     attributes.screenBrightness = brightnessValue;
-                    uedc.ۈ(getContext()).setAttributes(attributes);
-                    ᬠ((int) (㣒 * 100.0f / 255.0f + moveUp * 3.0f * 100.0f / Ӿ));
+                    JZUtils.getWindow(getContext()).setAttributes(attributes);
+                    showBrightnessDialog((int) (mGestureDownBrightness * 100.0f / 255.0f + moveUp * 3.0f * 100.0f / mScreenHeight));
                 }
             }
         } else if (id == R.id.bottom_seek_progress) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
-                ৠ();
+                cancelDismissControlViewTimer();
             } else if (action == MotionEvent.ACTION_UP) {
-                㴗();
+                startDismissControlViewTimer();
             }
         }
     }
@@ -988,15 +986,15 @@ public class MyJzvdStd
         if (screenLocked) {
             lockButton.setImageResource(R.drawable.jz_icon_lock);
             screenLocked = false;
-            if (㥲.getVisibility() != View.VISIBLE) {
-                㕏(0, 0, 0, 4, 4, 4, 4);
+            if (bottomContainer.getVisibility() != View.VISIBLE) {
+                setAllControlsVisiblity(0, 0, 0, 4, 4, 4, 4);
             }
         } else {
             lockButton.setImageResource(R.drawable.jz_icon_unlock);
             Toast.makeText(mContext, "已锁定", Toast.LENGTH_SHORT).show();
-            super.㭺();
-            int state = ᐪ;
-            if (state != 0 && state != 7 && state != 6) {
+            super.dissmissControlView();
+            int state = this.state;
+            if (state != STATE_NORMAL && state != STATE_ERROR && state != STATE_AUTO_COMPLETE) {
                 speedPanel.setVisibility(View.GONE);
             }
             screenLocked = true;
@@ -1005,32 +1003,32 @@ public class MyJzvdStd
             volumeButton.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
         }
-        ᮙ();
+        updateStartImage();
         // 锁屏后，旋转屏幕禁用
-        JZTextureView textureView = ᐏ;
-        // Orientation handling runs only when ۈ is less than 㮴 on the texture view. While locked,
-        // or with auto-rotate off, the Jzvd.ట value is 14; otherwise it is 11.
-        if (textureView != null && textureView.ۈ < textureView.㮴) {
+        JZTextureView textureView = this.textureView;
+        // Orientation handling runs only when the video height is less than its width. While locked,
+        // or with auto-rotate off, the Jzvd.FULLSCREEN_ORIENTATION value is 14; otherwise it is 11.
+        if (textureView != null && textureView.currentVideoHeight < textureView.currentVideoWidth) {
             try {
                 rotation = Settings.System.getInt(mContext.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
             if (!screenLocked && rotation == 1) {
-                Jzvd.ట = 11;
+                Jzvd.FULLSCREEN_ORIENTATION = 11;
             } else {
-                Jzvd.ట = 14;
+                Jzvd.FULLSCREEN_ORIENTATION = 14;
             }
-            uedc.ᵢ(getContext(), Jzvd.ట);
+            JZUtils.setRequestedOrientation(getContext(), Jzvd.FULLSCREEN_ORIENTATION);
         }
     }
 
     /**
-     * Skipped in state 6. If this page has a saved play time it becomes the resume position;
+     * Skipped in STATE_AUTO_COMPLETE. If this page has a saved play time it becomes the resume position;
      * otherwise a fresh zero-time record is written.
      */
     private void loadPlayRecord() {
-        if (ᐪ == 6) {
+        if (state == STATE_AUTO_COMPLETE) {
             return;
         }
         try {
@@ -1040,7 +1038,7 @@ public class MyJzvdStd
                 String url = phoneBrowserUi.getCurrentTab().webView.getUrl();
                 long playTime = videoHistoryDao.getPlayTime(url);
                 if (playTime > 0L) {
-                    㳺 = playTime;
+                    seekToInAdvance = playTime;
                 } else {
                     saveCurrentPlayRecord();
                 }
@@ -1078,7 +1076,7 @@ public class MyJzvdStd
         Window window = downloadDialog.getWindow();
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        if (ᥙ == 1) {
+        if (screen == 1) {
             attributes.width = BrowserUtils.dpToPx(360);
             attributes.height = BrowserUtils.dpToPx(157);
             window.setGravity(Gravity.CENTER);
@@ -1102,7 +1100,7 @@ public class MyJzvdStd
      * handler.
      */
     private boolean onSurfaceTouch(View view, MotionEvent event) {
-        if (ᥙ == 1) {
+        if (screen == 1) {
             if (settingsPanel.getVisibility() == View.VISIBLE) {
                 IconUtils.togglePanel(settingsPanel, false);
             } else {
@@ -1151,19 +1149,19 @@ public class MyJzvdStd
     }
 
     private void hideControlsPanel() {
-        㰤.setVisibility(View.GONE);
-        ᶞ.setVisibility(View.GONE);
-        ໜ.setVisibility(View.GONE);
+        bottomContainer.setVisibility(View.GONE);
+        topContainer.setVisibility(View.GONE);
+        super.startButton.setVisibility(View.GONE);
         topControlsLayout.setVisibility(View.GONE);
         captureButton.setVisibility(View.GONE);
-        ᮙ();
-        PopupWindow popupWindow = ᢾ;
+        updateStartImage();
+        PopupWindow popupWindow = clarityPopWindow;
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
         // The screen value 2 keeps this view visible.
-        if (ᥙ != 2) {
-            ㅈ.setVisibility(View.GONE);
+        if (screen != 2) {
+            bottomProgressBar.setVisibility(View.GONE);
         }
         setTv2xSpeedType(tv2xState);
     }
@@ -1174,7 +1172,7 @@ public class MyJzvdStd
      */
     private void handleSmallScreenTouch(View view, MotionEvent event) {
         onTouchEvent(event);
-        if (䃉 == null) {
+        if (mAudioManager == null) {
             return;
         }
         float x = event.getX();
@@ -1185,43 +1183,43 @@ public class MyJzvdStd
             if (action == MotionEvent.ACTION_DOWN) {
                 lastRawX = (int) event.getRawX();
                 lastRawY = (int) event.getRawY();
-                Ԡ = true;
-                ඎ = x;
-                䇍 = y;
-                ጪ = false;
-                ⶃ = false;
-                㬼 = false;
+                mTouchingProgressBar = true;
+                mDownX = x;
+                mDownY = y;
+                mChangeVolume = false;
+                mChangePosition = false;
+                mChangeBrightness = false;
                 seeking = false;
                 handleStartClickDelay();
                 gestureStartTime = new Date().getTime();
             } else if (action == MotionEvent.ACTION_UP) {
                 restoreNormalSpeed();
                 if (!seeking) {
-                    㥲();
+                    onClickUiToggle();
                 }
-                Ԡ = false;
-                ᦫ();
-                ャ();
-                ᵢ();
-                if (ⶃ && !screenLocked) {
+                mTouchingProgressBar = false;
+                dismissProgressDialog();
+                dismissVolumeDialog();
+                dismissBrightnessDialog();
+                if (mChangePosition && !screenLocked) {
                     try {
-                        u3cfa mediaInterface = this.ṕ;
+                        JZMediaInterface mediaInterface = this.mediaInterface;
                         if (mediaInterface != null) {
-                            mediaInterface.seekTo(ሟ);
+                            mediaInterface.seekTo(mSeekTimePosition);
                         }
                         long duration = getDuration();
-                        int progress = (int) (ሟ * 100L / (duration == 0L ? 1L : duration));
-                        ઔ.setProgress(progress);
+                        int progress = (int) (mSeekTimePosition * 100L / (duration == 0L ? 1L : duration));
+                        progressBar.setProgress(progress);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 if (!screenLocked) {
-                    ጪ();
+                    startProgressTimer();
                 }
             } else if (action == MotionEvent.ACTION_MOVE) {
-                float deltaX = x - ඎ;
-                float deltaY = y - 䇍;
+                float deltaX = x - mDownX;
+                float deltaY = y - mDownY;
                 float absDeltaX = Math.abs(deltaX);
                 float absDeltaY = Math.abs(deltaY);
                 long currentTime = new Date().getTime();
@@ -1248,56 +1246,56 @@ public class MyJzvdStd
                     windowManager.updateViewLayout(parent, windowParams);
                     return;
                 }
-                if (!ⶃ && !ጪ && !㬼 && (absDeltaX > 120.0f || absDeltaY > 120.0f)
+                if (!mChangePosition && !mChangeVolume && !mChangeBrightness && (absDeltaX > 120.0f || absDeltaY > 120.0f)
                         && !AppPreferences.isKeepVideoSuspends(mContext)) {
-                    ట();
+                    cancelProgressTimer();
                     if (absDeltaX >= 120.0f) {
-                        if (ᐪ != 7) {
-                            ⶃ = true;
-                            ৠ = getCurrentPositionWhenPlaying();
+                        if (state != STATE_ERROR) {
+                            mChangePosition = true;
+                            mGestureDownPosition = getCurrentPositionWhenPlaying();
                         }
-                    } else if (ඎ < ᅗ * 0.5f) {
-                        㬼 = true;
+                    } else if (mDownX < mScreenWidth * 0.5f) {
+                        mChangeBrightness = true;
                     } else {
-                        ጪ = true;
-                        Ι = 䃉.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        mChangeVolume = true;
+                        mGestureDownVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     }
                 }
-                if (ⶃ && !screenLocked && !AppPreferences.isKeepVideoSuspends(mContext)) {
+                if (mChangePosition && !screenLocked && !AppPreferences.isKeepVideoSuspends(mContext)) {
                     long duration = getDuration();
-                    // Same seek rules as fullscreen, but distances are measured against ᅗ.
+                    // Same seek rules as fullscreen, but distances are measured against mScreenWidth.
                     Long deltaTime = (currentTime - gestureStartTime) * 1000L / 1000L;
                     if (0L < deltaTime && deltaTime < 500L) {
                         long step = 10000L;
-                        if (deltaX > 0.0f && deltaX < ᅗ / 4.0f) {
+                        if (deltaX > 0.0f && deltaX < mScreenWidth / 4.0f) {
                             // 默认步长
-                        } else if (deltaX > ᅗ / 4.0f) {
+                        } else if (deltaX > mScreenWidth / 4.0f) {
                             step = 20000L;
-                        } else if (deltaX < 0.0f && deltaX > -(float) ᅗ / 4.0f) {
-                            ሟ = ৠ - 10000L;
+                        } else if (deltaX < 0.0f && deltaX > -(float) mScreenWidth / 4.0f) {
+                            mSeekTimePosition = mGestureDownPosition - 10000L;
                             step = -10000L;
                         } else {
                             step = -20000L;
                         }
-                        ሟ = ৠ + speedMode * step;
+                        mSeekTimePosition = mGestureDownPosition + speedMode * step;
                     } else {
-                        ሟ = (int) (ৠ + 130000.0f * deltaX * speedMode / (ᅗ / 2.0f));
+                        mSeekTimePosition = (int) (mGestureDownPosition + 130000.0f * deltaX * speedMode / (mScreenWidth / 2.0f));
                     }
-                    if (ሟ > duration) {
-                        ሟ = duration;
+                    if (mSeekTimePosition > duration) {
+                        mSeekTimePosition = duration;
                     }
-                    String thisTime = uedc.ᛦ(ሟ);
-                    String totalTime = uedc.ᛦ(duration);
+                    String thisTime = JZUtils.stringForTime(mSeekTimePosition);
+                    String totalTime = JZUtils.stringForTime(duration);
                     seeking = true;
-                    Ԡ(deltaX, thisTime, ሟ, totalTime, duration);
+                    showProgressDialog(deltaX, thisTime, mSeekTimePosition, totalTime, duration);
                 }
             }
         } else if (id == R.id.bottom_seek_progress) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
-                ৠ();
+                cancelDismissControlViewTimer();
             } else if (action == MotionEvent.ACTION_UP) {
-                㴗();
+                startDismissControlViewTimer();
             }
         }
     }
@@ -1307,11 +1305,11 @@ public class MyJzvdStd
         if (screenLocked) {
             return;
         }
-        if (ᥙ == 1) {
+        if (screen == 1) {
             float speed = VideoPlayConfig.getSpeed(BrowserApplication.instance);
             if (speedState == 2 && speed != 2.0f) {
                 speedState = 0;
-                u3cfa mediaInterface = this.ṕ;
+                JZMediaInterface mediaInterface = this.mediaInterface;
                 if (mediaInterface != null) {
                     mediaInterface.setSpeed(speed);
                 }
@@ -1336,13 +1334,13 @@ public class MyJzvdStd
             // browser; only confirmButton sets openBrowser.
             if (id == 2131296943 || id == 2131297996 || id == 2131298785 || id == 2131297999) {
                 boolean openBrowser = id == 2131297999;
-                int screen = ᥙ;
+                int screen = this.screen;
                 if (screen == 1) {
-                    Jzvd.म();
+                    Jzvd.backPress();
                 } else if (phoneBrowserUi != null && screen == 0 && !AppPreferences.isKeepVideoSuspends(mContext)) {
                     //进入悬浮窗
                     phoneBrowserUi.setVideoFloating(true);
-                } else if (phoneBrowserUi != null && ᥙ == 0 && AppPreferences.isKeepVideoSuspends(mContext)) {
+                } else if (phoneBrowserUi != null && screen == 0 && AppPreferences.isKeepVideoSuspends(mContext)) {
                     phoneBrowserUi.setVideoFloating(false);
                     AppPreferences.setKeepVideoSuspends(mContext, false);
                     if (!openBrowser) {
@@ -1350,7 +1348,7 @@ public class MyJzvdStd
                     }
                     String pageUrl = "";
                     if (videoHistoryDao != null) {
-                        String videoUrl = າ.ۈ().toString();
+                        String videoUrl = jzDataSource.getCurrentUrl().toString();
                         if (videoUrl != null) {
                             pageUrl = videoHistoryDao.getPageUrlByVideo(videoUrl);
                         }
@@ -1381,7 +1379,7 @@ public class MyJzvdStd
                     requestOverlayPermission(6);
                     return;
                 }
-                String videoUrl = າ.ۈ().toString();
+                String videoUrl = jzDataSource.getCurrentUrl().toString();
                 String pageUrl = videoHistoryDao.getPageUrlByVideo(videoUrl);
                 // Same restore rule as the floating double tap: same page, browser running, and
                 // launchType not 1. In that case the video is restored into the page; otherwise
@@ -1403,18 +1401,18 @@ public class MyJzvdStd
                 AppPreferences.setVideoAutoPlaying(mContext, !AppPreferences.isVideoAutoPlaying(mContext));
                 setLeftSuspendAutoPlaying(3);
             } else if (id == 2131297901) {
-                DownloadVideoUtil.takeScreenshot((Activity) mContext, playClickLayout, ᐪ, this);
+                DownloadVideoUtil.takeScreenshot((Activity) mContext, playClickLayout, state, this);
             } else if (id == 2131298155) {
                 int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    Jzvd.ట = 6;
-                    Jzvd.ሸ = 1;
-                    uedc.ᵢ(mContext, 1);
+                    Jzvd.FULLSCREEN_ORIENTATION = 6;
+                    Jzvd.NORMAL_ORIENTATION = 1;
+                    JZUtils.setRequestedOrientation(mContext, 1);
                     rotateButton.setImageResource(2131165464);
                 } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    Jzvd.ట = 6;
-                    Jzvd.ሸ = 1;
-                    uedc.ᵢ(mContext, Jzvd.ట);
+                    Jzvd.FULLSCREEN_ORIENTATION = 6;
+                    Jzvd.NORMAL_ORIENTATION = 1;
+                    JZUtils.setRequestedOrientation(mContext, Jzvd.FULLSCREEN_ORIENTATION);
                     rotateButton.setImageResource(2131165480);
                 }
                 if (!tipShown) {
@@ -1427,10 +1425,10 @@ public class MyJzvdStd
                     historyAdapter.setPlayingVideoUrl("");
                     historyAdapter.setCurrentPageUrl("");
                     String playUrl = "";
-                    if (ṕ != null) {
-                        u1245 source = າ;
+                    if (mediaInterface != null) {
+                        JZDataSource source = jzDataSource;
                         if (source != null) {
-                            playUrl = source.ۈ().toString();
+                            playUrl = source.getCurrentUrl().toString();
                         }
                     }
                     // The history list scrolls to the first entry that matches either the playing
@@ -1453,37 +1451,37 @@ public class MyJzvdStd
                 }
                 Toast.makeText(mContext, "暂无播放记录", Toast.LENGTH_SHORT).show();
             } else if (id == 2131298471) {
-                u1245 source = າ;
-                if (source != null && !source.㮴.isEmpty() && າ.ۈ() != null) {
-                    int state = ᐪ;
+                JZDataSource source = jzDataSource;
+                if (source != null && !source.urlsMap.isEmpty() && jzDataSource.getCurrentUrl() != null) {
+                    int state = this.state;
                     if (state == 0) {
                         // Network sources without the required network check prompt first. file
                         // and "/" paths start directly.
-                        if (!າ.ۈ().toString().startsWith("file") && !າ.ۈ().toString().startsWith("/")
-                                && !uedc.ሸ(getContext()) && !Jzvd.く) {
-                            䇍();
+                        if (!jzDataSource.getCurrentUrl().toString().startsWith("file") && !jzDataSource.getCurrentUrl().toString().startsWith("/")
+                                && !JZUtils.isWifiConnected(getContext()) && !Jzvd.WIFI_TIP_DIALOG_SHOWED) {
+                            showWifiDialog();
                             return;
                         }
-                        ⶃ();
+                        startVideo();
                         return;
                     }
-                    if (state == 4) {
+                    if (state == STATE_PLAYING) {
                         stoppedByUser = true;
                         pauseVideo();
                         return;
                     }
-                    if (state == 5) {
+                    if (state == STATE_PAUSE) {
                         resumePlayback();
                         return;
                     }
-                    if (state == 6) {
-                        ⶃ();
+                    if (state == STATE_AUTO_COMPLETE) {
+                        startVideo();
                     }
                 }
             } else if (id == R.id.surface_container) {
-                㴗();
+                startDismissControlViewTimer();
             } else if (id == 2131298681) {
-                㕏(4, 4, 4, 4, 4, 4, 4);
+                setAllControlsVisiblity(4, 4, 4, 4, 4, 4, 4);
                 IconUtils.togglePanel(settingsPanel, true);
             } else if (id == 2131298687) {
                 if (speedPanel.getVisibility() == View.GONE) {
@@ -1507,10 +1505,10 @@ public class MyJzvdStd
                     Intent intent = new Intent(mContext, BrowserActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    if (uedc.く(getContext()).isFinishing()) {
+                    if (JZUtils.scanForActivity(getContext()).isFinishing()) {
                         phoneBrowserUi.setVideoFloating(false);
-                        String pageUrl = videoHistoryDao.getPageUrlByVideo(າ.ۈ().toString());
-                        intent.putExtra("url", TextUtils.isEmpty(pageUrl) ? າ.ۈ().toString() : pageUrl);
+                        String pageUrl = videoHistoryDao.getPageUrlByVideo(jzDataSource.getCurrentUrl().toString());
+                        intent.putExtra("url", TextUtils.isEmpty(pageUrl) ? jzDataSource.getCurrentUrl().toString() : pageUrl);
                         BrowserApplication.instance.startActivity(intent);
                         ConfigPreferences.setActivityFinishState(mContext, Boolean.TRUE);
                         return;
@@ -1519,23 +1517,23 @@ public class MyJzvdStd
                 }
                 returnToBrowserOrFullscreen(0, true);
             } else if (id == 2131296946) {
-                u1245 source = າ;
-                if (source != null && !source.㮴.isEmpty() && າ.ۈ() != null) {
-                    int state = ᐪ;
+                JZDataSource source = jzDataSource;
+                if (source != null && !source.urlsMap.isEmpty() && jzDataSource.getCurrentUrl() != null) {
+                    int state = this.state;
                     if (state == 0) {
-                        if (!າ.ۈ().toString().startsWith("file") && !າ.ۈ().toString().startsWith("/")
-                                && !uedc.ሸ(getContext()) && !Jzvd.く) {
-                            䇍();
+                        if (!jzDataSource.getCurrentUrl().toString().startsWith("file") && !jzDataSource.getCurrentUrl().toString().startsWith("/")
+                                && !JZUtils.isWifiConnected(getContext()) && !Jzvd.WIFI_TIP_DIALOG_SHOWED) {
+                            showWifiDialog();
                             return;
                         }
-                        ⶃ();
-                    } else if (state == 4) {
+                        startVideo();
+                    } else if (state == STATE_PLAYING) {
                         stoppedByUser = true;
                         pauseVideo();
-                    } else if (state == 5) {
+                    } else if (state == STATE_PAUSE) {
                         resumePlayback();
-                    } else if (state == 6) {
-                        ⶃ();
+                    } else if (state == STATE_AUTO_COMPLETE) {
+                        startVideo();
                     }
                     setControlsVisibility(View.VISIBLE);
                 }
@@ -1573,28 +1571,33 @@ public class MyJzvdStd
                 Toast.makeText(mContext, "已开启循环播放", Toast.LENGTH_SHORT).show();
             } else if (id == 2131298000) {
                 // Clicks the same control twice, with the menu hidden in between.
-                㿿.performClick();
+                super.startButton.performClick();
                 menuContainer.setVisibility(View.GONE);
-                㿿.performClick();
+                super.startButton.performClick();
             } else if (id == 2131298791) {
                 setVideoSizeButton(4);
-                ᐏ.setRatio(0.5);
+                textureView.setScaleX(0.5f);
+                textureView.setScaleY(0.5f);
                 scaleRatio = 0.5;
             } else if (id == 2131298792) {
                 setVideoSizeButton(3);
-                ᐏ.setRatio(0.75);
+                textureView.setScaleX(0.75f);
+                textureView.setScaleY(0.75f);
                 scaleRatio = 0.75;
             } else if (id == 2131298793) {
                 setVideoSizeButton(0);
-                ᐏ.setRatio(1.5);
+                textureView.setScaleX(1.5f);
+                textureView.setScaleY(1.5f);
                 scaleRatio = 1.5;
             } else if (id == 2131298794) {
                 setVideoSizeButton(2);
-                ᐏ.setRatio(1.0);
+                textureView.setScaleX(1.0f);
+                textureView.setScaleY(1.0f);
                 scaleRatio = 1.0;
             } else if (id == 2131298795) {
                 setVideoSizeButton(1);
-                ᐏ.setRatio(1.25);
+                textureView.setScaleX(1.25f);
+                textureView.setScaleY(1.25f);
                 scaleRatio = 1.25;
             } else if (id == 2131298796) {
                 speedMode = 1;
@@ -1635,7 +1638,8 @@ public class MyJzvdStd
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         float scale = detector.getScaleFactor();
-        ᐏ.setRatio(scaleRatio * scale);
+        textureView.setScaleX((float) (scaleRatio * scale));
+        textureView.setScaleY((float) (scaleRatio * scale));
         return false;
     }
 
@@ -1719,11 +1723,11 @@ public class MyJzvdStd
      */
     public void checkReplayUrl() {
         try {
-            if (ṕ != null && າ != null) {
+            if (mediaInterface != null && jzDataSource != null) {
                 BaseUi ui = phoneBrowserUi;
                 if (ui != null) {
                     String playUrl = videoHistoryDao.getVideoUrlByPage(ui.getCurrentTab().webView.getUrl());
-                    if (!TextUtils.isEmpty(playUrl) && !າ.ۈ().equals(playUrl)) {
+                    if (!TextUtils.isEmpty(playUrl) && !jzDataSource.getCurrentUrl().equals(playUrl)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("videoUrl", playUrl);
                         BundleEvent.post("onCkeckVideoUrlReplay", bundle);
@@ -1736,8 +1740,8 @@ public class MyJzvdStd
     }
 
     @Override
-    public void Ў(int what, int extra, String result) {
-        super.Ў(what, extra, result);
+    public void onError(int what, int extra) {
+        super.onError(what, extra);
         try {
             BaseUi ui = phoneBrowserUi;
             if (ui != null) {
@@ -1755,27 +1759,27 @@ public class MyJzvdStd
     }
 
     public void stopPlaybackTimer() {
-        super.ⶃ();
+        super.startVideo();
     }
 
     @Override
-    public void ਠ() {
-        㕏(4, 4, 0, 4, 4, 4, 4);
-        ᮙ();
+    public void changeUiToPauseClear() {
+        setAllControlsVisiblity(4, 4, 0, 4, 4, 4, 4);
+        updateStartImage();
     }
 
     @Override
-    public void ઔ() {
-        super.ઔ();
-        ৠ();
+    public void onStatePause() {
+        super.onStatePause();
+        cancelDismissControlViewTimer();
     }
 
     public void pauseVideo() {
-        u3cfa mediaInterface = this.ṕ;
+        JZMediaInterface mediaInterface = this.mediaInterface;
         if (mediaInterface != null) {
             mediaInterface.pause();
         }
-        ઔ();
+        onStatePause();
         savePlayRecord(true);
     }
 
@@ -1785,23 +1789,23 @@ public class MyJzvdStd
      * behaviour runs.
      */
     @Override
-    public void າ() {
+    public void gotoNormalScreen() {
         try {
             if (AppPreferences.isKeepVideoSuspends(mContext)) {
-                ᾌ = System.currentTimeMillis();
-                ((ViewGroup) uedc.く(getContext()).getWindow().getDecorView()).removeView(this);
-                Jzvd.ۈ.getLast().removeAllViews();
-                Jzvd.ۈ.getLast().addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                gobakFullscreenTime = System.currentTimeMillis();
+                ((ViewGroup) JZUtils.scanForActivity(getContext()).getWindow().getDecorView()).removeView(this);
+                Jzvd.CONTAINER_LIST.getLast().removeAllViews();
+                Jzvd.CONTAINER_LIST.getLast().addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT));
-                View last = Jzvd.ۈ.getLast();
+                View last = Jzvd.CONTAINER_LIST.getLast();
                 windowManager.addView(last, windowParams);
-                Jzvd.ۈ.pop();
-                㵑();
-                uedc.ᦫ(getContext());
-                uedc.ᵢ(getContext(), Jzvd.ሸ);
-                uedc.ャ(getContext());
+                Jzvd.CONTAINER_LIST.pop();
+                setScreenNormal();
+                JZUtils.showStatusBar(getContext());
+                JZUtils.setRequestedOrientation(getContext(), Jzvd.NORMAL_ORIENTATION);
+                JZUtils.showSystemUI(getContext());
             } else {
-                super.າ();
+                super.gotoNormalScreen();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1815,15 +1819,15 @@ public class MyJzvdStd
     public void showPlaybackHints() {
         pendingState = 0;
         //第一次提示
-        if (ᥙ == 1 && firstShow) {
+        if (screen == 1 && firstShow) {
             hintView.setVisibility(View.VISIBLE);
             firstShow = false;
         }
-        if (ᥙ != 1 && !AppPreferences.isKeepVideoSuspends(mContext)) {
+        if (screen != 1 && !AppPreferences.isKeepVideoSuspends(mContext)) {
             bottomLayout.setVisibility(View.VISIBLE);
         }
-        if (ઢ.getVisibility() == View.INVISIBLE) {
-            ઢ.setVisibility(View.VISIBLE);
+        if (loadingProgressBar.getVisibility() == View.INVISIBLE) {
+            loadingProgressBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1870,24 +1874,24 @@ public class MyJzvdStd
     }
 
     @Override
-    public void ቅ() {
-        super.ቅ();
+    public void onCompletion() {
+        super.onCompletion();
         VideoPlayConfig.setFullscreen(mContext, false);
         if (AppConfig.loopPlay) {
-            㿿.performClick();
+            super.startButton.performClick();
         }
     }
 
     @Override
-    public void ᐏ() {
-        super.ᐏ();
+    public void setScreenFullscreen() {
+        super.setScreenFullscreen();
         lockButton.setVisibility(View.VISIBLE);
         topRightLayout.setVisibility(View.GONE);
         setControlsVisibility(View.GONE);
         if (AppPreferences.isKeepVideoSuspends(mContext)) {
             playClickLayout.setVisibility(View.VISIBLE);
-            㕏(0, 0, 4, 4, 4, 4, 4);
-            㴗();
+            setAllControlsVisiblity(0, 0, 4, 4, 4, 4, 4);
+            startDismissControlViewTimer();
         }
         if (isAudioFile()) {
             captureButton.setVisibility(View.GONE);
@@ -1903,12 +1907,12 @@ public class MyJzvdStd
         params.rightMargin = AppUtils.dpToPx(mContext, 59);
         speedValueText.setLayoutParams(params);
         volumeButton.setVisibility(View.VISIBLE);
-        ⱡ.setImageResource(R.drawable.jz_icon_fulldis);
+        super.fullscreenButton.setImageResource(R.drawable.jz_icon_fulldis);
         VideoPlayConfig.setFullscreen(mContext, true);
-        ඛ.setVisibility(View.GONE);
+        batteryTimeLayout.setVisibility(View.GONE);
         // The speed guide is shown only once; the shown flag is stored before the countdown ends.
         boolean showGuide = AppConfigStore.isVideoShowGuide(mContext);
-        if (ᥙ == 1 && !showGuide) {
+        if (screen == 1 && !showGuide) {
             speedHintView.setVisibility(View.VISIBLE);
             if (!speedPanelShown) {
                 eventHandler.sendEmptyMessage(MSG_HINT_TICK);
@@ -1921,14 +1925,14 @@ public class MyJzvdStd
         restoreSavedValue();
         layoutFullscreenButtons();
         bottomLayout.setVisibility(View.GONE);
-        㭺.setPadding(BrowserUtils.dpToPx(12), 0, BrowserUtils.dpToPx(12), 0);
+        titleTextView.setPadding(BrowserUtils.dpToPx(12), 0, BrowserUtils.dpToPx(12), 0);
         eventHandler.sendEmptyMessageDelayed(MSG_RETURN_ORIENTATION, 300L);
     }
 
     @Override
-    public void ᙻ() {
-        㕏(0, 0, 4, 4, 4, 0, 4);
-        ᮙ();
+    public void changeUiToPlayingShow() {
+        setAllControlsVisiblity(0, 0, 4, 4, 4, 0, 4);
+        updateStartImage();
     }
 
     /**
@@ -1937,9 +1941,9 @@ public class MyJzvdStd
      */
     public boolean isAudioFile() {
         try {
-            u1245 source = າ;
-            return source != null && source.ۈ() != null
-                    && າ.ۈ().toString().toLowerCase().contains(".mp3");
+            JZDataSource source = jzDataSource;
+            return source != null && source.getCurrentUrl() != null
+                    && jzDataSource.getCurrentUrl().toString().toLowerCase().contains(".mp3");
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -1949,11 +1953,11 @@ public class MyJzvdStd
     public boolean prepareLockedState() {
         try {
             lockButton.setImageResource(R.drawable.jz_icon_unlock);
-            if (ᥙ == 1) {
+            if (screen == 1) {
                 lockButton.setVisibility(View.VISIBLE);
             }
-            㴗();
-            return ᥙ == 1 && screenLocked;
+            startDismissControlViewTimer();
+            return screen == 1 && screenLocked;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -1961,7 +1965,7 @@ public class MyJzvdStd
     }
 
     @Override
-    public void ᥙ() {
+    public void gotoFullscreen() {
         // When floating, and not returning to the browser, the view leaves the WindowManager
         // window and goes into the activity decor to become fullscreen. Otherwise the base
         // behaviour runs.
@@ -1971,16 +1975,16 @@ public class MyJzvdStd
                 windowManager.removeView(floatingView);
                 ViewGroup parent = (ViewGroup) getParent();
                 parent.removeView(this);
-                く(parent);
-                Jzvd.ۈ.add(parent);
-                ((ViewGroup) uedc.く(getContext()).getWindow().getDecorView())
+                cloneAJzvd(parent);
+                Jzvd.CONTAINER_LIST.add(parent);
+                ((ViewGroup) JZUtils.scanForActivity(getContext()).getWindow().getDecorView())
                         .addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.MATCH_PARENT));
-                ᐏ();
-                uedc.म(getContext());
-                uedc.ᵢ(getContext(), Jzvd.ట);
+                setScreenFullscreen();
+                JZUtils.hideStatusBar(getContext());
+                JZUtils.setRequestedOrientation(getContext(), Jzvd.FULLSCREEN_ORIENTATION);
             } else {
-                super.ᥙ();
+                super.gotoFullscreen();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1988,47 +1992,47 @@ public class MyJzvdStd
     }
 
     /**
-     * Picks icons by player state. The click layer only shows when unlocked and 㰤 is visible.
+     * Picks icons by player state. The click layer only shows when unlocked and bottomContainer is visible.
      */
     @Override
-    public void ᮙ() {
-        int state = ᐪ;
-        if (state == 4) {
+    public void updateStartImage() {
+        int state = this.state;
+        if (state == STATE_PLAYING) {
             updatePlayingIcons();
-        } else if (state == 7) {
-            ໜ.setVisibility(View.INVISIBLE);
-            ሰ.setVisibility(View.GONE);
-        } else if (state == 6) {
-            ໜ.setVisibility(View.VISIBLE);
-            ໜ.setImageResource(R.drawable.jz_icon_refresh_bg);
-            ሰ.setVisibility(View.VISIBLE);
+        } else if (state == STATE_ERROR) {
+            super.startButton.setVisibility(View.INVISIBLE);
+            replayTextView.setVisibility(View.GONE);
+        } else if (state == STATE_AUTO_COMPLETE) {
+            super.startButton.setVisibility(View.VISIBLE);
+            super.startButton.setImageResource(R.drawable.jz_icon_refresh_bg);
+            replayTextView.setVisibility(View.VISIBLE);
             topControlsLayout.setVisibility(View.GONE);
             captureButton.setVisibility(View.GONE);
             if (isAudioFile()) {
                 coverAnimator.cancel();
             }
-        } else if (state == 5) {
+        } else if (state == STATE_PAUSE) {
             centerPlayIcon.setImageResource(R.drawable.jz_icon_start);
             fullscreenButton.setImageResource(R.drawable.jz_icon_start);
-            ሰ.setVisibility(View.GONE);
+            replayTextView.setVisibility(View.GONE);
             if (isAudioFile()) {
-                ໜ.setVisibility(View.INVISIBLE);
-                ໜ.setImageResource(R.drawable.jz_icon_start_bg);
+                super.startButton.setVisibility(View.INVISIBLE);
+                super.startButton.setImageResource(R.drawable.jz_icon_start_bg);
                 coverAnimator.pause();
             } else if (stoppedByUser) {
-                ઢ.setVisibility(View.INVISIBLE);
-                ໜ.setVisibility(View.INVISIBLE);
+                loadingProgressBar.setVisibility(View.INVISIBLE);
+                super.startButton.setVisibility(View.INVISIBLE);
             } else {
-                ໜ.setVisibility(View.VISIBLE);
-                ໜ.setImageResource(R.drawable.jz_icon_start_bg);
+                super.startButton.setVisibility(View.VISIBLE);
+                super.startButton.setImageResource(R.drawable.jz_icon_start_bg);
             }
         } else {
-            ໜ.setImageResource(R.drawable.jz_icon_start_bg);
+            super.startButton.setImageResource(R.drawable.jz_icon_start_bg);
             centerPlayIcon.setImageResource(R.drawable.jz_icon_start);
             fullscreenButton.setImageResource(R.drawable.jz_icon_start);
-            ሰ.setVisibility(View.GONE);
+            replayTextView.setVisibility(View.GONE);
         }
-        if (!screenLocked && 㰤.getVisibility() == View.VISIBLE) {
+        if (!screenLocked && bottomContainer.getVisibility() == View.VISIBLE) {
             playClickLayout.setVisibility(View.VISIBLE);
         } else {
             playClickLayout.setVisibility(View.GONE);
@@ -2041,14 +2045,14 @@ public class MyJzvdStd
      */
     public void savePlayRecord(boolean checkTime) {
         try {
-            u3cfa mediaInterface = this.ṕ;
-            if (mediaInterface != null && າ != null && phoneBrowserUi != null
+            JZMediaInterface mediaInterface = this.mediaInterface;
+            if (mediaInterface != null && jzDataSource != null && phoneBrowserUi != null
                     && (mediaInterface.getCurrentPosition() > 1000L || !checkTime)) {
                 WebVideBean bean = new WebVideBean();
                 bean.setTitle(phoneBrowserUi.getCurrentTab().webView.getTitle());
                 bean.setPageUrl(phoneBrowserUi.getCurrentTab().webView.getUrl());
-                bean.setVideoUrl(າ.ۈ().toString());
-                bean.setPlayTime(this.ṕ.getCurrentPosition());
+                bean.setVideoUrl(jzDataSource.getCurrentUrl().toString());
+                bean.setPlayTime(this.mediaInterface.getCurrentPosition());
                 videoHistoryDao.save(bean);
             }
         } catch (Exception e) {
@@ -2092,16 +2096,16 @@ public class MyJzvdStd
     }
 
     @Override
-    public void ᶞ() {
+    public void reset() {
         try {
             // needNetworkCheck is re-armed so the first progress update checks mobile data again.
             needNetworkCheck = true;
-            ᦫ();
-            if (ᐪ == 6) {
+            dismissProgressDialog();
+            if (state == STATE_AUTO_COMPLETE) {
                 saveCurrentPlayRecord();
                 return;
             }
-            super.ᶞ();
+            super.reset();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2109,15 +2113,15 @@ public class MyJzvdStd
 
     //开始播放
     @Override
-    public void ⱡ() {
+    public void onStatePlaying() {
         try {
-            if (this.ṕ != null && າ != null && phoneBrowserUi != null) {
-                String tag = "onStatePlaying :   " + າ.ۈ() + "_" + this.ṕ.getCurrentPosition();
-                long playTime = this.ṕ.getCurrentPosition();
+            if (this.mediaInterface != null && jzDataSource != null && phoneBrowserUi != null) {
+                String tag = "onStatePlaying :   " + jzDataSource.getCurrentUrl() + "_" + this.mediaInterface.getCurrentPosition();
+                long playTime = this.mediaInterface.getCurrentPosition();
                 WebVideBean bean = new WebVideBean();
                 bean.setTitle(phoneBrowserUi.getCurrentTab().webView.getTitle());
                 bean.setPageUrl(phoneBrowserUi.getCurrentTab().webView.getUrl());
-                bean.setVideoUrl(າ.ۈ().toString());
+                bean.setVideoUrl(jzDataSource.getCurrentUrl().toString());
                 bean.setPlayTime(playTime);
                 videoHistoryDao.save(bean);
             }
@@ -2128,54 +2132,54 @@ public class MyJzvdStd
         if (hintView.getVisibility() == View.VISIBLE) {
             hintView.setVisibility(View.GONE);
         }
-        if (ઢ.getVisibility() == View.VISIBLE) {
-            ઢ.setVisibility(View.INVISIBLE);
+        if (loadingProgressBar.getVisibility() == View.VISIBLE) {
+            loadingProgressBar.setVisibility(View.INVISIBLE);
         }
         try {
-            long seekTo = 㳺;
+            long seekTo = seekToInAdvance;
             if (seekTo != 0L) {
-                u3cfa mediaInterface = this.ṕ;
+                JZMediaInterface mediaInterface = this.mediaInterface;
                 if (mediaInterface != null) {
                     mediaInterface.seekTo(seekTo);
                 }
-                㳺 = 0L;
+                seekToInAdvance = 0L;
             } else {
-                long position = uedc.㮴(getContext(), າ.ۈ());
+                long position = JZUtils.getSavedProgress(getContext(), jzDataSource.getCurrentUrl());
                 if (position != 0L) {
-                    u3cfa mediaInterface = this.ṕ;
+                    JZMediaInterface mediaInterface = this.mediaInterface;
                     if (mediaInterface != null) {
                         mediaInterface.seekTo(position);
                     }
                 }
             }
-            ᐪ = 4;
-            ጪ();
-            㹃();
+            state = STATE_PLAYING;
+            startProgressTimer();
+            changeUiToPlayingClear();
             updateSpeedEntry((int) (getDuration() / 1000L));
             float currentSpeed = VideoPlayConfig.getSpeed(mContext);
-            // A saved non-1.0 speed is applied again on each start; the label only changes if the
-            // player accepts it.
+            // A saved non-1.0 speed is applied again on each start, and the label shows it.
             if (currentSpeed != 1.0f) {
-                u3cfa mediaInterface = this.ṕ;
-                if (mediaInterface != null && mediaInterface.setSpeed(currentSpeed)) {
+                JZMediaInterface mediaInterface = this.mediaInterface;
+                if (mediaInterface != null) {
+                    mediaInterface.setSpeed(currentSpeed);
                     speedValueText.setText("" + currentSpeed);
                 }
             }
             if (!seeking) {
-                㕏(0, 0, 4, 4, 4, 0, 4);
+                setAllControlsVisiblity(0, 0, 4, 4, 4, 0, 4);
             }
-            ᮙ();
-            㴗();
+            updateStartImage();
+            startDismissControlViewTimer();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void ⶃ() {
-        ᶞ();
+    public void startVideo() {
+        reset();
         stoppedByUser = false;
-        super.ⶃ();
+        super.startVideo();
         loadPlayRecord();
         try {
             BaseUi ui = phoneBrowserUi;
@@ -2187,25 +2191,25 @@ public class MyJzvdStd
     }
 
     @Override
-    public void ノ() {
+    public void onStateAutoComplete() {
         saveCurrentPlayRecord();
-        super.ノ();
+        super.onStateAutoComplete();
     }
 
     @Override
-    public void ㅈ() {
-        super.ㅈ();
+    public void onStateNormal() {
+        super.onStateNormal();
         rotatingCover.setVisibility(View.GONE);
     }
 
     @Override
-    public void 㕏(int topContainerVisibility, int bottomContainerVisibility,
+    public void setAllControlsVisiblity(int topContainerVisibility, int bottomContainerVisibility,
                   int startButtonVisibility, int loadingProgressVisibility,
                   int thumbImageViewVisibility, int bottomProgressBarVisibility,
                   int centerProgressBarVisibility) {
         // Three layouts: fullscreen (lock-aware), floating (toggles only the four controls), and
         // inline. pendingState is passed in place of the loading visibility.
-        if (ᥙ == 1) {
+        if (screen == 1) {
             topRightLayout.setVisibility(View.GONE);
             if (screenLocked) {
                 // While locked, each call only toggles the lock button.
@@ -2221,7 +2225,7 @@ public class MyJzvdStd
                 }
                 volumeButton.setVisibility(View.VISIBLE);
                 lockButton.setImageResource(R.drawable.jz_icon_lock);
-                super.㕏(topContainerVisibility, bottomContainerVisibility,
+                super.setAllControlsVisiblity(topContainerVisibility, bottomContainerVisibility,
                         startButtonVisibility, pendingState, thumbImageViewVisibility,
                         bottomProgressBarVisibility, centerProgressBarVisibility);
                 //控制栏隐藏时，倍速面板同步隐藏
@@ -2237,7 +2241,7 @@ public class MyJzvdStd
                 setControlsVisibility(View.GONE);
             } else {
                 setControlsVisibility(View.VISIBLE);
-                㴗();
+                startDismissControlViewTimer();
             }
             lockButton.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
@@ -2246,12 +2250,12 @@ public class MyJzvdStd
             captureButton.setVisibility(View.GONE);
             volumeButton.setVisibility(View.GONE);
             speedPanel.setVisibility(View.GONE);
-            super.㕏(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,
+            super.setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,
                     View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
         } else {
             setControlsVisibility(View.GONE);
             lockButton.setVisibility(View.GONE);
-            super.㕏(topContainerVisibility, bottomContainerVisibility,
+            super.setAllControlsVisiblity(topContainerVisibility, bottomContainerVisibility,
                     startButtonVisibility, pendingState, thumbImageViewVisibility,
                     bottomProgressBarVisibility, centerProgressBarVisibility);
             bottomLayout.setVisibility(topContainerVisibility);
@@ -2269,13 +2273,13 @@ public class MyJzvdStd
         lockButton.setVisibility(View.INVISIBLE);
         topRightLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
-        int state = ᐪ;
-        if (state != 0 && state != 7 && state != 6) {
+        int state = this.state;
+        if (state != STATE_NORMAL && state != STATE_ERROR && state != STATE_AUTO_COMPLETE) {
             // Posted so it runs after the current layout pass.
             post(() -> hideControlsPanel());
         }
-        int currentState = ᐪ;
-        if (currentState != 0 && currentState != 7 && currentState != 6) {
+        int currentState = this.state;
+        if (currentState != STATE_NORMAL && currentState != STATE_ERROR && currentState != STATE_AUTO_COMPLETE) {
             speedPanel.setVisibility(View.GONE);
         }
     }
@@ -2288,17 +2292,17 @@ public class MyJzvdStd
         // Speed control only for videos longer than 30 s, and only on API 23 or higher.
         if (durationSeconds > 30) {
             speedValueText.setVisibility(View.VISIBLE);
-            ઔ.setEnabled(true);
+            progressBar.setEnabled(true);
         } else {
             speedValueText.setVisibility(View.INVISIBLE);
-            ઔ.setEnabled(false);
+            progressBar.setEnabled(false);
         }
     }
 
     @SuppressLint("WrongViewCast")
     @Override
-    public void 㞱(Context context) {
-        super.㞱(context);
+    public void init(Context context) {
+        super.init(context);
         mContext = context;
         (speedValueText = (TextView) findViewById(2131298687)).setOnClickListener(this);
         rotatingCover = (ImageView) findViewById(2131298063);
@@ -2328,7 +2332,6 @@ public class MyJzvdStd
         scaleImage.setOnClickListener(this);
         scaleImage.setOnScaledListener(this);
         playClickLayout.setOnClickListener(this);
-        setProgressChangedListener(this);
         surfaceContainer.setOnClickListener(this);
         // The touch listener sees events first. The click listener set just below replaces the one
         // set just above.
@@ -2353,7 +2356,7 @@ public class MyJzvdStd
                             }
                         } else {
                             try {
-                                String videoUrl = າ.ۈ().toString();
+                                String videoUrl = jzDataSource.getCurrentUrl().toString();
                                 String pageUrl = videoHistoryDao.getPageUrlByVideo(videoUrl);
                                 if (phoneBrowserUi.getTabController().getActiveTab().getUrl().equals(pageUrl)
                                         && !TextUtils.isEmpty(pageUrl)
@@ -2378,11 +2381,11 @@ public class MyJzvdStd
                     //设置最后一次点击的时间
                     lastTouchTime = timeStamp;
                 } else {
-                    㴗();
+                    startDismissControlViewTimer();
                 }
             }
         });
-        ⱡ.setOnClickListener(new View.OnClickListener() {
+        super.fullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if ((!BrowserApplication.browserRunning || BrowserApplication.launchType == 1)
@@ -2390,10 +2393,10 @@ public class MyJzvdStd
                     Intent intent = new Intent(mContext, BrowserActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    if (uedc.く(getContext()).isFinishing()) {
+                    if (JZUtils.scanForActivity(getContext()).isFinishing()) {
                         phoneBrowserUi.setVideoFloating(false);
-                        String pageUrl = videoHistoryDao.getPageUrlByVideo(າ.ۈ().toString());
-                        intent.putExtra("url", TextUtils.isEmpty(pageUrl) ? າ.ۈ().toString() : pageUrl);
+                        String pageUrl = videoHistoryDao.getPageUrlByVideo(jzDataSource.getCurrentUrl().toString());
+                        intent.putExtra("url", TextUtils.isEmpty(pageUrl) ? jzDataSource.getCurrentUrl().toString() : pageUrl);
                         BrowserApplication.instance.startActivity(intent);
                         ConfigPreferences.setActivityFinishState(mContext, Boolean.TRUE);
                         return;
@@ -2453,7 +2456,7 @@ public class MyJzvdStd
         coverAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         if (isAudioFile()) {
             rotatingCover.setVisibility(View.VISIBLE);
-            if (ᥙ == 1) {
+            if (screen == 1) {
                 loopButtonAlt.setVisibility(View.GONE);
             } else {
                 loopButtonAlt.setVisibility(View.VISIBLE);
@@ -2507,29 +2510,29 @@ public class MyJzvdStd
     }
 
     public void downloadVideo() {
-        JZTextureView textureView = ᐏ;
-        // The landscape flag is 1 only when ۈ is greater than 㮴 on the texture view.
-        int landscape = textureView != null && textureView.ۈ > textureView.㮴 ? 1 : 0;
-        DownloadVideoUtil.downloadVideo((Activity) mContext, າ.ۈ().toString(), າ.ۈ, ᥙ, landscape);
+        JZTextureView textureView = this.textureView;
+        // The landscape flag is 1 only when the video height is greater than its width.
+        int landscape = textureView != null && textureView.currentVideoHeight > textureView.currentVideoWidth ? 1 : 0;
+        DownloadVideoUtil.downloadVideo((Activity) mContext, jzDataSource.getCurrentUrl().toString(), jzDataSource.title, screen, landscape);
     }
 
     @Override
-    public void 㫐() {
-        super.㫐();
+    public void changeUiToPauseShow() {
+        super.changeUiToPauseShow();
         setTv2xSpeedType(tv2xState);
     }
 
     @Override
-    public void 㭺() {
+    public void dissmissControlView() {
         post(() -> dismissControls());
     }
 
     @Override
-    public void 㮴(int progress) {
+    public void setBufferProgress(int progress) {
         // Cache progress is updated at most once per second.
         if (System.currentTimeMillis() - lastCacheUpdateTime > 1000L) {
             lastCacheUpdateTime = System.currentTimeMillis();
-            Object videoUrl = າ.ۈ();
+            Object videoUrl = jzDataSource.getCurrentUrl();
             if (videoUrl != null) {
                 cacheSeekBar.setCacheProgress(videoUrl.toString(), progress);
             }
@@ -2537,7 +2540,7 @@ public class MyJzvdStd
     }
 
     public void delayHideStatusBar() {
-        ImageView fullscreenIcon = this.ⱡ;
+        ImageView fullscreenIcon = super.fullscreenButton;
         if (fullscreenIcon != null) {
             fullscreenIcon.postDelayed(new Runnable() {
                 @Override
@@ -2548,12 +2551,11 @@ public class MyJzvdStd
         }
     }
 
-    @Override
-    public void 㳺() {
+    public void showMobileDataMenu() {
         // A null mobile-data choice means no choice was made, so the base prompt runs; otherwise
         // the custom menu is shown.
         if (BrowserUtils.getMobileDataChoice(mContext) == null) {
-            super.㳺();
+            super.showWifiDialog();
         } else {
             menuContainer.setVisibility(View.VISIBLE);
             if (this instanceof MyFullScreenJzvdStd) {
@@ -2571,9 +2573,9 @@ public class MyJzvdStd
     }
 
     public void onCompletionKeepScreen() {
-        super.ቅ();
+        super.onCompletion();
         if (AppConfig.loopPlay) {
-            㿿.performClick();
+            super.startButton.performClick();
         }
     }
 
@@ -2582,25 +2584,25 @@ public class MyJzvdStd
      * other modes use the base hide task.
      */
     @Override
-    public void 㴗() {
-        ৠ();
-        JzvdStd.㹃 = new Timer();
-        if (AppPreferences.isKeepVideoSuspends(mContext) && ᥙ != 1) {
+    public void startDismissControlViewTimer() {
+        cancelDismissControlViewTimer();
+        JzvdStd.DISMISS_CONTROL_VIEW_TIMER = new Timer();
+        if (AppPreferences.isKeepVideoSuspends(mContext) && screen != 1) {
             controlsTimedOut = false;
-            JzvdStd.㹃.schedule(new HideControlsTask(), 5000L);
+            JzvdStd.DISMISS_CONTROL_VIEW_TIMER.schedule(new HideControlsTask(), 5000L);
         } else {
-            JzvdStd.u3bb4_2 task = 㕏 = new JzvdStd.u3bb4_2();
-            JzvdStd.㹃.schedule(task, 5000L);
+            JzvdStd.DismissControlViewTimerTask task = mDismissControlViewTimerTask = new JzvdStd.DismissControlViewTimerTask();
+            JzvdStd.DISMISS_CONTROL_VIEW_TIMER.schedule(task, 5000L);
         }
     }
 
     public void updateProgressDirectly(int progress, long position, long duration) {
-        super.㷨(progress, position, duration);
+        super.onProgress(progress, position, duration);
     }
 
     @Override
-    public void 㵑() {
-        super.㵑();
+    public void setScreenNormal() {
+        super.setScreenNormal();
         if (settingsPanel.getVisibility() == View.VISIBLE) {
             IconUtils.togglePanel(settingsPanel, false);
         }
@@ -2611,30 +2613,31 @@ public class MyJzvdStd
         params.rightMargin = AppUtils.dpToPx(mContext, 16);
         speedValueText.setLayoutParams(params);
         volumeButton.setVisibility(View.GONE);
-        ⱡ.setImageResource(R.drawable.jz_icon_full);
+        super.fullscreenButton.setImageResource(R.drawable.jz_icon_full);
         VideoPlayConfig.setFullscreen(mContext, false);
         resetBrightness();
         layoutDownloadButtons();
-        㭺.setPadding(BrowserUtils.dpToPx(29), 0, BrowserUtils.dpToPx(12), 0);
+        titleTextView.setPadding(BrowserUtils.dpToPx(29), 0, BrowserUtils.dpToPx(12), 0);
         rotateButton.setVisibility(View.INVISIBLE);
         // A pinch since entering fullscreen is reset to 1.0 on the way back.
         if (scaleAdjusting) {
             //横竖屏切换重置比例
-            ᐏ.setRatio(1.0);
+            textureView.setScaleX(1.0f);
+            textureView.setScaleY(1.0f);
             scaleRatio = 1.0;
             setVideoSizeButton(2);
         }
         if (AppPreferences.isKeepVideoSuspends(mContext)) {
             bottomLayout.setVisibility(View.GONE);
-            㕏(4, 4, 4, 4, 4, 4, 4);
+            setAllControlsVisiblity(4, 4, 4, 4, 4, 4, 4);
         } else {
             bottomLayout.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void 㷨(int progress, long position, long duration) {
-        super.㷨(progress, position, duration);
+    public void onProgress(int progress, long position, long duration) {
+        super.onProgress(progress, position, duration);
         try {
             if (needNetworkCheck) {
                 Boolean playWithMobileData = BrowserUtils.getMobileDataChoice(mContext);
@@ -2656,23 +2659,23 @@ public class MyJzvdStd
     }
 
     @Override
-    public void 㹃() {
-        super.㹃();
-        ᮙ();
-        if (ᥙ != 1) {
+    public void changeUiToPlayingClear() {
+        super.changeUiToPlayingClear();
+        updateStartImage();
+        if (screen != 1) {
             setTv2xSpeedType(tv2xState);
         }
     }
 
     @Override
-    public void 䃉(u1245 dataSource, int screen, Class mediaInterfaceClass) {
-        super.䃉(dataSource, screen, mediaInterfaceClass);
-        ඛ.setVisibility(View.GONE);
+    public void setUp(JZDataSource dataSource, int screen, Class mediaInterfaceClass) {
+        super.setUp(dataSource, screen, mediaInterfaceClass);
+        batteryTimeLayout.setVisibility(View.GONE);
         if (screen == 1) {
-            ⱡ.setImageResource(R.drawable.jz_icon_fulldis);
+            super.fullscreenButton.setImageResource(R.drawable.jz_icon_fulldis);
             VideoPlayConfig.setFullscreen(mContext, true);
         } else if (screen == 0) {
-            ⱡ.setImageResource(R.drawable.jz_icon_full);
+            super.fullscreenButton.setImageResource(R.drawable.jz_icon_full);
             VideoPlayConfig.setFullscreen(mContext, false);
         }
         float speed = VideoPlayConfig.getSpeed(mContext);
@@ -2681,17 +2684,17 @@ public class MyJzvdStd
     }
 
     public void resetWithoutRecord() {
-        super.ノ();
+        super.onStateAutoComplete();
     }
 
     @Override
-    public void 䇍() {
+    public void showWifiDialog() {
         // null shows the prompt and false plays. true does nothing.
         Boolean playWithMobileData = BrowserUtils.getMobileDataChoice(mContext);
         if (playWithMobileData == null) {
-            㳺();
+            showMobileDataMenu();
         } else if (!playWithMobileData) {
-            super.䇍();
+            super.showWifiDialog();
         }
     }
 
@@ -2705,23 +2708,23 @@ public class MyJzvdStd
     }
 
     public void prepareWithoutCheck() {
-        super.ᶞ();
+        super.reset();
     }
 
     /**
-     * stateType 0 is the fullscreen button and any other value is back. Both do nothing in state
-     * 6. Entering fullscreen may first show a rewarded ad.
+     * stateType 0 is the fullscreen button and any other value is back. Both do nothing in
+     * STATE_AUTO_COMPLETE. Entering fullscreen may first show a rewarded ad.
      */
     public void returnToBrowserOrFullscreen(int stateType, boolean toFullscreen) {
         if (stateType == 0) {  //全屏button
-            if (ᐪ == 6) {
+            if (state == STATE_AUTO_COMPLETE) {
                 return;
             }
-            if (ᥙ == 1) {
+            if (screen == 1) {
                 if (BrowserApplication.adaptScreenOrientation) {
                     FullscreenUtils.exitFullscreen(mContext);
                 }
-                Jzvd.म();
+                Jzvd.backPress();
                 VideoPlayConfig.setFullscreen(mContext, false);
             } else {
                 if (BrowserApplication.adaptScreenOrientation) {
@@ -2729,9 +2732,9 @@ public class MyJzvdStd
                 }
                 firstShow = false;
                 if (toFullscreen) {
-                    JZTextureView textureView = ᐏ;
-                    if (textureView != null && textureView.ۈ > textureView.㮴) {
-                        Jzvd.ట = 1;
+                    JZTextureView textureView = this.textureView;
+                    if (textureView != null && textureView.currentVideoHeight > textureView.currentVideoWidth) {
+                        Jzvd.FULLSCREEN_ORIENTATION = 1;
                     } else {
                         int rotation;
                         try {
@@ -2742,9 +2745,9 @@ public class MyJzvdStd
                             rotation = 0;
                         }
                         if (rotation == 1) {
-                            Jzvd.ట = 6;
+                            Jzvd.FULLSCREEN_ORIENTATION = 6;
                         } else {
-                            Jzvd.ట = 0;
+                            Jzvd.FULLSCREEN_ORIENTATION = 0;
                         }
                     }
                 }
@@ -2755,15 +2758,15 @@ public class MyJzvdStd
                 if (AppConfigStore.tryConsumeVideoShowQuota(mContext)) {
                     showCacheConfirm();
                 } else {
-                    ᥙ();
+                    gotoFullscreen();
                     VideoPlayConfig.setFullscreen(mContext, true);
                 }
             }
         } else { //返回按钮
-            if (ᐪ == 6) {
+            if (state == STATE_AUTO_COMPLETE) {
                 return;
             }
-            Jzvd.म();
+            Jzvd.backPress();
             VideoPlayConfig.setFullscreen(mContext, false);
         }
     }
@@ -2774,7 +2777,7 @@ public class MyJzvdStd
     }
 
     @Override
-    public void Ι(int volume) {
+    public void changeStartButtonSize(int size) {
     }
 
     public class HideControlsTask extends TimerTask {
@@ -2801,11 +2804,12 @@ public class MyJzvdStd
 
         private void selectSpeed(Float speed, int position, View view) {
             BrowserUtils.showMessage("video_speedchange");
-            㴗();
+            startDismissControlViewTimer();
             speedPanel.setVisibility(View.GONE);
-            u3cfa mediaInterface = ṕ;
+            JZMediaInterface mediaInterface = MyJzvdStd.this.mediaInterface;
             if (mediaInterface != null) {
-                if (((JZMediaExo) mediaInterface).setSpeed(speed)) {
+                try {
+                    mediaInterface.setSpeed(speed);
                     speedValueText.setText(String.valueOf(speed));
                     VideoPlayConfig.setSpeed(mContext, speed);
                     // Exactly one entry, the one at position, is marked as selected.
@@ -2818,7 +2822,7 @@ public class MyJzvdStd
                     }
                     updateData(speedItems);
                     notifyDataSetChanged();
-                } else {
+                } catch (Exception e) {
                     Toast.makeText(mContext, "不支持改变倍速", Toast.LENGTH_LONG).show();
                 }
             }

@@ -155,7 +155,7 @@ public enum PersonalInfoEntity {
                         messageList.get(0).setCollectNum("1");
                         messageList.get(0).setCollectContent(AppPreferences.getUserIcon(mActivity));
                         messageList.get(1).setCollectNum("1");
-                        messageList.get(1).setCollectContent(AppPreferences.getUsername(mActivity));
+                        messageList.get(1).setCollectContent(AppPreferences.getUserName(mActivity));
                     }
                 }
                 //收集的使用进程信息，这个数字是需要访问类中的内容

@@ -224,9 +224,9 @@ public class AppConfigStore {
         // The result defaults to true, so an empty IMEI or any exception counts as blocked.
         boolean result = true;
         try {
-            String imei = DeviceInfoUtils.getImei(context);
+            String imei = AppUtils.getImei(context);
             if (!imei.equals("")) {
-                String domains = DeviceInfoUtils.getVideoSiteDomainsValue(context);
+                String domains = getVideoWhiteDomain(context);
                 // The domain string is used as raw regex alternation. A pattern that fails to
                 // compile lands in the catch and returns true.
                 Matcher matcher = Pattern.compile("(" + domains + ")").matcher(imei);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.google.gson.Gson;
-import com.google.gson.u117c.u117c_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
@@ -268,8 +268,8 @@ public class AppPreferences {
         Gson gson = new Gson();
         // The type token makes the keys come back as Integer, although Gson stores them as JSON
         // strings.
-        return gson.fromJson(strData, new u117c_2<Map<Integer, String>>() {
-        }.ట());
+        return gson.fromJson(strData, new TypeToken<Map<Integer, String>>() {
+        }.getType());
     }
 
     public static void setHistoryWebUrlTimes(Context context, Map<Integer, String> mapData) {
@@ -282,8 +282,8 @@ public class AppPreferences {
     public static Map<Integer, String> getHistoryWebUrlTimes(Context context) {
         String strData = getPrefs(context).getString("HISTORY_WEBURL_TIMES", "");
         Gson gson = new Gson();
-        return gson.fromJson(strData, new u117c_2<Map<Integer, String>>() {
-        }.ట());
+        return gson.fromJson(strData, new TypeToken<Map<Integer, String>>() {
+        }.getType());
     }
 
 

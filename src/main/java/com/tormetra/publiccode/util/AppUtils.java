@@ -623,13 +623,13 @@ public class AppUtils {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			String browserMode = prefs.getString("browser_model", "day");
 			if(browserMode.equals("night")){
-				StatusBarHelper.setStatusBarColor(context,-15789545,false);
+				StatusBarUtil.setStatusBarColor(context,-15789545,false);
 			}else {
 				int color = getStatusBarColor(theme, context);
 				// Themes 1 and 3 have dark bars and use light icons. The night mode color is fixed
 				// no matter which theme is set.
 				boolean dark = (theme == 3) || (theme == 1);
-				StatusBarHelper.setStatusBarColor(context, color, !dark);
+				StatusBarUtil.setStatusBarColor(context, color, !dark);
 			}
 
 		}

@@ -12,7 +12,7 @@ import com.tormetra.publiccode.entity.ClickRecord;
 import com.tormetra.publiccode.net.http.HttpClient2;
 import com.netease.nis.captcha.Captcha;
 import com.netease.nis.captcha.CaptchaConfiguration;
-import com.netease.nis.captcha.u117c_2;
+import com.netease.nis.captcha.CaptchaListener;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class CaptchaManager {
         Map<String, RequestBody> params = new HashMap<>();
         MediaType textType = MediaType.parse("text/plain");
 
-        params.put("deviceId", RequestBody.create(textType, AppUtils.getDeviceIdentifier(context)));
+        params.put("deviceId", RequestBody.create(textType, AppUtils.getDeviceUniqueId(context)));
         params.put("NECaptchaValidate", RequestBody.create(textType, validateToken));
         params.put("logId", RequestBody.create(textType, String.valueOf(captchaId)));
         params.put("random", RequestBody.create(textType, AppUtils.randomDigits(6)));
@@ -232,7 +232,7 @@ public class CaptchaManager {
 
     private static void reportCheckRecord(Context context, int detectType, int checkTimes, int checkNum, int logId) {
         HttpClient2.getStringWithCallback(context,
-                "https://api.example/wyservice/wyverifycodedatarecord?deviceId=" + AppUtils.getDeviceIdentifier(context)
+                "https://api.example/wyservice/wyverifycodedatarecord?deviceId=" + AppUtils.getDeviceUniqueId(context)
                         + "&checkType=" + detectType + "&checkTime=" + checkTimes + "&checkCount=" + checkNum + "&logId=" + logId + "&packageName=" + context.getPackageName() + "&random=" + AppUtils.randomDigits(6)
                 , result -> {
                     try {
@@ -387,9 +387,9 @@ public class CaptchaManager {
         }
         showingCaptchaDialog = true;
 
-        u117c_2 listener = new u117c_2() {
+        CaptchaListener listener = new CaptchaListener() {
             @Override
-            public void ᅼ(String result, String validate, String msg) {
+            public void onValidate(String result, String validate, String msg) {
                 String log = "onValidate: " + result + ":::" + validate + ":::" + msg;
                 if (!TextUtils.isEmpty(validate)) {
                     showingCaptchaDialog = false;
@@ -409,26 +409,26 @@ public class CaptchaManager {
             }
 
             @Override
-            public void ۈ() {
+            public void onReady() {
 
             }
 
             @Override
-            public void 㮴(Captcha.CloseType closeType) {
+            public void onClose(Captcha.CloseType closeType) {
                 showingCaptchaDialog = false;
                 resetCaptcha(callback);
             }
         };
 
-        CaptchaConfiguration config = new CaptchaConfiguration.u117c_2()
-                .㰤(context.getString(R.string.captchaId))
-                .ᅗ(listener)
-                .ᐏ(false)
-                .Ӿ(false)
-                .㵑(true)
-                .ᶞ(context);
+        CaptchaConfiguration config = new CaptchaConfiguration.Builder()
+                .captchaId(context.getString(R.string.captchaId))
+                .listener(listener)
+                .debug(false)
+                .touchOutsideDisappear(false)
+                .useDefaultFallback(true)
+                .build(context);
 
-        Captcha.㞱().ṕ(config).㷨();
+        Captcha.getInstance().init(config).validate();
         // The first report for a new captcha sends log id 0.
         reportCheckRecord(context, detectType, checkTimes, checkNum, 0);
         getStore(context).updateCounts(detectType, checkTimes, checkNum);
@@ -460,9 +460,9 @@ public class CaptchaManager {
     private static Dialog getCaptchaDialog() {
         try {
             // The captcha SDK keeps its dialog in a private field
-            Field field = Captcha.㞱().getClass().getDeclaredField("d");
+            Field field = Captcha.getInstance().getClass().getDeclaredField("d");
             field.setAccessible(true);
-            return (Dialog) field.get(Captcha.㞱());
+            return (Dialog) field.get(Captcha.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -472,7 +472,7 @@ public class CaptchaManager {
     private static void submitCheckCode(Context context, int val) {
         Map<String, RequestBody> params = new HashMap<>();
         MediaType textType = MediaType.parse("text/plain");
-        params.put("deviceid", RequestBody.create(textType, AppUtils.getDeviceIdentifier(context)));
+        params.put("deviceid", RequestBody.create(textType, AppUtils.getDeviceUniqueId(context)));
         params.put("packagename", RequestBody.create(textType, context.getPackageName()));
         params.put("code", RequestBody.create(textType, val + ""));
 
@@ -486,7 +486,7 @@ public class CaptchaManager {
 
     public static void resetCaptcha(StringCallback callback) {
         showingCaptchaDialog = false;
-        Captcha.㞱().ャ();
+        Captcha.getInstance().destroy();
         if (callback != null) {
             callback.onResult("");
         }

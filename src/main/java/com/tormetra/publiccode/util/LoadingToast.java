@@ -60,16 +60,16 @@ public class LoadingToast {
             loadingText.setText(". ");
             hintText.setText(message);
             currentToast = new Toast(context);
-            currentToast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, AppConfig.dpToPx(context, 30));
+            currentToast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, AppUtils.dpToPx(context, 30));
             currentToast.setDuration(duration);
             currentToast.setView(toastView);
 
-            ViewUtils.setViewVisibility(loadingText,View.GONE);
+            ViewUtils.setVisibility(loadingText,View.GONE);
             // Only messages containing "加载" get the dots; the others hide the dot view and
             // schedule a single tick after the duration to clear the toast.
             if (message.contains("加载")) {
                 handler.postDelayed(dotsTicker, 500);
-                ViewUtils.setViewVisibility(loadingText,View.VISIBLE);
+                ViewUtils.setVisibility(loadingText,View.VISIBLE);
             } else {
                 // Pushes the counter past the limit so the ticker only clears the toast
                 dotCount = 100;

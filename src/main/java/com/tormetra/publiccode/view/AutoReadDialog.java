@@ -59,7 +59,7 @@ public class AutoReadDialog extends BaseDialog {
                 }else if (progress>60&&progress<=84){
                     seekBar.setProgress(75);
                     listener.onSpeedChanged(3);
-                }else if (progress>84&&progress<=96){
+                }else if (progress>84){
                     seekBar.setProgress(100);
                     listener.onSpeedChanged(4);
                 }

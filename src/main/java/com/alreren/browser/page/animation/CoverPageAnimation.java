@@ -17,8 +17,5 @@ public class CoverPageAnimation extends ThreeBitmapPageAnimation{
     @Override
     public void beginAnimation() {
         super.beginAnimation();
-        // Cleared after the base start, so drawFrame takes its static branch and draws only the
-        // current page.
-        mRunning = false;
     }
 }

@@ -145,11 +145,12 @@ public abstract class BrowserPageView implements BrowserUi {
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     public ImageView videoPlayButton, secondaryButton;
     private VideoHistoryStore videoHistory = null;
+    private String searchEngineName;
 
     public BrowserPageView(Activity activity, BrowserController controller) {
         this.activity = activity;
         this.controller = controller;
-        this.tabManager = controller.getTabManager();
+        this.tabManager = controller.getTabController();
         this.inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         themeManager = new ScreenDimmer(activity);
 
@@ -164,16 +165,15 @@ public abstract class BrowserPageView implements BrowserUi {
         scrollParent = contentView.findViewById(R.id.frame_webpageContainer);
         logoView = contentView.findViewById(R.id.img_toolbar_bottom_0);
 
-        // Page 0 of the scroll parent resets the current tab; any other page pauses and resumes
-        // it. The more menu is reopened afterwards so its state matches.
+        // A leftward edge swipe (page 0) goes forward in the current tab, a rightward one goes back.
+        // The more menu is reopened afterwards so its state matches.
         scrollParent.setOnChangePageCallback(new MyNestedScrollParent.PageChangeCallback() {
             @Override
             public void onPageChanged(int item) {
                 if (item == 0) {
-                    controller.getCurrentTab().reset();
+                    controller.getCurrentTab().goForward();
                 } else {
-                    controller.getCurrentTab().pause();
-                    controller.getCurrentTab().resume();
+                    controller.getCurrentTab().goBack();
                 }
                 updateMoreMenuState();
             }
@@ -343,12 +343,12 @@ public abstract class BrowserPageView implements BrowserUi {
     private void addFlipperToFragment(Tab tab) {
         if (tab == null) return;
         ViewFlipper flipper = tab.getFlipper();
-        webFragment.addFlipper(flipper);
+        webFragment.attachFlipper(flipper);
     }
 
     private void removeFlipperFromFragment(Tab tab) {
         ViewFlipper flipper = tab.getFlipper();
-        webFragment.removeFlipper(flipper);
+        webFragment.detachFlipper(flipper);
     }
 
     private FrameLayout.LayoutParams createMatchParams() {
@@ -416,7 +416,7 @@ public abstract class BrowserPageView implements BrowserUi {
             if (!AppFlags.playerDisabled) {
                 if (AppPreferences.isOurVideoPlayerEnabled(activity)) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    String url = videoHistory.findVideoUrl(controller.getCurrentTab().getCurrentUrl());
+                    String url = videoHistory.getVideoUrl(controller.getCurrentTab().getUrl());
                     controller.getCurrentTab().fullscreenRequested = true;
                     controller.getCurrentTab().playVideo(url);
                 }
@@ -462,16 +462,16 @@ public abstract class BrowserPageView implements BrowserUi {
     }
 
     /**
-     * Item 0 shows the top bar and slides the title layout away unless adblock is on; other items
-     * do the reverse. The video button appears checked while item is not 0.
+     * Item 0 slides the title layout away unless the tab shows its home page; other items slide it
+     * back in. The video button appears checked while item is not 0.
      */
     private void onShowHideAnimation(int item) {
         if (FictionConfig.novelMode) return;
 
         if (item == 0) {
-            boolean adblockEnabled = currentTab.isAdblockEnabled();
+            boolean onHomePage = currentTab.isHome();
             currentTab.setTopBarHidden(false);
-            if (!adblockEnabled) {
+            if (!onHomePage) {
                 ViewSlideUtils.hideBarAnimated(scrollParent, mainLayout, 300);
             }
         } else {
@@ -602,7 +602,7 @@ public abstract class BrowserPageView implements BrowserUi {
 
         if (FictionConfig.novelMode) {
             try {
-                tabManager.getCurrentTab().getVideoController().onConfigurationChanged();
+                tabManager.getCurrentTab().getVideoController().dispatchConfigurationChanged(newConfig);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -635,7 +635,7 @@ public abstract class BrowserPageView implements BrowserUi {
         }
 
         if (tab.isActive()) {
-            if (tab.getPageState().isHome || tab.getPageState().isError) {
+            if (tab.isHome() || tab.getPageState().hasError) {
                 String rewrittenUrl = BrowserUtils.rewriteUrl(activity, url);
                 titleBar.setUrlTitle(rewrittenUrl);
             } else {
@@ -670,7 +670,7 @@ public abstract class BrowserPageView implements BrowserUi {
 
     @Override
     public void setTitleText(String title) {
-        titleBar.titleView.setText(title);
+        titleBar.setUrlTitle(title);
     }
 
     @Override
@@ -721,7 +721,7 @@ public abstract class BrowserPageView implements BrowserUi {
 
     @Override
     public void onLoadError(int errorCode) {
-        if (getCurrentTab().getPageState() != null && !getCurrentTab().getPageState().isHome) {
+        if (getCurrentTab().getPageState() != null && !getCurrentTab().isHome()) {
             errorView.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
         }
@@ -743,8 +743,9 @@ public abstract class BrowserPageView implements BrowserUi {
         titleBar.bringToFront();
         onTabAttached(tab);
         updateProgress(tab);
-        // Mirrors the tab's adblock setting into the global flag that other code reads.
-        BrowserApplication.adblockEnabled = tab.isAdblockEnabled();
+        // Mirrors whether the tab shows its home page into the global flag that the scroll parent
+        // reads: the title bar does not hide on scroll over a home page.
+        BrowserApplication.adblockEnabled = tab.isHome();
     }
 
     @Override
@@ -797,7 +798,7 @@ public abstract class BrowserPageView implements BrowserUi {
     public void updateTabState(Tab tab, boolean forceUpdate) {
         if (!tab.isActive()) return;
 
-        titleBar.updateTab(tab);
+        titleBar.updateLoadingStateFromTab(tab);
         bottomBar.updateForTab(tab, forceUpdate);
     }
 
@@ -841,14 +842,14 @@ public abstract class BrowserPageView implements BrowserUi {
 
     @Override
     public void showUrlInput() {
-        titleBar.enterMode(TitleEnum.INPUTURL, 1);
+        titleBar.setTitleState(TitleEnum.INPUTURL, 1);
     }
 
     @Override
     public void onPageStarted() {
         BrowserWebView webView = tabManager.getCurrentTab().getWebView();
         if (webView != null) {
-            webView.resume();
+            webView.onResume();
         }
         animateBottomBarIn();
         if (exitLayout.getVisibility() == View.VISIBLE) {
@@ -864,7 +865,7 @@ public abstract class BrowserPageView implements BrowserUi {
 
     @Override
     public void goHome() {
-        titleBar.navigateTo(TitleEnum.HOME);
+        titleBar.setState(TitleEnum.HOME);
     }
 
     @Override
@@ -883,7 +884,7 @@ public abstract class BrowserPageView implements BrowserUi {
     public void onTabAttached(Tab tab) {
         if (!tab.isActive()) return;
 
-        titleBar.bindTab(tab);
+        titleBar.onTabSwitched(tab);
         bottomBar.updateForTab(tab, false);
     }
 
@@ -904,7 +905,7 @@ public abstract class BrowserPageView implements BrowserUi {
 
         BrowserWebView webView = currentTab.getWebView();
         if (webView != null) {
-            webView.pause();
+            webView.onPause();
         }
 
         animateBottomBarIn();
@@ -940,7 +941,7 @@ public abstract class BrowserPageView implements BrowserUi {
     @Override
     public void hideTitleBarMenu() {
         if (titleBar != null) {
-            titleBar.hidePopup();
+            titleBar.hideSearchBar();
         }
     }
 
@@ -953,12 +954,12 @@ public abstract class BrowserPageView implements BrowserUi {
 
     @Override
     public void refreshWebFragment() {
-        webFragment.refresh();
+        webFragment.refreshThemeViews();
     }
 
     @Override
     public void onPageFinished() {
-        titleBar.onLoadFinished();
+        titleBar.stopLoading2();
         if (BrowserApplication.isTablet && !BrowserApplication.isFirstOpen) {
             pageProgressView.setVisibility(View.VISIBLE);
         }
@@ -969,7 +970,7 @@ public abstract class BrowserPageView implements BrowserUi {
     }
 
     public void updateTabCount() {
-        bottomBar.setTabCount(controller.getTabManager().getTabCount());
+        bottomBar.setTabCount(controller.getTabController().getTabCount());
     }
 
     @Override
@@ -977,7 +978,7 @@ public abstract class BrowserPageView implements BrowserUi {
     public void enterCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         // Fullscreen web video is shown only when this Jzvd static is null; otherwise the page
         // request is declined immediately through the callback.
-        if (Jzvd.㮴 == null) {
+        if (Jzvd.CURRENT_JZVD == null) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             fullscreenContainer.setVisibility(View.GONE);
             fullscreenBar.setVisibility(View.GONE);
@@ -1147,7 +1148,7 @@ public abstract class BrowserPageView implements BrowserUi {
 
     @Override
     public void setWebFragmentProgress(int progress) {
-        webFragment.setProgress(progress);
+        webFragment.onPageProgress(progress);
     }
 
     /**
@@ -1305,7 +1306,7 @@ public abstract class BrowserPageView implements BrowserUi {
 
     @Override
     public void onPageStopped() {
-        titleBar.onLoadStopped();
+        titleBar.stopLoading2();
         if (BrowserApplication.isTablet && !BrowserApplication.isFirstOpen) {
             pageProgressView.setVisibility(View.GONE);
         }
@@ -1321,7 +1322,7 @@ public abstract class BrowserPageView implements BrowserUi {
         if (currentTab == null) return;
         BrowserWebView webView = currentTab.getWebView();
         if (webView != null) {
-            webView.resume();
+            webView.onResume();
         }
 
         // While the find bar is flagged open, it stays visible in place of the bottom bar.
@@ -1340,7 +1341,7 @@ public abstract class BrowserPageView implements BrowserUi {
 
     @Override
     public void refreshTitleBar() {
-        titleBar.refresh();
+        titleBar.updateTitleState();
     }
 
     public void showAdBlockBottom() {
@@ -1354,7 +1355,7 @@ public abstract class BrowserPageView implements BrowserUi {
 
     @Override
     public void setTitleBarProgress(int progress) {
-        titleBar.setLoadProgress(progress);
+        titleBar.onProgressChanged(progress);
     }
 
     /**
@@ -1402,6 +1403,17 @@ public abstract class BrowserPageView implements BrowserUi {
         return currentTab;
     }
 
+    public void bindController(BrowserController controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Keeps the name of the search engine in use; the home pages read the engine themselves.
+     */
+    public void setSearchEngine(String name) {
+        searchEngineName = name;
+    }
+
     @Override
     public void reloadPage() {
         BrowserWebView currentWeb = getCurrentWebView();
@@ -1414,7 +1426,7 @@ public abstract class BrowserPageView implements BrowserUi {
     @Override
     public void onTabProgress(Tab tab, int progress) {
         if (!tab.isActive()) return;
-        titleBar.bindTab(tab);
+        titleBar.onTabSwitched(tab);
     }
 
     public boolean isWebFragmentVisible() {
@@ -1431,7 +1443,7 @@ public abstract class BrowserPageView implements BrowserUi {
     @Override
     public void setFragmentOffset(int offset) {
         if (webFragment != null) {
-            webFragment.setOffset(offset);
+            webFragment.postPageAction(offset);
         }
     }
 
@@ -1451,7 +1463,7 @@ public abstract class BrowserPageView implements BrowserUi {
                 if (!text.isEmpty() && text.length() >= 3) {
                     String left = text.substring(0, 2);
                     String right = text.substring(3, text.length());
-                    titleBar.replaceSelection(left, right);
+                    titleBar.handleAction(left, right);
                 }
             }
         });
@@ -1459,7 +1471,7 @@ public abstract class BrowserPageView implements BrowserUi {
         inputQuickView.setOnButtonClickListener(new InputQuickView.QuickInputListener() {
             @Override
             public void onButtonClick(final String content) {
-                titleBar.searchText(content);
+                titleBar.insertText(content);
             }
         });
     }
@@ -1490,7 +1502,7 @@ public abstract class BrowserPageView implements BrowserUi {
     }
 
     public void onTabHomeChanged(Tab tab) {
-        if (tab != null && tab.isAdblockEnabled()) {
+        if (tab != null && tab.isHome()) {
             slideTopBar(false);
         }
     }

@@ -60,6 +60,7 @@ import com.cy.browser.BrowserApplication;
 import com.cy.browser.DownloadManagerActivity;
 import com.cy.browser.SetDefaultActivity;
 import com.cy.browser.WebStateHelper;
+import com.cy.browser.ZxingCaptureActivity;
 import com.cy.browser.ads.RewardLoader;
 import com.cy.browser.bridge.WebBridge;
 import com.cy.browser.bridge.WebBridgeHelper;
@@ -70,10 +71,12 @@ import com.cy.browser.db.DatabaseHelper;
 import com.cy.browser.entity.NavEntity;
 import com.cy.browser.entity.PageRecordEntity;
 import com.cy.browser.entity.WeatherEntity;
+import com.cy.browser.event.VideoTaskEvent;
 import com.cy.browser.fragment.HomeFragment;
 import com.cy.browser.fragment.WebFragment;
 import com.cy.browser.listener.OnPageActionListener;
 import com.cy.browser.reader.ChapterItem;
+import com.cy.browser.share.UiHandler;
 import com.cy.browser.utils.AppConfig;
 import com.cy.browser.utils.CommonUtils;
 import com.cy.browser.utils.DaoHolder;
@@ -134,7 +137,10 @@ import download.core.data.db.DownloadDao;
 import download.core.data.db.ResourceManager;
 import nativelib.core.io.util.NativeLibInstaller;
 
-public class Controller implements ControllerHost,
+public class Controller implements BrowserDelegate,
+        BrowserController,
+        UiController,
+        ControllerHost,
         FragmentHost,
         BrowserCallback,
         SystemHost,
@@ -177,15 +183,16 @@ public class Controller implements ControllerHost,
 
     public Controller(Activity activity) {
         this.activity = activity;
+        UiHandler.init(this, activity);
 
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
         SQLiteDatabase download_db = ResourceManager.getInstance(this.activity).getDatabase();
 
         if (db != null) {
-            this.siteDao = new BookmarkDao(db, BrowserApplication.getAppContext());
+            this.siteDao = new BookmarkDao(db, BrowserApplication.appContext);
         }
         if (download_db != null) {
-            this.downloadDao = new DownloadDao(download_db, BrowserApplication.getAppContext());
+            this.downloadDao = new DownloadDao(download_db, BrowserApplication.appContext);
         }
         DaoHolder.setDownloadDao(downloadDao);
 
@@ -193,7 +200,7 @@ public class Controller implements ControllerHost,
         this.webBridge = new WebBridgeImpl(activity, this, tabController);
         WebBridgeHelper.init(this, this.activity);
 
-        Intent intent = new Intent(BrowserApplication.getAppContext(), DownloadService.class);
+        Intent intent = new Intent(BrowserApplication.appContext, DownloadService.class);
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -237,7 +244,7 @@ public class Controller implements ControllerHost,
 
             switch (msg.what) {
                 case 104:
-                    mainView.refreshView();
+                    mainView.refreshBottomBarState();
                     break;
                 case 1001:
                     HomeFragment fragment = (HomeFragment) ((FragmentActivity) activity)
@@ -283,7 +290,7 @@ public class Controller implements ControllerHost,
                     localBroadcastManager.sendBroadcast(it);
                     break;
                 case MSG_INSTALL_DONE:
-                    getCurrentTab().resetPage();
+                    getCurrentTab().reload();
                     break;
                 default:
                     break;
@@ -294,7 +301,7 @@ public class Controller implements ControllerHost,
     private Runnable resetMainViewTask = new Runnable() {
         @Override
         public void run() {
-            mainView.resetLayout();
+            mainView.applyTheme();
         }
     };
     protected ServiceConnection serviceConnection;
@@ -307,7 +314,10 @@ public class Controller implements ControllerHost,
                 return;
             }
 
-            switch (action) {
+            // Our own broadcasts come as "<package>.quitFull" and "<package>.HideTitlBar", as
+            // registered in registerReceivers.
+            String ownPrefix = context.getPackageName() + ".";
+            switch (action.startsWith(ownPrefix) ? action.substring(ownPrefix.length()) : action) {
                 case "download_file_redownload_fast":
                     DownloadEntity downloadEntity = (DownloadEntity) intent.getSerializableExtra("downloadEntity");
                     startDownloadService(downloadEntity, true, 1);
@@ -319,13 +329,13 @@ public class Controller implements ControllerHost,
                         startDownloadFromUrl(down_url);
                     }
                     break;
-                case "com.jx.minibrowser.quitFull":
-                    mainView.hideView();
-                    mainView.setTitleVisible(true);
+                case "quitFull":
+                    mainView.exitFullscreenIfNeeded();
+                    mainView.setTitleBarVisible(View.VISIBLE);
                     WebStateHelper.pauseWeb(activity);
-                    mainView.showTitleBar();
+                    mainView.showTopBar();
                     BrowserApplication.fullscreenExit = true;
-                    mainView.setStartUrl(null);
+                    mainView.updateUrlDisplay(null);
                     break;
                 case "com.popapk.update":
                     String apkUrl = intent.getStringExtra("url");
@@ -341,7 +351,7 @@ public class Controller implements ControllerHost,
                     }
                     downloadDao.insertDownload(downEntity);
                     PrefUtils.setDownloading(activity, true);
-                    mainView.refreshView();
+                    mainView.refreshBottomBarState();
                     break;
                 case "collection_mini":
                     collectionPending = true;
@@ -354,8 +364,8 @@ public class Controller implements ControllerHost,
                         fragment.refreshLabels();
                     }
                     break;
-                case "com.jx.minibrowser.HideTitlBar":
-                    mainView.hideTitleBar();
+                case "HideTitlBar":
+                    mainView.hideTopBar();
                 default:
                     break;
             }
@@ -412,7 +422,7 @@ public class Controller implements ControllerHost,
 
     private void requestStoragePermission() {
 
-        RewardLoader.show(activity, activity, 2,
+        RewardLoader.showWithCallback(activity, activity, 2,
                 new RewardLoader.RewardCallback() {
                 });
     }
@@ -493,7 +503,7 @@ public class Controller implements ControllerHost,
 
         if (siteDao == null) {
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-            this.siteDao = new BookmarkDao(db, BrowserApplication.getAppContext());
+            this.siteDao = new BookmarkDao(db, BrowserApplication.appContext);
         }
         if (siteDao == null) return;
         ArrayList<NavEntity> dbData = siteDao.getSites();
@@ -616,7 +626,7 @@ public class Controller implements ControllerHost,
                 sendDownloadBroadcast(downloadEntity, 3);
             }
 
-            if (downloadEntity.downloadType != 2) mainView.refreshView();
+            if (downloadEntity.downloadType != 2) mainView.refreshBottomBarState();
             downloadDao.updateState(downloadEntity.ifPause,
                     downloadEntity.Url, isWifi);
         } catch (Exception e) {
@@ -682,7 +692,7 @@ public class Controller implements ControllerHost,
 
     private void computeLayoutSizes() {
         int width =
-                AppConfig.retryCount - CommonUtils.dp(30);
+                AppConfig.screenWidth - CommonUtils.dp(30);
         int height = width * 9 / 16;
         if (height > 0) {
             AppConfig.layoutHeight = height;
@@ -795,7 +805,7 @@ public class Controller implements ControllerHost,
                             PrefUtils.setSavedIndex(activity, i);
                             Tab background = openNewTab();
                             if (tabUrl != null && !tabUrl.equals("null") && !tabUrl.equals("") && !tabUrl.startsWith("file://")) {
-                                background.openUrl(tabUrl);
+                                background.loadUrl(tabUrl, null);
                             }
                         } else if (tabUrl != null && !tabUrl.equals("null") && !tabUrl.equals("")) {
                             restoreTab(tabUrl);
@@ -815,7 +825,7 @@ public class Controller implements ControllerHost,
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 
             if (db != null) {
-                siteDao = new BookmarkDao(db, BrowserApplication.getAppContext());
+                siteDao = new BookmarkDao(db, BrowserApplication.appContext);
             }
 
             if (intent != null) {
@@ -982,7 +992,7 @@ public class Controller implements ControllerHost,
                 attachTab(tab);
             }
         } else if (!c) {
-            mainView.onNoTab();
+            mainView.showNoNetworkToast();
         }
         return tab;
     }
@@ -990,7 +1000,7 @@ public class Controller implements ControllerHost,
     private void resumeVideoTask(VideoTaskItem item, Boolean isWifi) {
         try {
             com.media.cache.u92e_2.ャ().ᾌ(item);
-            mainView.refreshView();
+            mainView.refreshBottomBarState();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1029,7 +1039,7 @@ public class Controller implements ControllerHost,
                         .show();
                 return;
             }
-            if (autoRefresh) mainView.showMainPage();
+            if (autoRefresh) mainView.hideDialogContainer();
             Boolean isMobile = CommonUtils
                     .isWifi(activity);
             if (isMobile != null) {
@@ -1052,7 +1062,7 @@ public class Controller implements ControllerHost,
 
             if (downloadEntity.downloadType != 2 && autoRefresh) {
                 PrefUtils.setDownloading(activity, true);
-                mainView.refreshView();
+                mainView.refreshBottomBarState();
             }
         } catch (Exception e) {
             if (activity != null) {
@@ -1063,7 +1073,7 @@ public class Controller implements ControllerHost,
     }
 
     private void restoreTab(String url) {
-        tabController.restoreTab(url);
+        tabController.createTabWithUrl(url);
     }
 
     private void showDownloadConfirm(String rawUrl, String userAgent, String contentDisposition,
@@ -1116,7 +1126,7 @@ public class Controller implements ControllerHost,
                     @Override
                     public void onClick(View v) {
                         downloadDialog.cancel();
-                        getCurrentTab().resetTab();
+                        getCurrentTab().stopLoading();
                     }
                 });
 
@@ -1165,7 +1175,7 @@ public class Controller implements ControllerHost,
                         @Override
                         public void onClick(View v) {
                             downloadDialog.cancel();
-                            getCurrentTab().resetTab();
+                            getCurrentTab().stopLoading();
                         }
                     });
         } else {
@@ -1218,9 +1228,9 @@ public class Controller implements ControllerHost,
                                 }
                                 downloadDao.insertDownload(downloadEntity);
                                 PrefUtils.setDownloading(activity, true);
-                                mainView.refreshView();
+                                mainView.refreshBottomBarState();
                             }
-                            getCurrentTab().resetTab();
+                            getCurrentTab().stopLoading();
                         }
                     });
         }
@@ -1260,7 +1270,7 @@ public class Controller implements ControllerHost,
                 } else {
                     startDownloadTask(downloadEntity, true);
                 }
-                getCurrentTab().resetTab();
+                getCurrentTab().stopLoading();
             }
         });
 
@@ -1301,6 +1311,7 @@ public class Controller implements ControllerHost,
     private void reloadSites() {
         ArrayList<NavEntity> navResults = readSitesFromPrefs();
         if (navResults.size() > 0) {
+            siteList.clear();
             appendSites(navResults);
         }
     }
@@ -1465,7 +1476,7 @@ public class Controller implements ControllerHost,
     @Override
     public void pauseTabs() {
         tabController.getCurrentTab().pauseTab();
-        tabController.getCurrentTab().stopTab();
+        tabController.getCurrentTab().stopLoading();
     }
 
     @Override
@@ -1527,7 +1538,7 @@ public class Controller implements ControllerHost,
             }
         }
         if (requestCode == 1070 && resultCode == 1070) {
-            mainView.refreshPage();
+            mainView.resetMoreMenu();
         }
         if (requestCode == 88 && resultCode == 99999) {
             int font =
@@ -1609,10 +1620,10 @@ public class Controller implements ControllerHost,
 
             if (CommonUtils.hasPermission(
                     activity, PermissionConstants.LOCATION)) {
-                mainView.showLocation();
+                updateWeather();
             }
         } else if (requestCode == MSG_BROADCAST_LABEL) {
-            currentTab.resetTabState();
+            currentTab.reload();
         }
 
         if (requestCode == 6009) {
@@ -1668,7 +1679,7 @@ public class Controller implements ControllerHost,
                 }
             }
         }
-        return mainView.handleKey(keyCode, event);
+        return mainView.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1715,7 +1726,7 @@ public class Controller implements ControllerHost,
                     currentWebView.onResume();
                 }
                 currentWebView.resumeTimers();
-                tabController.getCurrentTab().setAutoFit(PrefUtils.isNightMode(activity), true);
+                tabController.getCurrentTab().applyTheme();
             }
             String engine = ConfigManager.getInstance()
                     .getSearchEngine(activity);
@@ -1730,13 +1741,13 @@ public class Controller implements ControllerHost,
         paused = false;
 
         if (collectionPending) {
-            mainView.refreshPage();
+            mainView.resetMoreMenu();
             collectionPending = false;
         }
 
         mainView.onResume();
         if (PrefUtils.getReadMode(activity) == 2) {
-            mainView.updateSizes();
+            mainView.refreshWebFragment();
         }
         try {
 
@@ -1753,7 +1764,7 @@ public class Controller implements ControllerHost,
                         requestStoragePermission();
                         try {
                             if (!getCurrentTab().isPaused()) {
-                                getCurrentTab().stopPlayback();
+                                getCurrentTab().pauseTab();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1783,7 +1794,7 @@ public class Controller implements ControllerHost,
 
     @Override
     public void updateTabTitle(int tabIndex, String title) {
-        getCurrentTab().updateTabTitle(tabIndex, title);
+        getCurrentTab().getPageState().title = title;
     }
 
     @Override
@@ -1799,28 +1810,28 @@ public class Controller implements ControllerHost,
     @Override
     public void updateReaderMode(boolean fromWebContent) {
         if (TranscodeFlags.readerMode) {
-            this.mainView.clearCookies();
-            mainView.getFragment().closeReader(fromWebContent, false);
+            this.mainView.showBottomBar();
+            mainView.getWebFragment().closeReader(fromWebContent, false);
         }
     }
 
     @Override
     public void showReaderPanel() {
-        mainView.setMode(4);
+        mainView.setTitleBarVisible(4);
     }
 
     @Override
     public void refreshReader() {
-        mainView.refreshPage();
+        mainView.resetMoreMenu();
     }
 
     public void showMainPage() {
-        mainView.showMainPage();
+        mainView.hideDialogContainer();
     }
 
     @Override
     public void onTabSelected(Tab hasNovel, int tabIndex) {
-        mainView.openTabView(hasNovel, false);
+        mainView.updateTabState(hasNovel, false);
     }
 
     @Override
@@ -1830,7 +1841,7 @@ public class Controller implements ControllerHost,
 
     @Override
     public void updateBottomMenu() {
-        mainView.onPageLoaded(((WebController) mainView).getActiveTab());
+        mainView.updateTitle(((WebController) mainView).getCurrentTab());
     }
 
     @Override
@@ -1845,17 +1856,17 @@ public class Controller implements ControllerHost,
 
     @Override
     public void onMainViewHide() {
-        mainView.hideView();
+        mainView.exitFullscreenIfNeeded();
     }
 
     @Override
     public void onMainViewShow() {
-        mainView.showView();
+        mainView.onPageResumed();
     }
 
     @Override
     public void onTitleBarHidden() {
-        mainView.hideTitleBar();
+        mainView.hideTopBar();
     }
 
     @Override
@@ -1874,7 +1885,7 @@ public class Controller implements ControllerHost,
 
     @Override
     public void saveReadPosition() {
-        WebFragment webFragment = mainView.getFragment();
+        WebFragment webFragment = mainView.getWebFragment();
         webFragment.saveCurrentPage();
     }
 
@@ -1884,7 +1895,7 @@ public class Controller implements ControllerHost,
         if (currentTab != null) {
             boolean paused = currentTab.isPaused();
 
-            ((WebController) mainView).setTheme(paused ? 1 : 0);
+            ((WebController) mainView).applyTheme();
         }
     }
 
@@ -1906,17 +1917,17 @@ public class Controller implements ControllerHost,
 
     @Override
     public WebFragment getWebFragment() {
-        return mainView.getFragment();
+        return mainView.getWebFragment();
     }
 
     @Override
     public void bindCurrentTab() {
-        mainView.bindTab(tabController.getCurrentTab());
+        mainView.onTabAttached(tabController.getCurrentTab());
     }
 
     @Override
     public void onTabChanged() {
-        mainView.onTabChanged();
+        mainView.updateTabCount();
     }
 
     @Override
@@ -1927,7 +1938,7 @@ public class Controller implements ControllerHost,
     protected void loadUrl(Tab tab, String url, Map<String, String> headers) {
         if (tab != null) {
             tab.loadUrl(url, headers);
-            mainView.onTabStateChanged(tab);
+            mainView.updateProgress(tab);
         } else {
             getCurrentTab().loadUrl(url, headers);
         }
@@ -1980,7 +1991,7 @@ public class Controller implements ControllerHost,
 
     @Override
     public void onTabSwitched(Tab hasNovel, boolean incognito) {
-        this.mainView.openTabView(hasNovel, incognito);
+        this.mainView.updateTabState(hasNovel, incognito);
         saveCurrentPage();
     }
 
@@ -2010,7 +2021,7 @@ public class Controller implements ControllerHost,
                             return;
                         }
                         String url = bookMarkEntity.getUrl();
-                        if (!BottomMoreMenuBar.skipSave &&
+                        if (!BottomMoreMenuBar.noCacheEnabled &&
                                 !url.startsWith(ConfigManager.getInstance()
                                         .getBaseUrl() + "/site.aspx")) if (siteDao != null) {
                             siteDao.insertPage(bookMarkEntity, false);
@@ -2030,7 +2041,7 @@ public class Controller implements ControllerHost,
 
     @Override
     public void onChapterSelected(ChapterItem chapterItem) {
-        mainView.onChapterSelected(chapterItem);
+        mainView.refreshWebFragment();
     }
 
     @Override
@@ -2040,7 +2051,7 @@ public class Controller implements ControllerHost,
 
     @Override
     public void onMenuAction(String action) {
-        mainView.onMenuAction(action);
+        mainView.applyThemeMode(action);
     }
 
     @Override
@@ -2078,20 +2089,20 @@ public class Controller implements ControllerHost,
 
     @Override
     public void onTabCreated(Tab hasNovel) {
-        mainView.onTabCreated(hasNovel, 0);
+        mainView.onTabProgress(hasNovel, 0);
     }
 
     @Override
     public void onShutdown() {
-        this.mainView.onShutdown();
-        mainView.setTitleVisible(true);
+        this.mainView.exitCustomView();
+        mainView.setTitleBarVisible(View.VISIBLE);
         WebStateHelper.resumeWeb(activity);
-        mainView.hideView();
+        mainView.exitFullscreenIfNeeded();
     }
 
     @Override
     public void onSaveState(Bundle currentState) {
-        mainView.onSaveState(currentState);
+        mainView.onPlayVideoRequest(currentState);
     }
 
     @Override
@@ -2107,7 +2118,7 @@ public class Controller implements ControllerHost,
 
     @Override
     public void onResumeReader() {
-        mainView.onResumeReader();
+        mainView.onResume();
     }
 
     @Override
@@ -2117,22 +2128,22 @@ public class Controller implements ControllerHost,
 
     @Override
     public void onReaderPaused() {
-        mainView.onReaderPaused();
+        mainView.onPause();
     }
 
     @Override
     public void onDrawerOpen() {
-        mainView.onDrawerOpen();
+        mainView.hideBottomBar();
     }
 
     @Override
     public void onTitleChanged(String title) {
-        mainView.onTitleChanged(title);
+        mainView.setTitleText(title);
     }
 
     @Override
     public void onNavigationChanged() {
-        mainView.onNavigationChanged();
+        mainView.hideErrorAndLoading();
     }
 
     @Override
@@ -2150,7 +2161,7 @@ public class Controller implements ControllerHost,
 
     @Override
     public void onMainViewStopped() {
-        if (mainView != null) mainView.onMainViewStopped();
+        if (mainView != null) mainView.releaseVideo();
     }
 
     @Override
@@ -2161,7 +2172,7 @@ public class Controller implements ControllerHost,
     @Override
     public void showDownloadMenu() {
         if (!isDownloadDialogShowing()) {
-            mainView.showDownloadMenu();
+            mainView.onMenuRequested();
         }
     }
 
@@ -2171,24 +2182,24 @@ public class Controller implements ControllerHost,
 
     @Override
     public void refreshMainView() {
-        mainView.refreshMainView();
+        mainView.refreshBottomBarState();
     }
 
     @Override
     public void reloadDatabases() {
         try {
             SQLiteDatabase download_db = ResourceManager.getInstance(this.activity).getDatabase();
-            this.downloadDao = new DownloadDao(download_db, BrowserApplication.getAppContext());
+            this.downloadDao = new DownloadDao(download_db, BrowserApplication.appContext);
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 
             if (db != null) {
-                this.siteDao = new BookmarkDao(db, BrowserApplication.getAppContext());
+                this.siteDao = new BookmarkDao(db, BrowserApplication.appContext);
             }
-            tabController.getCurrentTab().reloadTabs();
+            tabController.getCurrentTab().reload();
             DaoHolder.setDownloadDao(downloadDao);
             downloadBinder.getService().clearTasks();
-            mainView.refreshDao();
-            mainView.reloadSites();
+            mainView.reinitDownloadStore();
+            refreshHomeFragments();
             EventBus.getDefault().postSticky("refreshLable");
         } catch (Exception e) {
             e.printStackTrace();
@@ -2229,62 +2240,62 @@ public class Controller implements ControllerHost,
 
     @Override
     public void onSearchBar() {
-        mainView.onSearchBar();
+        mainView.dismissSearchScreen();
     }
 
     @Override
     public void setMode(int mode) {
-        mainView.setMode(mode);
+        mainView.setTitleBarVisible(mode);
     }
 
     @Override
     public void onTabRequest(Tab tabController, String url, int type) {
-        mainView.onRequest(url, type);
+        mainView.showLoadError(url, type);
     }
 
     @Override
     public void onWebViewAttached(WebView webView) {
-        mainView.onWebViewAttached(webView);
+        mainView.onWebViewFocused(webView);
     }
 
     @Override
     public void setWeatherVisible(boolean visible) {
-        mainView.setBannerVisible(true);
-        mainView.setWeatherVisible(visible);
+        mainView.findView(true);
+        mainView.findView(visible);
     }
 
     @Override
     public void onPageRefresh() {
-        mainView.onPageRefresh();
+        mainView.refreshWebFragment();
     }
 
     @Override
     public void onProgress(int progress) {
-        mainView.setProgress(progress);
+        mainView.setTitleBarProgress(progress);
     }
 
     @Override
     public void onTabAction(int action) {
-        mainView.onTabAction(action);
+        mainView.onFindAction(action);
     }
 
     @Override
     public void checkFullscreen() {
         if (!WebStateHelper.isLocked()) {
-            mainView.setTitleVisible(false);
+            mainView.setTitleBarVisible(View.GONE);
             WebStateHelper.lock(activity);
-            mainView.enterFullscreen();
+            mainView.onResumeWebView();
         }
     }
 
     @Override
     public void onTabStateChanged(Tab tab) {
-        mainView.onTabStateChanged(tab);
+        mainView.updateProgress(tab);
     }
 
     @Override
     public void onTabScroll(int dy) {
-        mainView.onTabCreated(((WebController) mainView).getActiveTab(), dy);
+        mainView.onTabProgress(((WebController) mainView).getCurrentTab(), dy);
     }
 
     @Override
@@ -2298,22 +2309,22 @@ public class Controller implements ControllerHost,
 
     @Override
     public void refreshView() {
-        mainView.refreshView();
+        mainView.refreshBottomBarState();
     }
 
     @Override
     public void onSearchInput(EditText editText) {
-        mainView.onSearchInput(editText);
+        mainView.showSearchInput(editText);
     }
 
     @Override
     public void setNavBar(boolean webLevel, String url) {
-        mainView.updateNavBar(webLevel, url);
+        mainView.updateFindState(webLevel, url);
     }
 
     @Override
     public void onTabLoaded(Tab tab) {
-        mainView.onTabLoaded();
+        mainView.onPageFinished();
     }
 
     public void checkFeedback() {
@@ -2352,12 +2363,12 @@ public class Controller implements ControllerHost,
     }
 
     public void refreshToolbar() {
-        mainView.refreshToolbar();
+        mainView.refreshTitleBar();
     }
 
     @Override
     public void onTabPageLoaded(Tab tab, String url) {
-        mainView.onPageLoaded(tab);
+        mainView.updateTitle(tab);
     }
 
     @Override
@@ -2372,13 +2383,13 @@ public class Controller implements ControllerHost,
 
     @Override
     public void openWebFragment() {
-        mainView.getFragment().openReader(true);
-        mainView.onOpenReader();
+        mainView.getWebFragment().openReader(true);
+        mainView.onPageReset();
     }
 
     @Override
     public void resetTab() {
-        tabController.getCurrentTab().clearState();
+        tabController.getCurrentTab().stopLoading();
     }
 
     @Override
@@ -2450,7 +2461,7 @@ public class Controller implements ControllerHost,
                 handlePushNews(startUrl);
                 int index = intent.getIntExtra("type", 0);
                 if (index == 1) {
-                    mainView.onExternalOpen();
+                    mainView.dismissSearchScreen();
                 }
                 loadUrlInTab(getCurrentTab(), startUrl);
             } else {
@@ -2469,7 +2480,7 @@ public class Controller implements ControllerHost,
                         boolean isChange = intent.getBooleanExtra("changeLanguage", false);
                         if (isChange) {
                             finishApp();
-                            showMain.setClass(BrowserApplication.getAppContext(),
+                            showMain.setClass(BrowserApplication.appContext,
                                     BrowserActivity.class);
                             ActivityNavigator.startActivity(activity, showMain);
                         } else if (intent.getBooleanExtra("godownload", false)) {
@@ -2486,22 +2497,22 @@ public class Controller implements ControllerHost,
 
     @Override
     public void onTabClosed(Tab tab) {
-        mainView.onTabClosed();
+        mainView.updateTabCount();
     }
 
     @Override
     public void onTabFocus(Tab tab) {
-        mainView.onTabFocus(tab);
+        mainView.onTabActivated(tab);
     }
 
     @Override
     public void hideReaderPanel() {
-        mainView.hideMenu();
+        mainView.dismissMoreMenu();
     }
 
     @Override
     public void loadTabUrl(String url) {
-        getCurrentTab().loadPage(url);
+        getCurrentTab().loadUrl(url, null);
     }
 
     @Override
@@ -2548,18 +2559,18 @@ public class Controller implements ControllerHost,
     public void onTabsReady() {
         for (int i = 0; i < tabController.getTabCount(); i++) {
             Tab tab = tabController.getTab(i);
-            tab.updateTheme();
+            tab.applyTheme();
         }
     }
 
     @Override
     public void onDrawerClose() {
-        mainView.onDrawerClose();
+        mainView.showBottomBar();
     }
 
     @Override
     public void openReader() {
-        mainView.onOpenReader();
+        mainView.onPageReset();
     }
 
     @Override
@@ -2568,30 +2579,30 @@ public class Controller implements ControllerHost,
     }
 
     public void clearHistoryViews() {
-        mainView.clearHistory();
+        mainView.removeHistoryView();
     }
 
     @Override
     public void attachTab(Tab tab) {
         if (tab != null) {
-            mainView.attachTab(tab);
+            mainView.onTabSwitched(tab);
             tabController.selectTab(tab);
         }
     }
 
     @Override
     public void onBackToTop() {
-        mainView.onBackToTop();
+        mainView.showTopBar();
     }
 
     @Override
     public void showTitleBar() {
-        mainView.showTitleBar();
+        mainView.showTopBar();
     }
 
     @Override
     public void setReadMode(int mode) {
-        mainView.setTheme(mode);
+        mainView.applyTheme();
     }
 
     @Override
@@ -2622,24 +2633,65 @@ public class Controller implements ControllerHost,
 
     @Override
     public void setTitleVisible(boolean visible) {
-        mainView.setTitleVisible(visible);
+        mainView.setTitleBarVisible(visible ? View.VISIBLE : View.GONE);
     }
 
     public void handleVolumeKey(int direction) {
-        mainView.handleVolume(direction);
+        mainView.setFragmentOffset(direction);
     }
 
     public void dismissPanels() {
-        mainView.dismissPanels();
+        mainView.hideTitleBarMenu();
     }
 
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        mainView.onShowCustomView(view, callback);
+        mainView.enterCustomView(view, callback);
     }
 
     int getTabLimit() {
         return 20;
+    }
+
+    @Override
+    public HomeFragment getNewTabPage() {
+        return (HomeFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("home" + getCurrentTab().hashCode());
+    }
+
+    @Override
+    public void openSearch() {
+        mainView.openSearch();
+    }
+
+    public void showQrScanner() {
+        Intent intent = new Intent(activity, ZxingCaptureActivity.class);
+        activity.startActivityForResult(intent, 0);
+    }
+
+    @Override
+    public void onDownloadVideo(VideoTaskEvent videoTaskEvent) {
+        mainView.onVideoTaskEvent(videoTaskEvent);
+    }
+
+    @Override
+    public void onPhotoPicked() {
+        mainView.reinitDownloadStore();
+    }
+
+    @Override
+    public void onVideoPicked() {
+        mainView.reinitDownloadStore();
+    }
+
+    @Override
+    public void onFilePicked() {
+        mainView.reinitDownloadStore();
+    }
+
+    @Override
+    public void onStorageDenied() {
+        // Storage stays unavailable: the downloads and video stores keep what they have.
     }
 
     interface IntentCallback {
@@ -2742,8 +2794,8 @@ public class Controller implements ControllerHost,
                 // 处理卸载事件
                 BrowserApplication.storageAvailable = 0.0F;
                 PrefUtils.setMediaState(activity, 2);
-                if (AppConfig.flagDefault == (AppConfig.storageRoot) +
-                        (AppConfig.brandName) + File.separator) {
+                if (((AppConfig.storageRoot) +
+                        (AppConfig.brandName) + File.separator).equals(AppConfig.flagDefault)) {
                     if (downloadDao == null) {
                         SQLiteDatabase db = ResourceManager.getInstance(activity).getDatabase();
                         if (db != null)

@@ -138,7 +138,7 @@ public class PhoneBrowserUi extends BrowserPageView {
     }
 
     //退出导航界面
-    private void hideNavScreen() {
+    public void hideNavScreen() {
         // Slides the nav screen right by half the screen width while fading it and the bottom
         // container out over 370 ms. Views are set GONE only when the animation ends, so they stay
         // laid out and visible while they fade.
@@ -184,11 +184,11 @@ public class PhoneBrowserUi extends BrowserPageView {
         TypedValue highlightValue = new TypedValue();
         TypedValue textColorValue = new TypedValue();
         Resources.Theme theme = activity.getTheme();
-        theme.resolveAttribute(2130903476, highlightValue, true);
-        theme.resolveAttribute(2130903205, textColorValue, true);
+        theme.resolveAttribute(R.attr.panel_background, highlightValue, true);
+        theme.resolveAttribute(R.attr.more_menu_background, textColorValue, true);
 
         bottomBar.applyTheme();
-        moreMenuBar.applyTheme(textColorValue);
+        moreMenuBar.applyBackground(textColorValue);
         titleBar.applyTheme();
 
         if (searchScreen != null) {
@@ -233,7 +233,7 @@ public class PhoneBrowserUi extends BrowserPageView {
             videoPlayer.setCurrentUrl(mWebView.getUrl());
             currentVideoUrl = url;
 
-            Jzvd.હ = false;
+            Jzvd.SAVE_PROGRESS = false;
             videoPlayer.setUp(dataSource, 0, AppFlags.getMediaInterface());
 
             // The store returns -2 for an invalid task; the player is shown state 0 for it, the
@@ -353,7 +353,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                     return;
                 }
             }
-            controller.loadUrl(null, result);
+            controller.loadUrlPlain(null, result);
         } else {
             Intent intent = new Intent();
             intent.setClass(activity, ZxingResultActivity.class);
@@ -409,7 +409,7 @@ public class PhoneBrowserUi extends BrowserPageView {
             try {
                 // Reports the failed video url and the current page url, both URL-encoded as
                 // UTF-8. Any failure here, including a missing current tab, is only printed.
-                HttpClient2.getString(activity, AppUtils.logUrl + "videodownfail?browsertype=" + activity.getPackageName() + "&videourl=" + URLEncoder.encode(item.getUrl(), "utf-8") + "&weburl=" + URLEncoder.encode(controller.getCurrentTabInfo().webView.getUrl(), "utf-8"));
+                HttpClient2.getString(activity, AppUtils.logUrl + "videodownfail?browsertype=" + activity.getPackageName() + "&videourl=" + URLEncoder.encode(item.getUrl(), "utf-8") + "&weburl=" + URLEncoder.encode(controller.getCurrentTab().webView.getUrl(), "utf-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -496,14 +496,14 @@ public class PhoneBrowserUi extends BrowserPageView {
         if (mainView == null) {
             return;
         }
-        mainView.attachTo(mainLayout, this);
+        mainView.setControllerLayout(mainLayout, this);
     }
     public void openSearch() {
         showSearchScreen(0);
     }
 
     public void attachContext(Context cxt) {
-        controller.bindContext(cxt);
+        controller.bindController();
     }
     @Override
     public void findView(boolean show) {
@@ -512,7 +512,7 @@ public class PhoneBrowserUi extends BrowserPageView {
     @Override
     public void releaseSearchScreen() {
         if (searchScreen != null) {
-            searchScreen.refresh();
+            searchScreen.refreshPages();
         }
     }
     @Override
@@ -530,8 +530,8 @@ public class PhoneBrowserUi extends BrowserPageView {
      */
     @Override
     public void playFloatAnimation() {
-        float x = BrowserWebView.touchX;
-        float y = BrowserWebView.touchY;
+        float x = BrowserWebView.downRawX;
+        float y = BrowserWebView.downRawY;
         final ImageView imageView = new ImageView(activity);
         imageView.setImageResource(2131165649);
         int w = BrowserUtils.dpToPx(35);
@@ -539,7 +539,7 @@ public class PhoneBrowserUi extends BrowserPageView {
         // The end point sits higher when mainLayout is visible (120 dp) than when it is not (75
         // dp), and 15 dp above the bottom in full-screen mode.
         int viewH = mainLayout != null &&mainLayout.getVisibility() == View.VISIBLE ? 120 : 75;
-        int y2 = BrowserUtils.dpToPx(BrowserApplication.fullScreen ? 15  : viewH);
+        int y2 = BrowserUtils.dpToPx(BrowserApplication.isFullScreen ? 15  : viewH);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
         // The right and bottom margins depend on the touch point, so the icon appears just above
         // and slightly left of the finger.
@@ -621,9 +621,9 @@ public class PhoneBrowserUi extends BrowserPageView {
      * count.
      */
     private void closeTab(Tab tab) {
-        int index = getTabManager().indexOf(tab);
+        int index = getTabManager().indexOfTab(tab);
         if (tab != getCurrentTab()) {
-            controller.removeTab(tab);
+            getTabManager().closeTab(tab);
             switchToTab(index, false, true);
         } else {
             switchToTab(-1, false, true);
@@ -682,13 +682,13 @@ public class PhoneBrowserUi extends BrowserPageView {
                     return true;
                 }
                 if (isSearchShown()) {
-                    uiCallback.onSearchClosed();
+                    uiCallback.onSearchBar();
                     dismissSearchScreen();
                     return true;
                 }
 
-                if (titleBar != null && titleBar.isEditing()) {
-                    titleBar.exitEditing();
+                if (titleBar != null && titleBar.isSearchPanelOpen()) {
+                    titleBar.hideSearchBar();
                     return true;
                 }
 
@@ -698,12 +698,12 @@ public class PhoneBrowserUi extends BrowserPageView {
                 }
 
                 if (NovelTranscodeState.isReading) {
-                    controller.setNavEnabled(true);
+                    controller.updateReaderMode(true);
                     return true;
                 }
 
-                if (moreMenuBar.isShowing()) {
-                    moreMenuBar.setState(2);
+                if (moreMenuBar.isMenuShown()) {
+                    moreMenuBar.open(2);
                     return true;
                 }
                 // isStartPage/hasOpener decide the path: a start page opened from another tab
@@ -725,9 +725,9 @@ public class PhoneBrowserUi extends BrowserPageView {
                         if (this.backPressCount == 0) {
                             BrowserUtils.showToast(activity.getString(2131820740));
                             this.backPressCount = 1;
-                            messageHelper.sendMessageDelayed(2131361803, 2000L);
+                            messageHelper.sendEmptyMessageDelayed(2131361803, 2000L);
                         } else {
-                            messageHelper.sendMessageDelayed(2131361802, 100L);
+                            messageHelper.sendEmptyMessageDelayed(2131361802, 100L);
                             this.backPressCount = 0;
                         }
                     }
@@ -739,7 +739,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                 // Reached only when the tab was not on its start page. The extra back handling
                 // runs after goBack.
                 if (BrowserApplication.interceptBack) {
-                    onKeyDownBack(keyCode);
+                    tab.getWebView().onKeyDown(keyCode, event);
                 }
                 return true;
             }
@@ -751,8 +751,8 @@ public class PhoneBrowserUi extends BrowserPageView {
     public void addFavorite() {
         if (currentTab != null) {
             Intent addFavoriteIntent = new Intent(activity, AddFavoriteActivity.class);
-            String title = currentTab.getPageInfo().title;
-            String url = currentTab.getPageInfo().url;
+            String title = currentTab.getPageState().title;
+            String url = currentTab.getPageState().url;
             addFavoriteIntent.putExtra("collecttype", 2);
             addFavoriteIntent.putExtra("title", title);
             addFavoriteIntent.putExtra("url", url);
@@ -791,14 +791,14 @@ public class PhoneBrowserUi extends BrowserPageView {
     @Override
     public void refreshBottomBarState() {
         if (ConfigPreferences.hasDownloadBadge(activity) || ConfigPreferences.hasMenuBadge(activity)) {
-            bottomBar.setDownloadBadgeVisible(true);
+            bottomBar.setVideoDownloadVisible(true);
         } else {
-            bottomBar.setDownloadBadgeVisible(false);
+            bottomBar.setVideoDownloadVisible(false);
         }
         if (BrowserApplication.hasUpdate) {
-            bottomBar.setUpdateBadgeVisible(true);
+            bottomBar.setVideoIconVisible(true);
         } else {
-            bottomBar.setUpdateBadgeVisible(false);
+            bottomBar.setVideoIconVisible(false);
         }
     }
     /**
@@ -808,8 +808,8 @@ public class PhoneBrowserUi extends BrowserPageView {
     @Override
     public void showNavScreen() {
         //首先把更多菜单收起
-        if (moreMenuBar.isShowing()) {
-            moreMenuBar.hide();
+        if (moreMenuBar.isMenuShown()) {
+            moreMenuBar.close();
         }
 
         //展示导航页
@@ -834,11 +834,11 @@ public class PhoneBrowserUi extends BrowserPageView {
         if (mVideoView == null) {
             try {
                 SQLiteDatabase database = VideoDatabaseHolder.getInstance().getDatabase();
-                VideoHistoryStore bookmarkManager = new VideoHistoryStore(database, BrowserApplication.getAppContext());
+                VideoHistoryStore bookmarkManager = new VideoHistoryStore(database, BrowserApplication.appContext);
 
                 controller.getNewTabPage().setVideoEntryVisible(true);
-                String dbUrl = bookmarkManager.getVideoUrl(controller.getCurrentTabInfo().getTitle());
-                controller.getCurrentTabInfo().setVideoUrl(dbUrl);
+                String dbUrl = bookmarkManager.getVideoUrl(controller.getCurrentTab().getUrl());
+                controller.getCurrentTab().setVideoUrl(dbUrl);
                 AppFlags.videoPlaying = true;
                 secondaryButton.setVisibility(View.INVISIBLE);
                 secondaryButton.setClickable(false);
@@ -879,7 +879,7 @@ public class PhoneBrowserUi extends BrowserPageView {
         if (num == -1) {
             num = getTabManager().getCurrentIndex();
         }
-        Tab tab = controller.getTabs().getTab(num);
+        Tab tab = controller.getTabController().getTab(num);
         // Only an existing tab with forceUpdate true skips the switch and the hide. The else-if
         // applies when no tab is at num and falls back to the current tab, if any.
         if (tab == null || (tab != null && !forceUpdate)) {
@@ -894,7 +894,7 @@ public class PhoneBrowserUi extends BrowserPageView {
             hideNavScreen();
         }
         if (updateNav) {
-            controller.setNavEnabled(false);
+            controller.updateReaderMode(false);
         }
         // Stored even if num did not resolve to a tab.
         currentTabIndex = num;
@@ -902,7 +902,7 @@ public class PhoneBrowserUi extends BrowserPageView {
     }
     @Override
     public void onWebViewFocused(WebView view) {
-        ((BrowserWebView) view).attachTo(mainLayout, this);
+        ((BrowserWebView) view).setControllerLayout(mainLayout, this);
     }
 
     @Override
@@ -914,11 +914,19 @@ public class PhoneBrowserUi extends BrowserPageView {
     public void onTabActivated(Tab tab) {
         BrowserWebView mainView = tab.getMainView();
         if (mainView != null) {
-            mainView.attachTo(mainLayout, this);
+            mainView.setControllerLayout(mainLayout, this);
         }
     }
     public TabManager getTabManager() {
         return tabManager;
+    }
+
+    /**
+     * Whether the next player is put in a floating window; play and close requests read the
+     * setting again.
+     */
+    public void setVideoFloating(boolean floating) {
+        floatingVideo = floating;
     }
     /**
      * Called to retry when the download database was not ready at construction. A null database
@@ -944,15 +952,15 @@ public class PhoneBrowserUi extends BrowserPageView {
         }
     }
     public void collapseTitleBar() {
-        titleBar.collapse();
+        titleBar.clearFocusAll();
     }
 
     public void openUrl(String url) {
         dismissSearchScreen();
-        controller.loadUrl(null, url);
+        controller.loadUrlPlain(null, url);
     }
     public void restoreContext(Context cxt) {
-        controller.restoreContext(cxt);
+        controller.bindCurrentTab();
     }
 
     @Override
@@ -1143,7 +1151,7 @@ public class PhoneBrowserUi extends BrowserPageView {
             String url = data.getString("videoUrl");
             // Audio urls (containing "mp3") do not show the background-play button.
             if (bottomBar != null && !url.contains("mp3")) {
-                bottomBar.hasVideo = true;
+                bottomBar.videoDetected = true;
                 videoPlayButton.setVisibility(View.VISIBLE);
                 videoPlayButton.setImageResource(R.drawable.video_icon_bkplay);
             }
@@ -1175,7 +1183,7 @@ public class PhoneBrowserUi extends BrowserPageView {
             // Inline player height for a 16:9 frame, e.g. width 1080 gives 607.
             int view_height = view_width*9/16;
             //正常视频的播放
-            BrowserWebView mWebView = controller.getCurrentTabInfo().webView;
+            BrowserWebView mWebView = controller.getCurrentTab().webView;
             int mOrientation = BrowserUtils.getOrientation(activity);
             playVideo(url, mWebView.getTitle(), mOrientation, mWebView);
 
@@ -1252,11 +1260,11 @@ public class PhoneBrowserUi extends BrowserPageView {
     public void dismissSearchScreen() {
         try {
             searchScreen.setVisibility(View.GONE);
-            searchScreen.onHidden();
+            searchScreen.release();
 
             inputLayout.setVisibility(View.GONE);
 
-            titleBar.resetState();
+            titleBar.updateTitleState();
             getWebView().requestFocus();
         }catch (Exception e){ }
     }
@@ -1303,8 +1311,8 @@ public class PhoneBrowserUi extends BrowserPageView {
                         viewGroup.removeView(videoPlayer);
                     }
                     SQLiteDatabase database = VideoDatabaseHolder.getInstance().getDatabase();
-                    VideoHistoryStore bookmarkManager = new VideoHistoryStore(database, BrowserApplication.getAppContext());
-                    String dbUrl = bookmarkManager.getVideoUrl(controller.getCurrentTabInfo().getTitle());
+                    VideoHistoryStore bookmarkManager = new VideoHistoryStore(database, BrowserApplication.appContext);
+                    String dbUrl = bookmarkManager.getVideoUrl(controller.getCurrentTab().getUrl());
                     // The play button comes back only when the closed video is the one stored for
                     // this tab's title, video is allowed, and the play-button preference is on.
                     // Audio shows the floating button instead.
@@ -1375,7 +1383,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                 // Runs as soon as close starts, even while the shrink animation is still running.
                 ConfigPreferences.setVideoPlaying(activity, false);
                 BrowserUtils.setScreenOrientation(activity, ConfigPreferences.getOriStatus(activity));
-                getCurrentTab().webView.setUserAgent(AppUtils.userAgent);
+                getCurrentTab().webView.getSettings().setUserAgentString(AppUtils.userAgent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1409,22 +1417,22 @@ public class PhoneBrowserUi extends BrowserPageView {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // When no new tab can be created, the new-tab page is shown instead.
+                            // When no new tab can be created, a toast says so instead.
                             boolean exists = getTabManager().canCreateTab();
                             if (exists) {
                                 getTabManager().createTab(url, false);
-                                playBackgroundTabAnimation();
+                                playLogoAnimation();
                             } else {
-                                showNewTabPage();
+                                showNoNetworkToast();
                             }
                         }
                     });
                 }
                 @Override
                 public void onSaveImage() {
-                    String path = AppConfig.imageSaveDir;
+                    String path = AppConfig.downloadDir;
                     if (FileUtils.isSdCardAvailable()) {
-                        BrowserInitHelper.saveImage(messageHelper, currentTab.webView.getUrl(), bmpUrl, path + imageFileName);
+                        BrowserInitHelper.startDownload(messageHelper, currentTab.webView.getUrl(), bmpUrl, path + imageFileName);
                     } else {
                         Toast.makeText(activity, activity.getString(2131820988), Toast.LENGTH_SHORT).show();
                     }
@@ -1440,13 +1448,13 @@ public class PhoneBrowserUi extends BrowserPageView {
                         public void run() {
                             if (getTabManager().canCreateTab()) {
                                 Tab newTab = getTabManager().createTab(url, false);
-                                closeTab(newTab);
+                                controller.attachTab(newTab);
                                 playLogoAnimation();
                             } else {
-                                showNewTabPage();
+                                showNoNetworkToast();
                                 switchToTab(-1, false, true);
                             }
-                            controller.setNavEnabled(false);
+                            controller.updateReaderMode(false);
                         }
                     });
                 }
@@ -1457,13 +1465,13 @@ public class PhoneBrowserUi extends BrowserPageView {
                     BrowserApplication.selectionMode = true;
                     BrowserWebView mainView = getCurrentTab().getMainView();
                     hideTopBar();
-                    mainView.enterSelectionMode();
+                    mainView.getSelectedText(selectedText -> { });
                     hideBottomBar();
                 }
             });
             try  {
-                float x = BrowserWebView.touchX;
-                float y = BrowserWebView.touchY;
+                float x = BrowserWebView.downRawX;
+                float y = BrowserWebView.downRawY;
                 popupMenu.showAtLocation(v, Gravity.NO_GRAVITY, (int) x, (int) y);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1473,7 +1481,7 @@ public class PhoneBrowserUi extends BrowserPageView {
     /**
      * State 2 hides the more menu and 1 shows it.
      */
-    public void toggleBottomMenu() { moreMenuBar.setState(moreMenuBar.isShowing() ? 2 : 1); }
+    public void toggleBottomMenu() { moreMenuBar.open(moreMenuBar.isMenuShown() ? 2 : 1); }
     /**
      * Only "day" and "night" change the theme. Any other mode skips the theme change but still
      * updates the navigation bar and reapplies the current theme.
@@ -1514,7 +1522,7 @@ public class PhoneBrowserUi extends BrowserPageView {
         } else {
             searchScreen.setVisibility(View.VISIBLE);
             searchScreen.setVpSelectItem(type);
-            searchScreen.refresh();
+            searchScreen.refreshPages();
 
             inputLayout.setVisibility(View.VISIBLE);
             inputLayout.bringToFront();

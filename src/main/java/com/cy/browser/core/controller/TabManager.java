@@ -24,9 +24,9 @@ public class TabManager {
 
     public TabManager(Controller controller){
         this.controller = controller;
-        // The tab cap comes from getDefaultPadding(), and canCreateTab() compares the list size
+        // The tab cap comes from getTabLimit(), and canCreateTab() compares the list size
         // against it.
-        tabLimit = controller.getDefaultPadding();
+        tabLimit = controller.getTabLimit();
         tabs = new ArrayList<Tab>(tabLimit);
 
         fragmentManager = ((FragmentActivity)controller.getActivity()).getSupportFragmentManager();

@@ -5,7 +5,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import retrofit2.u3bb4_2;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -24,11 +24,11 @@ public interface HttpApi {
      * @return
      */
     @GET
-    u3bb4_2<String> get(@Url() String urlString);
+    Call<String> get(@Url() String urlString);
 
     @Streaming //大文件时要加不然会OOM
     @GET
-    u3bb4_2<ResponseBody> downloadStream(@Url String fileUrl);
+    Call<ResponseBody> downloadStream(@Url String fileUrl);
 
 
     /** Multipart 方式提交数据
@@ -38,6 +38,6 @@ public interface HttpApi {
      */
     @Multipart
     @POST
-    u3bb4_2<String> postMultipart(@Url() String urlString, @PartMap Map<String, RequestBody> map);
+    Call<String> postMultipart(@Url() String urlString, @PartMap Map<String, RequestBody> map);
 
 }

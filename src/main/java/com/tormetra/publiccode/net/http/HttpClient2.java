@@ -21,11 +21,11 @@ import okhttp3.Protocol;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import retrofit2.u30ce;
-import retrofit2.u3bb4_2;
-import retrofit2.u3de8.u3bb4.u30e3;
-import retrofit2.u40e;
-import retrofit2.u92e_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Wraps the HttpApi proxy. Calls with a header map get a brand-new client each time. All other
@@ -42,15 +42,15 @@ public class HttpClient2 {
 
     private HttpClient2(OkHttpClient okHttpClient){
         // baseUrl 只是占位，实际请求都通过 @Url 传入完整地址
-        u40e retrofit = new u40e.u3bb4_2()
-                .㮴("http://www.baidu.com")
-                .ᅼ(u30e3.ሸ())
-                .ᅼ(retrofit2.u3de8.u117c.u117c_2.ሸ())
-                .ሸ(okHttpClient)
-                .म();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://www.baidu.com")
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(okHttpClient)
+                .build();
         // The instance keeps only the generated proxy. Every call made through api runs on the
         // OkHttpClient passed to this constructor.
-        api = retrofit.㮴(HttpApi.class);
+        api = retrofit.create(HttpApi.class);
     }
 
     public static void downloadToFile(Context context,String url, final String path, Map<String, String> headersMap,
@@ -59,26 +59,26 @@ public class HttpClient2 {
         // instance.
         HttpClient2 httpClient2 = buildClient(context, headersMap);
         HttpApi api = httpClient2.api;
-        u3bb4_2<ResponseBody> call =  api.downloadStream(url);
+        Call<ResponseBody> call =  api.downloadStream(url);
         // Only a received response reaches the listener. A transport failure calls no listener
         // method, so not even onStart fires.
-        call.㮴(new u92e_2<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void 㮴(u3bb4_2<ResponseBody> call, u30ce<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The body is read on a worker thread because writeStreamToFile blocks until the
                 // stream ends. With @Streaming the body is not buffered in memory first.
                 saveResponseAsync(path, response, listener);
             }
 
             @Override
-            public void ᅼ(u3bb4_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
 
     }
 
 
-    private static void saveResponseAsync(final String path,final u30ce<ResponseBody> response, 
+    private static void saveResponseAsync(final String path,final Response<ResponseBody> response, 
                                           final DownloadListener callback) {
         // One new thread per download. Nothing limits how many run at once.
         new Thread(new Runnable() {
@@ -87,8 +87,8 @@ public class HttpClient2 {
                 // Any exception from reading the body here is only printed. In that case the
                 // listener may receive no callback at all.
                 try {
-                    writeStreamToFile(new File(path), response.ᅼ().byteStream(),
-                            response.ᅼ().contentLength(),callback);
+                    writeStreamToFile(new File(path), response.body().byteStream(),
+                            response.body().contentLength(),callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -109,25 +109,25 @@ public class HttpClient2 {
         // sent.
         HttpClient2 httpClient= HttpClient2.getInstance(context);
         HttpApi api=httpClient.api;
-        u3bb4_2<String> call = api.get(url);
-        call.㮴(new u92e_2<String>() {
+        Call<String> call = api.get(url);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void 㮴(u3bb4_2<String> call, u30ce<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // When callback is null the response is dropped, even if failureCallback is set.
                 // Only transport failures reach failureCallback on that path.
                 if (callback != null ) {
-                    if(response.म() && response.ᅼ()!=null){
-                        callback.onResult(response.ᅼ());
+                    if(response.isSuccessful() && response.body()!=null){
+                        callback.onResult(response.body());
                     }
                     else {
                         // A non-success status or a null body is routed to the failure handler
                         // with a null throwable. That handler reports the fixed text "failure".
-                        ᅼ(call,null);
+                        onFailure(call,null);
                     }
                 }
             }
             @Override
-            public void ᅼ(u3bb4_2<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 if(failureCallback!=null)
                     failureCallback.onResult("failure");
             }
@@ -152,10 +152,10 @@ public class HttpClient2 {
         HttpClient2 httpClient= HttpClient2.buildClient(context, headersMap);
         HttpApi api=httpClient.api;
         String locationString="";
-        u3bb4_2<String> call = api.get(url);
+        Call<String> call = api.get(url);
         try {
-            u30ce<String> response=  call.execute();
-            locationString=response.ᅼ();
+            Response<String> response=  call.execute();
+            locationString=response.body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -203,15 +203,15 @@ public class HttpClient2 {
                                      final StringCallback callback,final StringCallback errorCallback ) {
         HttpClient2 httpClient=HttpClient2.getInstance(context);
         HttpApi api=httpClient.api;
-        u3bb4_2<String> call = api.postMultipart(url,map);
-        call.㮴(new u92e_2<String>() {
+        Call<String> call = api.postMultipart(url,map);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void 㮴(u3bb4_2<String> call, u30ce<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // As in getStringWithCallbacks, a null callback means HTTP-level failures never
                 // reach errorCallback.
                 if(callback!=null){
-                    if(response.म() && response.ᅼ()!=null){
-                        callback.onResult(response.ᅼ());
+                    if(response.isSuccessful() && response.body()!=null){
+                        callback.onResult(response.body());
                     }
                     else {
                         if(errorCallback!=null) {
@@ -222,7 +222,7 @@ public class HttpClient2 {
                 }
             }
             @Override
-            public void ᅼ(u3bb4_2<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 // The throwable's message may itself be null.
                 if(errorCallback!=null)
                     errorCallback.onResult(throwable!=null?throwable.getMessage():"failure");
