@@ -79,6 +79,11 @@ public class Tencent {
         });
     }
 
+    /** The stand-in QQ app counts as installed while an account to sign in with is set. */
+    public boolean isQQInstalled(Context context) {
+        return accountOpenId != null;
+    }
+
     /** login answers by itself, so there is no activity result to hand on. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;

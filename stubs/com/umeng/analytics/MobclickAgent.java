@@ -6,6 +6,12 @@ import android.content.Context;
 
 public class MobclickAgent {
 
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
     public static void onEvent(Context context, String eventId) {
     }
 

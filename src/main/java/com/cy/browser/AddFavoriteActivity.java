@@ -17,15 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cy.browser.adapter.ChoseFolderAdapter;
 import com.cy.browser.fragment.BaseFragment;
-import com.cy.browser.db.BookmarkDao;
-import com.cy.browser.db.DatabaseHelper;
-import com.cy.browser.utils.LogUtils;
+import com.cy.browser.database.AdBlockDao;
+import com.cy.browser.database.AdBlockDbHelper;
+import com.cy.browser.utils.EventTracker;
 import com.cy.browser.utils.SyncManager;
-import com.cy.browser.utils.CommonUtils;
-import com.cy.browser.utils.PrefUtils;
+import com.cy.browser.utils.BrowserUtils;
+import com.cy.browser.utils.ConfigPreferences;
 import com.tormetra.publiccode.entity.UrlEntity;
-import com.tormetra.publiccode.util.ActivityNavigator;
-import com.tormetra.publiccode.util.NetworkChecker;
+import com.tormetra.publiccode.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +89,7 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
             initialTitle = title == null ? "" : title;
             // Formatted here only for display; saveBookmark formats the raw url again before
             // saving.
-            initialUrl = url == null ? "" : CommonUtils.formatUrl(this, url);
+            initialUrl = url == null ? "" : BrowserUtils.rewriteUrl(this, url);
         }
         initViews();
         initFolderList();
@@ -107,29 +106,29 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
      * URL, a duplicate or an overlong URL.
      */
     private void saveBookmark(int type) {
-        SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase();
+        SQLiteDatabase database = AdBlockDbHelper.getInstance().getDatabase();
         if (database == null) {
             return;
         }
-        BookmarkDao bookmarkDao = new BookmarkDao(database, this);
+        AdBlockDao bookmarkDao = new AdBlockDao(database, this);
         String title = titleEdit.getText().toString();
         // Editing updates the existing row in place, so the duplicate check below does not apply
         // to it.
         if (type == 1) {
             urlEntity.setParentfileid(parentId);
             urlEntity.setTitle(title);
-            bookmarkDao.update(urlEntity, 1);
+            bookmarkDao.updateRecord(urlEntity, 1);
         } else {
-            List<UrlEntity> myBookmarkEntities = bookmarkDao.getAll();
+            List<UrlEntity> myBookmarkEntities = bookmarkDao.getHistory();
             if (type == 3) {
                 // Only mode 3 reads the URL from the text field; modes 0 and 2 use the url extra.
                 url = searchEdit.getText().toString();
                 if (url.equals("")) {
-                    CommonUtils.showToast(getString(R.string.input_url));
+                    BrowserUtils.showToast(getString(R.string.input_url));
                     return;
                 }
             }
-            final String newurl = CommonUtils.formatUrl(this, url);
+            final String newurl = BrowserUtils.rewriteUrl(this, url);
             boolean isExist = false;
             // Duplicates are found by exact string match of the formatted URL against every saved
             // entry.
@@ -140,14 +139,14 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
                 }
             }
             if (isExist) {
-                CommonUtils.showToast(getString(R.string.collect_toast));
+                BrowserUtils.showToast(getString(R.string.collect_toast));
                 return;
             }
             if (type == 3) {
                 // This limit checks the raw input, not the formatted URL, and runs only after the
                 // duplicate check.
-                if (!CommonUtils.isLengthValid(url, 1000)) {
-                    CommonUtils.showToast(getString(R.string.urlcannot_over));
+                if (!BrowserUtils.isLengthValid(url, 1000)) {
+                    BrowserUtils.showToast(getString(R.string.urlcannot_over));
                     return;
                 }
             }
@@ -162,16 +161,16 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
             urlEntity.setType(2);
             urlEntity.setOrderby(createtime);
             // Weight 0 is for http URLs and 1 for everything else.
-            if (CommonUtils.isHttpUrl(urlEntity.getUrl())) {
+            if (BrowserUtils.endsWithHost(urlEntity.getUrl())) {
                 urlEntity.setWeight(0);
             } else {
                 urlEntity.setWeight(1);
             }
             try {
-                bookmarkDao.insert(urlEntity, false);
-                CommonUtils.showMessage(getString(R.string.add_ok));
+                bookmarkDao.saveRecord(urlEntity, false);
+                BrowserUtils.showToast(getString(R.string.add_ok));
                 // A nonzero sync state turns auto sync off after a successful insert.
-                if (PrefUtils.getSyncState(this) != 0) {
+                if (ConfigPreferences.getUserLoginType(this) != 0) {
                     SyncManager.getInstance().setAutoSync(false);
                 }
             } catch (Exception e) {
@@ -183,11 +182,12 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
         if (originalParentId == 0L) {
             BaseFragment.sPermissionRequested = true;
         } else {
-            FolderDetailActivity.needRefresh = true;
+            FolderDetailActivity.needsRefresh = true;
             if (parentId == 0L) {
                 BaseFragment.sPermissionRequested = true;
             }
         }
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -196,12 +196,12 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
      * adapter stays null; the root-click handler checks for that.
      */
     private void initFolderList() {
-        SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase();
+        SQLiteDatabase database = AdBlockDbHelper.getInstance().getDatabase();
         if (database == null) {
             return;
         }
-        BookmarkDao bookmarkDao = new BookmarkDao(database, this);
-        folders = bookmarkDao.getAllFolders();
+        AdBlockDao bookmarkDao = new AdBlockDao(database, this);
+        folders = bookmarkDao.getFolders();
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         if (parentId == 0L) {
             rootCheckImage.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 String string = s.toString();
-                LogUtils.log("Test", "searchEdit==" + string);
+                EventTracker.trackEventDetail("Test", "searchEdit==" + string);
                 if (string.length() > 0) {
                     clearSearchImage.setVisibility(View.VISIBLE);
                 } else {
@@ -317,14 +317,14 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_addfavorite;
     }
 
     @Override
     public void finish() {
         // Runs the navigator hook on every close, including the back button and after saving.
-        ActivityNavigator.notifyFinish(this);
+        AppUtils.hideKeyboard(this);
         super.finish();
     }
 
@@ -381,11 +381,11 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
                 folderPanel.setVisibility(View.VISIBLE);
                 titleText.setText("位置");
                 saveLayout.setVisibility(View.GONE);
-                ActivityNavigator.notifyFinish(this);
+                AppUtils.hideKeyboard(this);
                 break;
             case R.id.save_lay:
                 // With no network, save does nothing and shows no message.
-                if (!NetworkChecker.isNetworkAvailable(this))
+                if (BrowserUtils.isNetworkConnected(this) == null)
                     return;
                 saveBookmark(collectType);
                 break;

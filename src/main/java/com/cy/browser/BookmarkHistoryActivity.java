@@ -10,28 +10,25 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.cy.browser.db.DatabaseHelper;
-import com.cy.browser.db.DatabaseInitializer;
+import com.cy.browser.database.ActivityBridge;
+import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.utils.AppConfig;
-import com.cy.browser.utils.CommonUtils;
-import com.cy.browser.utils.PrefUtils;
+import com.cy.browser.utils.BrowserUtils;
+import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.view.BookmarkHistoryScreen;
 import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeHelper;
 import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeManager;
-import com.tormetra.publiccode.stats.StatsHelper;
-import com.tormetra.publiccode.stats.StatsManager;
-import com.tormetra.publiccode.util.ActivityNavigator;
-import com.tormetra.publiccode.util.DownloadConfig;
-import com.tormetra.publiccode.util.PermissionConstants;
-import com.tormetra.publiccode.util.AppInitializer;
+import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.CaptchaManager;
+import com.tormetra.publiccode.util.PermissionUtils;
+import com.tormetra.publiccode.util.StorageConfig;
 
 import java.io.File;
 
 import org.adblockplus.libadblockplus.R;
 
-import base.lib.core.resource.ResourceHelper;
-import base.lib.core.resource.ResourceManager;
-import base.lib.core.storage.StoragePaths;
+import sdk.common.core.db.SdkBridge;
+import sdk.common.core.db.SdkManager;
 
 /**
  * Hosts BookmarkHistoryScreen and returns the chosen URL to the caller.
@@ -45,8 +42,8 @@ public class BookmarkHistoryActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         // Until startup is finished, this goes to the splash screen. The return stops the rest of
         // onCreate from running on the unready app.
-        if (!AppConfig.flagReady) {
-            ActivityNavigator.startActivity(this, new Intent(this, SplashActivity.class));
+        if (!AppConfig.isReady) {
+            AppUtils.startActivitySafely(this, new Intent(this, SplashActivity.class));
             finish();
             return;
         }
@@ -67,7 +64,7 @@ public class BookmarkHistoryActivity extends RootActivity {
                 finish();
                 overridePendingTransition(0, R.anim.push_bottom_out);
             }
-        }, mypostion, isbookmark);
+        }, mypostion, !isbookmark);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         container = findViewById(R.id.root_layout);
         container.addView(screen, params);
@@ -103,7 +100,7 @@ public class BookmarkHistoryActivity extends RootActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_bookmark_history;
     }
 
@@ -113,37 +110,37 @@ public class BookmarkHistoryActivity extends RootActivity {
         // or not the permission was granted.
         if (requestCode == 5000) {
             String message = "onActivityResult：" + requestCode;
-            if (!CommonUtils.hasPermission(this, PermissionConstants.STORAGE)) {
+            if (!BrowserUtils.hasStoragePermission(this, PermissionUtils.storagePermissions)) {
                 return;
             }
-            CommonUtils.markStorageReady(this);
-            PrefUtils.setStorageGranted(this, true);
+            BrowserUtils.loadCachedData(this);
+            ConfigPreferences.setManualStoragePermission(this, true);
             //初始化一下路径
-            if (ActivityNavigator.useDownloadsDir(this)) {
-                StoragePaths.basePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
+            if (AppUtils.isDownloadFolderExists(this)) {
+                StorageConfig.rootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
                 AppConfig.storageRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
             } else {
-                StoragePaths.basePath = Environment.getExternalStorageDirectory() + File.separator;
+                StorageConfig.rootDir = Environment.getExternalStorageDirectory() + File.separator;
                 AppConfig.storageRoot = Environment.getExternalStorageDirectory() + File.separator;
             }
             AppConfig.metaPackageName = getPackageName();
             AppConfig.downloadDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
             AppConfig.cacheDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
-            DownloadConfig.configPath = AppConfig.storageRoot + AppConfig.brandName + File.separator;
-            CommonUtils.initStorage(this);
-            DatabaseInitializer.init(this);
-            DatabaseHelper.setInitializer(new DatabaseInitializer(this));
+            StorageConfig.cacheDirPath = AppConfig.storageRoot + AppConfig.brandName + File.separator;
+            BrowserUtils.registerAppInfo(this);
+            ActivityBridge.init(this);
+            AdBlockDbHelper.init(new ActivityBridge(this));
             NovelTranscodeHelper.init(this);
             NovelTranscodeManager.setHelper(new NovelTranscodeHelper(this));
-            ResourceHelper.init(this);
-            ResourceManager.setHelper(new ResourceHelper(this));
-            StatsManager.setHelper(StatsHelper.create(this, true));
-            AppInitializer.init(this);
-            CommonUtils.initCommon(this);
+            SdkBridge.init(this);
+            SdkManager.setBridge(new SdkBridge(this));
+            AdBlockDbHelper.init(new ActivityBridge(this));
+            CaptchaManager.initRecordStore(this);
+            BrowserUtils.mergeLegacyData(this);
             // Set only after every helper above is installed.
             BrowserApplication.initialized = true;
             //重新加载页面
-            screen.reload();
+            screen.refreshAdapter();
             return;
         }
         // Other request codes follow the default handling.

@@ -40,18 +40,15 @@ import com.cy.browser.utils.BrowserUtils;
 import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.utils.FileUtils;
 import com.cy.browser.utils.ResourceReleaser;
+import com.cy.browser.view.JZMediaExo;
 import com.cy.browser.view.dialog.ConfirmDialog;
 import com.cy.browser.view.dialog.PermissionDialog;
 import com.cy.browser.view.dialog.NoticeDialog;
 import com.cy.browser.webViewVideo.MyJzvdStd;
 import com.cy.browser.webViewVideo.VideoPlayerUtils;
-import com.google.android.exoplayer2.util.u142a;
-import com.google.android.exoplayer2.util.u1959;
-import com.tormetra.publiccode.db.DatabaseBridge;
-import com.tormetra.publiccode.db.DatabaseHelper;
 import com.tormetra.publiccode.net.http.HttpClient2;
-import com.tormetra.publiccode.noveltranscode.data.NovelTranscodeBridge;
-import com.tormetra.publiccode.noveltranscode.data.NovelTranscodeManager;
+import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeHelper;
+import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeManager;
 import com.tormetra.publiccode.util.AppUtils;
 import com.tormetra.publiccode.util.AppConfigStore;
 import com.tormetra.publiccode.util.CaptchaManager;
@@ -59,7 +56,7 @@ import com.tormetra.publiccode.util.PermissionUtils;
 import com.tormetra.publiccode.util.PrivacyPolicyHelper;
 import com.tormetra.publiccode.util.RemoteStatsClient;
 import com.tormetra.publiccode.util.SearchUrlHandler;
-import com.tormetra.publiccode.util.StoragePaths;
+import com.tormetra.publiccode.util.StorageConfig;
 import com.tormetra.publiccode.widget.CacheSeekBar;
 import com.popapkPlugin.popup.PopupPlugin;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -80,7 +77,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import sdk.common.core.config.StorageConfig;
 import sdk.common.core.db.SdkBridge;
 import sdk.common.core.db.SdkManager;
 
@@ -227,9 +223,9 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
         if (CacheSeekBar.cachedRanges != null) {
             CacheSeekBar.cachedRanges.clear();
         }
-        FileUtils.deleteDirectory(cachePath);
+        BrowserUtils.deleteDirectory(cachePath);
         final String videoCachePath = cachePath;
-        u1959.㮴().ۈ(new u142a() {
+        JZMediaExo.setCachePathProvider(new JZMediaExo.CachePathProvider() {
             @Override
             public String getPath() {
                 return videoCachePath;
@@ -286,7 +282,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
                 ConfigPreferences.incrementDialogTimesNight(BrowserActivity.this);
                 ratingDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onConfirm() {
                         ConfigPreferences.setHasComment(BrowserActivity.this, true);
                         try {
 
@@ -302,14 +298,14 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onCancel() {
                         BrowserUtils.showAppMessage(BrowserActivity.this, "no_comment");
                         ConfigPreferences.setHasComment(BrowserActivity.this, false);
                     }
                 }, R.style.dialog);
-                ratingDialog.setMessage("给五星10分好评，解锁" + BrowserUtils.getAppName(this) + "全部VIP功能");
-                ratingDialog.setNegativeText("不评以后花钱买");
-                ratingDialog.setPositiveText("去评分免费解锁");
+                ratingDialog.setContent("给五星10分好评，解锁" + BrowserUtils.getAppName(this) + "全部VIP功能");
+                ratingDialog.setCancelText("不评以后花钱买");
+                ratingDialog.setConfirmText("去评分免费解锁");
                 ratingDialog.setCancelable(false);
                 ratingDialog.show();
             }
@@ -348,7 +344,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
                     // the dialog is delayed 500 ms so it is not created while the previous one is
                     // still closing.
                     case -1:
-                        mainDelegate.onNoticeAccepted();
+                        mainDelegate.refreshView();
                         new Handler().postDelayed(this::showNotice, 500);
                         break;
                     case 1:
@@ -379,7 +375,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
      * Records the current time as the comment date. isCacheLarge later uses it for its 30-day
      * window.
      */
-    private void showCommentDialog() {
+    public void showCommentDialog() {
         BrowserUtils.showAppMessage(this, "dialogcomment");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date date = new Date();
@@ -387,7 +383,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
         ConfigPreferences.setCommentDate(this, dateStr);
         commentDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 // 点击确定
                 BrowserUtils.showAppMessage(BrowserActivity.this, "gocomments");
                 // Both buttons set state 3. This is above the < 2 limit, so the dialog never comes
@@ -406,21 +402,20 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 BrowserUtils.showAppMessage(BrowserActivity.this, "tucaocomment");
                 AppPreferences.getInstance().setMarketCommentState(3);
                 Intent intent = new Intent(BrowserActivity.this, FeedBackActivity.class);
                 startActivity(intent);
             }
         }, R.style.dialog);
-        commentDialog.setMessage("365度打滚求好评，我们会不断进步的，如果您对此版本有任何意见，可以吐槽我们~~");
-        commentDialog.setNegativeText("我要吐槽");
-        commentDialog.setPositiveText("马上去评分");
+        commentDialog.setContent("365度打滚求好评，我们会不断进步的，如果您对此版本有任何意见，可以吐槽我们~~");
+        commentDialog.setCancelText("我要吐槽");
+        commentDialog.setConfirmText("马上去评分");
         commentDialog.setCancelable(false);
         commentDialog.show();
-        // Called after show(), so the dialog views exist when these calls run.
-        commentDialog.hideCloseButton();
-        commentDialog.applyStyle();
+        // Called after show(), so the dialog views exist when this call runs.
+        commentDialog.initWindow();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -436,9 +431,8 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
         if (null != url) {
             try {
                 if (url.equals("remove_myvideoplayer")) {
-                    videoHolder.setVideoSuspended(false);
-                    videoHolder.videoContainer.setVisibility(View.GONE);
-                    videoHolder.videoShadow.setVisibility(View.GONE);
+                    videoHolder.setVideoFloating(false);
+                    ((View) videoHolder.getVideoPlayer().getParent()).setVisibility(View.GONE);
                     return;
                 }
                 if (url.equals("change_keepautovideoplayer")) {
@@ -449,7 +443,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
                     return;
                 }
                 if (url.equals("change_suspendvideoplayer")) {
-                    videoHolder.setVideoSuspended(false);
+                    videoHolder.setVideoFloating(false);
                     return;
                 }
                 if (url.equals("gson_SystemUI")) {
@@ -506,27 +500,27 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
                 BrowserUtils.loadCachedData(this);
                 ConfigPreferences.setManualStoragePermission(this, true);
 
-                if (AppUtils.isDownloadsPreferred(this)) {
+                if (AppUtils.isDownloadFolderExists(this)) {
                     StorageConfig.rootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
                     AppConfig.storageRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
                 } else {
                     StorageConfig.rootDir = Environment.getExternalStorageDirectory() + File.separator;
                     AppConfig.storageRoot = Environment.getExternalStorageDirectory() + File.separator;
                 }
-                AppConfig.packageName = getPackageName();
+                AppConfig.metaPackageName = getPackageName();
                 // These paths depend on storageRoot being set just above. The bridges below need
                 // the new paths, so this order must be kept.
-                AppConfig.appDirPath = AppConfig.storageRoot + AppConfig.folderName + File.separator;
-                AppConfig.cacheDir = AppConfig.storageRoot + AppConfig.folderName + File.separator;
-                StoragePaths.cacheDirPath = AppConfig.storageRoot + AppConfig.folderName + File.separator;
+                AppConfig.downloadDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
+                AppConfig.cacheDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
+                StorageConfig.cacheDirPath = AppConfig.storageRoot + AppConfig.brandName + File.separator;
                 BrowserUtils.registerAppInfo(this);
                 ActivityBridge.init(this);
                 AdBlockDbHelper.init(new ActivityBridge(BrowserActivity.this));
-                NovelTranscodeBridge.init(this);
-                NovelTranscodeManager.setBridge(new NovelTranscodeBridge(BrowserActivity.this));
+                NovelTranscodeHelper.init(this);
+                NovelTranscodeManager.setHelper(new NovelTranscodeHelper(BrowserActivity.this));
                 SdkBridge.init(this);
                 SdkManager.setBridge(new SdkBridge(BrowserActivity.this));
-                DatabaseHelper.setInstance(DatabaseBridge.create(this, true));
+                AdBlockDbHelper.init(new ActivityBridge(BrowserActivity.this));
                 BrowserUtils.mergeLegacyData(this);
                 CaptchaManager.initRecordStore(this);
                 mainDelegate.reloadDatabases();
@@ -594,6 +588,8 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
             return;
         }
         ConfigPreferences.setFirstOpen(this, false);
+        AppPreferences.getInstance().incrementRunNumber();
+        AppPreferences.getInstance().incrementNewRunNumber();
         BrowserUtils.setScreenOrientation(this, ConfigPreferences.getOriStatus(this));
         if (AppUtils.shouldShowNewsAd(this) && !AppUtils.isHuaweiChannel(this)) {
             showRatingDialog();
@@ -775,32 +771,32 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
                 StorageConfig.rootDir = getExternalFilesDir("") + File.separator;
                 StorageConfig.packageName = "packagename";
                 AppConfig.storageRoot = getExternalFilesDir("") + File.separator;
-                AppConfig.packageName = "packagename";
+                AppConfig.metaPackageName = "packagename";
             } else {
-                if (AppUtils.isDownloadsPreferred(this)) {
+                if (AppUtils.isDownloadFolderExists(this)) {
                     StorageConfig.rootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
                     AppConfig.storageRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
                 } else {
                     StorageConfig.rootDir = Environment.getExternalStorageDirectory() + File.separator;
                     AppConfig.storageRoot = Environment.getExternalStorageDirectory() + File.separator;
-                    AppConfig.packageName = getPackageName();
+                    AppConfig.metaPackageName = getPackageName();
                 }
 
             }
             // Derived paths must be recomputed after storageRoot changes. The bridges after them
             // read these values.
             AppConfig.tempImagePath = AppConfig.storageRoot + "temp.png";
-            AppConfig.appDirPath = AppConfig.storageRoot + AppConfig.folderName + File.separator;
-            AppConfig.cacheDir = AppConfig.storageRoot + AppConfig.folderName + File.separator;
-            StoragePaths.cacheDirPath = AppConfig.storageRoot + AppConfig.folderName + File.separator;
+            AppConfig.downloadDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
+            AppConfig.cacheDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
+            StorageConfig.cacheDirPath = AppConfig.storageRoot + AppConfig.brandName + File.separator;
             BrowserUtils.registerAppInfo(this);
             ActivityBridge.init(this);
             AdBlockDbHelper.init(new ActivityBridge(BrowserActivity.this));
-            NovelTranscodeBridge.init(this);
-            NovelTranscodeManager.setBridge(new NovelTranscodeBridge(BrowserActivity.this));
+            NovelTranscodeHelper.init(this);
+            NovelTranscodeManager.setHelper(new NovelTranscodeHelper(BrowserActivity.this));
             SdkBridge.init(this);
             SdkManager.setBridge(new SdkBridge(BrowserActivity.this));
-            DatabaseHelper.setInstance(DatabaseBridge.create(this, true));
+            AdBlockDbHelper.init(new ActivityBridge(BrowserActivity.this));
             BrowserUtils.mergeLegacyData(this);
             CaptchaManager.initRecordStore(this);
             mainDelegate.reloadDatabases();
@@ -940,18 +936,18 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
         StorageConfig.rootDir = Environment.getExternalStorageDirectory() + File.separator;
         StorageConfig.packageName = getPackageName();
         AppConfig.storageRoot = Environment.getExternalStorageDirectory() + File.separator;
-        AppConfig.packageName = getPackageName();
-        AppConfig.appDirPath = AppConfig.storageRoot + AppConfig.folderName + File.separator;
-        AppConfig.cacheDir = AppConfig.storageRoot + AppConfig.folderName + File.separator;
-        StoragePaths.cacheDirPath = AppConfig.storageRoot + AppConfig.folderName + File.separator;
+        AppConfig.metaPackageName = getPackageName();
+        AppConfig.downloadDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
+        AppConfig.cacheDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
+        StorageConfig.cacheDirPath = AppConfig.storageRoot + AppConfig.brandName + File.separator;
         BrowserUtils.registerAppInfo(this);
         ActivityBridge.init(this);
         AdBlockDbHelper.init(new ActivityBridge(BrowserActivity.this));
-        NovelTranscodeBridge.init(this);
-        NovelTranscodeManager.setBridge(new NovelTranscodeBridge(BrowserActivity.this));
+        NovelTranscodeHelper.init(this);
+        NovelTranscodeManager.setHelper(new NovelTranscodeHelper(BrowserActivity.this));
         SdkBridge.init(this);
         SdkManager.setBridge(new SdkBridge(BrowserActivity.this));
-        DatabaseHelper.setInstance(DatabaseBridge.create(this, true));
+        AdBlockDbHelper.init(new ActivityBridge(BrowserActivity.this));
         BrowserUtils.mergeLegacyData(this);
         CaptchaManager.initRecordStore(this);
         mainDelegate.reloadDatabases();

@@ -322,11 +322,11 @@ public class BrowserApplication extends Application {
         }
         if (launchCount == 0.0f) {
             ConfigPreferences.setDownloadPosition(appContext, 2);
-            AppConfig.downloadDir = AppConfig.baseDirPath + AppConfig.appDirName + File.separator;
+            AppConfig.downloadDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
         } else if (ConfigPreferences.getDownloadPosition(appContext) == 3) {
-            AppConfig.downloadDir = serverResult + AppConfig.dirSuffix;
+            AppConfig.downloadDir = serverResult + AppConfig.downloadPath;
         } else {
-            AppConfig.downloadDir = AppConfig.baseDirPath + AppConfig.appDirName + File.separator;
+            AppConfig.downloadDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
         }
         int prefVersionCode = AppPreferences.getInstance().getVersionCode(this);
         int currentVersionCode = getVersionCode();

@@ -51,8 +51,7 @@ public class CancellationActivity extends RootActivity implements View.OnClickLi
         this.continueView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Ends the whole flow. The index is then set back to 0, even though each onDestroy
-                // later decrements it again.
+                // Ends the whole flow. The index is set back to 0, where each onDestroy leaves it.
                 for (int i = 0; i < CancellationState.activities.size(); i++) {
                     CancellationState.activities.get(i).finish();
                 }
@@ -86,8 +85,10 @@ public class CancellationActivity extends RootActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         // Undoes the increment made when this step opened, so going back shows the previous text.
-        // An index reset to 0 can go negative here.
-        CancellationState.stepIndex--;
+        // The first step made none, and after "continue" the index is already 0.
+        if (CancellationState.stepIndex > 0) {
+            CancellationState.stepIndex--;
+        }
         super.onDestroy();
     }
 

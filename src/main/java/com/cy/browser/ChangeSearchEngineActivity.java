@@ -84,7 +84,7 @@ public class ChangeSearchEngineActivity extends RootActivity implements View.OnC
             AppPreferences.getInstance().setDefaultSearchUrl(this, AppPreferences.getInstance().getBaiduSearchUrl(this));
             // Records that the user made a choice on purpose, so other code can tell it apart from
             // the default.
-            AppPreferences.getInstance().setChangedSearchEngine(this, true);
+            AppPreferences.getInstance().hasChangedSearchEngine(this, true);
             // Updates the UI directly instead of calling refreshSelection, so it must stay the
             // same as refreshSelection's Baidu branch.
             this.baiduiv.setVisibility(0);
@@ -97,7 +97,7 @@ public class ChangeSearchEngineActivity extends RootActivity implements View.OnC
             }
         } else if (id == R.id.sg_sel_lay) {
             AppPreferences.getInstance().setDefaultSearchUrl(this, AppPreferences.getInstance().getSogouSearchUrl(this));
-            AppPreferences.getInstance().setChangedSearchEngine(this, true);
+            AppPreferences.getInstance().hasChangedSearchEngine(this, true);
             // Mirrors refreshSelection's non-Baidu branch, so the two must be changed together.
             this.baiduiv.setVisibility(8);
             this.sougoiv.setVisibility(0);

@@ -469,10 +469,9 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
     private void showLocationSettingsDialog() {
 
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
-        builder.setContext(this);
-        builder.setStyle(4);
+        builder.setType(4);
 
-        locationDialog = builder.create();
+        locationDialog = builder.build();
         locationDialog.show();
 
 

@@ -166,10 +166,10 @@ public class ClearCacheActivity extends RootActivity implements View.OnClickList
      * shown regardless.
      */
     private void clearSelectedData() {
-        if ("1".equals(selections[0])) clearWebStorage();
-        if ("1".equals(selections[1])) clearHistory();
-        if ("1".equals(selections[2])) clearSavedData();
-        if ("1".equals(selections[3])) clearCacheFiles();
+        if ("1".equals(selections[0])) clearHistory();
+        if ("1".equals(selections[1])) clearSavedData();
+        if ("1".equals(selections[2])) clearCacheFiles();
+        if ("1".equals(selections[3])) clearWebStorage();
         Toast.makeText(this, "清除成功", Toast.LENGTH_LONG).show();
 
     }
@@ -243,7 +243,7 @@ public class ClearCacheActivity extends RootActivity implements View.OnClickList
 
         // Skipped when the database was unavailable in initViews.
         if (cacheCleaner == null) return;
-        cacheCleaner.deleteRecords(1);
+        cacheCleaner.deleteRecordsByType(1);
     }
 
 

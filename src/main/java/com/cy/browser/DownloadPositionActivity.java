@@ -111,7 +111,7 @@ public class DownloadPositionActivity extends RootActivity implements View.OnCli
 				} else if (Intent.ACTION_MEDIA_REMOVED.equals(action) || Intent.ACTION_MEDIA_UNMOUNTED.equals(action) || Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)) {
 					showState(4);
 					ConfigPreferences.setDownloadPosition(DownloadPositionActivity.this, 2);
-					AppConfig.defaultPath = AppConfig.rootPath + AppConfig.folderName + File.separator;
+					AppConfig.downloadDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
 				}
 			}
 		};
@@ -141,12 +141,12 @@ public class DownloadPositionActivity extends RootActivity implements View.OnCli
 			showState(2);
 			ConfigPreferences.setDownloadPosition(this, 2);
 			BrowserUtils.showToastDelayed(this, "设置成功！", 4000L);
-			AppConfig.defaultPath = AppConfig.rootPath + AppConfig.folderName + File.separator;
+			AppConfig.downloadDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
 		} else if (id == R.id.phoneOptionLayout) {
 			showState(3);
 			BrowserUtils.showToastDelayed(this, "设置成功！", 4000L);
 			ConfigPreferences.setDownloadPosition(this, 3);
-			AppConfig.defaultPath = BrowserApplication.serverResult + AppConfig.sdcardFolder;
+			AppConfig.downloadDir = BrowserApplication.serverResult + AppConfig.downloadPath;
 		} else if (id == R.id.backLay) {
 			Intent intent = new Intent();
 			intent.putExtra("type", currentType);

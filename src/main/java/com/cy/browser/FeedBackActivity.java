@@ -106,7 +106,7 @@ public class FeedBackActivity extends RootActivity implements
 				object.put("browseruserid",
 						AppConfigStore.getNameUserId(FeedBackActivity.this));
 				object.put("userid",
-						AppUtils.getUserId(FeedBackActivity.this));
+						AppConfigStore.getNameUserId(FeedBackActivity.this));
 				object.put("currentversion",
 						AppUtils.getVersionCode(FeedBackActivity.this));
 				object.put("packagename", getPackageName());
@@ -239,7 +239,6 @@ public class FeedBackActivity extends RootActivity implements
 		settings.setLoadWithOverviewMode(true);
 		settings.setSupportZoom(true);
 		settings.setBuiltInZoomControls(true);
-		settings.setAppCacheEnabled(true);
 		settings.setDatabaseEnabled(true);
 		settings.setDomStorageEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -248,7 +247,6 @@ public class FeedBackActivity extends RootActivity implements
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		settings.setPluginState(WebSettings.PluginState.ON);
 		settings.setAllowFileAccess(true);
-		settings.setAppCachePath(cachePath);
 		settings.setGeolocationDatabasePath(databasePath);
 		settings.setDatabasePath(databasePath);
 		settings.setGeolocationEnabled(true);

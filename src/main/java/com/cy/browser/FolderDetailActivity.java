@@ -22,16 +22,16 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cy.browser.adapter.ChoseFolderBottomAdapter;
+import com.cy.browser.adapter.ChoseFolderAdapter;
 import com.cy.browser.adapter.FolderDetailAdapter;
 import com.cy.browser.database.AdBlockDao;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.fragment.BaseFragment;
-import com.cy.browser.utils.BackupManager;
 import com.cy.browser.utils.BrowserUtils;
 import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.utils.ItemDragHelperFactory;
 import com.cy.browser.utils.RecordUtils;
+import com.cy.browser.utils.SyncManager;
 import com.cy.browser.view.MaxHeightRecyclerView;
 import com.cy.browser.view.dialog.ActionDialog;
 import com.tormetra.publiccode.entity.UrlEntity;
@@ -74,7 +74,7 @@ public class FolderDetailActivity extends RootActivity implements View.OnClickLi
  */
 private void showFolderPicker(List<UrlEntity>entities) {
 
-    folderList = urlDao.getAllEntities();
+    folderList = urlDao.getFolders();
     // Removing by index while counting upward skips the element that shifts into slot i. Only the
     // first of two adjacent entries whose timestamp equals parentFileId is dropped.
     for (int i = 0; i < folderList.size(); i++) {
@@ -103,24 +103,24 @@ private void showFolderPicker(List<UrlEntity>entities) {
     layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
     MaxHeightRecyclerView recyclerView = contentView.findViewById(R.id.recycler);
     recyclerView.setLayoutManager(layoutManager);
-    ChoseFolderBottomAdapter adapter = new ChoseFolderBottomAdapter(folderList, this);
+    ChoseFolderAdapter adapter = new ChoseFolderAdapter(folderList, this);
     recyclerView.setAdapter(adapter);
     TextView titleView = contentView.findViewById(R.id.dialog_title);
     //设置点击监听事件
-    adapter.setOnFolderSelectedListener(new ChoseFolderBottomAdapter.OnFolderSelectedListener() {
+    adapter.setOnFolderClickListener(new ChoseFolderAdapter.OnFolderClickListener() {
         @Override
-        public void onFolderSelected(View view, int position) {
+        public void onFolderClick(View view, int position) {
             folderDialog.dismiss();
 
             // 处理选中的文件夹
             long targetFolderId = folderList.get(position).getTimestamp();
-            urlDao.moveToFolder(entities, targetFolderId);
+            urlDao.moveRecordsToParent(entities, targetFolderId);
 
             BrowserUtils.showToast(getString(2131821078));
             // Reloads this folder's contents from the database, so moved items disappear from the
             // list. The static flag asks the fragment side to reload as well.
             refreshList();
-            BaseFragment.refreshRequired=true;
+            BaseFragment.sPermissionRequested=true;
         }
 
     });
@@ -266,7 +266,7 @@ private void showFolderPicker(List<UrlEntity>entities) {
      */
     private void refreshList() {
         try {
-            urlEntities = urlDao.getEntitiesByParent(parentFileId);
+            urlEntities = urlDao.getUrlsByParentId(parentFileId);
             if (urlEntities.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ private void showFolderPicker(List<UrlEntity>entities) {
         long orderby = RecordUtils.computeOrder(urlDao, type, (long) timestamp);
 
         entity.setOrderby(orderby);
-        urlDao.updateOrder(entity, 2);
+        urlDao.updateRecord(entity, 2);
         refreshList();
     }
 
@@ -480,7 +480,7 @@ private void showDeleteDialog(int messageRes){
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
 
         return 2131492909;
     }
@@ -624,11 +624,11 @@ private void showDeleteDialog(int messageRes){
             try {
                 //批量删除
                 if (deleteType == 0) {
-                    urlDao.deleteEntities(selectedEntities);
+                    urlDao.deleteRecords(selectedEntities);
                 } else {
 
-                    urlDao.deleteEntities(selectedEntities);
-                    urlDao.deleteFolders(selectedTimestamps);
+                    urlDao.deleteRecords(selectedEntities);
+                    urlDao.deleteRecordsByParentIds(selectedTimestamps);
 
                 }
                 selectedTimestamps.clear();
@@ -637,7 +637,7 @@ private void showDeleteDialog(int messageRes){
                 // After a local delete, a logged-in user (login type other than 0) has sync turned
                 // off.
                 if (ConfigPreferences.getUserLoginType(this) != 0) {
-                    BackupManager.getInstance().setSyncEnabled(false);
+                    SyncManager.getInstance().setNeedSync(false);
                 }
 
             } catch (SQLiteFullException e) {

@@ -22,7 +22,7 @@ public class OriActivity extends RootActivity implements View.OnClickListener {
     private ImageView sensorCheck, landscapeCheck, portraitCheck;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return 2131492916;
     }
 

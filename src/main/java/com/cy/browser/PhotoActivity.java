@@ -24,13 +24,11 @@ import com.cy.browser.utils.BrowserInitHelper;
 import com.cy.browser.utils.BrowserUtils;
 import com.cy.browser.utils.MediaImageUtils;
 import com.cy.browser.utils.ConfigPreferences;
-import com.cy.browser.utils.ThreadPoolHelper;
+import com.cy.browser.utils.ThreadManager;
 import com.cy.browser.view.dialog.ConfirmDialog;
 import com.tormetra.publiccode.bean.ImageSys;
-import com.tormetra.publiccode.db.DatabaseBridge;
-import com.tormetra.publiccode.db.DatabaseHelper;
-import com.tormetra.publiccode.noveltranscode.db.NovelBridge;
-import com.tormetra.publiccode.noveltranscode.db.NovelDbHelper;
+import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeHelper;
+import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeManager;
 import com.tormetra.publiccode.util.AppConfigStore;
 import com.tormetra.publiccode.util.AppUtils;
 import com.tormetra.publiccode.util.StorageConfig;
@@ -43,9 +41,8 @@ import java.util.List;
 
 import org.adblockplus.libadblockplus.R;
 
-import webcore.sdk.base.config.SdkConfig;
-import webcore.sdk.base.db.ExtBridge;
-import webcore.sdk.base.db.ExtDbHelper;
+import sdk.common.core.db.SdkBridge;
+import sdk.common.core.db.SdkManager;
 
 /**
  * desc   : 相册
@@ -199,7 +196,7 @@ public class PhotoActivity extends RootActivity {
                     confirmDialog.setConfirmText("确认");
                     confirmDialog.setCancelable(true);
                     confirmDialog.show();
-                    confirmDialog.refresh();
+                    confirmDialog.initWindow();
                     break;
             }
         }
@@ -341,7 +338,7 @@ public class PhotoActivity extends RootActivity {
      * empty-state branch.
      */
     private void loadImages() {
-        ThreadPoolHelper.getInstance().getExecutorService().execute(new Runnable() {
+        ThreadManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 images = MediaImageUtils.queryGalleryImages(PhotoActivity.this);
@@ -367,41 +364,41 @@ public class PhotoActivity extends RootActivity {
             ConfigPreferences.setManualStoragePermission(this, true);
             // The storage root depends on the SD-card preference: either the public Downloads
             // directory or the external-storage root, always with a trailing separator.
-            if (AppUtils.isSdCardPreferred(this)) {
-                SdkConfig.rootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
+            if (AppUtils.isDownloadFolderExists(this)) {
+                StorageConfig.rootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
                 AppConfig.storageRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator;
             } else {
-                SdkConfig.rootDir = Environment.getExternalStorageDirectory() + File.separator;
+                StorageConfig.rootDir = Environment.getExternalStorageDirectory() + File.separator;
                 AppConfig.storageRoot = Environment.getExternalStorageDirectory() + File.separator;
             }
-            AppConfig.packageName = this.getPackageName();
+            AppConfig.metaPackageName = this.getPackageName();
 
             // The app directory, cache directory and StorageConfig cache path are all storageRoot
-            // + appFolderName + separator. They are assigned here, before the bridge and
+            // + brandName + separator. They are assigned here, before the bridge and
             // initialization calls below run.
-            AppConfig.appDirPath = AppConfig.storageRoot + AppConfig.appFolderName+ File.separator;
-            AppConfig.cacheDir = AppConfig.storageRoot + AppConfig.appFolderName + File.separator;
-            StorageConfig.cacheDirPath = AppConfig.storageRoot + AppConfig.appFolderName + File.separator;
+            AppConfig.downloadDir = AppConfig.storageRoot + AppConfig.brandName+ File.separator;
+            AppConfig.cacheDir = AppConfig.storageRoot + AppConfig.brandName + File.separator;
+            StorageConfig.cacheDirPath = AppConfig.storageRoot + AppConfig.brandName + File.separator;
 
             BrowserUtils.registerAppInfo(this);
 
             // Each database helper gets its bridge after that bridge's init() call, following the
             // same pattern for every bridge.
             ActivityBridge.init(this);
-            AdBlockDbHelper.setActivityBridge(new ActivityBridge(this));
+            AdBlockDbHelper.init(new ActivityBridge(this));
 
             // 初始化数据库桥梁
-            NovelBridge.init(this);
-            NovelDbHelper.setBridge(new NovelBridge(this));
+            NovelTranscodeHelper.init(this);
+            NovelTranscodeManager.setHelper(new NovelTranscodeHelper(this));
 
-            ExtBridge.init(this);
-            ExtDbHelper.setBridge(new ExtBridge(this));
-            DatabaseHelper.setDatabaseBridge(DatabaseBridge.create(this,true));
+            SdkBridge.init(this);
+            SdkManager.setBridge(new SdkBridge(this));
+            AdBlockDbHelper.init(new ActivityBridge(this));
 
             CaptchaManager.initRecordStore(this);
 
             // 初始化
-            BrowserInitHelper.init(null);
+            BrowserInitHelper.initM3u8Downloader(null);
             // 合并历史数据
             BrowserUtils.mergeLegacyData(this);
             // Marks privacy as accepted, hides the storage tip and reloads images, because the new

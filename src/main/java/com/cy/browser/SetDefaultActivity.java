@@ -40,7 +40,7 @@ public class SetDefaultActivity extends RootActivity implements View.OnClickList
     String categoryDefault = "android.intent.category.DEFAULT";
     String categoryBrowsable = "android.intent.category.BROWSABLE";
     String actionView = "android.intent.action.VIEW";
-    private String defaultUrl = "http://browser.example/hwz/about/" + AppConfig.aboutKey + ".html";
+    private String defaultUrl = "http://browser.example/hwz/about/" + AppConfig.brandName + ".html";
     String currentBrowserPackage = "";
     /**
      * Which button sent the user away: 1 set default, 2 clear another app's default, 3 reset.

@@ -49,7 +49,7 @@ public class SettingAdActivity extends RootActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SQLiteDatabase db = AdBlockDbHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
         // adBlockDao stays null when no database is available. The item-switch listener and
         // loadDomains rely on that check in different ways.
         if (db != null) {
@@ -82,7 +82,7 @@ public class SettingAdActivity extends RootActivity implements View.OnClickListe
 
     private void loadDomains() {
         if (adBlockDao != null) {
-            domainList = adBlockDao.getDomains();
+            domainList = adBlockDao.getScriptRuleCounts();
             domainAdapter.setData(domainList);
         }
         //更新开关图标
@@ -113,12 +113,12 @@ public class SettingAdActivity extends RootActivity implements View.OnClickListe
                 //切换该item的开关
                 if (item.getSwitchtype() == 1) {
                     //关闭
-                    adBlockDao.setSwitchState(item.getDomain(), 0);
+                    adBlockDao.updateDomainSwitchType(item.getDomain(), 0);
                 } else {
-                    adBlockDao.setSwitchState(item.getDomain(), 1);
+                    adBlockDao.updateDomainSwitchType(item.getDomain(), 1);
                 }
                 //更新数据
-                List<ScriptEntity> list = adBlockDao.getDomains();
+                List<ScriptEntity> list = adBlockDao.getScriptRuleCounts();
                 // The list is re-read from the database rather than patched, so the adapter
                 // matches stored state. The domainList field is not updated here.
                 domainAdapter.setData(list);
@@ -171,15 +171,15 @@ public class SettingAdActivity extends RootActivity implements View.OnClickListe
         if (domainRecyclerView != null) {
             // With no domains the empty hint shows whatever the switch state.
             if (domainList == null || domainList.size() == 0) {
-                ViewUtils.setViewVisibility(emptyHint, View.VISIBLE);
-                ViewUtils.setViewVisibility(domainRecyclerView, View.GONE);
+                ViewUtils.setVisibility(emptyHint, View.VISIBLE);
+                ViewUtils.setVisibility(domainRecyclerView, View.GONE);
                 listContainer.setVisibility(View.GONE);
             } else {
                 // With domains, the list is shown only when the switch is on, and the hint takes
                 // its place when off.
-                ViewUtils.setViewVisibility(domainRecyclerView, isShowdAd ? View.VISIBLE : View.GONE);
+                ViewUtils.setVisibility(domainRecyclerView, isShowdAd ? View.VISIBLE : View.GONE);
                 listContainer.setVisibility(isShowdAd ? View.VISIBLE : View.GONE);
-                ViewUtils.setViewVisibility(emptyHint, isShowdAd ? View.GONE : View.VISIBLE);
+                ViewUtils.setVisibility(emptyHint, isShowdAd ? View.GONE : View.VISIBLE);
             }
         }
     }

@@ -13,7 +13,7 @@ import com.cy.browser.database.AdBlockDao;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.entity.ScriptEntity;
 import com.cy.browser.utils.BrowserUtils;
-import com.tormetra.publiccode.util.TextViewHelper;
+import com.tormetra.publiccode.util.ViewUtils;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class SettingAdBlockRuleActivity extends RootActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SQLiteDatabase db = AdBlockDbHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
         if (db != null) {
             adBlockDao = new AdBlockDao(db, BrowserApplication.getInstance());
         }
@@ -56,13 +56,13 @@ public class SettingAdBlockRuleActivity extends RootActivity implements View.OnC
         // A missing extra leaves domain null, which goes straight into the rule query.
         String domain = getIntent().getStringExtra("domain");
         String title = getIntent().getStringExtra("title");
-        TextViewHelper.setTextSafe(domainTv, domain);
-        TextViewHelper.setTextSafe(ruleTitleTv, title);
+        ViewUtils.setText(domainTv, domain);
+        ViewUtils.setText(ruleTitleTv, title);
         ruleAdapter = new AdBlockRuleAdapter(this);
         ruleList.setAdapter(ruleAdapter);
         // Unlike the domain screen, adBlockDao is used without a null check, so a missing database
         // fails here.
-        rules = adBlockDao.getRulesByDomain(domain, false);
+        rules = adBlockDao.getScriptsByDomain(domain, false);
         loadRules();
     }
 
@@ -73,7 +73,7 @@ public class SettingAdBlockRuleActivity extends RootActivity implements View.OnC
             public void onDelete(ScriptEntity item) {
                 // Deletes by id and removes the row only when the database reports success, so the
                 // list never shows a deleted rule as gone when it is still stored.
-                boolean isDeleteSuccess = adBlockDao.deleteRule(item.getId());
+                boolean isDeleteSuccess = adBlockDao.deleteScript(item.getId());
                 if (isDeleteSuccess) {
                     //删除成功
                     ruleAdapter.removeItem(item);

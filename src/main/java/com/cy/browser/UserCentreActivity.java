@@ -15,17 +15,16 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cy.browser.callback.WeChatCodeCallback;
-import com.cy.browser.config.ConfigManager;
+import com.cy.browser.config.AppPreferences;
 import com.cy.browser.utils.SyncManager;
 import com.cy.browser.utils.WeChatAuthHelper;
-import com.cy.browser.utils.PrefUtils;
+import com.cy.browser.utils.ConfigPreferences;
+import com.cy.browser.view.dialog.CancellationDialog;
 import com.tormetra.publiccode.interfaces.OnEventListener;
-import com.tormetra.publiccode.net.http.client.HttpUtils;
+import com.tormetra.publiccode.net.http.HttpClient2;
 import com.tormetra.publiccode.util.EventDispatcher;
-import com.tormetra.publiccode.util.PermissionHelper;
-import com.tormetra.publiccode.util.ActivityNavigator;
+import com.tormetra.publiccode.util.AppConfigStore;
 import com.tormetra.publiccode.view.AgreementDialog;
-import com.tormetra.publiccode.view.CommonDialog;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
@@ -83,8 +82,8 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
                     Bundle bundle = msg.getData();
                     String username = (String) bundle.get("name");
                     String iconUrl = (String) bundle.get("iconurl");
-                    PrefUtils.setUserName(UserCentreActivity.this, username);
-                    PrefUtils.setUserIconUrl(UserCentreActivity.this, iconUrl);
+                    ConfigPreferences.setUsername(UserCentreActivity.this, username);
+                    ConfigPreferences.setUserIcon(UserCentreActivity.this, iconUrl);
                     updateLoginState(2);
                     Intent notifyIntent = new Intent();
                     notifyIntent.setAction("collection_ebrowser");
@@ -130,15 +129,15 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
         switch (loginType) {
             case 1:
                 try {
-                    int loginState = PrefUtils.getLoginType(UserCentreActivity.this);
+                    int loginState = ConfigPreferences.getUserLoginType(UserCentreActivity.this);
                     if (loginState != 0) {
-                        usernameText.setText(PrefUtils.getUserName(this));
+                        usernameText.setText(ConfigPreferences.getUsername(this));
                         loggedInLayout.setVisibility(View.VISIBLE);
                         wechatLoginLayout.setVisibility(View.GONE);
                         qqLoginLayout.setVisibility(View.GONE);
                         setPrivacyTipsVisible(0);
 
-                        String iconUrl = PrefUtils.getUserIconUrl(UserCentreActivity.this);
+                        String iconUrl = ConfigPreferences.getUserIcon(UserCentreActivity.this);
                         if (iconUrl != null && !iconUrl.isEmpty()) {
                             Glide.with(this).load(iconUrl).into(avatarImage);
                         }
@@ -148,7 +147,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
                 }
                 break;
             case 2:
-                usernameText.setText(PrefUtils.getUserName(this));
+                usernameText.setText(ConfigPreferences.getUsername(this));
                 loggedInLayout.setVisibility(View.VISIBLE);
                 wechatLoginLayout.setVisibility(View.GONE);
                 qqLoginLayout.setVisibility(View.GONE);
@@ -199,8 +198,8 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
         public void onError(UiError uiError) {
         }
     };
-    private CommonDialog loginDialog;
-    private CommonDialog tipDialog;
+    private CancellationDialog loginDialog;
+    private CancellationDialog tipDialog;
     /**
      * loginResponse and uid stay empty until a login response arrives, and sendLoginSuccess needs
      * both. loginType is 1 for WeChat and 2 for QQ; submitLogin sets it.
@@ -249,7 +248,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
             Random random = new Random();
             String url = "https://service.example/browser/cancellogout?uid=" + uid + "&v="
                     + random.nextInt(100);
-            HttpUtils.get(this, url, response -> {
+            HttpClient2.getStringWithCallback(this, url, response -> {
                 handleCancelLogoutResponse(response);
             });
         }
@@ -273,14 +272,14 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
                 // whenever losetype is not 2.
                 if (loginType == 1 && loseType != 2) {
                     // 0非未登录 1微信登录 2qq登录
-                    PrefUtils.setLoginType(this, loginType == 1 ? 1 : 2);
+                    ConfigPreferences.setUserLoginType(this, loginType == 1 ? 1 : 2);
                 } else if (loseType != 2) {
                     // 0非未登录 1微信登录 2qq登录
-                    PrefUtils.setLoginType(this, loginType == 1 ? 1 : 2);
+                    ConfigPreferences.setUserLoginType(this, loginType == 1 ? 1 : 2);
                 }
 
                 if (loseType == 0) {  //  0 注册
-                    PrefUtils.setRegistered(this, true);
+                    ConfigPreferences.setUserIsPost(this, true);
                     sendLoginSuccess();
                     return;
                 } else if (loseType == 1) {  // 提示取消注销
@@ -306,7 +305,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
         if (loginResponse.isEmpty() || uid.isEmpty() || TextUtils.isEmpty(nickname) || TextUtils.isEmpty(iconUrl)) {
             return;
         }
-        PermissionHelper.saveUid(this.getApplicationContext(), uid);
+        AppConfigStore.setNameUserId(this.getApplicationContext(), uid);
         // 发送handle登录成功
         Message message = loginHandler.obtainMessage();
         Bundle bundle = new Bundle();
@@ -324,7 +323,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
      */
     private void showLoginTipDialog() {
         if (tipDialog == null || !tipDialog.isShowing()) {
-            CommonDialog.Builder builder = new CommonDialog.Builder(this);
+            CancellationDialog.Builder builder = new CancellationDialog.Builder(this);
             builder.setType(3);//提示注销
             builder.setActivity(this);
             tipDialog = builder.build();
@@ -338,7 +337,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
      */
     private void showLoginOptionDialog(int loginType) {
         if (loginDialog == null || !loginDialog.isShowing()) {
-            CommonDialog.Builder builder = new CommonDialog.Builder(this);
+            CancellationDialog.Builder builder = new CancellationDialog.Builder(this);
             builder.setType(2);//选择登录
             builder.setLoginType(loginType);
             builder.setActivity(this);
@@ -355,7 +354,6 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
      */
     private void submitLogin(String bean, String type) {
         try {
-            PermissionHelper.init(this);
             Map<String, RequestBody> wxMap = new HashMap<>();
             MediaType textMediaType = MediaType.parse("text/plain");
 
@@ -364,7 +362,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
             String userType = "1";
             // This local uid only feeds the sign. The stored value "0", written on logout, is
             // replaced by the openid. The field uid is set only from the server response.
-            String uid = PermissionHelper.getUid(UserCentreActivity.this);
+            String uid = AppConfigStore.getNameUserId(UserCentreActivity.this);
 
             if ("weixin".equals(type)) {
                 //微信
@@ -397,9 +395,9 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
             // nickname and iconUrl are kept for sendLoginSuccess, which may run later from the
             // cancel-logout path.
             nickname = wechatUserObj.getString("nickname");
-            String url = ConfigManager.getInstance().getBaseUrl() + "/AppSettings.ashx?type=22" + "&sign=" + certificateNum + "&usertype=" + userType + "&packagename=" + getPackageName();
+            String url = AppPreferences.getInstance().getValidDomain() + "/AppSettings.ashx?type=22" + "&sign=" + certificateNum + "&usertype=" + userType + "&packagename=" + getPackageName();
 
-            HttpUtils.postMultipart(this, url, wxMap, response -> {
+            HttpClient2.postMultipartWithCallback(this, url, wxMap, response -> {
                 handleLoginResponse(response);
             });
         } catch (Exception e) {
@@ -497,7 +495,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
                     if (null == BrowserActivity.wxApi) {
                         return;
                     }
-                    if (ActivityNavigator.isAppInstalled(this, "wx")) {
+                    if (BrowserActivity.wxApi.isWXAppInstalled()) {
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
                         BrowserActivity.wxApi.sendReq(req);
@@ -514,7 +512,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
                     if (tencent == null) {
                         return;
                     }
-                    if (ActivityNavigator.isAppInstalled(this, "qq")) {
+                    if (tencent.isQQInstalled(this)) {
                         tencent.login(this, "all", qqLoginListener);
                         loadingLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -533,11 +531,11 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
             case R.id.logged_in_layout:
                 updateLoginState(3);
                 avatarImage.setImageResource(2131165819);
-                PrefUtils.setLoginType(this, 0);
-                PrefUtils.setUserName(UserCentreActivity.this, null);
-                PrefUtils.setUserIconUrl(UserCentreActivity.this, null);
-                PermissionHelper.saveUid(UserCentreActivity.this, "0");
-                PrefUtils.setRegistered(UserCentreActivity.this, false);
+                ConfigPreferences.setUserLoginType(this, 0);
+                ConfigPreferences.setUsername(UserCentreActivity.this, null);
+                ConfigPreferences.setUserIcon(UserCentreActivity.this, null);
+                AppConfigStore.setNameUserId(UserCentreActivity.this, "0");
+                ConfigPreferences.setUserIsPost(UserCentreActivity.this, false);
                 Toast.makeText(UserCentreActivity.this, "已退出登录", Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JZDataSource;
 
-import com.cy.browser.utils.VideoPrefs;
+import com.cy.browser.utils.AppFlags;
 import com.cy.browser.webViewVideo.MyFullScreenJzvdStd;
-import com.tormetra.publiccode.util.ActivityNavigator;
-import com.tormetra.publiccode.util.ErrorReporter;
+import com.tormetra.publiccode.util.AnalyticsHelper;
+import com.tormetra.publiccode.util.AppUtils;
 import com.media.cache.model.VideoTaskItem;
 import com.tc.lib.entity.DownloadEntity;
 
@@ -38,7 +38,7 @@ public class VideoFullScreenPlayActivity extends UmengStatisticsBaseActivity {
         // videoUrl.
         intent.putExtra("videoUrl", downloadEntity.getUrl());
 
-        ActivityNavigator.startActivity(context, intent);
+        AppUtils.startActivitySafely(context, intent);
     }
 
     public static void startFromTask(Context context, VideoTaskItem task, String filePath) {
@@ -52,7 +52,7 @@ public class VideoFullScreenPlayActivity extends UmengStatisticsBaseActivity {
         intent.putExtra("videoOrientation", task.getFullScreenOrientation());
         intent.putExtra("videoUrl", task.getUrl());
 
-        ActivityNavigator.startActivity(context, intent);
+        AppUtils.startActivitySafely(context, intent);
     }
 
     /**
@@ -71,7 +71,7 @@ public class VideoFullScreenPlayActivity extends UmengStatisticsBaseActivity {
         intent.putExtra("videoUrl", url);
         intent.putExtra("mShowRepeatIv", mShowRepeatIv);
 
-        ActivityNavigator.startActivity(context, intent);
+        AppUtils.startActivitySafely(context, intent);
     }
 
 
@@ -106,7 +106,7 @@ public class VideoFullScreenPlayActivity extends UmengStatisticsBaseActivity {
         if (list != null) {
             list.clear();
         }
-        videoPlayer.fullScreenPlaying = false;
+        videoPlayer.returningToBrowser = false;
         Jzvd.releaseAllVideos();
         super.onDestroy();
 
@@ -129,18 +129,19 @@ public class VideoFullScreenPlayActivity extends UmengStatisticsBaseActivity {
 
             videoPlayer.setUp(
                     jzDataSource,
-                    1, VideoPrefs.getMediaInterface());
+                    1, AppFlags.getMediaInterface());
 
 
             videoPlayer.setFullScreenOrientiton(videoOrientation);
 
-            // The flag is set before applyFullScreenState and startVideo; onDestroy resets it.
-            videoPlayer.fullScreenPlaying = true;
-            videoPlayer.applyFullScreenState();
+            // The flag is set before gotoFullscreen and startVideo, so the player goes full screen
+            // in this Activity and not out of a floating window; onDestroy resets it.
+            videoPlayer.returningToBrowser = true;
+            videoPlayer.gotoFullscreen();
             videoPlayer.startVideo();
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.report(this, e);
+            AnalyticsHelper.reportException(this, e);
         }
     }
 
@@ -148,7 +149,7 @@ public class VideoFullScreenPlayActivity extends UmengStatisticsBaseActivity {
     public void onBackPressed() {
 
         // The player handles back first; the activity closes only when the player returns false.
-        if (videoPlayer != null && videoPlayer.handleBackPress()) {
+        if (videoPlayer != null && videoPlayer.prepareLockedState()) {
             return;
         }
         super.onBackPressed();

@@ -15,10 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cy.browser.adapter.VideoHistoryAdapter;
 import com.cy.browser.view.dialog.ConfirmDialog;
 import com.cy.browser.webViewVideo.WebVideBean;
-import com.cy.browser.webViewVideo.db.VideoDbHelper;
-import com.cy.browser.webViewVideo.VideoHistoryDao;
+import com.cy.browser.database.AdBlockDbHelper;
+import com.cy.browser.webViewVideo.VideoHistoryStore;
 import com.tormetra.publiccode.adapter.BaseAdapter;
-import com.tormetra.publiccode.util.TextViewUtils;
 import com.tormetra.publiccode.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -60,13 +59,13 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
         }
     }
 
-    private VideoHistoryDao historyDao;
+    private VideoHistoryStore historyDao;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView title = (TextView) findViewById(R.id.title_title_tv);
         RelativeLayout backBtn = findViewById(R.id.backLay);
-        TextViewUtils.setText(title, getString(2131821086));
+        ViewUtils.setText(title, getString(2131821086));
         ViewUtils.setVisibility(backBtn, View.VISIBLE);
         RecyclerView recyclerView = findViewById(R.id.recycler_view_list);
         Button clearBtn = findViewById(R.id.clear_history_btn);
@@ -79,9 +78,9 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
         historyAdapter = new VideoHistoryAdapter(this);
         recyclerView.setAdapter(historyAdapter);
         // The list is loaded once here; onResume does not reload it.
-        SQLiteDatabase db = VideoDbHelper.getInstance().getDatabase();
-        historyDao = new VideoHistoryDao(db, this);
-        ArrayList<WebVideBean> historyList = historyDao.queryAll();
+        SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
+        historyDao = new VideoHistoryStore(db, this);
+        ArrayList<WebVideBean> historyList = historyDao.getPlayedVideos();
         // The empty view shows only when no rows exist.
         emptyLayout.setVisibility(historyList.size() == 0 ? View.VISIBLE : View.GONE);
         historyAdapter.setData(historyList);
@@ -109,7 +108,7 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
      * 确认是否清空历史记录
      */
     public void confirmClearHistory() {
-        ConfirmDialog confirmDialog = new ConfirmDialog(this, new ConfirmDialog.Listener() {
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 if (historyDao == null) {
@@ -118,7 +117,7 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
                 try {
                     List<WebVideBean> dataList = historyAdapter.getData();
                     for (int i = 0; i < dataList.size(); i++) {
-                        historyDao.deleteByPageUrl(dataList.get(i).getPageUrl());
+                        historyDao.deleteVideo(dataList.get(i).getPageUrl());
                     }
                     historyAdapter.clear();
                     ViewUtils.setVisibility(emptyLayout, View.VISIBLE);

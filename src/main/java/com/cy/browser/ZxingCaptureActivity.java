@@ -35,7 +35,7 @@ import com.cy.browser.qrcode.camera.CameraManager;
 import com.cy.browser.qrcode.QrCodeDecoder;
 import com.cy.browser.utils.BrowserUtils;
 import com.cy.browser.utils.ConfigPreferences;
-import com.cy.browser.utils.LogUtils;
+import com.cy.browser.utils.EventTracker;
 import com.cy.browser.utils.ThreadManager;
 import com.cy.browser.view.dialog.PermissionDialog;
 import com.cy.browser.view.dialog.DialogHelper;
@@ -202,7 +202,7 @@ public class ZxingCaptureActivity extends RootActivity
         if (TextUtils.isEmpty(result)) {
             Toast.makeText(ZxingCaptureActivity.this, "Scan failed!", Toast.LENGTH_SHORT).show();
         } else {
-            LogUtils.log(TAG, "扫描结果: " + result);
+            EventTracker.trackEventDetail(TAG, "扫描结果: " + result);
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
             if (BrowserUtils.isValidUrl(result)) {

@@ -60,7 +60,7 @@ public class ZxingResultActivity extends RootActivity {
         // Set by ZxingCaptureActivity for scan results that are not URLs.
         resultText = intent1.getStringExtra("qrcode_result");
         initResultView();
-        initTitleBar();
+        initBaseViews();
         setTitle(2131821313);
     }
 

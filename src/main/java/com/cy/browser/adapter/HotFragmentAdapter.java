@@ -16,15 +16,15 @@ import android.widget.TextView;
 import com.cy.browser.BrowserApplication;
 import com.cy.browser.R;
 import com.cy.browser.utils.ImageLoader;
-import com.cy.browser.utils.NavItem;
+import com.cy.browser.utils.PositionLabelEntity;
 
 import java.util.List;
 
 public class HotFragmentAdapter extends BaseAdapter {
-    private List<NavItem> dataList;
+    private List<PositionLabelEntity> dataList;
     private Context context;
 
-    public HotFragmentAdapter(Context context, List<NavItem> dataList) {
+    public HotFragmentAdapter(Context context, List<PositionLabelEntity> dataList) {
         this.context = context;
         this.dataList = dataList;
     }
@@ -64,7 +64,7 @@ public class HotFragmentAdapter extends BaseAdapter {
     }
 
     @Override
-    public NavItem getItem(int position) {
+    public PositionLabelEntity getItem(int position) {
         return null != dataList ? dataList.get(position) : null;
     }
 
@@ -87,7 +87,7 @@ public class HotFragmentAdapter extends BaseAdapter {
             viewHolder = (FragmentViewHolder) view.getTag();
         }
 
-        NavItem data = getItem(i);
+        PositionLabelEntity data = getItem(i);
         viewHolder.title.setText(data.getTitle());
         if(BrowserApplication.nightMode){
             viewHolder.title.setTextColor(Color.parseColor("#999999"));
@@ -96,7 +96,7 @@ public class HotFragmentAdapter extends BaseAdapter {
         }
 
 
-        String path = data.getIconUrl();
+        String path = data.getImg();
         if(null != path && !path.equals("")) {
             //load local png
             String rPath = path;
@@ -123,7 +123,7 @@ public class HotFragmentAdapter extends BaseAdapter {
         TextView title;
     }
 
-    public void setData(List<NavItem> list) {
+    public void setData(List<PositionLabelEntity> list) {
         this.dataList = list;
     }
 }

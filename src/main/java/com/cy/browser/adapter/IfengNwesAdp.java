@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cy.browser.BrowserApplication;
-import com.cy.browser.utils.IfengNewsItem;
+import com.cy.browser.utils.NewsItem;
 import com.cy.browser.utils.ImageLoader;
 
 import java.util.List;
@@ -21,12 +21,12 @@ public class IfengNwesAdp extends BaseAdapter {
 	/**
 	 * the data we use for adapter
 	 */
-	private List<IfengNewsItem> list;
+	private List<NewsItem> list;
 
 	private Context cn;
 	LayoutInflater layoutInflater;
 
-	public IfengNwesAdp(List<IfengNewsItem> list, Context cn) {
+	public IfengNwesAdp(List<NewsItem> list, Context cn) {
 		super();
 		this.list = list;
 		this.cn = cn;

@@ -15,15 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.cy.browser.BrowserApplication;
 import com.cy.browser.fragment.HomeFragment;
+import com.cy.browser.utils.AppConfig;
 import com.cy.browser.utils.ImageLoader;
 import com.cy.browser.utils.ScreenUtil;
 import com.cy.browser.utils.StatsUtil;
 import com.tormetra.publiccode.bean.NewsBean;
 import com.tormetra.publiccode.dgAd.ParadigmAPIUtil;
-import com.tormetra.publiccode.util.ErrorLogUtil;
+import com.tormetra.publiccode.util.AnalyticsHelper;
+import com.tormetra.publiccode.util.AppUtils;
 import com.tormetra.publiccode.util.MyCompanyDataReportUtil;
-import com.tormetra.publiccode.util.NetworkUtil;
-import com.tormetra.publiccode.util.ViewUtil;
+import com.tormetra.publiccode.util.ViewUtils;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
 import java.util.List;
@@ -75,7 +76,7 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Three images fit across the screen width minus 16dp of margin; the height follows from
         // the width using ScreenUtil.IMGRATIO so single and three-image rows share the same image
         // size.
-        itemWidth = (ScreenUtil.WIDTH - ViewUtil.dpToPx(context, 16)) / 3;//根据每个单图的实际宽度来适配高度
+        itemWidth = (AppConfig.screenWidth - AppUtils.dpToPx(context, 16)) / 3;//根据每个单图的实际宽度来适配高度
         itemHeight = (int) (itemWidth * ScreenUtil.IMGRATIO);
     }
 
@@ -136,9 +137,8 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // indexes newsList.
         if (position == getItemCount() - 1) return LOADING;
 
-        // Assumes adList is not null here; getItemCount and getNewsIndex check for null but this
-        // line does not.
-        int sizeAd = adList.size();
+        // A null adList counts as no ads, as in getItemCount and getNewsIndex.
+        int sizeAd = adList == null ? 0 : adList.size();
         // Group of a position: with adInterval 5, positions 1–5 are group 0, 6–10 group 1, 11–15
         // group 2. An ad may sit at the first position of a group, where (position - 1) %
         // adInterval == 0.
@@ -297,7 +297,7 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     singleImageViewHolder.source.setText(newsList.get(index5).getNewssource());
                     //bitmap
-                    ImageLoader.load(context, newsList.get(index5).getMiniimgList().get(0).getSrc(), singleImageViewHolder.image);
+                    ImageLoader.loadWithPlaceholder(context, newsList.get(index5).getMiniimgList().get(0).getSrc(), singleImageViewHolder.image);
 
                     //曝光
                     StatsUtil.reportEvent("HomeIKSShowAction");
@@ -305,7 +305,7 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Ability type "4" items on the home channel are queued for a show report with
                     // id prefix "1_" and their request id, and also counted as a separate event.
                     if ("4".equals(newsList.get(index5).getAbilitytype())&&HomeFragment.HOME_CHANNEL_ID.equals(channelId)){
-                        ParadigmAPIUtil.addNeedReportNews(BrowserApplication.context
+                        ParadigmAPIUtil.addNeedReportNews(BrowserApplication.appContext
                                 , "1_"+newsList.get(index5).getDnewsid()
                                 ,"rec_show",newsList.get(index5).getRequestid(),0,0);
                         StatsUtil.reportEvent("HomeDGShowAction");
@@ -398,14 +398,14 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     threeImageViewHolder.source.setText(newsList.get(right).getNewssource());
                     //bitmap
-                    ImageLoader.load(context, newsList.get(right).getMiniimgList().get(0).getSrc(), threeImageViewHolder.image1);
-                    ImageLoader.load(context, newsList.get(right).getMiniimgList().get(1).getSrc(), threeImageViewHolder.image2);
-                    ImageLoader.load(context, newsList.get(right).getMiniimgList().get(2).getSrc(), threeImageViewHolder.image3);
+                    ImageLoader.loadWithPlaceholder(context, newsList.get(right).getMiniimgList().get(0).getSrc(), threeImageViewHolder.image1);
+                    ImageLoader.loadWithPlaceholder(context, newsList.get(right).getMiniimgList().get(1).getSrc(), threeImageViewHolder.image2);
+                    ImageLoader.loadWithPlaceholder(context, newsList.get(right).getMiniimgList().get(2).getSrc(), threeImageViewHolder.image3);
 
                     //曝光
                     StatsUtil.reportEvent("HomeIKSShowAction");
                     if ("4".equals(newsList.get(right).getAbilitytype())&&HomeFragment.HOME_CHANNEL_ID.equals(channelId)){
-                        ParadigmAPIUtil.addNeedReportNews(BrowserApplication.context
+                        ParadigmAPIUtil.addNeedReportNews(BrowserApplication.appContext
                                 , "1_"+newsList.get(right).getDnewsid()
                                 ,"rec_show",newsList.get(right).getRequestid(),0,0);
                         StatsUtil.reportEvent("HomeDGShowAction");
@@ -433,7 +433,7 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     videoViewHolder.name.setText(newsList.get(index1).getAuthor());
                     videoViewHolder.time.setText(StatsUtil.formatDuration(newsList.get(index1).getDuration()));
                     videoViewHolder.hot.setText(newsList.get(index1).getPlayCount() + "");
-                    ImageLoader.load(context, newsList.get(index1).getThumbnailUrl(), videoViewHolder.cover);
+                    ImageLoader.loadWithPlaceholder(context, newsList.get(index1).getThumbnailUrl(), videoViewHolder.cover);
                     break;
 
                 case LOADING:
@@ -441,20 +441,20 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // When connected, the footer shows end-of-list text; offline it shows the
                     // loading image instead.
-                    if (NetworkUtil.isConnected) {
+                    if (BrowserApplication.isNetworkOk) {
                         loadingViewHolder.loadingText.setText("到底啦...");
-                        ViewUtil.setVisibility(loadingViewHolder.loadingText, View.VISIBLE);
-                        ViewUtil.setVisibility(loadingViewHolder.loadingImage, View.GONE);
+                        ViewUtils.setVisibility(loadingViewHolder.loadingText, View.VISIBLE);
+                        ViewUtils.setVisibility(loadingViewHolder.loadingImage, View.GONE);
                     } else {
-                        ViewUtil.setVisibility(loadingViewHolder.loadingText, View.GONE);
-                        ViewUtil.setVisibility(loadingViewHolder.loadingImage, View.VISIBLE);
-                        ViewUtil.setImageRes(loadingViewHolder.loadingImage, BrowserApplication.context, R.drawable.loading_browser);
+                        ViewUtils.setVisibility(loadingViewHolder.loadingText, View.GONE);
+                        ViewUtils.setVisibility(loadingViewHolder.loadingImage, View.VISIBLE);
+                        ViewUtils.setIconTint(loadingViewHolder.loadingImage, BrowserApplication.appContext, R.drawable.loading_browser);
                     }
 
                     break;
             }
         } catch (Throwable e) {
-            ErrorLogUtil.logError(context, e);
+            AnalyticsHelper.reportException(context, e);
         }
     }
 
@@ -629,9 +629,9 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /*获取新闻广告虚拟位置*/
     public int getGroupIndex(int position) {
-        // The divisor is fixed at 5, not adInterval, so ad slots and ad indexes only line up when
-        // adInterval is 5. Example: position 6 gives group 1, position 11 gives group 2.
-        return (position - 1) / 5;
+        // Same grouping as getItemViewType. Example with adInterval 5: position 6 gives group 1,
+        // position 11 gives group 2.
+        return (position - 1) / adInterval;
     }
 
     @Override

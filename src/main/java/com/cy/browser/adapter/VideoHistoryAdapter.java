@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cy.browser.R;
 import com.cy.browser.webViewVideo.WebVideBean;
 import com.tormetra.publiccode.adapter.BaseAdapter;
-import com.tormetra.publiccode.viewutils.ViewUtils;
+import com.tormetra.publiccode.util.ViewUtils;
 
 /**
  * Lists video history entries by title only. Rows are inflated from dialog_webvideo_history_item

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cy.browser.R;
 import com.cy.browser.webViewVideo.WebVideBean;
 import com.tormetra.publiccode.adapter.BaseAdapter;
-import com.tormetra.publiccode.viewutils.ViewUtils;
+import com.tormetra.publiccode.util.ViewUtils;
 
 /**
  * Same rows as VideoHistoryAdapter, but the entry matching the current video URL or page URL is

@@ -79,7 +79,7 @@ public class FullScreenVideoHelper {
     private void reportDevice() {
         try {
             String packageName = activity.getPackageName();
-            String deviceId = AppUtils.getDeviceId(activity);
+            String deviceId = AppUtils.getDeviceUniqueId(activity);
 
             Map<String, RequestBody> formData = new HashMap<>();
             MediaType textType = MediaType.parse("text/plain");

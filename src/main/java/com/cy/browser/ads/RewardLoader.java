@@ -56,8 +56,8 @@ public final class RewardLoader {
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				AdSkipManager.getInstance().requestAd(context, type,
-					new AdSkipManager.RewardCallback() {
+				AdManager.getInstance().showAd(context, type,
+					new AdManager.ResultCallback() {
 						@Override
 						public void onResult(boolean success, boolean isTouTiao) {
 							try {

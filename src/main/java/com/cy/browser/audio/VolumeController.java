@@ -100,7 +100,7 @@ public class VolumeController {
 			}
 		}
 		cancelRequested = false;
-		fade(1, savedVolume);
+		fade(savedVolume, 1);
 		setVolume(savedVolume);
 	}
 
@@ -119,7 +119,7 @@ public class VolumeController {
 			}
 		}
 		cancelRequested = false;
-		fade(savedVolume, 1);
+		fade(1, savedVolume);
 		setVolume(savedVolume);
 	}
 }

@@ -38,7 +38,7 @@ public class ActivityBridge extends SQLiteOpenHelper {
 					.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_DOWNLOADS)
 					+ File.separator
-					+ AppConfig.downloadDirName
+					+ AppConfig.brandName
 					+ File.separator
 					+ ctx.getPackageName() + File.separator + ".Db");
 			if (!dbDir.exists()) {

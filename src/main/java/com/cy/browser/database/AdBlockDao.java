@@ -13,8 +13,8 @@ import com.cy.browser.utils.EventTracker;
 import com.cy.browser.utils.PositionLabelEntity;
 import com.cy.browser.utils.RecordUtils;
 import com.tormetra.publiccode.entity.UrlEntity;
-import com.tormetra.publiccode.noveltranscode.db.NovelCounter;
-import com.tormetra.publiccode.noveltranscode.db.NovelDbHelper;
+import com.tormetra.publiccode.noveltranscode.db.TranscodeDao;
+import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -322,7 +322,7 @@ public class AdBlockDao {
 
     /**
      * The window in milliseconds uses a long literal so days*86,400,000 does not overflow int. For
-     * example, 7 days gives 604,800,000 ms before now. The result adds the NovelCounter count over
+     * example, 7 days gives 604,800,000 ms before now. The result adds the TranscodeDao count over
      * the same span, so that part is counted even if the local query fails.
      */
     public synchronized int countType2FileSince(int days) {
@@ -341,7 +341,7 @@ public class AdBlockDao {
                 c.close();
             }
         }
-        NovelCounter nRI = new NovelCounter(NovelDbHelper.getInstance(context).getWritableDatabase(), context);
+        TranscodeDao nRI = new TranscodeDao(NovelTranscodeManager.getInstance(context).getWritableDatabase(), context);
         return exposureCount + nRI.countSince(days);
     }
 

@@ -37,37 +37,36 @@ import com.cy.browser.BrowserApplication;
 import com.cy.browser.FolderDetailActivity;
 import com.cy.browser.UserCentreActivity;
 import com.cy.browser.VideoHistoryActivity;
-import com.cy.browser.adapter.ChoseFolderBottomAdapter;
+import com.cy.browser.adapter.ChoseFolderAdapter;
 import com.cy.browser.adapter.MyFragmentAdapter;
 import com.cy.browser.adapter.SearchFragmentPagerAdapter;
-import com.cy.browser.db.BookmarkDao;
-import com.cy.browser.db.DatabaseHelper;
-import com.cy.browser.entity.NavEntity;
-import com.cy.browser.utils.AppInstallUtils;
+import com.cy.browser.database.AdBlockDao;
+import com.cy.browser.database.AdBlockDbHelper;
+import com.cy.browser.entity.FolderEntity;
+import com.cy.browser.utils.ItemDragHelperFactory;
 import com.cy.browser.utils.BrowserUtils;
-import com.cy.browser.utils.NavItem;
-import com.cy.browser.utils.OrderUtils;
-import com.cy.browser.utils.PrefUtils;
+import com.cy.browser.utils.PositionLabelEntity;
+import com.cy.browser.utils.RecordUtils;
+import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.utils.SyncManager;
 import com.cy.browser.utils.ThreadManager;
 import com.cy.browser.view.MaxHeightRecyclerView;
-import com.cy.browser.view.dialog.MenuDialog;
+import com.cy.browser.view.dialog.ActionDialog;
 import com.cy.browser.view.dialog.ConfirmDialog;
 import com.cy.browser.view.dialog.RenameFolderDialog;
 import com.cy.browser.view.dialog.FictionGuideDialog;
-import com.cy.browser.webViewVideo.VideoHistoryDao;
-import com.cy.browser.webViewVideo.VideoHistoryDatabase;
+import com.cy.browser.webViewVideo.VideoHistoryStore;
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.noveltranscode.BookMarkTranscodeConstants;
 import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeManager;
 import com.tormetra.publiccode.noveltranscode.db.TranscodeDao;
-import com.tormetra.publiccode.utils.ActivityNavigator;
-import com.tormetra.publiccode.utils.ClickUtils;
-import com.tormetra.publiccode.utils.CustomPopupWindow;
-import com.tormetra.publiccode.utils.PermissionHelper;
-import com.tormetra.publiccode.utils.CrashReporter;
-import com.tormetra.publiccode.utils.PermissionConstants;
-import com.tormetra.publiccode.view.BottomPopupDialog;
+import com.tormetra.publiccode.util.AnalyticsHelper;
+import com.tormetra.publiccode.util.AppConfigStore;
+import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.ClickThrottle;
+import com.tormetra.publiccode.util.PermissionUtils;
+import com.tormetra.publiccode.util.SafePopupWindow;
+import com.tormetra.publiccode.view.BottomDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,7 +90,8 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
     private LinearLayoutManager layoutManager;
     private GridLayoutManager gridLayoutManager;
     protected TextView titleView;
-    private View emptyView;
+    protected View container, toolbar, indicator;
+    protected View emptyView;
     public Button editButton, cancelButton, moveToFolderButton, selectAllButton, shareButton;
     public LinearLayout normalBar, editBar;
     public RecyclerView recyclerView;
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
      */
     private int selectedPosition = -1;
     private int clickedPosition;
-    private CustomPopupWindow popupWindow;
+    private SafePopupWindow popupWindow;
     private Vibrator vibrator;
     private int pageType = 1;
     /**
@@ -116,8 +116,8 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
     private boolean allUnchecked = true;
     private List<UrlEntity> selectedEntities = new ArrayList<>();
     private List<UrlEntity> selectedForTransfer = new ArrayList<>();
-    private BookmarkDao bookmarkDao;
-    private VideoHistoryDao videoHistoryDao;
+    private AdBlockDao bookmarkDao;
+    private VideoHistoryStore videoHistoryDao;
     private ItemTouchHelper itemTouchHelper;
     private RenameFolderDialog inputDialog;
     private FictionGuideDialog tipDialog;
@@ -155,13 +155,13 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                     adapter.setData(entries);
                     // A new drag helper is built for every load because it holds the entries list
                     // that has just been replaced.
-                    itemTouchHelper = new AppInstallUtils().createDragHelper(adapter, entries, bookmarkDao, 0L);
+                    itemTouchHelper = new ItemDragHelperFactory().createDragHelper(adapter, entries, bookmarkDao, 0L);
                     itemTouchHelper.attachToRecyclerView(recyclerView);
                     // The saved scroll position is restored here because this is the first point
                     // at which the data is present. The earlier call in onViewCreated runs against
                     // an empty list and returns early.
                     if (pageType == 3 && gridLayoutManager != null) {
-                        scrollToPosition(recyclerView, PrefUtils.getSavedPosition(context));
+                        scrollToPosition(recyclerView, ConfigPreferences.getBookmarkPosition(context));
                     }
                     adapter.setItemTouchHelper(itemTouchHelper);
                     adapter.notifyDataSetChanged();
@@ -173,16 +173,16 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         }
     };
 
-    private MenuDialog menuDialog;
+    private ActionDialog menuDialog;
     private boolean pendingReload = false;
     private UrlEntity currentEntity;
-    private List<NavItem> navItems;
+    private List<PositionLabelEntity> navItems;
 
     /**
      * 首次调用 reloadData 时跳过导航刷新
      */
     private boolean firstLoad = true;
-    protected SearchFragmentPagerAdapter.OnUrlOpenListener urlOpener;
+    protected SearchFragmentPagerAdapter.OnKeywordListener keywordListener;
 
     /**
      * 从子线程刷新列表
@@ -196,7 +196,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                 if (adapter == null) return;
                 // entries is replaced with a new list rather than filled, so the handler rebinds
                 // the adapter and rebuilds the drag helper around the new reference.
-                entries = loadEntries();
+                entries = loadItems();
                 handler.sendEmptyMessage(0);
             }
         });
@@ -204,16 +204,16 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         // skipped on the first call because onViewCreated has just loaded the same items.
         if (fromOtherPage) {
             if (!firstLoad) {
-                BookmarkDao dao = createBookmarkDao();
+                AdBlockDao dao = createBookmarkDao();
                 if (dao == null) return;
-                navItems = dao.getNavItems("1");
+                navItems = dao.getLabelsByPosition("1");
                 try {
                     //视频替代
-                    if (!PrefUtils.isLabelChanged(context)){
+                    if (!labelPrefs.getBoolean("ischanged", false)){
                         // Index 4 is renamed unless the label has been changed. A list shorter
                         // than five items or a null list ends in the catch, and the items are set
                         // unchanged.
-                        navItems.get(4).name = "视频";
+                        navItems.get(4).setTitle("视频");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -231,7 +231,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
      *
      * @return UrlEntity 列表
      */
-    public abstract ArrayList<UrlEntity> loadEntries();
+    public abstract ArrayList<UrlEntity> loadItems();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -244,6 +244,9 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         labelPrefs = context.getSharedPreferences("LableisChanged", Context.MODE_PRIVATE);
         recyclerView = view.findViewById(R.id.recyclerView);
         bottomLayout = view.findViewById(R.id.xxx);
+        this.container = view;
+        toolbar = bottomLayout;
+        indicator = view.findViewById(R.id.bottom_indicator);
         addLayout = view.findViewById(R.id.ll_tip);
         addButton = view.findViewById(R.id.bt_add);
         importButton = view.findViewById(R.id.img_import);
@@ -266,8 +269,8 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         closeHintView.setOnClickListener(v -> hideHint(v));
         // The storage hint is shown for permission status 1 or 2 only while the storage permission
         // is missing.
-        if ((PermissionHelper.getStatus(context) == 1 || PermissionHelper.getStatus(context) == 2 )){
-            if (!BrowserUtils.hasPermission(context, PermissionConstants.STORAGE)){
+        if ((AppConfigStore.getStoragePermission(context) == 1 || AppConfigStore.getStoragePermission(context) == 2 )){
+            if (!BrowserUtils.hasStoragePermission(context, PermissionUtils.storagePermissions)){
                 hintLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -275,7 +278,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), VideoHistoryActivity.class);
-                ActivityNavigator.openActivity(context,intent);
+                AppUtils.startActivitySafely(context,intent);
             }
         });
         // Add mode shows no bottom bar, so the list needs no bottom margin. Otherwise 48 dp is
@@ -306,7 +309,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(context,"该功能尚在开发中，即将上线",Toast.LENGTH_SHORT).show();
-                    BrowserUtils.recordEvent("click_browser_import_export_num");
+                    BrowserUtils.showMessage("click_browser_import_export_num");
                 }
             });
             moveButton.setOnClickListener(v -> onMoreClick(v));
@@ -314,10 +317,10 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         }
         // bookmarkDao stays null when no writable database is returned. The dialogs that use it
         // check for null or fail inside their try blocks.
-        DatabaseHelper helper = DatabaseHelper.getInstance();
-        SQLiteDatabase database = helper.getWritableDatabase();
+        AdBlockDbHelper helper = AdBlockDbHelper.getInstance();
+        SQLiteDatabase database = helper.getDatabase();
         if (database != null) {
-            bookmarkDao = new BookmarkDao(database, BrowserApplication.getInstance());
+            bookmarkDao = new AdBlockDao(database, BrowserApplication.getInstance());
         }
         return view;
     }
@@ -333,7 +336,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         // pendingReload is set by showAddDialog before the login screen opens, so the list is
         // reloaded only when the user comes back logged in. Otherwise a reload is done once after
         // the permission request started from the hint.
-        if (pendingReload && PrefUtils.getLoginState(context) != 0) {
+        if (pendingReload && ConfigPreferences.getUserLoginType(context) != 0) {
             reloadData();
         }else if (sPermissionRequested){
             reloadData();
@@ -346,7 +349,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                 initVideoHistoryDao();
             }
             if (videoHistoryDao != null){
-                if (videoHistoryDao.getAll().size() > 0)
+                if (videoHistoryDao.getPlayedVideos().size() > 0)
                     videoHistoryBar.setVisibility(View.VISIBLE);
                 else
                     videoHistoryBar.setVisibility(View.GONE);
@@ -360,8 +363,8 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         pendingReload = false;
         try {
             //权限申请提示区
-            if ((PermissionHelper.getStatus(context) == 1 || PermissionHelper.getStatus(context) == 2 )
-                    && !BrowserUtils.hasPermission(context, PermissionConstants.STORAGE)){
+            if ((AppConfigStore.getStoragePermission(context) == 1 || AppConfigStore.getStoragePermission(context) == 2 )
+                    && !BrowserUtils.hasStoragePermission(context, PermissionUtils.storagePermissions)){
                 hintLayout.setVisibility(View.VISIBLE);
             }else{
                 hintLayout.setVisibility(View.GONE);
@@ -376,17 +379,17 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         super.onViewCreated(view, savedInstanceState);
         // The adapter starts with the initial empty list; reloadData replaces the data through
         // setData.
-        adapter = new MyFragmentAdapter(context, entries, isAddMode, bookmarkDao, urlOpener);
+        adapter = new MyFragmentAdapter(context, entries, isAddMode, bookmarkDao, keywordListener);
         emptyView = view.findViewById(R.id.emptyView);
         if (fromOtherPage) {
             listOffset = 1;
             try {
                 // A null bookmarkDao or missing items end in the catch, leaving navItems as loaded
                 // so far (possibly null).
-                navItems = bookmarkDao.getNavItems("1");
+                navItems = bookmarkDao.getLabelsByPosition("1");
                 //视频替代
-                if (!PrefUtils.isLabelChanged(context)){
-                    navItems.get(4).name = "视频";
+                if (!labelPrefs.getBoolean("ischanged", false)){
+                    navItems.get(4).setTitle("视频");
                 }
             } catch (Exception e) {
             }
@@ -397,7 +400,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         gridLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         if (pageType == 3) {
-            scrollToPosition(recyclerView, PrefUtils.getSavedPosition(context));
+            scrollToPosition(recyclerView, ConfigPreferences.getBookmarkPosition(context));
         }
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -410,7 +413,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                         // pageType 3 reopens at the same item.
                         int topItem = ((RecyclerView.LayoutParams) recyclerView.getChildAt(0).getLayoutParams()).getViewAdapterPosition();
                         if (pageType == 3) {
-                            PrefUtils.savePosition(context, topItem);
+                            ConfigPreferences.setBookmarkPosition(context, topItem);
                         }
                     } catch (Exception e) {
                     }
@@ -422,13 +425,13 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                 super.onScrolled(recyclerView, dx, dy);
                 // Only downward scrolls hide the bottom bar. context is cast to Activity here.
                 if (dy > 0) {
-                    ActivityNavigator.hideBottomBar((Activity) context);
+                    AppUtils.hideKeyboard((Activity) context);
                 }
             }
         });
         adapter.setOnItemClickListener(new MyFragmentAdapter.OnItemClickListener() {
             public void onItemClick(View view, int position) {
-                if (!ClickUtils.canClick(context)) return;
+                if (!ClickThrottle.tryClick(context)) return;
                 try {
                     // A tap while the menu is open only closes the menu.
                     if (popupWindow != null && popupWindow.isShowing()) {
@@ -455,7 +458,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    CrashReporter.report(context, e);
+                    AnalyticsHelper.reportException(context, e);
                 }
             }
         });
@@ -470,17 +473,16 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                 popupWindow = createPopupMenu();
                 popupWindow.setFocusable(true);
 
-                // clickedPosition keeps the raw adapter position and is used directly on
-                // adapter.getData(). selectedPosition is offset-adjusted and is what deleteEntry
-                // receives.
-                clickedPosition = position;
+                // clickedPosition indexes adapter.getData(), which holds only the entries, so the
+                // navigation row is taken off. selectedPosition is what deleteItem receives.
+                clickedPosition = position - listOffset;
                 vibrateShort();
 
                 int[] locations = new int[2];
                 view.getLocationOnScreen(locations);
 
                 // The popup appears 54 dp below the top of the pressed row.
-                showPopupAt(view, locations[1] + BrowserUtils.dp(54));
+                showPopupAt(view, locations[1] + BrowserUtils.dpToPx(54));
 
                 // Set after the new popup is shown. Its dismiss listener resets it to -1, and the
                 // delete handler treats -1 as no target.
@@ -535,7 +537,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         // pageType 1 offers to clear everything. The other types sync when logged in, or open the
         // login page and mark a reload for onResume.
         if (pageType == 1) {
-            final ConfirmDialog confirmDialog = new ConfirmDialog(context, new ConfirmDialog.ConfirmListener() {
+            final ConfirmDialog confirmDialog = new ConfirmDialog(context, new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
                     if (null == bookmarkDao) {
@@ -543,7 +545,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                     }
                     // Rows are deleted first; the in-memory list is then emptied so the view
                     // matches without a reload.
-                    bookmarkDao.clearAll(1);
+                    bookmarkDao.deleteRecordsByType(1);
                     try {
                         if (entries != null) entries.clear();
                         adapter.notifyDataSetChanged();
@@ -562,9 +564,9 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
             confirmDialog.setConfirmText("确认");
             confirmDialog.setCancelable(true);
             confirmDialog.show();
-            confirmDialog.initButtons();
+            confirmDialog.initWindow();
         } else {
-            if (PrefUtils.getLoginState(context) != 0) {
+            if (ConfigPreferences.getUserLoginType(context) != 0) {
                 SyncManager.getInstance().startSync();
             } else {
                 pendingReload = true;
@@ -582,7 +584,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
      */
     private void setListBottomMargin(int height) {
         RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-        int m = BrowserUtils.dp(height);
+        int m = BrowserUtils.dpToPx(height);
         ll.setMargins(0, 0, 0, m);
         recyclerView.setLayoutParams(ll);
     }
@@ -593,8 +595,8 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
      * @param type 1 显示第一组选项，其他值显示第二组选项
      */
     public void showMoreMenu(int type) {
-        final BottomPopupDialog bottomPopupDialog;
-        bottomPopupDialog = new BottomPopupDialog(getActivity(), R.style.ActionSheetDialogStyle);
+        final BottomDialog bottomPopupDialog;
+        bottomPopupDialog = new BottomDialog(getActivity(), R.style.ActionSheetDialogStyle);
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_popup_more, null);
         LinearLayout shuqianLayout = v.findViewById(R.id.linear_shuqian);
         LinearLayout suozaiLayout = v.findViewById(R.id.linear_suozai);
@@ -685,7 +687,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         return false;
     }
 
-    private CustomPopupWindow createPopupMenu() {
+    private SafePopupWindow createPopupMenu() {
         View v = View.inflate(context, R.layout.pop_favorite_menu_view, null);
         TextView delete = v.findViewById(R.id.tv_delect_favorite);
         TextView edit = v.findViewById(R.id.tv_edit_favorite_name);
@@ -722,7 +724,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                 // subclass. For types 0 and 2, a folder (filetype 1) first opens the confirm menu
                 // with actionType 1, while a file is deleted directly.
                 if (isAddMode || !(pageType == 0 || pageType == 2)) {
-                    deleteEntry(selectedPosition);
+                    deleteItem(selectedPosition);
                 } else { // 文件夹先弹出批量操作菜单，文件直接删除
                     UrlEntity entity = adapter.getData().get(clickedPosition);
                     if (entity.getFiletype() == 1) {
@@ -733,7 +735,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                     }
                     if (entity.getFiletype() == 0) {
                         actionType = 0;
-                        deleteEntry(selectedPosition);
+                        deleteItem(selectedPosition);
                     }
                 }
                 popupWindow.dismiss();
@@ -757,7 +759,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                 } else {
                     if (inputDialog == null)
                         inputDialog = new RenameFolderDialog(context, v1 -> BaseFragment.this.onClick(v1), 2);
-                    inputDialog.setInputTextTitle(currentEntity.getTitle());
+                    inputDialog.setInputText(currentEntity.getTitle());
                     inputDialog.show();
                 }
                 popupWindow.dismiss();
@@ -788,9 +790,9 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                 popupWindow.dismiss();
             }
         });
-        CustomPopupWindow popup = new CustomPopupWindow(v);
-        int width = BrowserUtils.dp(125);
-        int height = BrowserUtils.dp(176);
+        SafePopupWindow popup = new SafePopupWindow(v);
+        int width = BrowserUtils.dpToPx(125);
+        int height = BrowserUtils.dpToPx(176);
         popup.setWidth(width);
         popup.setHeight(height);
         popup.setOutsideTouchable(true);
@@ -811,9 +813,9 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
     private void moveEntityOrder(UrlEntity entity, int direction){
         // Direction 1 moves up and 2 moves down, within the entity's parent folder. The list is
         // reloaded to show the new order.
-        long order = OrderUtils.calculateOrder(bookmarkDao,direction,entity.getParentfileid());
+        long order = RecordUtils.computeOrder(bookmarkDao,direction,entity.getParentfileid());
         entity.setOrderby(order);
-        bookmarkDao.updateEntity(entity,2);
+        bookmarkDao.updateRecord(entity,2);
         reloadData();
     }
 
@@ -830,16 +832,16 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         if (p < 0) {
             return;
         }
-        if (urlOpener != null && entries != null && entries.size() > 0) {
+        if (keywordListener != null && entries != null && entries.size() > 0) {
             String url = entries.get(p).getUrl();
             if (pageType == 3) {
-                PermissionHelper.recordVisit(context, url, false);
+                AppUtils.openUrl(context, url);
             }
             boolean hasProtocol = url.contains("://");
             if (!hasProtocol) {
                 url = "http://" + url;
             }
-            urlOpener.openUrl(url);
+            keywordListener.onKeywordSelected(url);
         }
     }
 
@@ -854,7 +856,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
     private void showPopupAt(View view, int top) {
         try {
             // x is the row width minus 117 dp. The popup itself is 125 dp wide.
-            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, view.getWidth() - BrowserUtils.dp(117), top);
+            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, view.getWidth() - BrowserUtils.dpToPx(117), top);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -865,16 +867,16 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
      *
      * @param position 已选位置
      */
-    public abstract void deleteEntry(final int position);
+    public abstract void deleteItem(final int position);
 
     /**
      * 创建书签数据访问对象，数据库不可用时返回 null
      */
-    protected BookmarkDao createBookmarkDao() {
-        DatabaseHelper helper = DatabaseHelper.getInstance();
-        SQLiteDatabase database = helper.getWritableDatabase();
+    protected AdBlockDao createBookmarkDao() {
+        AdBlockDbHelper helper = AdBlockDbHelper.getInstance();
+        SQLiteDatabase database = helper.getDatabase();
         if (database == null) return null;
-        return new BookmarkDao(database, context);
+        return new AdBlockDao(database, context);
     }
 
 
@@ -1057,7 +1059,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                         else
                             normalBar.setVisibility(View.GONE);
                         // Grey text for the disabled buttons, in a day and a night variant.
-                        int colorValue = Color.parseColor(BrowserApplication.isNightMode ? "#353c41" : "#C8C8C8");
+                        int colorValue = Color.parseColor(BrowserApplication.nightMode ? "#353c41" : "#C8C8C8");
                         editButton.setTextColor(colorValue);
                         editButton.setClickable(false);
                         editButton.setEnabled(false);
@@ -1093,7 +1095,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                         normalBar.setVisibility(View.VISIBLE);
                     else
                         normalBar.setVisibility(View.GONE);
-                    int colorValue = BrowserApplication.isNightMode ? context.getResources().getColor(R.color.tv_night) : context.getResources().getColor(R.color.tv_title_color);
+                    int colorValue = BrowserApplication.nightMode ? context.getResources().getColor(R.color.tv_night) : context.getResources().getColor(R.color.tv_title_color);
                     editButton.setTextColor(colorValue);
                     editButton.setClickable(true);
                     editButton.setEnabled(true);
@@ -1138,12 +1140,12 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
 
 
     private void showMoveDialog(int actionType) {
-        MenuDialog.Builder builder = new MenuDialog.Builder(getActivity());
+        ActionDialog.Builder builder = new ActionDialog.Builder(getActivity());
         // The menu's buttons call back into onClick, which dispatches on the view id.
         builder.setOwner(this);  // 设置事件回调监听
-        builder.setMenuType(4);
-        builder.setActionType(actionType);
-        menuDialog = builder.create();
+        builder.setStyle(4);
+        builder.setMessageRes(actionType);
+        menuDialog = builder.build();
         menuDialog.show();
     }
 
@@ -1151,13 +1153,13 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.alreadyTransfer_cancelBtn:
+            case R.id.cancel_delete:
                 //取消批量操作
                 selectedTimestamps.clear();
                 selectedEntities.clear();
                 menuDialog.dismiss();
                 break;
-            case R.id.alreadyTransfer_deleteBtn:
+            case R.id.confirm_delete:
                 //确认批量操作
                 try {
                     // actionType 4 transfers the checked entries. 0 deletes only the entities. Any
@@ -1166,17 +1168,17 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                     if (this.actionType == 4) {
                         createTranscodeDao().transferEntries(selectedForTransfer);
                     } else if (this.actionType == 0) {
-                        createBookmarkDao().deleteEntities(selectedEntities);
+                        createBookmarkDao().deleteRecords(selectedEntities);
                     } else {
-                        createBookmarkDao().deleteEntities(selectedEntities);
-                        createBookmarkDao().deleteTimestamps(selectedTimestamps);
+                        createBookmarkDao().deleteRecords(selectedEntities);
+                        createBookmarkDao().deleteRecordsByParentIds(selectedTimestamps);
                     }
                     selectedForTransfer.clear();
                     selectedTimestamps.clear();
                     selectedEntities.clear();
                     reloadData();
 
-                    if (PrefUtils.getLoginState(context) != 0)
+                    if (ConfigPreferences.getUserLoginType(context) != 0)
                         SyncManager.getInstance().setNeedSync(false);
                 } catch (SQLiteFullException e) {
                     // A full disk is reported to the user. Other failures are dropped and the
@@ -1187,20 +1189,20 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                 }
                 menuDialog.dismiss();
                 break;
-            case R.id.closeBtn:
+            case R.id.iv_add_folder_close:
                 inputDialog.dismiss();
                 inputDialog = null;
                 break;
 
-            case R.id.cancelBtn:
+            case R.id.dialog_folder_bt_cancel:
                 inputDialog.dismiss();
                 inputDialog = null;
                 break;
-            case R.id.positiveBtn:
+            case R.id.dialog_folder_bt_ok:
 
                 try {
                     EditText etNewName = inputDialog.getInput();
-                    BookmarkDao bdao = createBookmarkDao();
+                    AdBlockDao bdao = createBookmarkDao();
                     ArrayList<UrlEntity> folderEntries = bdao.getFolders();
                     String newName = etNewName.getText().toString();
                     // An empty name keeps the dialog open. A name made only of spaces is not empty
@@ -1233,9 +1235,9 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                         try {
                             // Direction 3 asks for the order of a new folder. If -1 comes back,
                             // the creation timestamp is used as the order value instead.
-                            long order = OrderUtils.calculateOrder(bookmarkDao,3,entity.getParentfileid());
+                            long order = RecordUtils.computeOrder(bookmarkDao,3,entity.getParentfileid());
                             entity.setOrderby(order == -1 ? entity.getTimestamp() : order);
-                            bookmarkDao.insertEntity(entity);
+                            bookmarkDao.insertRecord(entity);
                             BrowserUtils.showToast(context.getString(R.string.create_folder_success_txt));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1246,7 +1248,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                         // is only reached from there.
                         currentEntity.setTitle(newName);
                         try {
-                            bookmarkDao.updateEntry(currentEntity);
+                            bookmarkDao.updateRecordTitle(currentEntity);
                             BrowserUtils.showToast(context.getString(R.string.modify_folder_name));
                         } catch (Exception e) {
                         }
@@ -1276,20 +1278,20 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
 
         // Folders are read on the main thread. The click position indexes this list directly.
         folders = bookmarkDao.getFolders();
-        final BottomPopupDialog bottomPopupDialog;
-        bottomPopupDialog = new BottomPopupDialog(getActivity(), R.style.ActionSheetDialogStyle);
+        final BottomDialog bottomPopupDialog;
+        bottomPopupDialog = new BottomDialog(getActivity(), R.style.ActionSheetDialogStyle);
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_choose_folder, null);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         MaxHeightRecyclerView recyclerView = v.findViewById(R.id.rv_folderlist);
         recyclerView.setLayoutManager(layoutManager);
-        ChoseFolderBottomAdapter adapter = new ChoseFolderBottomAdapter(folders, getActivity());
+        ChoseFolderAdapter adapter = new ChoseFolderAdapter(folders, getActivity());
         recyclerView.setAdapter(adapter);
         TextView cancel = v.findViewById(R.id.tv_cancel);
-        adapter.setOnFolderClickListener(new ChoseFolderBottomAdapter.OnFolderClickListener() {
+        adapter.setOnFolderClickListener(new ChoseFolderAdapter.OnFolderClickListener() {
             @Override
-            public void onItemClick(View view, int postition) {
+            public void onFolderClick(View view, int postition) {
                 long timestamp = folders.get(postition).getTimestamp();
-                bookmarkDao.moveToFolder(entities, timestamp);
+                bookmarkDao.moveRecordsToParent(entities, timestamp);
                 BrowserUtils.showMessage(context.getString(2131821079));
                 reloadData();
                 bottomPopupDialog.dismiss();
@@ -1322,28 +1324,28 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
             popupWindow.dismiss();
             return;
         }
-        NavEntity navEntity = new NavEntity();
+        FolderEntity navEntity = new FolderEntity();
         // With an empty title, the title is taken from the URL. When extractTitle returns null,
         // the raw URL or title is used.
         if (entity.getTitle().isEmpty()) {
-            navEntity.setTitle(BrowserUtils.extractTitle(entity.getUrl()) == null ? entity.getUrl() : BrowserUtils.extractTitle(entity.getUrl()));
+            navEntity.setTitle(BrowserUtils.truncateText(entity.getUrl()) == null ? entity.getUrl() : BrowserUtils.truncateText(entity.getUrl()));
         } else {
-            navEntity.setTitle(BrowserUtils.extractTitle(entity.getTitle()) == null ? entity.getTitle() : BrowserUtils.extractTitle(entity.getTitle()));
+            navEntity.setTitle(BrowserUtils.truncateText(entity.getTitle()) == null ? entity.getTitle() : BrowserUtils.truncateText(entity.getTitle()));
         }
         new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
         // The icon is always requested as /favicon.ico on the bookmark's domain over http.
-        navEntity.setIconUrl("http://" + BrowserUtils.getDomain(entity.getUrl()) + "/favicon.ico");
+        navEntity.setTag("http://" + BrowserUtils.getHost(entity.getUrl()) + "/favicon.ico");
         navEntity.setUrl(entity.getUrl());
-        List<NavEntity> autoNavList = bookmarkDao.getAllNavEntities();
+        List<FolderEntity> autoNavList = bookmarkDao.getPosition3Labels();
         // Duplicates are found by exact URL string equality with existing navigation entries.
-        for (NavEntity navEntities : autoNavList) {
+        for (FolderEntity navEntities : autoNavList) {
             if ((navEntities.getUrl()).equals(entity.getUrl())) {
                 Toast.makeText(context, "主页已存在相同导航！", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         //此时url不重复则执行发送到主页操作
-        boolean b = bookmarkDao.insertNav(navEntity);
+        boolean b = bookmarkDao.insertFolderAd(navEntity);
         if (b) {
             // The event is posted as sticky so that subscribers registered later still receive it.
             EventBus.getDefault().postSticky("refreshLable");
@@ -1353,10 +1355,10 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
     }
 
     private void initVideoHistoryDao() {
-        VideoHistoryDatabase.VideoDbHelper helper = VideoHistoryDatabase.VideoDbHelper.getInstance();
-        SQLiteDatabase database = helper.getWritableDatabase();
+        AdBlockDbHelper helper = AdBlockDbHelper.getInstance();
+        SQLiteDatabase database = helper.getDatabase();
         if (database != null) {
-            videoHistoryDao = new VideoHistoryDao(database, BrowserApplication.getInstance());
+            videoHistoryDao = new VideoHistoryStore(database, BrowserApplication.getInstance());
         }
     }
 
@@ -1390,7 +1392,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
         // The flag is set before the request so that the next onResume reloads the list once and
         // clears it. It is static, so it is shared by every instance.
         sPermissionRequested = true;
-        BrowserUtils.requestPermission((Activity) context, 5000);
+        BrowserUtils.openStoragePermissionSettings((Activity) context, 5000);
     }
 
     /**

@@ -7,8 +7,8 @@ import android.util.TypedValue;
 import android.widget.Toast;
 
 import com.cy.browser.adapter.SearchFragmentPagerAdapter;
-import com.cy.browser.utils.BackupManager;
 import com.cy.browser.utils.ConfigPreferences;
+import com.cy.browser.utils.SyncManager;
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.util.AnalyticsHelper;
 
@@ -23,7 +23,7 @@ public class BookmarkFragment extends BaseFragment {
 	public static BookmarkFragment newInstance(int position) {
 		BookmarkFragment fragmentFirst = new BookmarkFragment();
 		Bundle args = new Bundle();
-		args.putInt("position", position);
+		args.putInt("type", position);
 		fragmentFirst.setArguments(args);
 
 
@@ -37,11 +37,11 @@ public class BookmarkFragment extends BaseFragment {
 	@Override
 	public void deleteItem(int position) {
 		try {
-			getDao().deleteBookmark(items.get(position));
-			refreshList();
+			createBookmarkDao().deleteRecordByUrl(items.get(position));
+			reloadData();
 			// Turns backup off after a delete only when a login type other than 0 is stored.
 			if (ConfigPreferences.getUserLoginType(context) != 0) {
-                BackupManager.getInstance().setEnabled(false);
+                SyncManager.getInstance().setNeedSync(false);
             }
 		} catch (SQLiteFullException e) {
 			Toast.makeText(context, "存储空间已满，请及时清理", Toast.LENGTH_SHORT).show();
@@ -54,7 +54,7 @@ public class BookmarkFragment extends BaseFragment {
 	public ArrayList<UrlEntity> loadItems() {
 		try {
 			// Queries with parent id 0L; on any failure returns null and leaves items unchanged.
-			items = getDao().queryBookmarks(0L);
+			items = createBookmarkDao().getUrlsByParentId(0L);
 			return items;
 		} catch (Exception e) {
 			return null;
@@ -83,7 +83,7 @@ public class BookmarkFragment extends BaseFragment {
 			container.setBackgroundResource(color2.resourceId);
 			toolbar.setBackgroundResource(color2.resourceId);
 			indicator.setBackgroundResource(color.resourceId);
-			titleText.setTextColor(resources.getColor(color3.resourceId));
+			titleView.setTextColor(resources.getColor(color3.resourceId));
 		} catch (Exception e) {
 			e.printStackTrace();
 			AnalyticsHelper.reportException(context, e);

@@ -24,7 +24,7 @@ public class FictionBookmarkFragment extends BaseFragment {
 	public static FictionBookmarkFragment newInstance(int position) {
 		FictionBookmarkFragment fragmentFirst = new FictionBookmarkFragment();
 		Bundle args = new Bundle();
-		args.putInt("position", position);
+		args.putInt("type", position);
 		fragmentFirst.setArguments(args);
 		return fragmentFirst;
 	}
@@ -47,7 +47,7 @@ public class FictionBookmarkFragment extends BaseFragment {
 			// throws and is caught below.
 			UrlEntity entity = loadItems().get(position);
 			dao.remove(entity);
-			refreshList();
+			reloadData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -56,8 +56,8 @@ public class FictionBookmarkFragment extends BaseFragment {
 	@Override
 	public ArrayList<UrlEntity> loadItems() {
 		try {
-			// Reads through getNovelDao, not the dao field set in deleteItem.
-			items = getNovelDao().getBookmarks();
+			// Reads through createTranscodeDao, not the dao field set in deleteItem.
+			items = createTranscodeDao().getBookmarks();
 			return items;
 		} catch (Exception e) {
 			return null;
@@ -87,10 +87,10 @@ public class FictionBookmarkFragment extends BaseFragment {
 			container.setBackgroundResource(color2.resourceId);
 			toolbar.setBackgroundResource(color2.resourceId);
 			indicator.setBackgroundResource(color.resourceId);
-			listContainer.setBackgroundResource(color.resourceId);
+			recyclerView.setBackgroundResource(color.resourceId);
 			emptyView.setBackgroundResource(color.resourceId);
-			emptyHint.setBackgroundResource(color.resourceId);
-			loadingBar.setBackgroundResource(color.resourceId);
+			addLayout.setBackgroundResource(color.resourceId);
+			normalBar.setBackgroundResource(color.resourceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

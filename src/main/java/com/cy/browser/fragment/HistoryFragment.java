@@ -20,7 +20,7 @@ public class HistoryFragment extends BaseFragment {
 	public static HistoryFragment newInstance(int position) {
 		HistoryFragment fragmentFirst = new HistoryFragment();
 		Bundle args = new Bundle();
-		args.putInt("position", position);
+		args.putInt("type", position);
 		fragmentFirst.setArguments(args);
 		return fragmentFirst;
 	}
@@ -31,8 +31,8 @@ public class HistoryFragment extends BaseFragment {
 	@Override
 	public void deleteItem(int position) {
 		try {
-			getDao().deleteHistory(items.get(position));
-			refreshList();
+			createBookmarkDao().deleteTypeOneRecord(items.get(position));
+			reloadData();
 		} catch (SQLiteFullException e) {
 			Toast.makeText(context, "存储空间已满，请及时清理", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
@@ -43,7 +43,7 @@ public class HistoryFragment extends BaseFragment {
 	public ArrayList<UrlEntity> loadItems() {
 		try {
 			// Any failure returns null, and items keeps its earlier value.
-			items = getDao().getHistory();
+			items = createBookmarkDao().getRecentUrls();
 			return items;
 		} catch (Exception e) {
 			return null;
@@ -71,7 +71,7 @@ public class HistoryFragment extends BaseFragment {
 			container.setBackgroundResource(color2.resourceId);
 			toolbar.setBackgroundResource(color2.resourceId);
 			indicator.setBackgroundResource(color.resourceId);
-			titleText.setTextColor(resources.getColor(color3.resourceId));
+			titleView.setTextColor(resources.getColor(color3.resourceId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -26,13 +26,13 @@ import androidx.core.widget.NestedScrollView;
 
 import com.cy.browser.BrowserApplication;
 import com.cy.browser.BrowserHelper;
-import com.cy.browser.config.ConfigManager;
+import com.cy.browser.config.AppPreferences;
 import com.cy.browser.core.controller.Tab;
 import com.cy.browser.core.controller.UiController;
-import com.cy.browser.entity.WeatherEntity;
+import com.cy.browser.entity.Weather;
 import com.cy.browser.utils.AppConfig;
-import com.cy.browser.utils.CommonUtils;
-import com.cy.browser.utils.PrefUtils;
+import com.cy.browser.utils.BrowserUtils;
+import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.view.HomeListviewHeader;
 import com.cy.browser.view.headerScrollView.HeaderScrollView;
 import com.cy.browser.view.headerScrollView.ScrollHelper;
@@ -50,8 +50,12 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeFragment extends StatisticFragment implements View.OnClickListener,
         ScrollHelper.HeaderViewProvider, HeaderScrollView.OnHeaderScrollListener {
 
+    /**
+     * Id of the news channel shown on the home page (channel "0").
+     */
+    public static final String HOME_CHANNEL_ID = "0";
 
-    private static Tab currentTab;
+    private Tab currentTab;
     private View backgroundView;
     HomeListviewHeader listHeader;
     View rootView;
@@ -76,13 +80,13 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
     }
 
     /**
-     * The controller and tab are stored in static fields. They are shared by every HomeFragment,
-     * and the most recent call wins.
+     * The controller is stored in a static field shared by every HomeFragment (the most recent
+     * call wins); the tab is this fragment's own.
      */
     public static HomeFragment newInstance(UiController controller, Tab tab) {
         sController = controller;
-        currentTab = tab;
         HomeFragment fragment = new HomeFragment();
+        fragment.currentTab = tab;
         return fragment;
     }
 
@@ -100,10 +104,10 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
             // an empty list triggers at most 10 reloads about a second apart. Retries stop as soon
             // as data arrives.
             if (msg.what == 1110){
-                if (listHeader.getDataList().size() == 0 && retryCount < 10){
-                    listHeader.loadData(0, 2);
+                if (listHeader.getShortcuts().size() == 0 && retryCount < 10){
+                    listHeader.showShortcutPage(0, 2);
                     retryHandler.sendEmptyMessageDelayed(1110, 1000);
-                    listHeader.reloadData();
+                    listHeader.reloadShortcuts();
                     retryCount ++;
                 }
             }
@@ -135,7 +139,7 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
         if (scrollContainer.getChildCount() == 0){
             scrollContainer.addView(listHeader);
         }
-        retryHandler.sendEmptyMessage(100);
+        retryHandler.sendEmptyMessage(1110);
     }
 
     private void showNestedLayout(){
@@ -175,13 +179,13 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
     public void changeUpLoadViewState(String command) {
         if (command != null){
             if (command.equals("show_new")){
-                if (ConfigManager.getInstance().getLaunchCount() <= 1 && AppConfig.checkPermission(activity) && shouldShowNews){
+                if (AppPreferences.getInstance().getRunNumber() <= 1 && AppConfig.checkPermission(activity) && shouldShowNews){
                     showHeaderLayout();
-                    retryHandler.sendEmptyMessage(100);
+                    retryHandler.sendEmptyMessage(1110);
                 }
             }else if (command.equals("refreshLable")){
                 requestRefresh();
-                listHeader.updateMessageCount(0, 1);
+                listHeader.reloadShortcutsAt(0, 1);
             }
         }
     }
@@ -191,12 +195,12 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
         // This runs after onViewCreated, so listHeader already exists here.
         super.onActivityCreated(savedInstanceState);
         if (BrowserApplication.refreshHomePending) {
-            sController.refreshHome();
-            BrowserApplication.refreshHomeRequested = false;
+            sController.refreshHomeFragments();
+            BrowserApplication.refreshHomePending = false;
         }
-        WeatherEntity entity = sController.getWeather();
+        Weather entity = sController.getWeatherInfo();
         if (entity != null){
-            listHeader.setWeather(entity);
+            listHeader.showWeather(entity);
         }
     }
 
@@ -235,21 +239,19 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
         if (!b) {
             try {
                 BrowserApplication.homeShown = true;
-                sController.getTabControl().getCurrentTab().getWebView().stopLoading();
+                sController.getTabController().getCurrentTab().getWebView().stopLoading();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            sController.setActiveTab(currentTab);
+            sController.attachTab(currentTab);
             notifyHeaderChanged(-1);
             if (BrowserApplication.refreshHomePending) {
-                sController.resetHomeState();
-                sController.setHomeMode(true);
-                BrowserHelper.onHomeShown(activity);
-                sController.refreshHomePage();
-                BrowserApplication.refreshHomeRequested = false;
+                BrowserHelper.refreshReaderState(activity);
+                sController.refreshHomeFragments();
+                BrowserApplication.refreshHomePending = false;
             }
             // 搜索引擎为百度时为 1，否则为 2
-            String name = ConfigManager.getInstance().getSearchEngine(activity);
+            String name = AppPreferences.getInstance().getDefaultSearchUrl(activity);
             if (name.contains("baidu.com")){
                 setHeaderMode(1);
             }else {
@@ -268,7 +270,7 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
         super.onResume();
         // Show and hide transactions do not call onResume, and resuming does not call
         // onHiddenChanged. Both paths therefore set the search mode.
-        String name = ConfigManager.getInstance().getSearchEngine(activity);
+        String name = AppPreferences.getInstance().getDefaultSearchUrl(activity);
         if (name.contains("baidu.com")){
             setHeaderMode(1);
         }else {
@@ -290,10 +292,10 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
         int id = view.getId();
         if (id == R.id.search_card) {
             sController.openSearch();
-            CommonUtils.logEvent("home_titel_clicksearch");
+            BrowserUtils.showMessage("home_titel_clicksearch");
         } else if (id == R.id.home_button_card) {
             scrollToTop();
-            CommonUtils.logEvent("home_title_clickhomebt1");
+            BrowserUtils.showMessage("home_title_clickhomebt1");
         }
     }
 
@@ -302,7 +304,7 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
-        shouldShowNews = PrefUtils.isNewsEnabled(activity);
+        shouldShowNews = ConfigPreferences.isShowNewsSetting(activity);
         try {
             // If the package lookup fails, channelId and versionName keep their "" defaults.
             channelId = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA)
@@ -314,7 +316,7 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
         initViews();
         // The first retry is scheduled one second after creation, and only if the initial load
         // left the list empty.
-        if (listHeader.getDataList().size() == 0){
+        if (listHeader.getShortcuts().size() == 0){
             retryHandler.sendEmptyMessageDelayed(1110, 1000);
         }
     }
@@ -323,7 +325,7 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
      *  刷新功能封面布局
      */
     public void refreshList() {
-        listHeader.loadData(0, 1);
+        listHeader.showShortcutPage(0, 1);
     }
 
     /**
@@ -343,12 +345,12 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
         return null;
     }
 
-    public void updateHeader(WeatherEntity entity){
-        listHeader.setWeather(entity);
+    public void updateHeader(Weather entity){
+        listHeader.showWeather(entity);
     }
 
     public void clearHeader(){
-        listHeader.clear();
+        listHeader.checkSettingsChanged();
     }
 
     /**
@@ -356,7 +358,7 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
      * 可以请求封面数据
      */
     public void notifyHeaderChanged(int unreadMsgCount) {
-        listHeader.updateMessageCount(unreadMsgCount,1);
+        listHeader.reloadShortcutsAt(unreadMsgCount,1);
     }
 
     public void cancelHeaderTasks() {
@@ -369,7 +371,7 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
 
     public void requestRefresh(){
         // This only sets a flag; listHeader performs the reload later.
-        listHeader.needRefresh = true;
+        listHeader.needReload = true;
     }
 
     public void applyTheme() {
@@ -402,11 +404,11 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
 
             topLayout.setBackgroundResource(bgTileColor.resourceId);
 
-            WeatherEntity entity = sController.getWeather();
+            Weather entity = sController.getWeatherInfo();
             if (entity != null){
-                listHeader.setWeather(entity);
+                listHeader.showWeather(entity);
             }
-            listHeader.applyTheme();
+            listHeader.applyThemeAttributes();
             backgroundView.setBackgroundResource(selector_type3_bg.resourceId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -421,7 +423,7 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
             // again as it is being hidden.
             if (canAnimateSearch){
                 searchLayout.setVisibility(View.VISIBLE);
-                ObjectAnimator translationY = ObjectAnimator.ofFloat(searchLayout, "translationY", -CommonUtils.dpToPx(60), 0);
+                ObjectAnimator translationY = ObjectAnimator.ofFloat(searchLayout, "translationY", -BrowserUtils.dpToPx(60), 0);
                 translationY.setDuration(100);
                 translationY.start();
             }
@@ -431,7 +433,7 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
 
     private boolean canAnimateSearch = true;
     public void setHeaderMode(int mode){
-        listHeader.setSearchMode(mode);
+        listHeader.setWeatherIcon(mode);
     }
 
 
@@ -464,7 +466,7 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             canAnimateSearch = true;
-                            CommonUtils.logEvent("home_title_clickhomebt2");
+                            BrowserUtils.showMessage("home_title_clickhomebt2");
                         }
 
                         @Override

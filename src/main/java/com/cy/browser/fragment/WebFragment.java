@@ -50,8 +50,8 @@ import com.cy.browser.read.ReadConfig;
 import com.cy.browser.read.helper.ReadAloudInit;
 import com.cy.browser.read.helper.UrlUtils;
 import com.cy.browser.utils.WeChatAuthHelper;
-import com.cy.browser.utils.CommonUtils;
-import com.cy.browser.utils.PrefUtils;
+import com.cy.browser.utils.BrowserUtils;
+import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.utils.MenuAnimator;
 import com.cy.browser.view.RelativeNovelView;
 import com.cy.browser.yuedu.page.PageView;
@@ -73,14 +73,12 @@ import com.tormetra.publiccode.noveltranscode.TranscodeFlags;
 import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeManager;
 import com.tormetra.publiccode.noveltranscode.db.TranscodeDao;
 import com.tormetra.publiccode.noveltranscode.ViewPagerScroller;
-import com.tormetra.publiccode.utils.CrashReporter;
 import com.tormetra.publiccode.utils.MediaServiceHelper;
-import com.tormetra.publiccode.utils.PermissionHelper;
-import com.tormetra.publiccode.utils.ActivityNavigator;
+import com.cy.browser.config.AppPreferences;
+import com.tormetra.publiccode.util.AnalyticsHelper;
+import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.LoadingToast;
 import com.tormetra.publiccode.util.ViewUtils;
-import com.tormetra.publiccode.utils.TextViewUtils;
-import com.tormetra.publiccode.utils.ToastHelper;
-import com.tormetra.publiccode.utils.NetworkUtils;
 import com.tormetra.publiccode.view.MyWebView;
 import com.tormetra.publiccode.view.RefreshHeader;
 import com.tormetra.publiccode.view.ChapterSelectDialog;
@@ -315,7 +313,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
             bookmarked = true;
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.reportError(context,e);
+            AnalyticsHelper.reportException(context,e);
         }
     }
 
@@ -351,7 +349,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
             ReadConfig.getInstance().saveConfig();
            pageView.setBackground(ReadConfig.getInstance().getBackgroundDrawable(getActivity()));
            loadingLayout.setBackground(ReadConfig.getInstance().getBackgroundDrawable(getActivity()));
-           CommonUtils.setStatusBarColor((Activity) context, ReadConfig.getInstance().getStatusBarColor());
+           BrowserUtils.setStatusBarMode((Activity) context, ReadConfig.getInstance().getStatusBarColor());
             if (pageManager != null) {
                 pageManager.refreshTheme();
             }
@@ -381,7 +379,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
 
         catalogueLayout = v.findViewById(R.id.rl_catalogue);
         ViewGroup.LayoutParams params1 = catalogueLayout.getLayoutParams();
-        params1.width = ActivityNavigator.getScreenWidth(context) - ActivityNavigator.dpToPx(context, 36);
+        params1.width = AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 36);
         catalogueLayout.setLayoutParams(params1);
         chapterRecycler = v.findViewById(R.id.rv_chapter);
         refreshLayout = v.findViewById(R.id.srL_catalogue);
@@ -439,7 +437,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         v.findViewById(2131298111).setOnClickListener(this);
         v.findViewById(2131298128).setOnClickListener(this);
 
-        progressLabel.setText("" + controller.getReadSettings().getBrightness());
+        progressLabel.setText("" + ConfigPreferences.getNightColorMd5(context));
         nightModeIcon.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.round_blue_bg : R.drawable.novel_bottom_button_bg);
         nightModeIcon.setImageResource(BrowserApplication
                 .nightMode ? R.drawable.novel_day_mode: R.drawable.novel_night_mode);
@@ -613,7 +611,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                     autoReadTimer.cancel();
                     autoReadTimer = null;
                 }
-                CommonUtils.showToast((Activity) context, "已退出自动阅读");
+                BrowserUtils.showCustomToast((Activity) context, "已退出自动阅读");
             }
 
             @Override
@@ -937,18 +935,18 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 urlLabel.setVisibility(View.GONE);
                 autoPageButton.setVisibility(View.GONE);
                 MenuAnimator.showView(settingLayout,true);
-                ActivityNavigator.logEventSimple(context, "novel_setting");
+                AnalyticsHelper.trackEvent(context, "novel_setting");
                 break;
             case 2131298111:
                 boolean isday = "day".equals(prefs.getString("browser_model", "day"));
                 if (isday) {
                     prefs.edit().putString("browser_model", "night").commit();
                     BrowserApplication.nightMode = true;
-                    ActivityNavigator.logEventSimple(context, "novel_daymode");
+                    AnalyticsHelper.trackEvent(context, "novel_daymode");
                 } else if ("night".equals(prefs.getString("browser_model", "day"))) {
                     prefs.edit().putString("browser_model", "day").commit();
                     BrowserApplication.nightMode = false;
-                    ActivityNavigator.logEventSimple(context, "novel_nightmode");
+                    AnalyticsHelper.trackEvent(context, "novel_nightmode");
                 }
 
                 nightModeIcon.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.round_blue_bg : R.drawable.novel_bottom_button_bg);
@@ -956,11 +954,11 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 nightModeIcon.setImageResource(BrowserApplication.nightMode ? R.drawable.novel_day_mode: R.drawable.novel_night_mode);
                 nightModeLabel.setText(BrowserApplication.nightMode ? "夜间" : "日间");
                 WeChatAuthHelper.getInstance().getCache().clear();
-                controller.getNavigator().applyTheme(prefs.getString("browser_model", "day"));
+                controller.getNavigator().applyThemeMode(prefs.getString("browser_model", "day"));
                  ReadConfig.getInstance().saveConfig();
                 pageView.setBackground(ReadConfig.getInstance().getBackgroundDrawable(getActivity()));
                 loadingLayout.setBackground(ReadConfig.getInstance().getBackgroundDrawable(getActivity()));
-                CommonUtils.setStatusBarColor((Activity) context, ReadConfig.getInstance().getStatusBarColor());
+                BrowserUtils.setStatusBarMode((Activity) context, ReadConfig.getInstance().getStatusBarColor());
                 if (pageManager != null) {
                     pageManager.refreshTheme();
                 }
@@ -970,24 +968,24 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                     ReadAloudService.stopReadAloud(getActivity());
                 }
                 TranscodeFlags.setLabelOpened(context, true);
-                int pageIndex = PrefUtils.getPageIndex(context);
+                int pageIndex = ConfigPreferences.getCurrentPosition(context);
                 novelTextInfos.get(pageIndex).setFictionBeanList(pageManager.getFictionBeanList());
                 novelTextInfos.get(pageIndex).setCurChapterPos(pageManager.getCurChapterPos());
                 novelTextInfos.get(pageIndex).setCurPagePos(pageManager.getCurPagePos());
-                controller.getNavigator().openLabelPage();
-                ActivityNavigator.logEventSimple(context, "novel_label");
+                controller.getNavigator().showNavScreen();
+                AnalyticsHelper.trackEvent(context, "novel_label");
                 break;
             }
             case R.id.bt_size_up:
-                if (!NetworkUtils.isNetworkAvailable(context)) return;
+                if (BrowserUtils.isNetworkConnected(context) == null) return;
                 applyFontSizeOption(1);
                 break;
             case R.id.bt_size_mid:
-                if (!NetworkUtils.isNetworkAvailable(context)) return;
+                if (BrowserUtils.isNetworkConnected(context) == null) return;
                 applyFontSizeOption(2);
                 break;
             case R.id.bt_size_down:
-                if (!NetworkUtils.isNetworkAvailable(context)) return;
+                if (BrowserUtils.isNetworkConnected(context) == null) return;
                 applyFontSizeOption(3);
                 break;
             case R.id.rl_theme_button1:
@@ -1003,7 +1001,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 setReadTheme(4);
                 break;
             case R.id.text_font_more:
-                if (!NetworkUtils.isNetworkAvailable(context)) return;
+                if (BrowserUtils.isNetworkConnected(context) == null) return;
                 adjustFontSize(2);
                 break;
             case R.id.bt_auto_read:
@@ -1015,8 +1013,8 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 }
                 ViewUtils.setVisibility(settingLayout, View.GONE);
                 autoReadDialog.show();
-                CommonUtils.showToast((Activity) context, "已开启自动阅读");
-                ActivityNavigator.logEventSimple(context, "novel_autoreading");
+                BrowserUtils.showCustomToast((Activity) context, "已开启自动阅读");
+                AnalyticsHelper.trackEvent(context, "novel_autoreading");
                 break;
             case R.id.bt_color_button1:
                 setPageAnimation(0);
@@ -1039,7 +1037,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 uiHandler.sendMessage(message);
                 break;
             case R.id.text_font_less:
-                if (!NetworkUtils.isNetworkAvailable(context)) return;
+                if (BrowserUtils.isNetworkConnected(context) == null) return;
                 adjustFontSize(-2);
                 break;
             case R.id.ll_chapter_sort:
@@ -1049,12 +1047,12 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 if (ascendingOrder) {
                     ViewUtils.setImageRes(chapterSortIcon, BrowserApplication.nightMode ? R.drawable.read_catalogue_night_reverse : R.drawable.read_catalogue_day_reverse);
 
-                    TextViewUtils.setTextSafe(chapterSortLabel, "倒序排序");
+                    ViewUtils.setText(chapterSortLabel, "倒序排序");
                     ascendingOrder = false;
                     refreshLayout.setEnableRefresh(true);
                 } else {
                     ViewUtils.setImageRes(chapterSortIcon, BrowserApplication.nightMode ? R.drawable.read_catalogue_night_positive: R.drawable.read_catalogue_day_positive);
-                    TextViewUtils.setTextSafe(chapterSortLabel, "正序排序");
+                    ViewUtils.setText(chapterSortLabel, "正序排序");
                     ascendingOrder = true;
                     refreshLayout.setEnableRefresh(false);
                 }
@@ -1068,7 +1066,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 break;
 
             case R.id.ll_bottom_menu:
-                controller.setMenuEnabled(true);
+                controller.showReaderPanel();
                 break;
             case R.id.tv_catalogure_empty:
                 if (catalogueEmptyText.getText().toString().contains("刷新")) {
@@ -1086,11 +1084,11 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 exitReader();
                 drawerLayout.closeDrawer(Gravity.LEFT);
                 try {
-                    tab.openUrl(fictionBean.getCatalogUrl(), null);
+                    tab.loadUrl(fictionBean.getCatalogUrl(), null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ActivityNavigator.logEventSimple(context, "novel_back_webpage");
+                AnalyticsHelper.trackEvent(context, "novel_back_webpage");
                 break;
             case R.id.bt_auto_page:
                 if (ReadAloudService.isRunning) {
@@ -1127,12 +1125,12 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                     autoReadTimer = null;
                     autoReading = false;
                 }
-                ActivityNavigator.logEventSimple(context, "novel_catalogue");
+                AnalyticsHelper.trackEvent(context, "novel_catalogue");
                 if (TextUtils.isEmpty(fictionBean.getCatalogUrl())) {
-                    CommonUtils.showToast((Activity) context, "未解析到目录");
+                    BrowserUtils.showCustomToast((Activity) context, "未解析到目录");
                     return;
                 }
-                CommonUtils.setStatusBarColor((Activity) context, Color.parseColor(BrowserApplication.nightMode ? "#0f1217" : "#FBF6EC"));
+                BrowserUtils.setStatusBarMode((Activity) context, Color.parseColor(BrowserApplication.nightMode ? "#0f1217" : "#FBF6EC"));
                 drawerLayout.openDrawer(Gravity.LEFT);
                 catalogueAdapter.setCurrentUrl(fictionBean.getCurrentUrl());
                 catalogueAdapter.setTitle(fictionBean.getTitle());
@@ -1195,7 +1193,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        controller.setScreenState(0);
+        controller.setReadMode(0);
         if (!hidden) {
             controller.onResumeReader();
         } else {
@@ -1275,7 +1273,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         flipperContainer = v.findViewById(R.id.fl_fiction);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         initDrawerViews(v);
-        controller.onFragmentReady();
+        controller.attachTab(controller.getCurrentTab());
     }
 
     private boolean readAloudActive;
@@ -1367,7 +1365,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         @JavascriptInterface
         public void sendTranscodeWordless(String str) {
             try {
-                WebPageOpener.openTranscodeUrl(WebFragment.this.context, ActivityNavigator.baseUrl + "transcodewordless?url=" + URLEncoder.encode(str, "utf-8"));
+                WebPageOpener.openTranscodeUrl(WebFragment.this.context, AppPreferences.getInstance().getValidDomain() + "/transcodewordless?url=" + URLEncoder.encode(str, "utf-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1445,12 +1443,12 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         if (hasNextChapterPending) {
             // 两次提示至少间隔 2 秒
             if (System.currentTimeMillis() - lastNoNextToast > 2000) {
-                ToastHelper.showToast(context, "没有下一章了", Toast.LENGTH_LONG);
+                LoadingToast.show(context, "没有下一章了", Toast.LENGTH_LONG);
                 lastNoNextToast = System.currentTimeMillis();
             }
         } else if (retryPending) {
             if (System.currentTimeMillis() - lastRetryToast > 2000) {
-                ToastHelper.showToast(context, "加载失败,正在重试", Toast.LENGTH_LONG);
+                LoadingToast.show(context, "加载失败,正在重试", Toast.LENGTH_LONG);
                 lastRetryToast = System.currentTimeMillis();
                 retryPending = false;
                 saveReadProgress();
@@ -1458,7 +1456,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         } else {
             if (bottomMenuLayout.getVisibility() != View.VISIBLE && settingLayout.getVisibility() != View.VISIBLE) {
                 if (System.currentTimeMillis() - lastLoadingToast > 2000) {
-                    ToastHelper.showToast(context, "仍在努力加载中", Toast.LENGTH_LONG);
+                    LoadingToast.show(context, "仍在努力加载中", Toast.LENGTH_LONG);
                     lastLoadingToast = System.currentTimeMillis();
                 }
             }
@@ -1553,7 +1551,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
 
     void exitReader() {
         try {
-            PermissionHelper.openUrl(context, ActivityNavigator.buildUrl(tab.getUrl()), true);
+            AppUtils.openUrl(context, tab.getUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1601,10 +1599,10 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
     public void saveCurrentPage() {
 
         try {
-            int index = PrefUtils.getPageIndex(context);
+            int index = ConfigPreferences.getCurrentPosition(context);
             NovelTextInfo shown = novelTextInfos.get(index);
             if(shown.isShowNovel()) {
-                controller.getNavigator().saveReadPage();
+                controller.attachPageView();
                 uiHandler.sendEmptyMessageDelayed(MSG_RESTORE_PAGE, 500L);
             }
 
@@ -1648,14 +1646,14 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 }
             }
             //恢复
-            if(reloadPageManager && PrefUtils.getPageIndex(context)<= novelTextInfos.size()-1){
-                novelTextInfos.get(PrefUtils.getPageIndex(context)).setShowNovel(true);
+            if(reloadPageManager && ConfigPreferences.getCurrentPosition(context)<= novelTextInfos.size()-1){
+                novelTextInfos.get(ConfigPreferences.getCurrentPosition(context)).setShowNovel(true);
             }
             readerLayout.setVisibility(View.VISIBLE);
-            boolean novelHintShown = PrefUtils.isNovelTipShown(context);
+            boolean novelHintShown = ConfigPreferences.isNovelTipShown(context);
             if (!novelHintShown) {
-                if (!PrefUtils.isNovelHintShown(context)) {
-                    PrefUtils.setNovelTip(context, 1);
+                if (!ConfigPreferences.isCancelNovelDialog(context)) {
+                    ConfigPreferences.setNovelTip(context, 1);
                 }
             }
 
@@ -1689,7 +1687,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         }
     }
     public void refreshThemeViews() {
-        progressLabel.setText("" + controller.getReadSettings().getBrightness());
+        progressLabel.setText("" + ConfigPreferences.getNightColorMd5(context));
         nightModeIcon.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.round_blue_bg : R.drawable.novel_bottom_button_bg);
         nightModeIcon.setImageResource(BrowserApplication.nightMode ? R.drawable.novel_day_mode : R.drawable.novel_night_mode);
         nightModeLabel.setText(BrowserApplication.nightMode ? "夜间" : "日间");
@@ -1937,7 +1935,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                     openReader(false);
                     pageView = tab.getPageView();
                     pageManager = pageView.createPageManager(fictionBean, WebFragment.this, WebFragment.this);
-                    int pageIndex = PrefUtils.getPageIndex(context);
+                    int pageIndex = ConfigPreferences.getCurrentPosition(context);
                     pageManager.setFictionBeanList(novelTextInfos.get(pageIndex).getFictionBeanList());
                     pageManager.jumpTo(novelTextInfos.get(pageIndex).getCurChapterPos(),novelTextInfos.get(pageIndex).getCurPagePos());
                     break;
@@ -1962,15 +1960,15 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                                         catalogueAdapter.notifyDataSetChanged();
                                     }
                                     if (refreshLayout.getState() == RefreshState.Refreshing) {
-                                        CommonUtils.showToast((Activity) context, "没有更多章节");
+                                        BrowserUtils.showCustomToast((Activity) context, "没有更多章节");
                                         refreshLayout.finishRefresh();
 
                                     }
                                     if (catalogueAdapter.getChapters().size() != 0) {
-                                        CommonUtils.showToast((Activity) context, "无更多章节");
+                                        BrowserUtils.showCustomToast((Activity) context, "无更多章节");
                                     } else {
-                                        TextViewUtils.setTextSafe(catalogueFairText, "目录不支持解析");
-                                        TextViewUtils.setTextSafe(catalogueEmptyText, "回网页目录");
+                                        ViewUtils.setText(catalogueFairText, "目录不支持解析");
+                                        ViewUtils.setText(catalogueEmptyText, "回网页目录");
                                         ViewUtils.setVisibility(catalogueFairLayout, View.VISIBLE);
                                         ViewUtils.setVisibility(catalogueLoadingLayout, View.GONE);
                                         ViewUtils.setVisibility(chapterRecycler, View.INVISIBLE);
@@ -2021,8 +2019,8 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                             break;
                         case 2:
                             menuInfoState = 0;
-                            TextViewUtils.setTextSafe(catalogueFairText, "网络异常，请刷新页面");
-                            TextViewUtils.setTextSafe(catalogueEmptyText, "刷新");
+                            ViewUtils.setText(catalogueFairText, "网络异常，请刷新页面");
+                            ViewUtils.setText(catalogueEmptyText, "刷新");
                             ViewUtils.setVisibility(catalogueFairLayout, View.VISIBLE);
                             ViewUtils.setVisibility(catalogueLoadingLayout, View.GONE);
                             ViewUtils.setVisibility(chapterRecycler, View.INVISIBLE);
@@ -2060,22 +2058,22 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
             if (dayNightChanged) {
                 dayNightChanged = false;
                 if (BrowserApplication.nightMode) {
-                    ActivityNavigator.logEvent(context, "novel_night_background", "背景" + TranscodeFlags.getBackgroundText(context));
+                    AnalyticsHelper.trackEventWithLabel(context, "novel_night_background", "背景" + TranscodeFlags.getBackgroundText(context));
                 } else {
-                    ActivityNavigator.logEvent(context, "novel_day_background", "背景" + TranscodeFlags.getBackgroundText(context));
+                    AnalyticsHelper.trackEventWithLabel(context, "novel_day_background", "背景" + TranscodeFlags.getBackgroundText(context));
                 }
             }
             if (fontSizeChanged) {
                 fontSizeChanged = false;
-                ActivityNavigator.logEvent(context, "novel_revise_fontsize", "字号" + TranscodeFlags.getFontSizeText(context));
+                AnalyticsHelper.trackEventWithLabel(context, "novel_revise_fontsize", "字号" + TranscodeFlags.getFontSizeText(context));
             }
             if (fontRowSpacingChanged) {
                 fontRowSpacingChanged = false;
-                ActivityNavigator.logEvent(context, "novel_revise_rowspacing", "行高" + TranscodeFlags.getRowSpacingText(context));
+                AnalyticsHelper.trackEventWithLabel(context, "novel_revise_rowspacing", "行高" + TranscodeFlags.getRowSpacingText(context));
             }
         }
 
-        controller.onMenuChanged();
+        controller.hideReaderPanel();
         menuVisible = (action == 1);
         MenuAnimator.showView(settingLayout,false);
         if((settingLayout.getVisibility() == View.VISIBLE)) {
@@ -2111,15 +2109,15 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         }
         if (tab != null) {
             if (promptOnReader) {
-                if(PrefUtils.getPageIndex(context) <= novelTextInfos.size() -1) {
-                    novelTextInfos.get(PrefUtils.getPageIndex(context)).setShowNovel(false);
+                if(ConfigPreferences.getCurrentPosition(context) <= novelTextInfos.size() -1) {
+                    novelTextInfos.get(ConfigPreferences.getCurrentPosition(context)).setShowNovel(false);
                     tab.resetReadState();
                     onPageEnd();
                 }
             }
         }
         readerLayout.setVisibility(View.GONE);
-        CommonUtils.resetStatusBar((Activity) context);
+        BrowserUtils.setDefaultStatusBar((Activity) context);
         novelView.setBackgroundResource(com.kwad.sdk.R.color.white);
         bookmarked = false;
         TranscodeFlags.readerMode = false;

@@ -50,9 +50,9 @@ public class AppSettingsLoader {
                     + "&restate="
                     + ConfigPreferences.getReviewState(context , appVersion)
                     + "&device="
-                    + AppUtils.getDeviceId(context);
+                    + AppUtils.getDeviceUniqueId(context);
 
-            requestUrl += NetUtil.getCommonParams(context);
+            requestUrl += SettingsClient.buildDeviceParams(context);
 
             requestUrl += "&useragent="
                     + URLEncoder.encode(
@@ -70,9 +70,9 @@ public class AppSettingsLoader {
                 ConfigPreferences.setSugMd5(context, "");
             }
 
-            NetUtil.request(requestUrl, new UnzipCallback() {
+            SettingsClient.fetchText(requestUrl, new TextCallback() {
                 @Override
-                public void onResult(Object result) {
+                public void onResult(String result) {
                     try {
                         applySettings(context, result.toString());
                     } catch (Exception e) {
@@ -233,7 +233,7 @@ public class AppSettingsLoader {
             AppUtils.applyRemoteConfig(context, result);
 
             if (!ConfigPreferences.isReviewed(context)) {
-                NetUtil.fetchReviewInfo(context);
+                SettingsClient.reportDefaultInfo(context);
             }
 
             if ("0".equals(result.getString("timestamp"))) {

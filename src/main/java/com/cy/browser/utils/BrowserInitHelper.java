@@ -3,6 +3,7 @@ package com.cy.browser.utils;
 import android.media.MediaScannerConnection;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.cy.browser.BrowserApplication;
 import com.cy.browser.R;
@@ -18,8 +19,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.UUID;
 
-import com.cy.browser.download.DownloadTask;
-import com.cy.browser.storage.StorageManager;
+import appbase.core.common.config.AppInfoRegistry;
 
 public class BrowserInitHelper {
 
@@ -273,26 +273,26 @@ public class BrowserInitHelper {
         return matches;
     }
 
-    public static void initM3u8Downloader(DownloadTask task) {
+    public static void initM3u8Downloader(VideoTaskItem task) {
         String baseDir = "";
         try {
-            if (StorageManager.getInstance().getHost().getCustomDir() == null) {
-                baseDir = AppConfig.rootDir + AppConfig.appDir
-                        + File.separator + StorageManager.getInstance().getHost().getPackageName()
+            if (TextUtils.isEmpty(AppInfoRegistry.getInstance().getProvider().getStoragePath())) {
+                baseDir = AppConfig.storageRoot + AppConfig.brandName
+                        + File.separator + AppInfoRegistry.getInstance().getProvider().getPackageName()
                         + File.separator;
             } else {
-                baseDir = StorageManager.getInstance().getHost().getBaseDir();
+                baseDir = AppInfoRegistry.getInstance().getProvider().getStoragePath();
             }
         } catch (Exception e) {
             e.printStackTrace();
             BrowserUtils.registerAppInfo(BrowserApplication.getInstance());
             try {
-                if (StorageManager.getInstance().getHost().getCustomDir() == null) {
-                    baseDir = AppConfig.rootDir + AppConfig.appDir
-                            + File.separator + StorageManager.getInstance().getHost().getPackageName()
+                if (TextUtils.isEmpty(AppInfoRegistry.getInstance().getProvider().getStoragePath())) {
+                    baseDir = AppConfig.storageRoot + AppConfig.brandName
+                            + File.separator + AppInfoRegistry.getInstance().getProvider().getPackageName()
                             + File.separator;
                 } else {
-                    baseDir = StorageManager.getInstance().getHost().getBaseDir();
+                    baseDir = AppInfoRegistry.getInstance().getProvider().getStoragePath();
                 }
             } catch (Exception e1) {
                 e.printStackTrace();
@@ -312,7 +312,7 @@ public class BrowserInitHelper {
                     .build();
             M3u8Manager.getInstance().addTask(config);
             if (task != null) {
-                DownloadUtilKt.start(task);
+                M3u8Manager.getInstance().startTask(task);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,15 +57,15 @@ import com.kwad.sdk.R;
 import com.tormetra.publiccode.bean.NovelInfoEntity;
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.net.http.HttpClient2;
-import com.tormetra.publiccode.noveltranscode.db.NovelCounter;
-import com.tormetra.publiccode.noveltranscode.db.NovelDbHelper;
+import com.tormetra.publiccode.noveltranscode.db.TranscodeDao;
+import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeManager;
 import com.tormetra.publiccode.util.AnalyticsHelper;
 import com.tormetra.publiccode.util.AppConfigStore;
 import com.tormetra.publiccode.util.AppUtils;
 import com.tormetra.publiccode.util.Base64Utils;
 import com.tormetra.publiccode.util.PermissionUtils;
 import com.tormetra.publiccode.util.StatusBarUtil;
-import com.media.cache.VideoTaskManager;
+import com.media.cache.VideoDownloadManager;
 import com.media.cache.model.VideoTaskItem;
 import com.media.cache.utils.VideoCacheUtils;
 import com.tc.lib.entity.DownloadEntity;
@@ -332,11 +332,11 @@ public class BrowserUtils {
    private static void resetVideoTask(DownloadDao downloadDao, Object entity) {
       if (!(entity instanceof DownloadEntity)) {
          VideoTaskItem videoTask = (VideoTaskItem) entity;
-         VideoTaskManager.getInstance().stopTask(videoTask);
+         VideoDownloadManager.getInstance().stopTask(videoTask);
          videoTask.setTaskState(7);
-         downloadDao.updateVideoPause(videoTask.getIfPause(), videoTask.getUrl(), true);
-         VideoTaskManager.getInstance().updateTask(videoTask);
-         VideoTaskManager.getInstance().saveTask(videoTask);
+         downloadDao.updateVideoState(videoTask.getIfPause(), videoTask.getUrl(), true);
+         VideoDownloadManager.getInstance().updateTask(videoTask);
+         VideoDownloadManager.getInstance().saveTask(videoTask);
       }
 
    }
@@ -524,9 +524,9 @@ public class BrowserUtils {
             }
          }
 
-         SQLiteDatabase novelPWritableDbObj = NovelDbHelper.getInstance(context).getWritableDatabase();
+         SQLiteDatabase novelPWritableDbObj = NovelTranscodeManager.getInstance(context).getWritableDatabase();
          if (novelPWritableDbObj != null) {
-            NovelCounter novelCounter = new NovelCounter(novelPWritableDbObj, context);
+            TranscodeDao novelCounter = new TranscodeDao(novelPWritableDbObj, context);
             if (novelInfoDaos != null && novelInfoDaos.size() != 0) {
                novelCounter.insertNovelInfos(novelInfoDaos);
             }
@@ -625,7 +625,7 @@ public class BrowserUtils {
             if (webvideoTaskItemDaos != null && webvideoTaskItemDaos.size() != 0) {
                try {
                   download.saveVideoTasks(webvideoTaskItemDaos);
-                  List<VideoTaskItem> newAllVideoTasks = download.queryVideoTasks();
+                  List<VideoTaskItem> newAllVideoTasks = download.getVideoTasks();
 
                   for (VideoTaskItem newAllVideoTask : newAllVideoTasks) {
                      resetVideoTask(download, newAllVideoTask);
@@ -693,7 +693,7 @@ public class BrowserUtils {
    public static void loadCachedData(Context context) {
       try {
          SQLiteDatabase AdBlockDbWritableDbObj = AdBlockDbHelper.getInstance().getDatabase();
-         SQLiteDatabase novelDbWritableDbObj = NovelDbHelper.getInstance(context).getWritableDatabase();
+         SQLiteDatabase novelDbWritableDbObj = NovelTranscodeManager.getInstance(context).getWritableDatabase();
          SQLiteDatabase ytDbWritableDbObj = DownloadDbHelper.getInstance(context).getWritableDatabase();
          if (AdBlockDbWritableDbObj != null) {
             AdBlockDao adBlockDao = new AdBlockDao(AdBlockDbWritableDbObj, context);
@@ -705,8 +705,8 @@ public class BrowserUtils {
          }
 
          if (novelDbWritableDbObj != null) {
-            NovelCounter novelCounter = new NovelCounter(novelDbWritableDbObj, context);
-            arrayList_NovelUrlDao = novelCounter.getUrls();
+            TranscodeDao novelCounter = new TranscodeDao(novelDbWritableDbObj, context);
+            arrayList_NovelUrlDao = novelCounter.getBookmarks();
             novelInfoDaos = novelCounter.getNovelInfos();
          }
 

@@ -2,12 +2,12 @@ package com.cy.browser.utils;
 
 import android.content.Context;
 
-import com.cy.browser.config.ConfigManager;
-import com.tormetra.publiccode.net.http.client.HttpUtils;
-import com.tormetra.publiccode.util.ActivityNavigator;
-import com.tormetra.publiccode.util.CrashReporter;
-import com.tormetra.publiccode.util.PermissionHelper;
-import com.tormetra.publiccode.util.UrlConfig;
+import com.cy.browser.config.AppPreferences;
+import com.tormetra.publiccode.net.http.HttpClient2;
+import com.tormetra.publiccode.util.AnalyticsHelper;
+import com.tormetra.publiccode.util.AppConfigStore;
+import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.SearchUrlHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class SettingsClient {
 			@Override
 			public void run() {
 				String text = "";
-				String domain = ConfigManager.getInstance().getBaseUrl();
+				String domain = AppPreferences.getInstance().getValidDomain();
 				ArrayList<String> failed = new ArrayList<String>();
 				int fail = 0;
 				while (text.equals("") && !domain.equals("")) {
@@ -55,7 +55,7 @@ public class SettingsClient {
 							// Only after at least one failure is the answering host stored as
 							// "validdomain".
 							if (fail > 0) {
-								ConfigManager.getInstance().putString("validdomain", domain);
+								AppPreferences.getInstance().putStringValue("validdomain", domain);
 							}
 							InputStream is = conn.getInputStream();
 							byte[] data = readAll(is);
@@ -113,39 +113,39 @@ public class SettingsClient {
 	 * Sends the user agent, channel, package name, device identifiers and flags as text parts to
 	 * the settings endpoint with the given type. Type 5959 also sends a GET to the "browseragree"
 	 * URL with the channel and device parameters appended. Any exception is reported to
-	 * CrashReporter and printed, never thrown.
+	 * AnalyticsHelper and printed, never thrown.
 	 */
 	public static void reportDeviceInfo(Context context, int type) {
 		try {
-			String channel = ActivityNavigator.getChannel(context);
+			String channel = AppUtils.getUmengChannel(context);
 			String pkg = context.getPackageName();
-			boolean devOpen = ActivityNavigator.isDevOpen(context, false);
+			boolean devOpen = AppUtils.isDebugAllowed(context, false);
 			Map<String, RequestBody> parts = new HashMap<String, RequestBody>();
-			parts.put("useragent", RequestBody.create(MediaType.parse("text/plain"), ActivityNavigator.getUserAgent(context)));
+			parts.put("useragent", RequestBody.create(MediaType.parse("text/plain"), AppUtils.getUserAgent(context)));
 			parts.put("channel", RequestBody.create(MediaType.parse("text/plain"), channel));
 			parts.put("packagename", RequestBody.create(MediaType.parse("text/plain"), pkg));
 			parts.put("devopen", RequestBody.create(MediaType.parse("text/plain"), devOpen ? "1" : "0"));
-			String oaid = PermissionHelper.getOaid(context);
-			String mac = ActivityNavigator.getMacAddress(context);
-			String androidid = ActivityNavigator.getAndroidId(context);
-			String imei = ActivityNavigator.getImei(context);
-			String deviceid = ActivityNavigator.getDeviceId(context);
+			String oaid = AppConfigStore.getDeviceOaid(context);
+			String mac = AppUtils.getMacOrNetworkId(context);
+			String androidid = AppUtils.getAndroidId(context);
+			String imei = AppUtils.getImei(context);
+			String deviceid = AppUtils.getDeviceUniqueId(context);
 			parts.put("oaid", RequestBody.create(MediaType.parse("text/plain"), oaid));
 			parts.put("mac", RequestBody.create(MediaType.parse("text/plain"), mac));
 			parts.put("androidid", RequestBody.create(MediaType.parse("text/plain"), androidid));
 			parts.put("imei", RequestBody.create(MediaType.parse("text/plain"), imei));
 			parts.put("deviceid", RequestBody.create(MediaType.parse("text/plain"), deviceid));
-			parts.put("isP", RequestBody.create(MediaType.parse("text/plain"), ActivityNavigator.isPhysical(context) ? "1" : "0"));
-			parts.put("isV", RequestBody.create(MediaType.parse("text/plain"), ActivityNavigator.isVirtual(context) ? "1" : "0"));
-			String baseUrl = ConfigManager.getInstance().getBaseUrl();
-			HttpUtils.postMultipart(context, baseUrl + "/AppSettings.ashx?type=" + type, parts, null, null);
+			parts.put("isP", RequestBody.create(MediaType.parse("text/plain"), AppUtils.isProxyEnabled(context) ? "1" : "0"));
+			parts.put("isV", RequestBody.create(MediaType.parse("text/plain"), AppUtils.isMobileNetworkConnected(context) ? "1" : "0"));
+			String baseUrl = AppPreferences.getInstance().getValidDomain();
+			HttpClient2.postMultipart(context, baseUrl + "/AppSettings.ashx?type=" + type, parts, null, null);
 			if (type == 5959) {
-				String url = UrlConfig.getUrl(context, "browseragree");
+				String url = SearchUrlHandler.buildReportUrl(context, "browseragree");
 				url += "&channel=" + channel + buildDeviceParams(context);
-				HttpUtils.requestGet(context, url);
+				HttpClient2.getString(context, url);
 			}
 		} catch (Exception ex) {
-			CrashReporter.report(context, ex);
+			AnalyticsHelper.reportException(context, ex);
 			ex.printStackTrace();
 		}
 	}
@@ -156,14 +156,14 @@ public class SettingsClient {
 	 * encoding.
 	 */
 	public static String buildDeviceParams(Context context) {
-		boolean devOpen = ActivityNavigator.isDevOpen(context, false);
+		boolean devOpen = AppUtils.isDebugAllowed(context, false);
 		String s = "&devopen=" + (devOpen ? "1" : "0")
-				+ "&isP=" + (ActivityNavigator.isPhysical(context) ? "1" : "0")
-				+ "&isV=" + (ActivityNavigator.isVirtual(context) ? "1" : "0");
-		String mac = ActivityNavigator.getMacAddress(context);
-		String androidid = ActivityNavigator.getAndroidId(context);
-		String imei = ActivityNavigator.getImei(context);
-		String oaid = PermissionHelper.getOaid(context);
+				+ "&isP=" + (AppUtils.isProxyEnabled(context) ? "1" : "0")
+				+ "&isV=" + (AppUtils.isMobileNetworkConnected(context) ? "1" : "0");
+		String mac = AppUtils.getMacOrNetworkId(context);
+		String androidid = AppUtils.getAndroidId(context);
+		String imei = AppUtils.getImei(context);
+		String oaid = AppConfigStore.getDeviceOaid(context);
 		s += "&mac=" + mac
 				+ "&androidid=" + androidid
 				+ "&imei=" + imei

@@ -8,7 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.cy.browser.BrowserApplication;
 import com.cy.browser.core.controller.Tab;
-import com.tormetra.publiccode.noveltranscode.NovelTranscodeState;
+import com.tormetra.publiccode.noveltranscode.TranscodeFlags;
 
 public class ViewSlideUtils {
     /**
@@ -38,7 +38,7 @@ public class ViewSlideUtils {
      * duration, and any exception is only logged.
      */
     public static void showBarAnimated(final View bar, View toolbar, int delay, Tab tab, boolean isNewsPage) {
-        if (BrowserApplication.isUpdated || NovelTranscodeState.active) {
+        if (BrowserApplication.isUpdated || TranscodeFlags.readerMode) {
             return;
         }
         try {

@@ -10,7 +10,6 @@ import com.tormetra.publiccode.net.http.HttpClient2;
 import com.tormetra.publiccode.util.SearchUrlHandler;
 import com.tormetra.publiccode.util.AnalyticsHelper;
 import com.tormetra.publiccode.util.ViewUtils;
-import com.tormetra.publiccode.util.TextViewHelper;
 
 import java.net.URLEncoder;
 
@@ -67,34 +66,34 @@ public class AdBlockdBottom extends RelativeLayout implements View.OnClickListen
         switch (v.getId()) {
 
             case R.id.rl_close:
-                ViewUtils.setViewVisibility(this, GONE);
-                webView.closeAdBlock();
+                ViewUtils.setVisibility(this, GONE);
+                webView.cancelMarkedElement();
                 AnalyticsHelper.trackEvent(context, "Ad_shielding_close");
                 reportAndReset();
                 break;
             case R.id.rl_body_content:
                 // Each tap only sets the flag to true, so many taps still report one nextfloor
                 // event.
-                webView.nextFloor();
+                webView.adjustArea();
                 nextFloorClicked = true;
 
                 break;
             case R.id.tv_preview:
                 //初始态预览，点击即变为撤销
                 if (previewButton.getText().equals("预览标识")) {
-                    TextViewHelper.setTextSafe(previewButton, "撤销预览");
+                    ViewUtils.setText(previewButton, "撤销预览");
                     // Hiding the body and title while previewing leaves only the toggle and block
                     // buttons usable.
-                    ViewUtils.setViewVisibility(contentLayout, GONE);
-                    ViewUtils.setViewVisibility(titleText, GONE);
-                    webView.setPreviewMode(true);
+                    ViewUtils.setVisibility(contentLayout, GONE);
+                    ViewUtils.setVisibility(titleText, GONE);
+                    webView.sendPreviewView(true);
                     previewClicked = true;
                     //预览后，点击撤销恢复初始态
                 } else if (previewButton.getText().equals("撤销预览")) {
-                    TextViewHelper.setTextSafe(previewButton, "预览标识");
-                    ViewUtils.setViewVisibility(contentLayout, VISIBLE);
-                    ViewUtils.setViewVisibility(titleText, VISIBLE);
-                    webView.setPreviewMode(false);
+                    ViewUtils.setText(previewButton, "预览标识");
+                    ViewUtils.setVisibility(contentLayout, VISIBLE);
+                    ViewUtils.setVisibility(titleText, VISIBLE);
+                    webView.sendPreviewView(false);
                     revokeClicked = true;
                 }
                 break;
@@ -102,8 +101,8 @@ public class AdBlockdBottom extends RelativeLayout implements View.OnClickListen
             case R.id.tv_sure:
                 // The panel is hidden and the session events are sent before the network report. A
                 // failure in that report cannot leave the panel showing or lose the analytics.
-                webView.blockAd();
-                ViewUtils.setViewVisibility(this, GONE);
+                webView.generateRuleElement();
+                ViewUtils.setVisibility(this, GONE);
                 AnalyticsHelper.trackEvent(context, "Ad_shielding_shielded");
                 reportAndReset();
 
@@ -111,7 +110,7 @@ public class AdBlockdBottom extends RelativeLayout implements View.OnClickListen
                 try {
                     // This script and the HTTP call share one try block, so an exception from the
                     // first skips the second.
-                    webView.evaluateJavascript("toApp.uploadAdInfo(1, 0, navigator.userAgent, document.URL);");
+                    webView.evaluateScript("toApp.uploadAdInfo(1, 0, navigator.userAgent, document.URL);");
 
                     // The page URL is URL-encoded so its own '&' and '=' do not split the query
                     // string.

@@ -20,7 +20,7 @@ import com.cy.browser.utils.BrowserUtils;
  */
 public class BookmarkHistoryScreen extends FrameLayout {
     private Context context;
-    private BookmarkHistoryActivity.KeywordListener listener;
+    private BookmarkHistoryActivity.ResultCallback listener;
     private BookmarkHistoryFragmentPagerAdapter pagerAdapter;
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
@@ -28,7 +28,7 @@ public class BookmarkHistoryScreen extends FrameLayout {
     private int initialPage;
     private boolean showHistory;
 
-    public BookmarkHistoryScreen(Context context, BookmarkHistoryActivity.KeywordListener listener, int initialPage, boolean showHistory) {
+    public BookmarkHistoryScreen(Context context, BookmarkHistoryActivity.ResultCallback listener, int initialPage, boolean showHistory) {
         super(context);
         this.context = context;
         this.listener = listener;
@@ -57,7 +57,7 @@ public class BookmarkHistoryScreen extends FrameLayout {
         pagerAdapter.setKeywordListener(new SearchFragmentPagerAdapter.OnKeywordListener() {
             @Override
             public void onKeywordSelected(String keyword) {
-                listener.onKeywordSelected(keyword);
+                listener.onResult(keyword);
             }
         });
         viewPager.setAdapter(pagerAdapter);

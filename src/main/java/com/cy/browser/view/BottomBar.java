@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cn.jzvd.Jzvd;
 
+import com.cy.browser.BrowserActivity;
 import com.cy.browser.BrowserApplication;
 import com.cy.browser.core.controller.BrowserController;
 import com.cy.browser.core.controller.BrowserPageView;
@@ -34,9 +35,7 @@ import com.cy.browser.utils.AppConfig;
 import com.cy.browser.utils.AppFlags;
 import com.cy.browser.utils.BrowserUtils;
 import com.cy.browser.utils.ConfigPreferences;
-import com.cy.browser.webViewVideo.VideoDatabaseHolder;
 import com.cy.browser.webViewVideo.VideoHistoryStore;
-import com.cy.browser.webViewVideo.VideoSiteMatcher;
 import com.tormetra.publiccode.noveltranscode.FictionConfig;
 import com.tormetra.publiccode.noveltranscode.TranscodeFlags;
 import com.tormetra.publiccode.util.AppPreferences;
@@ -110,8 +109,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 
     private void showTabSwitcher(){
         uiController.updateMoreMenuState();
-        controller.getWebFragment().showTopBarTabs();
-        controller.getWebFragment().showTabs();
+        ((PhoneBrowserUi) uiController).showNavScreen();
     }
 
     /**
@@ -215,9 +213,9 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
         if (AppConfig.isVideoCheckDisabled()) {
             return;
         }
-        if (tab.isHomePage()) {
+        if (tab.isHome()) {
             tab.disableVideoSniffing();
-        } else if (VideoSiteMatcher.isVideoSite(tab.getUrl())) {
+        } else if (AppUtils.isInWhiteDomain(context, tab.getUrl())) {
             tab.enableVideoSniffing();
         } else {
             tab.disableVideoSniffing();
@@ -279,24 +277,24 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
                 break;
             }
             uiController.updateMoreMenuState();
-            controller.getWebFragment().stopLoading();
+            controller.getCurrentTab().stopLoading();
             break;
         case R.id.refreshheader:
             controller.getCurrentTab().reload();
             break;
         case R.id.bookmarks:
             uiController.showTopBar();
-            controller.getWebFragment().openBookmarks();
+            uiController.moreMenuBar.openBookmarkHistory(0);
 
             if(!ConfigPreferences.isWhetherHwComment(context)&&AppUtils.isHuaweiChannel(context)) {
-                controller.getWebFragment().showCommentDialog();
+                ((BrowserActivity) context).showCommentDialog();
             }
 
             if(TranscodeFlags.readerMode){
                 controller.onReaderExit();
             }
 
-            controller.getWebFragment().onBookmarksOpened();
+            uiController.updateMoreMenuState();
             break;
         case R.id.more:
             // The dialog container is hidden before the bottom menu toggles. Opening the menu also
@@ -490,13 +488,13 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
                 return;
             }
             videoDetected=false;
-            if (tab == null || tab.isHomePage()) {
+            if (tab == null || tab.isHome()) {
                 uiController.videoPlayButton.setVisibility(View.INVISIBLE);
                 uiController.secondaryButton.setVisibility(View.INVISIBLE);
             } else {
                 // The store is created on first use and reused for later tabs.
                 if (this.videoDao == null) {
-                    SQLiteDatabase database = VideoDatabaseHolder.getInstance().getDatabase();
+                    SQLiteDatabase database = AdBlockDbHelper.getInstance().getDatabase();
                     this.videoDao = new VideoHistoryStore(database, BrowserApplication.getInstance());
                 }
                 long videoId = this.videoDao.getPlayTime(tab.getUrl());

@@ -147,7 +147,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 					Toast.makeText(context, "UA已切换为手机版", Toast.LENGTH_LONG).show();
 					// On the home page only the icon and toast change; the web view keeps its
 					// agent until a later toggle.
-					if (browserController.getCurrentTab().isHomePage()) {
+					if (browserController.getCurrentTab().isHome()) {
 
 					} else {
 						browserController.getCurrentTab().webView.getSettings().setUserAgentString(AppUtils.getAppUserAgent(context));
@@ -160,7 +160,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 				uaIcon.setImageResource(BrowserApplication.nightMode ? 2131166416 : 2131166415);
 				if (showToastText) {
 					Toast.makeText(context, "UA已切换为电脑版", Toast.LENGTH_LONG).show();
-					if (browserController.getCurrentTab().isHomePage()) {
+					if (browserController.getCurrentTab().isHome()) {
 
 					} else {
 						browserController.getCurrentTab().webView.getSettings().setUserAgentString(AppUtils.getPcUserAgent(context));
@@ -185,7 +185,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 							js.append(newUrl);
 							js.append("'");
 							js.append(")");
-							browserController.getCurrentTab().webView.evaluateJs(js.toString());
+							browserController.getCurrentTab().webView.evaluateScript(js.toString());
 
 						} else {
 							browserController.getCurrentTab().reload();
@@ -196,7 +196,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 						String recentlyurl = browserController.getCurrentTab().getUrl();
 						if (!TextUtils.isEmpty(recentlyurl) && recentlyurl.startsWith("http")) {
 							recentlyurl = URLEncoder.encode(recentlyurl, "UTF-8");
-							HttpClient2.getString(context, "https://api.browser.example/service/addurlchangepclog?url=" + recentlyurl, null);
+							HttpClient2.getString(context, "https://api.browser.example/service/addurlchangepclog?url=" + recentlyurl);
 						}
 
 					}
@@ -221,9 +221,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
 		if (BrowserApplication.nightMode) {
 			if (noimgeopen) {
-				noImageIcon.setImageResource(2131165822);
-			} else {
 				noImageIcon.setImageResource(2131165823);
+			} else {
+				noImageIcon.setImageResource(2131165822);
 			}
 		} else {
 			if (noimgeopen) {
@@ -299,8 +299,6 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
 		}
 
-		// The no-image icon picks the opposite resource pair from updateNoImageIcon for the same
-		// state, so the two methods can show different icons.
 		if (imagesEnabled) {
 
 			if (BrowserApplication.nightMode) {
@@ -458,7 +456,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			if (!isOpen) {
 				try {
 					if (this.pageController.getCurrentTab().getWebView() != null) {
-						this.pageController.getCurrentTab().getWebView().evaluateJs(AppUtils.translateScript);
+						this.pageController.getCurrentTab().getWebView().evaluateScript(AppUtils.translateScript);
 						BrowserUtils.showToastDelayed((Activity) context, "正在翻译页面...", 2000L);
 					}
 				} catch (Exception e) {
@@ -470,13 +468,13 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 		} else if (id == 2131297121) {
 			BrowserWebView webView = this.pageController.getCurrentTab().getWebView();
 			if (webView != null) {
-				webView.evaluateJs("toApp.uploadAdInfo(0, 0, navigator.userAgent, document.URL);");
+				webView.evaluateScript("toApp.uploadAdInfo(0, 0, navigator.userAgent, document.URL);");
 			}
 		} else if (id == 2131297122) {
 			openUserCentre();
 		} else if (id == 2131298205) {
 			if (browserController.isWebFragmentVisible()) {
-				browserController.hideWebFragment();
+				browserController.goHome();
 			}
 		} else if (id == 2131298206) {  //下载管理
 			ConfigPreferences.setShowDownloadNotice(context, false);
@@ -491,9 +489,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			AppUtils.startActivitySafely(context, intent);
 		} else if (id == 2131298207) {
 			if (ConfigPreferences.isNoNotice(context)) {
-				browserController.openSearchInput();
+				browserController.showUrlInput();
 			} else {
-				this.pageController.openHomeSearch();
+				this.pageController.openSearch();
 			}
 		} else if (id == 2131298209) {  //全屏模式
 			// When isAgreed is set the full-screen toggle is disabled; updateNightModeIcon shows a
@@ -504,7 +502,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
 			// 首页只切换状态和图标,不改变页面布局
 			if (!FullscreenUtils.isFullscreen() && !BrowserApplication.isTablet
-					&& this.pageController.getCurrentTab().isHomePage()) {
+					&& this.pageController.getCurrentTab().isHome()) {
 				BrowserApplication.isTablet = true;
 				if (BrowserApplication.nightMode) {
 					fullScreenIcon.setImageResource(2131165804);
@@ -514,7 +512,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 				Toast.makeText(activity, "全屏模式已开启", Toast.LENGTH_SHORT).show();
 				ConfigPreferences.setFullscreen(activity, true);
 			} else if (!FullscreenUtils.isFullscreen() && !BrowserApplication.isTablet
-					&& !this.pageController.getCurrentTab().isHomePage()) {
+					&& !this.pageController.getCurrentTab().isHome()) {
 				enableFullScreen();
 			} else {
 				disableFullScreen();
@@ -560,12 +558,14 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			browserController.applyThemeMode(themeMode);
 
 			refreshModeImages();
-			AppState.getInstance().getRequestManager().getCallback();
+			AppState.getInstance().getRequestManager().onReady();
 		} else if (id == 2131298216) {
 			openBookmarkHistory(0);
+		} else if (id == 2131298808) {  //添加书签
+			browserController.addFavorite();
 		} else if (id == 2131298217) {
 			browserController.getCurrentTab().reload();
-			this.pageController.setTitleBarVisible(false);
+			this.pageController.setTitleVisible(false);
 		} else if (id == 2131298218) {  //设置
 			String url = pageController != null && pageController.getCurrentTab() != null ? pageController
 					.getCurrentTab().getUrl() : "";
@@ -580,11 +580,11 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 				Bitmap map = BrowserUtils.captureWebView((Activity) context, pageController.getCurrentTab()
 						.getWebView());
 				ShareDialogs.showWebShareDialog((Activity) context, browserController.getCurrentTab()
-								.getTitle(), browserController.getCurrentTab().getShareUrl(), map,
+								.getTitle(), browserController.getCurrentTab().getUrl(), map,
 						BrowserActivity.wxApi);
 			}
 		} else if (id == 2131298220) {  //收起菜单面板,显示工具栏
-			if (browserController.getCurrentTab().isHomePage()) {
+			if (browserController.getCurrentTab().isHome()) {
 				closeButton.setVisibility(View.INVISIBLE);
 			} else {
 				closeButton.setVisibility(View.VISIBLE);
@@ -598,9 +598,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			ConfigPreferences.setUaStatus(context, uaStatus);
 			setUserAgentImage(true);
 		} else if (id == 2131298222) {
-			this.pageController.closeWindow();
+			this.pageController.finishApp();
 		}
-		dismiss();
+		close();
 	}
 
 	/**
@@ -925,7 +925,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 					View.VISIBLE);
 		}
 
-		this.browserController.updateMenuState();
+		this.browserController.refreshBottomBarState();
 	}
 
 	/**

@@ -25,7 +25,7 @@ import com.cy.browser.BrowserApplication;
 import com.cy.browser.core.controller.ControllerContainer;
 import com.cy.browser.listener.ActionSelectListener;
 import com.cy.browser.utils.JsScriptUtils;
-import com.cy.browser.utils.PrefUtils;
+import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.webViewVideo.MyJzvdStd;
 import com.tormetra.publiccode.noveltranscode.TranscodeFlags;
 
@@ -136,7 +136,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
                 int currentRawY;
                 // Two-finger moves are inspected only while global zoom is off. Once it is on,
                 // they fall to the single-finger branch below.
-                if (event.getPointerCount() == 2 && !PrefUtils.isGlobalZoom(context)) {
+                if (event.getPointerCount() == 2 && !ConfigPreferences.isCanZoom(context)) {
                     // The script runs asynchronously, so nothing it reports can change hasViewport
                     // during this event. The check below uses whatever setIsHasViewport last
                     // stored, which is false until it is first called.
@@ -156,7 +156,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
                             // The preference is written first, then location.replace reloads the
                             // current URL without adding a history entry.
                             if (getScale() != -1 && hasViewport) {
-                                PrefUtils.setGlobalZoom(context, true);
+                                ConfigPreferences.setCanZoom(context, true);
                                 // url替换
                                 evaluateScript("location.replace('"+getUrl()+"')");
                                 urlReplaced = true;
@@ -165,7 +165,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
                     } else if (distance2 - distance1 >= 25) { //双指张开
                         if (!urlReplaced) {
                             if (getScale() != -1 && hasViewport) {
-                                PrefUtils.setGlobalZoom(context, true);
+                                ConfigPreferences.setCanZoom(context, true);
                                 // url替换
                                 evaluateScript("location.replace('"+getUrl()+"')");
                                 urlReplaced = true;
@@ -229,7 +229,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
                                 // of 2.0 substitute "50.3" for {zoomsize}. scaleNum then becomes
                                 // 2.0, so the next comparison starts from there.
                                 if(Math.abs(scaleNum-getScale())>0.2){
-                                    int resultUserZoomSize = PrefUtils.getUserZoomSize(BrowserApplication.instance);
+                                    int resultUserZoomSize = ConfigPreferences.getFontSize(BrowserApplication.instance);
                                     scaleNum = getScale();
                                     evaluateScript(JsScriptUtils.getInstance(BrowserApplication.instance).getZoomScript().replace("{zoomsize}", resultUserZoomSize/scaleNum + 0.3 + ""));
                                 }
@@ -387,7 +387,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         // While transcoding, any scroll is undone, the controller is hidden and the listener is
         // not told. At the top the controller is shown unless fullscreen; nothing here clears
         // atTop.
-        if (TranscodeFlags.isTranscoding) {
+        if (TranscodeFlags.readerMode) {
             scrollTo(0, 0);
             this.resetScrollAndHide();
             return;
@@ -584,10 +584,10 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
             if (getTag() != null) {
                 // 非mp3的视频暂停播放
                 if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.jzDataSource != null && !Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl().toString().contains("mp3")) {
-                    MyJzvdStd.pauseAll();
+                    MyJzvdStd.pauseForSwitch();
                 }
                 if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD instanceof MyJzvdStd) {
-                    ((MyJzvdStd) Jzvd.CURRENT_JZVD).setPageStopped(true);
+                    ((MyJzvdStd) Jzvd.CURRENT_JZVD).savePlayRecord(true);
                 }
             }
         }catch (Exception e){
@@ -606,11 +606,11 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         // player.
         try {
             if(getTag() != null) {
-            MyJzvdStd.rebuildAll();
+            MyJzvdStd.resumeOnWindowReturn();
             if(Jzvd.CURRENT_JZVD!=null&&Jzvd.CURRENT_JZVD instanceof MyJzvdStd){
-                ((MyJzvdStd)Jzvd.CURRENT_JZVD).resumePlaying();
+                ((MyJzvdStd)Jzvd.CURRENT_JZVD).checkReplayUrl();
             }else {
-                MyJzvdStd.resumeIn(this);
+                MyJzvdStd.checkVideoUrlReplay(this);
             }
             }
         }catch (Exception e){
@@ -624,7 +624,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         try {
             if (getTag() != null) {
                 if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD instanceof MyJzvdStd) {
-                    ((MyJzvdStd) Jzvd.CURRENT_JZVD).setPageStopped(true);
+                    ((MyJzvdStd) Jzvd.CURRENT_JZVD).savePlayRecord(true);
                 }
             }
         } catch (Exception e) {

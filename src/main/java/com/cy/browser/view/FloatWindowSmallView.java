@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cy.browser.R;
-import com.cy.browser.utils.PrefUtils;
+import com.tormetra.publiccode.util.AppPreferences;
 
 /**
  * Small overlay window dragged with the finger. A tap broadcasts "<package>.quitFull", and every
@@ -87,15 +87,15 @@ public class FloatWindowSmallView extends LinearLayout {
                     layoutParams.x =0;
                     layoutParams.y = (int) (rawY - touchOffsetY);
                     windowManager.updateViewLayout(this, layoutParams);
-                    PrefUtils.setFloatX(context,layoutParams.x);
-                    PrefUtils.setFloatY(context,layoutParams.y);
+                    AppPreferences.setVideoPipX(context,layoutParams.x);
+                    AppPreferences.setVideoPipY(context,layoutParams.y);
 
                 } else {
                     layoutParams.x=windowManager.getDefaultDisplay().getWidth();
                     layoutParams.y = (int) (rawY - touchOffsetY);
                     windowManager.updateViewLayout(this, layoutParams);
-                    PrefUtils.setFloatX(context,layoutParams.x);
-                    PrefUtils.setFloatY(context,layoutParams.y);
+                    AppPreferences.setVideoPipX(context,layoutParams.x);
+                    AppPreferences.setVideoPipY(context,layoutParams.y);
                 }
                 break;
             default:

@@ -42,7 +42,7 @@ import com.cy.browser.adapter.SortGridViewAdapter;
 import com.cy.browser.adapter.TelGridViewAdapter;
 import com.cy.browser.adapter.ViewPagerAdapter;
 import com.cy.browser.config.AppPreferences;
-import com.cy.browser.core.controller.MainController;
+import com.cy.browser.core.controller.UiController;
 import com.cy.browser.database.AdBlockDao;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.entity.FolderEntity;
@@ -116,7 +116,7 @@ public class HomeListviewHeader extends RelativeLayout
 	private Context context;
 	public boolean needReload = false;
     private LayoutInflater inflater;
-    private static MainController controller;
+    private static UiController controller;
 	String weatherIconUrl = "";
 	private IfengNwesAdp newsAdapter;
 	private TelGridViewAdapter telAdapter;
@@ -125,7 +125,7 @@ public class HomeListviewHeader extends RelativeLayout
 	private SortGridViewAdapter sortAdapter;
 	private SerGridViewAdapter serAdapter;
 	private SiteGridAdapter siteAdapter;
-    private HomeFragment.UrlLoader callback;
+    private HomeFragment.TabActionListener callback;
     private int currentHour;
 	private ViewPager hotNewsPager;
 	private LinearLayout hotDots;
@@ -140,6 +140,7 @@ public class HomeListviewHeader extends RelativeLayout
 	
 	private PermissionDialog permissionDialog;
 	private boolean isSpecialVersion;
+	private Handler taskHandler = new Handler();
 
 	private void getOtherData() {
 		// Fewer than 50 total sites leaves otherSites unchanged. With 70 sites this takes indexes
@@ -166,7 +167,7 @@ public class HomeListviewHeader extends RelativeLayout
 		// stays blank.
 		SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
 		if (db==null) {	return; }
-		fixedSites = new AdBlockDao(db, context).queryByType("4");
+		fixedSites = new AdBlockDao(db, context).getLabelsByPosition("4");
 
 		// Falls back to the built-in list only when the query returned no rows.
 		if (fixedSites.size() == 0) {
@@ -183,14 +184,14 @@ public class HomeListviewHeader extends RelativeLayout
 		totalSites.clear();
 		SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
 		if (db==null) {	return; }
-		totalSites = new AdBlockDao(db, context).queryByType("5");
+		totalSites = new AdBlockDao(db, context).getLabelsByPosition("5");
 	}
 
 	private void getSerData() {
 		serList.clear();
 		SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
 		if (db==null) {	return; }
-		serList = new AdBlockDao(db, context).queryByType("6");
+		serList = new AdBlockDao(db, context).getLabelsByPosition("6");
 
 	}
 
@@ -243,7 +244,7 @@ public class HomeListviewHeader extends RelativeLayout
 	 * The controller is kept in a static field, so the last constructed header sets it for every
 	 * instance.
 	 */
-	public HomeListviewHeader(Context context, HomeFragment.UrlLoader callback, MainController controller, HomeFragment fragment){
+	public HomeListviewHeader(Context context, HomeFragment.TabActionListener callback, UiController controller, HomeFragment fragment){
 		super(context);
 		this.context = context;
 		this.fragment = fragment;
@@ -409,15 +410,22 @@ public class HomeListviewHeader extends RelativeLayout
 		return shortcuts;
 	}
 
+	/**
+	 * Drops the header's queued work: the delayed news-list setup.
+	 */
+	public void cancelTasks() {
+		taskHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void showCameraPermissionDialog(){
 		try {
 			// The dialog is created once and reused on later calls.
 			if (permissionDialog == null) {
 				permissionDialog = new PermissionDialog(context,
-						new PermissionDialog.Callback() {
+						new PermissionDialog.PermissionListener() {
 
 							@Override
-							public void onConfirm() {
+							public void onContinue() {
 								BrowserUtils.openAppDetailsSettings((Activity)context, 5002);
 							}
 
@@ -427,7 +435,7 @@ public class HomeListviewHeader extends RelativeLayout
 							}
 
 							@Override
-							public void onDismiss() {
+							public void onExit() {
 								
 							}
 						},3);
@@ -777,7 +785,7 @@ public class HomeListviewHeader extends RelativeLayout
 		// The news list is built one second later. Until then, gameLayout, modeIcon, newsAdapter
 		// and siteAdapter are null, so applyThemeAttributes or parseGameList calls before that
 		// fail.
-		new Handler().postDelayed(new Runnable() {
+		taskHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				initNewsList(finalroot);
@@ -872,7 +880,7 @@ public class HomeListviewHeader extends RelativeLayout
 			gridPager.setAdapter(null);
 			gridViews.clear();
 			gridPager.removeAllViews();
-			shortcuts = controller.getShortcutEntriesInFolder(1);
+			shortcuts = controller.getSites(1);
 			// Rounds up: 17 shortcuts with a page size of 16 gives 2 pages, and 0 shortcuts gives
 			// 0.
 			pageCount = (int) Math.ceil(shortcuts.size() * 1.0 / pageSize);
@@ -939,7 +947,7 @@ public class HomeListviewHeader extends RelativeLayout
             }
         }
 
-		callback.loadUrl(0, url);
+		callback.onTabAction(0, url);
 	}
 
 	private void initPagers(View root) {
@@ -969,7 +977,7 @@ public class HomeListviewHeader extends RelativeLayout
 		hotNewsPager.setLayoutParams(layoutParams);
 		gridPager.setLayoutParams(layoutParams2);
 		pageIndicator = (LinearLayout) root.findViewById(2131297972);
-		shortcuts = controller.getShortcutEntries();
+		shortcuts = controller.getSiteList();
 		gridViews = new ArrayList<>();
 		// Rounds up, so a partly filled last page still gets its own page.
 		pageCount = (int) Math
@@ -998,7 +1006,7 @@ public class HomeListviewHeader extends RelativeLayout
 	private void fillShortcutPages() {
 		for (int i = 0; i < pageCount; i++) {
 			GridView view = (GridView) inflater.inflate(
-					2131493039, gridPager, false);
+					R.layout.home_shortcut_page, gridPager, false);
 			GridViewAdapter gridViewAdapter = new GridViewAdapter(
 					(Activity) context, shortcuts, i, pageSize);
 			view.setAdapter(gridViewAdapter);
@@ -1015,7 +1023,7 @@ public class HomeListviewHeader extends RelativeLayout
 						String title = shortcuts.get(index).getTitle();
 						// The "添加" (add) entry switches to edit mode.
 						if (title.equals("添加")) {
-							controller.enterEditMode();
+							controller.refreshHomeFragments();
 						}
 
 						String url = shortcuts.get(index).getUrl();
@@ -1036,7 +1044,7 @@ public class HomeListviewHeader extends RelativeLayout
 					if (title.equals("添加")) {
 						return false;
 					} else {
-						controller.enterEditMode();
+						controller.refreshHomeFragments();
 						Intent intent = new Intent(context,
 								LableActivity.class);
 						// The page is passed as a string and the page size as an int; the receiver
@@ -1106,7 +1114,7 @@ public class HomeListviewHeader extends RelativeLayout
 				break;
 			case 2131298118:
                 BrowserUtils.showMessage("dt_xiaoshuo");
-                openUrl(AppConfig.getNovelUrl());
+                openUrl(AppConfig.getBookstoreUrl());
 			    break;
 			case 2131298202:
 			case 2131298558:
@@ -1126,7 +1134,7 @@ public class HomeListviewHeader extends RelativeLayout
 			case 2131298360:
 				// The flag is set before the search page opens.
 				BrowserApplication.isWebViewReady = true;
-				controller.openSearchPage();
+				controller.openSearch();
 				break;
 			case 2131298498:
 				BrowserUtils.showMessage("dt_taobao");
@@ -1283,7 +1291,7 @@ public class HomeListviewHeader extends RelativeLayout
 			        holder.titleView.setTextColor(context.getResources().getColor(2131034179));
 			}
 			holder.titleView.setText(items.get(position).getTitle());
-			ImageLoader.loadNewsThumb(context, items.get(position).getImageUrl(),
+			ImageLoader.loadWithPlaceholder(context, items.get(position).getImageUrl(),
 					holder.iconView);
 			return convertView;
 		}
@@ -1310,7 +1318,7 @@ public class HomeListviewHeader extends RelativeLayout
 			gridPager.setAdapter(null);
 			gridViews.clear();
 			gridPager.removeAllViews();
-			shortcuts = controller.getShortcutEntriesInFolder(folderId);
+			shortcuts = controller.getSites(folderId);
 			pageCount = (int) Math.ceil(shortcuts.size() * 1.0 / pageSize);
 			fillShortcutPages();
 			gridPager.setAdapter(new ViewPagerAdapter(gridViews));
@@ -1351,7 +1359,7 @@ public class HomeListviewHeader extends RelativeLayout
 		cityName.setText(weather.area);
 		weatherText.setText(weather.weather);
         String temp = weather.wind;
-		tempText.setText(""+temp);
+		windText.setText(""+temp);
 		int pm = weather.pm;
         // Air quality bands by pm: above 300, 200, 150, 100 and 50, then the best band. The upper
         // three share one color.
@@ -1483,7 +1491,7 @@ public class HomeListviewHeader extends RelativeLayout
             theme.resolveAttribute(R.attr.home_divider_color, dividerColor, true);
             headerLayout.setBackgroundResource(backgroundColor.resourceId);
 
-            Weather weather = controller.getWeather();
+            Weather weather = controller.getWeatherInfo();
             if (weather != null) {
                 showWeather(weather);
             }

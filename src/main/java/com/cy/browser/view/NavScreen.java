@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.cy.browser.R;
 import com.cy.browser.core.controller.BrowserController;
+import com.cy.browser.core.controller.ControllerHost;
 import com.cy.browser.core.controller.PhoneBrowserUi;
 import com.cy.browser.core.controller.Tab;
 import com.cy.browser.core.controller.TabManager;
@@ -76,7 +77,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener {
             tabView.setWebView(thisTab);
             // Entries are only ever added, so tabs that have been removed stay in this map.
             tabViews.put(thisTab, tabView.thumbnailView);
-            if (tabController.getCurrentPosition() != position) {
+            if (tabController.getCurrentIndex() != position) {
                 // Every row except the current tab is dimmed.
                 tabView.showOverlay();
             }
@@ -115,10 +116,10 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener {
     }
 
     private void selectTab(Tab tab) {
-        int position = tabNavigator.getTabManager().getTabPosition(tab);
+        int position = tabNavigator.getTabManager().indexOfTab(tab);
         // Picking the tab that is already current just closes the switcher without switching.
         if (tab != tabNavigator.getCurrentTab()) {
-            browserController.setActiveTab(tab);
+            browserController.attachTab(tab);
             tabNavigator.switchToTab(position, false, true);
 
         } else {
@@ -128,7 +129,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener {
 
         ConfigPreferences.setCurrentPosition(context,position);
         ConfigPreferences.setTabCount(context,tabNavigator.getTabManager().getTabCount());
-        browserController.onTabSelected();
+        browserController.onTabSelected(tab, position);
     }
 
     private void initViews() {
@@ -138,48 +139,48 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener {
         findViewById(R.id.nav_button_back).setOnClickListener(this);
         listView = (SwipeDismissListView) findViewById(R.id.tab_list_view);
 
-        tabController = browserController.getTabManager();
+        tabController = browserController.getTabController();
         tabViews = new HashMap<Tab, View>();
         adapter = new NavTabAdapter(context, tabController);
         listView.setAdapter(adapter);
         // The list is scrolled so that one row above the current tab stays visible, and it never
         // goes below 0.
-        listView.setSelection((tabController.getCurrentPosition() - 1 < 0) ? 0 : tabController.getCurrentPosition() - 1);
+        listView.setSelection((tabController.getCurrentIndex() - 1 < 0) ? 0 : tabController.getCurrentIndex() - 1);
         listView.setOnDismissCallback(new SwipeDismissListView.OnDismissCallback() {
             @Override
             public void onDismiss(int position) {
                 // The close listener is called before the tab is removed, so it still sees the
                 // original positions.
-                browserController.getTabCloseListener().onTabClosed(position);
+                ((ControllerHost) browserController).onTabClosed(tabController.getTab(position));
 
                 // When the only tab is closed the switcher is dismissed, and dismissNav opens a
                 // new tab because the list is now empty.
                 if (tabController.getTabCount() == 1 && position == 0) {
-                    tabController.removeTab(tabController.getTab(position));
+                    tabController.closeTab(tabController.getTab(position));
                     adapter.notifyDataSetChanged();
                     // 回到首页
                     dismissNav();
                 } else {
                     // When the current tab is closed, the current position moves to a neighbour
                     // before removal: the previous one if it was the last tab, otherwise the next.
-                    if (tabController.getCurrentPosition() == position) {
+                    if (tabController.getCurrentIndex() == position) {
                         // 关闭最后一个tab
                         if (tabController.getTabCount() - 1 == position) {
-                            tabController.setCurrentPosition(position - 1);
+                            tabController.selectTabAt(position - 1);
                         } else {
                             if (position == 0) {
-                                tabController.setCurrentPosition(position + 1);
+                                tabController.selectTabAt(position + 1);
                             } else {
-                                tabController.setCurrentPosition(position + 1);
+                                tabController.selectTabAt(position + 1);
                             }
                         }
                     }
-                    tabController.removeTab(tabController.getTab(position));
+                    tabController.closeTab(tabController.getTab(position));
                     adapter.notifyDataSetChanged();
 
                     // The saved position and count are updated after removal so a restore matches
                     // the shrunk list.
-                    ConfigPreferences.setCurrentPosition(context,tabController.getCurrentPosition());
+                    ConfigPreferences.setCurrentPosition(context,tabController.getCurrentIndex());
                     ConfigPreferences.setTabCount(context,tabController.getTabCount());
                 }
             }
@@ -202,13 +203,13 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener {
     }
 
     private void dismissNav() {
-        if (tabController.isEmpty()) {
-            selectTab(browserController.openNewTab(false, true, false));
+        if (tabController.getTabCount() == 0) {
+            selectTab(browserController.openTab(false, true, false));
         } else {
-            tabNavigator.onCloseNavScreen();
+            tabNavigator.hideNavScreen();
             closeToPage(true);
         }
-        browserController.setNavScreenShowing(false);
+        browserController.updateReaderMode(false);
     }
 
     @Override
@@ -221,9 +222,12 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener {
             }
             case R.id.nav_new_tab_button: {
                 if(isClosing) return;
-                // This selects the tab at the saved current position; ConfigPreferences must hold
-                // a valid index.
-                selectTab(tabController.getTab(ConfigPreferences.getCurrentPosition(context)));
+                // Opens a new tab, made current, and leaves the switcher on it. At the tab limit no
+                // tab is made (the controller says so) and the switcher stays.
+                Tab newTab = browserController.openTab(false, true, false);
+                if (newTab != null) {
+                    selectTab(newTab);
+                }
                 break;
             }
 

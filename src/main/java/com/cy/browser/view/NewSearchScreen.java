@@ -83,8 +83,8 @@ public class NewSearchScreen extends FrameLayout {
             public void onKeywordSelected(String keyword) {
                 // The search screen is hidden before loading, and a null URL hands the keyword
                 // over for loading.
-                tabNavigator.hideSearchScreen();
-                controller.loadUrl(null, keyword);
+                tabNavigator.dismissSearchScreen();
+                controller.loadUrlPlain(null, keyword);
             }
         });
         viewPager.setAdapter(pagerAdapter);

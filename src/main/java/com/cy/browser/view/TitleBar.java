@@ -30,13 +30,15 @@ import com.cy.browser.core.controller.BrowserController;
 import com.cy.browser.core.controller.WebController;
 import com.cy.browser.core.controller.ControllerContainer;
 import com.cy.browser.entity.TitleEnum;
-import com.cy.browser.config.ConfigManager;
-import com.cy.browser.utils.CommonUtils;
+import com.cy.browser.config.AppPreferences;
+import com.cy.browser.utils.BrowserUtils;
 import com.cy.browser.utils.ViewAnimUtils;
-import com.cy.browser.utils.PrefUtils;
+import com.cy.browser.utils.ConfigPreferences;
 import com.tormetra.publiccode.noveltranscode.TranscodeFlags;
-import com.tormetra.publiccode.util.CrashReporter;
-import com.tormetra.publiccode.util.PermissionConstants;
+import com.tormetra.publiccode.util.AnalyticsHelper;
+import com.tormetra.publiccode.util.AppConfigStore;
+import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,11 +104,11 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         }
 
         if (lowerUrl.endsWith("baidu.com") || lowerUrl.endsWith("baidu.com/")) {
-            url = ConfigManager.getInstance().getBaiduHomeUrl(context);
+            url = AppPreferences.getInstance().getBaiduSearchUrl(context);
         }
 
         if (lowerUrl.endsWith("sogou.com") || lowerUrl.endsWith("sogou.com/")) {
-            url = ConfigManager.getInstance().getSogouHomeUrl(context);
+            url = AppPreferences.getInstance().getSogouSearchUrl(context);
         }
 
 
@@ -149,7 +151,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     private void applyUrl(String mUrl) {
-        titleInput.setText(ConfigManager.getInstance().getUrlPrefix(context) + mUrl);
+        titleInput.setText(AppPreferences.getInstance().getDefaultSearchUrl(context) + mUrl);
         loadUrl(titleInput.getText().toString());
     }
 
@@ -185,7 +187,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     String oldUrl = mainUi.getCurrentTab().getUrl();
                     String url = s.toString();
                     if (url.length() > 0 && !url.equals(oldUrl)) {
-                        if (CommonUtils.isUrl(url)) {
+                        if (AppUtils.isUrl(url)) {
                             actionButton.setText(2131821089);
                         } else {
                             actionButton.setText(2131821090);
@@ -208,7 +210,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    CrashReporter.report(context, e);
+                    AnalyticsHelper.reportException(context, e);
                 }
             }
         });
@@ -359,7 +361,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         // Below Android M, permissions are granted at install, so the scanner opens directly. The
         // context must be a BrowserActivity for the request cast, and 5002 is the request code.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (CommonUtils.checkPermission(context, PermissionConstants.CAMERA)) {
+            if (BrowserUtils.hasStoragePermission(context, PermissionUtils.cameraPermissions)) {
                 // Have permission, do the thing!
                 openQrScanner();
             } else {
@@ -368,7 +370,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                 // The request result is routed back through onRequestPermissionsResult, which
                 // forwards to EasyPermissions with this view as the callback.
                 EasyPermissions.requestPermissions((BrowserActivity) context, mScanPermission,
-                        5002, PermissionConstants.CAMERA);
+                        5002, PermissionUtils.cameraPermissions);
             }
         } else {
             openQrScanner();
@@ -412,7 +414,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     public void updateTitleState() {
-        if (browserController.getCurrentTab().isIndexPage()) {
+        if (browserController.getCurrentTab().isHome()) {
             setState(TitleEnum.INDEX);
         } else {
             setState(TitleEnum.WEBSITE);
@@ -433,10 +435,10 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         if (tab == null) {
             return;
         }
-        if (tab.isValid() && tab.getState() != null) {
-            // The tab state's visible flag is used as the loading flag. Invalid tabs and tabs
-            // without state leave the buttons as they are.
-            setLoading(tab.getState().visible);
+        if (tab.isValid() && tab.getPageState() != null) {
+            // The page state's loading flag picks stop or refresh. Invalid tabs and tabs without
+            // state leave the buttons as they are.
+            setLoading(tab.getPageState().isLoading);
         }
     }
 
@@ -519,7 +521,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         if (tab == null || !tab.isValid()) {
             return;
         }
-        if (tab.isIndexPage()) {
+        if (tab.isHome()) {
             setState(TitleEnum.INDEX);
         } else {
             // A non-index tab switches to WEBSITE only when the main panel is hidden. If it is
@@ -578,7 +580,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
 
                     String url = mainUi.getCurrentTab().getUrl();
 
-                    String formatUrl = CommonUtils.formatUrl(context, url);
+                    String formatUrl = BrowserUtils.rewriteUrl(context, url);
 
                     if (!TextUtils.isEmpty(formatUrl)) {
                         url = formatUrl;
@@ -682,15 +684,15 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                             // The request flag is set to 1 only when neither storage nor camera
                             // permission is held. The same check is repeated before each submit
                             // path.
-                            if (!PrefUtils.hasStoragePermission(context) && !PrefUtils.hasCameraPermission(context)) {
-                                PrefUtils.setRequestFlag(context, 1);
+                            if (!ConfigPreferences.isStoragePermission(context) && !ConfigPreferences.isCameraPermission(context)) {
+                                AppConfigStore.setStoragePermission(context, 1);
                             }
                             mainUi.removeHistoryView();
                             loadInputUrl();
 
                         } else {
-                            if (!PrefUtils.hasStoragePermission(context) && !PrefUtils.hasCameraPermission(context)) {
-                                PrefUtils.setRequestFlag(context, 1);
+                            if (!ConfigPreferences.isStoragePermission(context) && !ConfigPreferences.isCameraPermission(context)) {
+                                AppConfigStore.setStoragePermission(context, 1);
                             }
                             applyUrl(urlInput.getText().toString());
                             resetInputState();
@@ -702,7 +704,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     break;
                 case 2131298844:
                     // Refresh is ignored while transcoding is in progress.
-                    if (TranscodeFlags.isTranscoding) {
+                    if (TranscodeFlags.readerMode) {
                         return;
                     }
                     onPageLoadStart();
@@ -710,7 +712,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     mainUi.getCurrentTab().reload();
                     break;
                 case 2131298845:
-                    CommonUtils.logEvent(context, "clicksearch");
+                    BrowserUtils.showAppMessage(context, "clicksearch");
                     showSearchBar();
                     // The search field is cleared and made focusable in touch mode before
                     // requestFocus, or the focus request may not take.
@@ -721,8 +723,8 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     mainUi.showSearchInput(searchInput);
                     break;
                 case 2131298365:
-                    if (!PrefUtils.hasStoragePermission(context) && !PrefUtils.hasCameraPermission(context)) {
-                        PrefUtils.setRequestFlag(context, 1);
+                    if (!ConfigPreferences.isStoragePermission(context) && !ConfigPreferences.isCameraPermission(context)) {
+                        AppConfigStore.setStoragePermission(context, 1);
                     }
                     searchFromInput();
                     break;
@@ -786,13 +788,13 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                                                 browserController.dismissPanels();
                                                 resetInputState();
                                             } else {
-                                                if (!PrefUtils.hasStoragePermission(context) && !PrefUtils.hasCameraPermission(context)) {
-                                                    PrefUtils.setRequestFlag(context, 1);
+                                                if (!ConfigPreferences.isStoragePermission(context) && !ConfigPreferences.isCameraPermission(context)) {
+                                                    AppConfigStore.setStoragePermission(context, 1);
                                                 }
                                                 // Text recognised as a URL is loaded directly.
                                                 // Anything else goes through applyUrl with the
                                                 // configured prefix.
-                                                if (CommonUtils.isUrl(txt)) {
+                                                if (AppUtils.isUrl(txt)) {
                                                     // The flag makes the next click on the URL field
                                                     // clear it instead of popping the keyboard. That
                                                     // click is consumed once, after a URL has been
@@ -809,8 +811,8 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                                         }
                                         break;
                                     case 2131298362:
-                                        if (!PrefUtils.hasStoragePermission(context) && !PrefUtils.hasCameraPermission(context)) {
-                                            PrefUtils.setRequestFlag(context, 1);
+                                        if (!ConfigPreferences.isStoragePermission(context) && !ConfigPreferences.isCameraPermission(context)) {
+                                            AppConfigStore.setStoragePermission(context, 1);
                                         }
                                         searchFromInput();
 
@@ -892,7 +894,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Records that the permission has been asked, whatever the request code or list.
-        PrefUtils.setPermissionAsked(context, true);
+        ConfigPreferences.setCameraPermission(context, true);
     }
 
     public void insertText(String mTextToInsert) {

@@ -25,7 +25,7 @@ import com.tormetra.publiccode.view.CustomDialog
 import com.tormetra.publiccode.view.LoadingDialog
 import com.media.cache.VideoDownloadManager
 import com.media.cache.model.VideoTaskItem
-import com.media.cache.u1d62.u92e_2
+import com.media.cache.utils.VideoCacheUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -69,14 +69,14 @@ object DownloadVideoUtil {
                 attributes.height = (d.height * 1.0).toInt()
                 it.attributes=attributes
                 it.setContentView(R.layout.capture_dialog_layout)
-                it.findViewById<RelativeLayout>(R.id.image_background).setOnClickListener {
+                it.findViewById<RelativeLayout>(R.id.image_background)!!.setOnClickListener {
                     captureDialog!!.dismiss()
                 }
                 // An empty listener consumes taps on the dialog body so they do not reach
                 // image_background, which dismisses.
-                it.findViewById<RelativeLayout>(R.id.rl_dialog_body).setOnClickListener { }
+                it.findViewById<RelativeLayout>(R.id.rl_dialog_body)!!.setOnClickListener { }
 
-                val ivIcon = it.findViewById<ImageView>(R.id.iv_capture_image)
+                val ivIcon = it.findViewById<ImageView>(R.id.iv_capture_image)!!
                 // The preview box is swapped between portrait and landscape sizes, 220x386 dp
                 // against 386x220 dp, depending on Jzvd.FULLSCREEN_ORIENTATION.
                 if (Jzvd.FULLSCREEN_ORIENTATION == 1) {
@@ -87,11 +87,11 @@ object DownloadVideoUtil {
                     ivIcon.layoutParams.width = BrowserUtils.dpToPx(386)
                 }
 
-                val tvDownload = it.findViewById<TextView>(R.id.view_save_image)
-                val tvDownloadVideo = it.findViewById<TextView>(R.id.view_download_video)
+                val tvDownload = it.findViewById<TextView>(R.id.view_save_image)!!
+                val tvDownloadVideo = it.findViewById<TextView>(R.id.view_download_video)!!
 
 
-                it.findViewById<ImageView>(R.id.iv_capture_dialog_close).setOnClickListener {
+                it.findViewById<ImageView>(R.id.iv_capture_dialog_close)!!.setOnClickListener {
                     captureDialog!!.dismiss()
                 }
 
@@ -117,9 +117,9 @@ object DownloadVideoUtil {
                         // The result is ignored; on a null bitmap or a write error no file exists,
                         // yet the scan and the notice flag still run.
                         saveBitmap(captureBitmap, file)
-                        FileOpener.scanFile(activity, filePath)
+                        FileOpener.openFile(activity, filePath)
                         ConfigPreferences.setShowImgNotice(activity, true)
-                        activity.runOnUiThread(showCaptureSavedAction)
+                        activity.runOnUiThread(RefreshRunnable)
                     }
                 }
 
@@ -169,14 +169,14 @@ object DownloadVideoUtil {
     @JvmStatic
     fun getDownloadedPlayFile(videoDownloadEntity: VideoTaskItem): File? {
         // Downloads are stored under a folder named by this id derived from the URL, inside the
-        // cache root from ᦫ().
-        val videoId = u92e_2.ۈ(videoDownloadEntity.url)
+        // cache root from getCacheRoot().
+        val videoId = VideoCacheUtils.getCacheDirName(videoDownloadEntity.url)
         // An empty cache root means the download manager is not set up yet; init runs first so the
         // folder path is not relative.
-        if (VideoDownloadManager.getInstance().ᦫ().isNullOrEmpty()) {
-            BrowserInitHelper.init(null);
+        if (VideoDownloadManager.getInstance().getCacheRoot().isNullOrEmpty()) {
+            BrowserInitHelper.initM3u8Downloader(null);
         }
-        val videoFileFolder  = File(VideoDownloadManager.getInstance().ᦫ(), videoId)
+        val videoFileFolder  = File(VideoDownloadManager.getInstance().getCacheRoot(), videoId)
         var videoFile :File? =  null
         // Only the path before any query string is checked, so "a.m3u8?t=1" counts as an HLS
         // playlist. HLS plays from the local playlist; other downloads are the single file "1".
@@ -193,11 +193,11 @@ object DownloadVideoUtil {
 
     @JvmStatic
     fun getDownloadedVideoFile(videoDownloadEntity: VideoTaskItem): File? {
-        val videoId = u92e_2.ۈ(videoDownloadEntity.url)
-         if (VideoDownloadManager.getInstance().ᦫ().isNullOrEmpty()) {
-            BrowserInitHelper.init(null);
+        val videoId = VideoCacheUtils.getCacheDirName(videoDownloadEntity.url)
+         if (VideoDownloadManager.getInstance().getCacheRoot().isNullOrEmpty()) {
+            BrowserInitHelper.initM3u8Downloader(null);
         }
-        val videoFileFolder  = File(VideoDownloadManager.getInstance().ᦫ(), videoId)
+        val videoFileFolder  = File(VideoDownloadManager.getInstance().getCacheRoot(), videoId)
         // Slashes in the title become dashes so the name stays one path segment, e.g. "a/b" gives
         // "a-b.mp4".
         val videoFile = File(videoFileFolder, videoDownloadEntity.fileName.replace("/", "-") + ".mp4")
@@ -217,7 +217,7 @@ object DownloadVideoUtil {
         if (!loadingDialog.isShowing()) {
             loadingDialog.show()
         }
-        Handler().postDelayed(DownloadVideoUtilLoadRewardVideoAdClosure(activity, mode, loadingDialog, videoDownloadEntity, tvDownloadVideo), 100L)
+        Handler().postDelayed(RewardVideoAdRunnable(activity, mode, loadingDialog, videoDownloadEntity, tvDownloadVideo), 100L)
     }
 
     @JvmStatic
@@ -241,6 +241,11 @@ object DownloadVideoUtil {
                 Toast.LENGTH_SHORT
             ).show()
             return
+        }
+        // The downloader is set up on first use, as for getDownloadedPlayFile, so the task posted
+        // below has a cache root to go to.
+        if (VideoDownloadManager.getInstance().getCacheRoot().isNullOrEmpty()) {
+            BrowserInitHelper.initM3u8Downloader(null)
         }
         val networConnected=    BrowserUtils.isNetworkConnected(activity)
         // A null result means no network; otherwise true is treated as Wi-Fi and false as a
@@ -276,14 +281,14 @@ object DownloadVideoUtil {
                 it.setContentView(R.layout.download_dialog)
                 it.setWindowAnimations(R.style.mystyle) // 添加动画
 
-                val tvTitle = it.findViewById<TextView>(R.id.tv_title)
-                val tvfilename = it.findViewById<TextView>(R.id.tv_video_name)
-                val rlnotify= it.findViewById<RelativeLayout>(R.id.rl_download_warning)
-                val btcancal = it.findViewById<Button>(R.id.btn_cancel)
-                val btsure  = it.findViewById<Button>(R.id.btn_sure)
-                val tvcancal = it.findViewById<TextView>(R.id.tv_video_size)
-                val rlSize = it.findViewById<RelativeLayout>(R.id.rl_video_size)
-                val tvnotify = it.findViewById<TextView>(R.id.tv_network_notify)
+                val tvTitle = it.findViewById<TextView>(R.id.tv_title)!!
+                val tvfilename = it.findViewById<TextView>(R.id.tv_video_name)!!
+                val rlnotify= it.findViewById<RelativeLayout>(R.id.rl_download_warning)!!
+                val btcancal = it.findViewById<Button>(R.id.btn_cancel)!!
+                val btsure  = it.findViewById<Button>(R.id.btn_sure)!!
+                val tvcancal = it.findViewById<TextView>(R.id.tv_video_size)!!
+                val rlSize = it.findViewById<RelativeLayout>(R.id.rl_video_size)!!
+                val tvnotify = it.findViewById<TextView>(R.id.tv_network_notify)!!
                 tvTitle.setText("缓存提示")
                 btsure.setText("确认缓存")
                 rlSize.visibility=View.GONE
@@ -309,7 +314,7 @@ object DownloadVideoUtil {
                     // On a metered network the cancel button means wait for Wi-Fi, so the task is
                     // queued through the event.
                     if (!networConnected){
-                        VideoTaskEvent.post3("ClickWaitWifiDownload", videoTaskItem)
+                        VideoTaskEvent.post("ClickWaitWifiDownload", videoTaskItem)
                     }
                 }
 
@@ -322,7 +327,7 @@ object DownloadVideoUtil {
                         DownloadVideoUtil.loadRewardVideoAd(activity, 6, videoTaskItem,null)
                     } else {
                         downDialog!!.cancel()
-                        VideoTaskEvent.post3("ClickDownload", videoTaskItem)
+                        VideoTaskEvent.post("ClickDownload", videoTaskItem)
                     }
 
                 }

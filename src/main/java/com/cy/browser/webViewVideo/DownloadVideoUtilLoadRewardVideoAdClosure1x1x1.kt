@@ -21,6 +21,6 @@ internal class DownloadVideoUtilLoadRewardVideoAdClosure1x1x1 constructor(privat
         filePath = AppConfig.storageRoot + "DCIM/Camera/" + UUID.randomUUID().toString() + ".jpg"
         val file1 = File(filePath)
         DownloadVideoUtil.saveBitmap(DownloadVideoUtil.captureBitmap, file1)
-        FileOpener.scanFile(activity, filePath)
+        FileOpener.openFile(activity, filePath)
     }
 }

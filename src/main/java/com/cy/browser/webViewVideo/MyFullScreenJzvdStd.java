@@ -125,9 +125,9 @@ public class MyFullScreenJzvdStd extends MyJzvdStd {
     }
 
     @Override
-    public void exitFullscreen(int newScreen, boolean willBackToListView) {
+    public void returnToBrowserOrFullscreen(int newScreen, boolean willBackToListView) {
         // The caller's willBackToListView is ignored; exiting never returns to a list view.
-        super.exitFullscreen(newScreen, false);
+        super.returnToBrowserOrFullscreen(newScreen, false);
     }
 
 }

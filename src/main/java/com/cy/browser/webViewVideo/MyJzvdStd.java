@@ -57,29 +57,28 @@ import com.cy.browser.BrowserApplication;
 import com.cy.browser.DownloadManagerActivity;
 import com.cy.browser.FullscreenUtils;
 import com.cy.browser.adapter.VideoHistoryStdAdapter;
-import com.cy.browser.core.controller.BaseUi;
+import com.cy.browser.core.controller.BrowserPageView;
 import com.cy.browser.core.controller.BrowserController;
 import com.cy.browser.core.controller.PhoneBrowserUi;
 import com.cy.browser.event.BundleEvent;
-import com.cy.browser.reward.RewardAdManager;
+import com.cy.browser.ads.AdManager;
+import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.utils.AppConfig;
 import com.cy.browser.utils.BrowserUtils;
 import com.cy.browser.utils.ConfigPreferences;
-import com.cy.browser.utils.DownloadUtils;
+import com.cy.browser.utils.AppFlags;
 import com.cy.browser.utils.IconUtils;
-import com.cy.browser.utils.VideoButtonUtils;
-import com.cy.browser.utils.VideoStatsReporter;
+import com.cy.browser.utils.FileUtils;
+import com.cy.browser.utils.VideoReport;
 import com.cy.browser.view.dialog.ConfirmDialog;
-import com.cy.browser.webViewVideo.db.VideoDbHelper;
 import com.cy.browser.webViewVideo.view.ScaleImage;
 import com.tormetra.publiccode.adapter.BaseAdapter;
-import com.tormetra.publiccode.network.http.request.ConfigUtil;
+import com.tormetra.publiccode.net.http.HttpClient2;
 import com.tormetra.publiccode.util.AnalyticsHelper;
 import com.tormetra.publiccode.util.AppConfigStore;
 import com.tormetra.publiccode.util.AppPreferences;
 import com.tormetra.publiccode.util.AppUtils;
 import com.tormetra.publiccode.util.RemoteStatsClient;
-import com.tormetra.publiccode.util.StatusBarUtils;
 import com.tormetra.publiccode.util.ViewUtils;
 import com.tormetra.publiccode.view.BaseDialog;
 import com.tormetra.publiccode.view.CustomDialog;
@@ -239,9 +238,9 @@ public class MyJzvdStd
                     // Looks up the stored video address for the current tab's page and replays it,
                     // with auto play blocked so the page itself does not start a second copy. Any
                     // lookup failure is only logged.
-                    String playUrl = videoHistoryDao.getVideoUrlByPage(browserController.getCurrentTab().getUrl());
+                    String playUrl = videoHistoryDao.getVideoUrl(browserController.getCurrentTab().getUrl());
                     browserController.getCurrentTab().autoPlayBlocked = true;
-                    browserController.getCurrentTab().replayVideo(playUrl);
+                    browserController.getCurrentTab().playVideo(playUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -322,11 +321,11 @@ public class MyJzvdStd
                 // Span ranges match this exact text: 0-4 is "当前已是", 5-8 is " 2倍速", 9-11 is "播放".
                 // Changing the string means changing these offsets.
                 SpannableString text = new SpannableString("当前已是 2倍速 播放");
-                text.setSpan(new ForegroundColorSpan(getResources().getColor(com.kwad.sdk.R.color.white)), 0, 4,
+                text.setSpan(new ForegroundColorSpan(getResources().getColor(android.R.color.white)), 0, 4,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tv_2x_color)), 5, 8,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                text.setSpan(new ForegroundColorSpan(getResources().getColor(com.kwad.sdk.R.color.white)), 9, 11,
+                text.setSpan(new ForegroundColorSpan(getResources().getColor(android.R.color.white)), 9, 11,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv2xArrow.setVisibility(View.GONE);
                 tv2xText.setText(text);
@@ -439,7 +438,7 @@ public class MyJzvdStd
 
     public static void clearWebVideoTag(WebView view) {
         try {
-            if (view != null || view.getTag() != null) {
+            if (view != null && view.getTag() != null) {
                 Jzvd.releaseAllVideos();
                 view.setTag(null);
             }
@@ -463,13 +462,13 @@ public class MyJzvdStd
     }
 
     private void checkDownloadButton() {
-        String[] configArr = AppConfigStore.getConfigArr(mContext);
+        String[] configArr = AppConfigStore.getSplashIntervals(mContext);
         String tag = "configArr：" + configArr;
-        if (!TextUtils.isEmpty(currentPageUrl) && !AppUtils.isMatchedConfig(mContext, configArr)) {
+        if (!TextUtils.isEmpty(currentPageUrl) && !AppUtils.isAllowedByChannelConfig(mContext, configArr)) {
             downloadButton.setVisibility(View.VISIBLE);
             return;
         }
-        VideoButtonUtils.hideButtons(downloadButton, loopButton, true);
+        AppFlags.updateFullscreenButtons(downloadButton, loopButton, true);
     }
 
     /**
@@ -517,13 +516,13 @@ public class MyJzvdStd
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                RewardAdManager.getInstance().showRewardAd(mContext, 5, new RewardAdManager.RewardCallback() {
+                AdManager.getInstance().showAd(mContext, 5, new AdManager.ResultCallback() {
                     @Override
                     public void onResult(boolean success, boolean rewarded) {
                         loadingDialog.dismiss();
                         if (success) {
                             MyJzvdStd.this.gotoFullscreen();
-                            VideoPlayConfig.setFullscreen(mContext, true);
+                            WebVideoSettings.setFullScreen(mContext, true);
                             if (rewarded) {
                                 try {
                                     Toast.makeText(mContext, "恭喜获得奖励继续", Toast.LENGTH_SHORT).show();
@@ -539,7 +538,7 @@ public class MyJzvdStd
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onExit() {
                                 }
                             }).show();
                         }
@@ -584,9 +583,9 @@ public class MyJzvdStd
     //判断播放地址是不是历史播放记录的地址，是则继续播放
     public static void checkVideoUrlReplay(WebView webPage) {
         try {
-            SQLiteDatabase db = VideoDbHelper.getInstance().getDatabase();
+            SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
             String playUrl = new VideoHistoryStore(db, BrowserApplication.getInstance())
-                    .getVideoUrlByPage(webPage.getUrl());
+                    .getVideoUrl(webPage.getUrl());
             if (!TextUtils.isEmpty(playUrl)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("videoUrl", playUrl);
@@ -632,7 +631,7 @@ public class MyJzvdStd
             return;
         }
         if (state == STATE_PLAYING && screen == 1) {
-            if (VideoPlayConfig.getSpeed(mContext) == 2.0f) {
+            if (WebVideoSettings.getDoubleSpeed(mContext) == 2.0f) {
                 setTv2xSpeedType(2);
             } else {
                 setTv2xSpeedType(1);
@@ -644,14 +643,14 @@ public class MyJzvdStd
 
     private void openDownloadManager(int state) {
         downloadDialog.dismiss();
-        if (!DownloadUtils.canOpenDownloads()) {
+        if (!FileUtils.isExternalStorageMounted()) {
             Toast.makeText(mContext, mContext.getString(2131820988), Toast.LENGTH_SHORT).show();
             return;
         }
         // Download state 5 opens the download manager with result 1; any other state opens it with
         // 0.
         int result = state == 5 ? 1 : 0;
-        ConfigPreferences.setShowDownloadHint(mContext, false);
+        ConfigPreferences.setShowDownloadNotice(mContext, false);
         Intent intent = new Intent();
         intent.setClass(mContext, DownloadManagerActivity.class);
         intent.putExtra("result", result);
@@ -703,7 +702,7 @@ public class MyJzvdStd
                 bean.setPageUrl(phoneBrowserUi.getCurrentTab().webView.getUrl());
                 bean.setVideoUrl(jzDataSource.getCurrentUrl().toString());
                 bean.setPlayTime(0L);
-                videoHistoryDao.save(bean);
+                videoHistoryDao.saveVideo(bean);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -971,9 +970,9 @@ public class MyJzvdStd
      */
     private void setControlsVisibility(int visibility) {
         if (menuContainer.getVisibility() == View.VISIBLE) {
-            ViewUtils.setViewVisibility(controlsLayout, View.GONE);
+            ViewUtils.setVisibility(controlsLayout, View.GONE);
         } else {
-            ViewUtils.setViewVisibility(controlsLayout, visibility);
+            ViewUtils.setVisibility(controlsLayout, visibility);
         }
     }
 
@@ -1033,7 +1032,7 @@ public class MyJzvdStd
         }
         try {
             if (phoneBrowserUi != null) {
-                SQLiteDatabase db = VideoDbHelper.getInstance().getDatabase();
+                SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
                 videoHistoryDao = new VideoHistoryStore(db, BrowserApplication.getInstance());
                 String url = phoneBrowserUi.getCurrentTab().webView.getUrl();
                 long playTime = videoHistoryDao.getPlayTime(url);
@@ -1052,7 +1051,7 @@ public class MyJzvdStd
      * Re-reads the speed items each time. The adapter is created once and then only notified.
      */
     private void refreshSpeedList() {
-        HashMap<Integer, WebVideoDoubleSpeed> items = speedItems = VideoPlayConfig.getSpeedItems();
+        HashMap<Integer, WebVideoDoubleSpeed> items = speedItems = WebVideoSettings.getDoubleSpeeds();
         if (speedAdapter == null) {
             speedAdapter = new SpeedAdapter(items);
             speedRecycler.setAdapter(speedAdapter);
@@ -1237,8 +1236,8 @@ public class MyJzvdStd
                     params.x += dx;
                     // The window's top edge is kept below the status bar. The clamped position is
                     // stored so the next floating window opens where it was.
-                    if ((params.y += dy) < StatusBarUtils.getStatusBarHeight(mContext)) {
-                        windowParams.y = StatusBarUtils.getStatusBarHeight(mContext);
+                    if ((params.y += dy) < AppUtils.getStatusBarHeight(mContext)) {
+                        windowParams.y = AppUtils.getStatusBarHeight(mContext);
                     }
                     AppPreferences.setVideoPipX(mContext, windowParams.x);
                     AppPreferences.setVideoPipY(mContext, windowParams.y);
@@ -1306,7 +1305,7 @@ public class MyJzvdStd
             return;
         }
         if (screen == 1) {
-            float speed = VideoPlayConfig.getSpeed(BrowserApplication.instance);
+            float speed = WebVideoSettings.getDoubleSpeed(BrowserApplication.instance);
             if (speedState == 2 && speed != 2.0f) {
                 speedState = 0;
                 JZMediaInterface mediaInterface = this.mediaInterface;
@@ -1350,12 +1349,12 @@ public class MyJzvdStd
                     if (videoHistoryDao != null) {
                         String videoUrl = jzDataSource.getCurrentUrl().toString();
                         if (videoUrl != null) {
-                            pageUrl = videoHistoryDao.getPageUrlByVideo(videoUrl);
+                            pageUrl = videoHistoryDao.getPageUrlByVideoUrl(videoUrl);
                         }
                     }
                     //正在播放当前链接，直接还原
                     if (!TextUtils.isEmpty(pageUrl)
-                            && pageUrl.equals(phoneBrowserUi.getTabController().getActiveTab().getUrl())
+                            && pageUrl.equals(phoneBrowserUi.getTabManager().getCurrentTab().getUrl())
                             && !BrowserApplication.restoreDisabled) {
                         return;
                     }
@@ -1380,14 +1379,14 @@ public class MyJzvdStd
                     return;
                 }
                 String videoUrl = jzDataSource.getCurrentUrl().toString();
-                String pageUrl = videoHistoryDao.getPageUrlByVideo(videoUrl);
+                String pageUrl = videoHistoryDao.getPageUrlByVideoUrl(videoUrl);
                 // Same restore rule as the floating double tap: same page, browser running, and
                 // launchType not 1. In that case the video is restored into the page; otherwise
                 // the floating tip dialog is shown.
-                if (phoneBrowserUi.getTabController().getActiveTab().getUrl().equals(pageUrl)
+                if (phoneBrowserUi.getTabManager().getCurrentTab().getUrl().equals(pageUrl)
                         && !TextUtils.isEmpty(pageUrl)
-                        && !BrowserApplication.restoreDisabled && BrowserApplication.browserRunning
-                        && BrowserApplication.launchType != 1) {
+                        && !BrowserApplication.restoreDisabled && BrowserApplication.isBrowserForeground
+                        && BrowserApplication.foregroundState != 1) {
                     //正在播放当前链接，直接还原
                     phoneBrowserUi.setVideoFloating(false);
                     AppPreferences.setKeepVideoSuspends(mContext, !AppPreferences.isKeepVideoSuspends(mContext));
@@ -1401,7 +1400,7 @@ public class MyJzvdStd
                 AppPreferences.setVideoAutoPlaying(mContext, !AppPreferences.isVideoAutoPlaying(mContext));
                 setLeftSuspendAutoPlaying(3);
             } else if (id == 2131297901) {
-                DownloadVideoUtil.takeScreenshot((Activity) mContext, playClickLayout, state, this);
+                DownloadVideoUtil.showScreenCaptureDialog((Activity) mContext, playClickLayout, state, this);
             } else if (id == 2131298155) {
                 int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1420,10 +1419,10 @@ public class MyJzvdStd
                 }
                 tipShown = true;
             } else if (id == 2131298310) {
-                ArrayList<WebVideBean> list = videoHistoryDao.getAll();
+                ArrayList<WebVideBean> list = videoHistoryDao.getPlayedVideos();
                 if (list != null && list.size() != 0) {
-                    historyAdapter.setPlayingVideoUrl("");
-                    historyAdapter.setCurrentPageUrl("");
+                    historyAdapter.setVideoUrlFilter("");
+                    historyAdapter.setPageUrlFilter("");
                     String playUrl = "";
                     if (mediaInterface != null) {
                         JZDataSource source = jzDataSource;
@@ -1436,12 +1435,12 @@ public class MyJzvdStd
                     for (int i = 0; i < list.size(); i++) {
                         if (playUrl.equals(list.get(i).getVideoUrl())) {
                             historyRecycler.scrollToPosition(i);
-                            historyAdapter.setPlayingVideoUrl(playUrl);
+                            historyAdapter.setVideoUrlFilter(playUrl);
                             break;
                         }
                         if (list.get(i).getPageUrl().equals(currentPageUrl)) {
                             historyRecycler.scrollToPosition(i);
-                            historyAdapter.setCurrentPageUrl(currentPageUrl);
+                            historyAdapter.setPageUrlFilter(currentPageUrl);
                             break;
                         }
                     }
@@ -1492,7 +1491,7 @@ public class MyJzvdStd
                 }
                 speedPanel.setVisibility(View.GONE);
             } else if (id == 2131298774) {
-                AppUtils.onEvent(mContext, "video_miracast");
+                AppUtils.openUrl(mContext, "video_miracast");
                 if (!AppPreferences.isKeepVideoSuspends(mContext)) {
                     showStatusBarDialog();
                     return;
@@ -1500,14 +1499,14 @@ public class MyJzvdStd
                 showLoginDialog(2);
             } else if (id == 2131296945) {
                 setControlsVisibility(View.GONE);
-                if ((!BrowserApplication.browserRunning || BrowserApplication.launchType == 1)
+                if ((!BrowserApplication.isBrowserForeground || BrowserApplication.foregroundState == 1)
                         && AppPreferences.isKeepVideoSuspends(mContext)) {
                     Intent intent = new Intent(mContext, BrowserActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     if (JZUtils.scanForActivity(getContext()).isFinishing()) {
                         phoneBrowserUi.setVideoFloating(false);
-                        String pageUrl = videoHistoryDao.getPageUrlByVideo(jzDataSource.getCurrentUrl().toString());
+                        String pageUrl = videoHistoryDao.getPageUrlByVideoUrl(jzDataSource.getCurrentUrl().toString());
                         intent.putExtra("url", TextUtils.isEmpty(pageUrl) ? jzDataSource.getCurrentUrl().toString() : pageUrl);
                         BrowserApplication.instance.startActivity(intent);
                         ConfigPreferences.setActivityFinishState(mContext, Boolean.TRUE);
@@ -1549,15 +1548,15 @@ public class MyJzvdStd
                     showDownloadDialog(state);
                 }
                 try {
-                    ConfigUtil.requestUrl(mContext,
-                            AppUtils.serverUrl + "videoclickdown?browsertype=" + mContext.getPackageName());
+                    HttpClient2.getString(mContext,
+                            AppUtils.logUrl + "videoclickdown?browsertype=" + mContext.getPackageName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (id == 2131297897) {
                 toggleScreenLock();
             } else if (id == 2131297898) {
-                phoneBrowserUi.onAudioButtonClick();
+                phoneBrowserUi.expandVideo();
             } else if (id == 2131297899) {
                 // AppConfig.loopPlay is a global flag shared by every player instance.
                 if (AppConfig.loopPlay) {
@@ -1724,9 +1723,9 @@ public class MyJzvdStd
     public void checkReplayUrl() {
         try {
             if (mediaInterface != null && jzDataSource != null) {
-                BaseUi ui = phoneBrowserUi;
+                BrowserPageView ui = phoneBrowserUi;
                 if (ui != null) {
-                    String playUrl = videoHistoryDao.getVideoUrlByPage(ui.getCurrentTab().webView.getUrl());
+                    String playUrl = videoHistoryDao.getVideoUrl(ui.getCurrentTab().webView.getUrl());
                     if (!TextUtils.isEmpty(playUrl) && !jzDataSource.getCurrentUrl().equals(playUrl)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("videoUrl", playUrl);
@@ -1743,10 +1742,10 @@ public class MyJzvdStd
     public void onError(int what, int extra) {
         super.onError(what, extra);
         try {
-            BaseUi ui = phoneBrowserUi;
+            BrowserPageView ui = phoneBrowserUi;
             if (ui != null) {
                 String pageUrl = ui.getCurrentTab().webView.getUrl();
-                VideoStatsReporter.report(mContext, 3, pageUrl);
+                VideoReport.report((Activity) mContext, 3, pageUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1876,7 +1875,7 @@ public class MyJzvdStd
     @Override
     public void onCompletion() {
         super.onCompletion();
-        VideoPlayConfig.setFullscreen(mContext, false);
+        WebVideoSettings.setFullScreen(mContext, false);
         if (AppConfig.loopPlay) {
             super.startButton.performClick();
         }
@@ -1908,7 +1907,7 @@ public class MyJzvdStd
         speedValueText.setLayoutParams(params);
         volumeButton.setVisibility(View.VISIBLE);
         super.fullscreenButton.setImageResource(R.drawable.jz_icon_fulldis);
-        VideoPlayConfig.setFullscreen(mContext, true);
+        WebVideoSettings.setFullScreen(mContext, true);
         batteryTimeLayout.setVisibility(View.GONE);
         // The speed guide is shown only once; the shown flag is stored before the countdown ends.
         boolean showGuide = AppConfigStore.isVideoShowGuide(mContext);
@@ -2053,7 +2052,7 @@ public class MyJzvdStd
                 bean.setPageUrl(phoneBrowserUi.getCurrentTab().webView.getUrl());
                 bean.setVideoUrl(jzDataSource.getCurrentUrl().toString());
                 bean.setPlayTime(this.mediaInterface.getCurrentPosition());
-                videoHistoryDao.save(bean);
+                videoHistoryDao.saveVideo(bean);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2073,7 +2072,7 @@ public class MyJzvdStd
                     // list.
                     List beans = historyAdapter.getData();
                     for (int i = 0; i < beans.size(); i++) {
-                        videoHistoryDao.delete(((WebVideBean) beans.get(i)).getPageUrl());
+                        videoHistoryDao.deleteVideo(((WebVideBean) beans.get(i)).getPageUrl());
                     }
                     historyAdapter.clear();
                     IconUtils.togglePanel(historyPanel, false);
@@ -2092,7 +2091,7 @@ public class MyJzvdStd
         confirmDialog.setConfirmText("确认");
         confirmDialog.setCancelable(true);
         confirmDialog.show();
-        confirmDialog.adjustWindow();
+        confirmDialog.initWindow();
     }
 
     @Override
@@ -2123,7 +2122,7 @@ public class MyJzvdStd
                 bean.setPageUrl(phoneBrowserUi.getCurrentTab().webView.getUrl());
                 bean.setVideoUrl(jzDataSource.getCurrentUrl().toString());
                 bean.setPlayTime(playTime);
-                videoHistoryDao.save(bean);
+                videoHistoryDao.saveVideo(bean);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2156,7 +2155,7 @@ public class MyJzvdStd
             startProgressTimer();
             changeUiToPlayingClear();
             updateSpeedEntry((int) (getDuration() / 1000L));
-            float currentSpeed = VideoPlayConfig.getSpeed(mContext);
+            float currentSpeed = WebVideoSettings.getDoubleSpeed(mContext);
             // A saved non-1.0 speed is applied again on each start, and the label shows it.
             if (currentSpeed != 1.0f) {
                 JZMediaInterface mediaInterface = this.mediaInterface;
@@ -2182,7 +2181,7 @@ public class MyJzvdStd
         super.startVideo();
         loadPlayRecord();
         try {
-            BaseUi ui = phoneBrowserUi;
+            BrowserPageView ui = phoneBrowserUi;
             if (ui != null) {
                 RemoteStatsClient.recordSiteData(mContext, 2, 1, ui.getCurrentTab().webView.getUrl());
             }
@@ -2357,11 +2356,11 @@ public class MyJzvdStd
                         } else {
                             try {
                                 String videoUrl = jzDataSource.getCurrentUrl().toString();
-                                String pageUrl = videoHistoryDao.getPageUrlByVideo(videoUrl);
-                                if (phoneBrowserUi.getTabController().getActiveTab().getUrl().equals(pageUrl)
+                                String pageUrl = videoHistoryDao.getPageUrlByVideoUrl(videoUrl);
+                                if (phoneBrowserUi.getTabManager().getCurrentTab().getUrl().equals(pageUrl)
                                         && !TextUtils.isEmpty(pageUrl)
-                                        && !BrowserApplication.restoreDisabled && BrowserApplication.browserRunning
-                                        && BrowserApplication.launchType != 1) {
+                                        && !BrowserApplication.restoreDisabled && BrowserApplication.isBrowserForeground
+                                        && BrowserApplication.foregroundState != 1) {
                                     //正在播放当前链接，直接还原
                                     phoneBrowserUi.setVideoFloating(false);
                                     AppPreferences.setKeepVideoSuspends(mContext,
@@ -2388,14 +2387,14 @@ public class MyJzvdStd
         super.fullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((!BrowserApplication.browserRunning || BrowserApplication.launchType == 1)
+                if ((!BrowserApplication.isBrowserForeground || BrowserApplication.foregroundState == 1)
                         && AppPreferences.isKeepVideoSuspends(mContext)) {
                     Intent intent = new Intent(mContext, BrowserActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     if (JZUtils.scanForActivity(getContext()).isFinishing()) {
                         phoneBrowserUi.setVideoFloating(false);
-                        String pageUrl = videoHistoryDao.getPageUrlByVideo(jzDataSource.getCurrentUrl().toString());
+                        String pageUrl = videoHistoryDao.getPageUrlByVideoUrl(jzDataSource.getCurrentUrl().toString());
                         intent.putExtra("url", TextUtils.isEmpty(pageUrl) ? jzDataSource.getCurrentUrl().toString() : pageUrl);
                         BrowserApplication.instance.startActivity(intent);
                         ConfigPreferences.setActivityFinishState(mContext, Boolean.TRUE);
@@ -2513,7 +2512,7 @@ public class MyJzvdStd
         JZTextureView textureView = this.textureView;
         // The landscape flag is 1 only when the video height is greater than its width.
         int landscape = textureView != null && textureView.currentVideoHeight > textureView.currentVideoWidth ? 1 : 0;
-        DownloadVideoUtil.downloadVideo((Activity) mContext, jzDataSource.getCurrentUrl().toString(), jzDataSource.title, screen, landscape);
+        DownloadVideoUtil.showCacheConfirmDialog((Activity) mContext, jzDataSource.getCurrentUrl().toString(), jzDataSource.title, screen, landscape);
     }
 
     @Override
@@ -2552,9 +2551,9 @@ public class MyJzvdStd
     }
 
     public void showMobileDataMenu() {
-        // A null mobile-data choice means no choice was made, so the base prompt runs; otherwise
-        // the custom menu is shown.
-        if (BrowserUtils.getMobileDataChoice(mContext) == null) {
+        // With no network (null) the base prompt runs; on Wi-Fi (true) or mobile data (false) the
+        // custom menu is shown.
+        if (BrowserUtils.isNetworkConnected(mContext) == null) {
             super.showWifiDialog();
         } else {
             menuContainer.setVisibility(View.VISIBLE);
@@ -2614,7 +2613,7 @@ public class MyJzvdStd
         speedValueText.setLayoutParams(params);
         volumeButton.setVisibility(View.GONE);
         super.fullscreenButton.setImageResource(R.drawable.jz_icon_full);
-        VideoPlayConfig.setFullscreen(mContext, false);
+        WebVideoSettings.setFullScreen(mContext, false);
         resetBrightness();
         layoutDownloadButtons();
         titleTextView.setPadding(BrowserUtils.dpToPx(29), 0, BrowserUtils.dpToPx(12), 0);
@@ -2640,17 +2639,17 @@ public class MyJzvdStd
         super.onProgress(progress, position, duration);
         try {
             if (needNetworkCheck) {
-                Boolean playWithMobileData = BrowserUtils.getMobileDataChoice(mContext);
-                // Pauses only when the user chose not to use mobile data. The check runs once per
-                // arming.
+                Boolean playWithMobileData = BrowserUtils.isNetworkConnected(mContext);
+                // Pauses only on mobile data (false; true is Wi-Fi, null no network). The check runs
+                // once per arming.
                 if (playWithMobileData != null && !playWithMobileData) {
                     pauseVideo();
                 }
                 needNetworkCheck = false;
-                BaseUi ui = phoneBrowserUi;
+                BrowserPageView ui = phoneBrowserUi;
                 if (ui != null) {
                     String pageUrl = ui.getCurrentTab().webView.getUrl();
-                    VideoStatsReporter.report(mContext, 2, pageUrl);
+                    VideoReport.report((Activity) mContext, 2, pageUrl);
                 }
             }
         } catch (Exception e) {
@@ -2673,12 +2672,12 @@ public class MyJzvdStd
         batteryTimeLayout.setVisibility(View.GONE);
         if (screen == 1) {
             super.fullscreenButton.setImageResource(R.drawable.jz_icon_fulldis);
-            VideoPlayConfig.setFullscreen(mContext, true);
+            WebVideoSettings.setFullScreen(mContext, true);
         } else if (screen == 0) {
             super.fullscreenButton.setImageResource(R.drawable.jz_icon_full);
-            VideoPlayConfig.setFullscreen(mContext, false);
+            WebVideoSettings.setFullScreen(mContext, false);
         }
-        float speed = VideoPlayConfig.getSpeed(mContext);
+        float speed = WebVideoSettings.getDoubleSpeed(mContext);
         speedValueText.setText(String.valueOf(speed));
         checkDownloadButton();
     }
@@ -2689,13 +2688,22 @@ public class MyJzvdStd
 
     @Override
     public void showWifiDialog() {
-        // null shows the prompt and false plays. true does nothing.
-        Boolean playWithMobileData = BrowserUtils.getMobileDataChoice(mContext);
+        // No network (null) goes to the mobile-data menu, mobile data (false) to the base Wi-Fi
+        // prompt; on Wi-Fi (true) nothing is shown.
+        Boolean playWithMobileData = BrowserUtils.isNetworkConnected(mContext);
         if (playWithMobileData == null) {
             showMobileDataMenu();
         } else if (!playWithMobileData) {
             super.showWifiDialog();
         }
+    }
+
+    /** Shares the playing video's address (the page's video share button). */
+    public void shareVideo() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, jzDataSource.getCurrentUrl().toString());
+        AppUtils.startActivitySafely(getContext(), Intent.createChooser(intent, null));
     }
 
     public void showBottomBarHint() {
@@ -2725,7 +2733,7 @@ public class MyJzvdStd
                     FullscreenUtils.exitFullscreen(mContext);
                 }
                 Jzvd.backPress();
-                VideoPlayConfig.setFullscreen(mContext, false);
+                WebVideoSettings.setFullScreen(mContext, false);
             } else {
                 if (BrowserApplication.adaptScreenOrientation) {
                     FullscreenUtils.enterFullscreen(mContext);
@@ -2759,7 +2767,7 @@ public class MyJzvdStd
                     showCacheConfirm();
                 } else {
                     gotoFullscreen();
-                    VideoPlayConfig.setFullscreen(mContext, true);
+                    WebVideoSettings.setFullScreen(mContext, true);
                 }
             }
         } else { //返回按钮
@@ -2767,7 +2775,7 @@ public class MyJzvdStd
                 return;
             }
             Jzvd.backPress();
-            VideoPlayConfig.setFullscreen(mContext, false);
+            WebVideoSettings.setFullScreen(mContext, false);
         }
     }
 
@@ -2811,7 +2819,7 @@ public class MyJzvdStd
                 try {
                     mediaInterface.setSpeed(speed);
                     speedValueText.setText(String.valueOf(speed));
-                    VideoPlayConfig.setSpeed(mContext, speed);
+                    WebVideoSettings.saveDoubleSpeed(mContext, speed);
                     // Exactly one entry, the one at position, is marked as selected.
                     for (int i = 0; i < speedItems.size(); i++) {
                         if (position == i) {

@@ -7,6 +7,6 @@ import com.cy.browser.event.RefreshEvent
  */
 internal object RefreshRunnable : Runnable {
     override fun run() {
-        RefreshEvent.post2()
+        RefreshEvent.post()
     }
 }

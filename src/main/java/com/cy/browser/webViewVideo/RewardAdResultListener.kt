@@ -3,12 +3,12 @@ package com.cy.browser.webViewVideo
 import android.widget.Toast
 import com.cy.browser.R
 import com.cy.browser.event.VideoTaskEvent
-import com.cy.browser.ad.RewardAdManager
+import com.cy.browser.ads.AdManager
 import com.tormetra.publiccode.view.VideoLockDialog
 import kotlin.concurrent.thread
 
 internal class RewardAdResultListener(private val owner: RewardVideoAdRunnable) :
-    RewardAdManager.ResultListener {
+    AdManager.ResultCallback {
 
     /**
      * The loading dialog is dismissed first on every outcome; only a verified reward runs the
@@ -21,8 +21,8 @@ internal class RewardAdResultListener(private val owner: RewardVideoAdRunnable) 
                 6 -> {
                     // Type 6 assumes the download dialog is still set; a null here throws before
                     // the download event is posted.
-                    DownloadVideoUtil.downloadDialog!!.cancel()
-                    VideoTaskEvent.post3("ClickDownload", owner.item)
+                    DownloadVideoUtil.downDialog!!.cancel()
+                    VideoTaskEvent.post("ClickDownload", owner.item)
                 }
                 8 -> {
                     // Type 8 marks the button as saved and disables it so the save cannot be
@@ -30,7 +30,7 @@ internal class RewardAdResultListener(private val owner: RewardVideoAdRunnable) 
                     owner.view?.text = "保存成功"
                     owner.view?.setBackgroundResource(R.drawable.shap_volor_s_12_e9)
                     owner.view?.isClickable = false
-                    thread(block = AfterSaveCallback(this))
+                    thread(block = DownloadVideoUtilLoadRewardVideoAdClosure1x1x1(owner.activity))
                 }
                 else -> {}
             }
@@ -45,6 +45,6 @@ internal class RewardAdResultListener(private val owner: RewardVideoAdRunnable) 
             }
             return
         }
-        VideoLockDialog(owner.activity, LockDialogListener(this)).show()
+        VideoLockDialog(owner.activity, VideoLockRetryListener(owner.activity, owner.type, owner.item, owner.view)).show()
     }
 }

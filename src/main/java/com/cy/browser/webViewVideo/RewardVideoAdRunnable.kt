@@ -2,7 +2,7 @@ package com.cy.browser.webViewVideo
 
 import android.app.Activity
 import android.widget.TextView
-import com.cy.browser.ad.RewardAdManager
+import com.cy.browser.ads.AdManager
 import com.tormetra.publiccode.view.LoadingDialog
 import com.media.cache.model.VideoTaskItem
 
@@ -14,13 +14,13 @@ internal class RewardVideoAdRunnable(
     val activity: Activity,
     val type: Int,
     val dialog: LoadingDialog,
-    val item: VideoTaskItem,
+    val item: VideoTaskItem?,
     val view: TextView?
 ) :
     Runnable {
 
     override fun run() {
-        RewardAdManager.getInstance().showRewardAd(
+        AdManager.getInstance().showAd(
             activity,
             type,
             RewardAdResultListener(this)

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tormetra.publiccode.R;
 import com.tormetra.publiccode.database.ClickRecordStore;
-import com.tormetra.publiccode.database.DatabaseHelper;
+import com.cy.browser.database.AdBlockDbHelper;
 import com.tormetra.publiccode.entity.ClickRecord;
 import com.tormetra.publiccode.net.http.HttpClient2;
 import com.netease.nis.captcha.Captcha;
@@ -102,7 +102,7 @@ public class CaptchaManager {
     public static ClickRecordStore getStore(Context context) {
         // Creates the database handle and the store lazily and reuses them on every later call.
         if (db == null) {
-            db = DatabaseHelper.getInstance(context).getDatabase();
+            db = AdBlockDbHelper.getInstance().getDatabase();
         }
         if (clickRecordStore == null) {
             clickRecordStore = new ClickRecordStore(db, context);
@@ -358,7 +358,7 @@ public class CaptchaManager {
     }
 
     public static void initRecordStore(Context context) {
-        db = DatabaseHelper.getInstance(context).getDatabase();
+        db = AdBlockDbHelper.getInstance().getDatabase();
         if (db != null) {
             clickRecordStore = new ClickRecordStore(db, context);
         }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.tormetra.publiccode.R;
 import com.tormetra.publiccode.bean.DomainDataBean;
-import com.tormetra.publiccode.view.StyledDialog;
+import com.tormetra.publiccode.view.BaseDialog;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -79,15 +79,15 @@ public class DomainOpenDialog {
 		}
 	}
 	
-	private static StyledDialog oauthDialog = null;
-	private static StyledDialog loadingDialog;
+	private static BaseDialog oauthDialog = null;
+	private static BaseDialog loadingDialog;
 	private static void showOauthDialog(final Context context, final String rawurl, final String urlStarts, final HashMap<String, DomainDataBean> domainMap){
 		try{
 			final String host = extractHost(rawurl);
 			final String scheme = urlStarts.substring(0,urlStarts.indexOf(":"));  
 			// The new dialog replaces the static reference. showOauthDialogIfIdle relies on this
 			// field to avoid stacking dialogs.
-			oauthDialog = new StyledDialog(context,R.style.MyDialogStyle);
+			oauthDialog = new BaseDialog(context,R.style.MyDialogStyle);
 			oauthDialog.setCanceledOnTouchOutside(true);
 			oauthDialog.show();
 			Window window = oauthDialog.getWindow();  
@@ -206,7 +206,7 @@ public class DomainOpenDialog {
 			TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
 			tipTextView.setText(content);
 
-			loadingDialog = new StyledDialog(context, R.style.LoadingDialogStyle);// 创建自定义样式dialog
+			loadingDialog = new BaseDialog(context, R.style.LoadingDialogStyle);// 创建自定义样式dialog
 			loadingDialog.setCancelable(true);// 可以用“返回键”取消
 			loadingDialog.setCanceledOnTouchOutside(false);  //点击窗口以外的地方不关闭dialog
 			loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(

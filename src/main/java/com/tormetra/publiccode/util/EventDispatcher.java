@@ -19,4 +19,10 @@ public class EventDispatcher {
     public void setListener(OnEventListener listener) {
         this.listener = listener;
     }
+
+    public void dispatch(int type) {
+        if (listener != null) {
+            listener.onEvent(type);
+        }
+    }
 }

@@ -73,10 +73,10 @@ import com.cy.browser.view.TitleBar;
 import com.cy.browser.view.TopCopyView;
 import com.cy.browser.view.dialog.BottomDialog;
 import com.cy.browser.webViewVideo.VideoHistoryStore;
-import com.cy.browser.webViewVideo.VideoDatabaseHolder;
+import com.cy.browser.database.AdBlockDbHelper;
 import com.ld.error.view.ErrorView;
 import com.tormetra.publiccode.interfaces.InputListener;
-import com.tormetra.publiccode.noveltranscode.FictionConfig;
+import com.tormetra.publiccode.noveltranscode.TranscodeFlags;
 import com.tormetra.publiccode.util.AppPreferences;
 import com.tormetra.publiccode.util.AppUtils;
 import com.tormetra.publiccode.util.ViewUtils;
@@ -137,7 +137,7 @@ public abstract class BrowserPageView implements BrowserUi {
     private View customView;
     private WebChromeClient.CustomViewCallback customViewCallback;
     private BrowserWebView findWebView;
-    private String homeUrl = "http://browser.example/hwz/about/" + AppConfig.appId + ".html";
+    private String homeUrl = "http://browser.example/hwz/about/" + AppConfig.brandName + ".html";
     private TopCopyView topCopyView;
     private int lastKeyboardHeight;
     private WebFindView findView;
@@ -252,7 +252,7 @@ public abstract class BrowserPageView implements BrowserUi {
         secondaryButton = contentView.findViewById(R.id.icon_option);
         videoPlayButton.setOnClickListener(v -> onVideoPlayClick(v));
 
-        SQLiteDatabase database = VideoDatabaseHolder.getInstance().getDatabase();
+        SQLiteDatabase database = AdBlockDbHelper.getInstance().getDatabase();
         videoHistory = new VideoHistoryStore(database, BrowserApplication.getInstance());
     }
 
@@ -299,7 +299,7 @@ public abstract class BrowserPageView implements BrowserUi {
      * or when the bar is already visible; the 10ms duration makes it almost instant.
      */
     private void animateBottomBarIn() {
-        if ((bottomBar == null || bottomBar.getVisibility() != View.VISIBLE) && !FictionConfig.novelMode) {
+        if ((bottomBar == null || bottomBar.getVisibility() != View.VISIBLE) && !TranscodeFlags.readerMode) {
             ValueAnimator slideAnimator = ValueAnimator.ofInt(BrowserUtils.dpToPx(48), 0);
             slideAnimator.setDuration(10);
             slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -466,7 +466,7 @@ public abstract class BrowserPageView implements BrowserUi {
      * back in. The video button appears checked while item is not 0.
      */
     private void onShowHideAnimation(int item) {
-        if (FictionConfig.novelMode) return;
+        if (TranscodeFlags.readerMode) return;
 
         if (item == 0) {
             boolean onHomePage = currentTab.isHome();
@@ -600,7 +600,7 @@ public abstract class BrowserPageView implements BrowserUi {
             moreMenuBar.open(1);
         }
 
-        if (FictionConfig.novelMode) {
+        if (TranscodeFlags.readerMode) {
             try {
                 tabManager.getCurrentTab().getVideoController().dispatchConfigurationChanged(newConfig);
             } catch (Exception e) {
@@ -694,7 +694,7 @@ public abstract class BrowserPageView implements BrowserUi {
 
     @Override
     public void showTopBar() {
-        if (FictionConfig.novelMode) return;
+        if (TranscodeFlags.readerMode) return;
         ViewSlideUtils.showBarAnimated(scrollParent, mainLayout, 0, controller.getCurrentTab(),false);
     }
 
@@ -875,7 +875,7 @@ public abstract class BrowserPageView implements BrowserUi {
 
     @Override
     public void showBottomBar() {
-        if (!FictionConfig.novelMode) {
+        if (!TranscodeFlags.readerMode) {
             bottomBar.setVisibility(View.VISIBLE);
         }
     }
@@ -1348,7 +1348,7 @@ public abstract class BrowserPageView implements BrowserUi {
         BrowserWebView webView = getCurrentTab().getWebView();
         if (webView == null) return;
 
-        ViewUtils.setViewVisibility(adBlockContainer, View.VISIBLE);
+        ViewUtils.setVisibility(adBlockContainer, View.VISIBLE);
         AdBlockdBottom adBlockdBottom = new AdBlockdBottom(activity, webView);
         adBlockContainer.addView(adBlockdBottom, createBottomLayoutParams());
     }

@@ -65,26 +65,24 @@ import com.cy.browser.ads.RewardLoader;
 import com.cy.browser.bridge.WebBridge;
 import com.cy.browser.bridge.WebBridgeHelper;
 import com.cy.browser.bridge.WebBridgeImpl;
-import com.cy.browser.config.ConfigManager;
-import com.cy.browser.db.BookmarkDao;
-import com.cy.browser.db.DatabaseHelper;
-import com.cy.browser.entity.NavEntity;
+import com.cy.browser.config.AppPreferences;
+import com.cy.browser.database.AdBlockDao;
+import com.cy.browser.database.AdBlockDbHelper;
+import com.cy.browser.entity.FolderEntity;
 import com.cy.browser.entity.PageRecordEntity;
-import com.cy.browser.entity.WeatherEntity;
+import com.cy.browser.entity.Weather;
 import com.cy.browser.event.VideoTaskEvent;
 import com.cy.browser.fragment.HomeFragment;
 import com.cy.browser.fragment.WebFragment;
 import com.cy.browser.listener.OnPageActionListener;
-import com.cy.browser.reader.ChapterItem;
 import com.cy.browser.share.UiHandler;
 import com.cy.browser.utils.AppConfig;
-import com.cy.browser.utils.CommonUtils;
+import com.cy.browser.utils.BrowserUtils;
 import com.cy.browser.utils.DaoHolder;
 import com.cy.browser.utils.FileHelper;
 import com.cy.browser.utils.FileUtils;
-import com.cy.browser.utils.HttpUtils;
 import com.cy.browser.utils.LibraryUtils;
-import com.cy.browser.utils.PrefUtils;
+import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.utils.ServiceUtils;
 import com.cy.browser.utils.WeChatAuthHelper;
 import com.cy.browser.view.BottomMoreMenuBar;
@@ -97,18 +95,17 @@ import com.cy.browser.yuedu.service.ReadAloudService;
 import com.tormetra.publiccode.bean.chapter.ChapterEntity;
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.interfaces.BrowserCallback;
-import com.tormetra.publiccode.net.http.request.HttpClient;
+import com.tormetra.publiccode.net.http.HttpClient2;
 import com.tormetra.publiccode.noveltranscode.FictionBean;
 import com.tormetra.publiccode.noveltranscode.NovelTranscoder;
 import com.tormetra.publiccode.noveltranscode.TranscodeFlags;
-import com.tormetra.publiccode.utils.ActivityNavigator;
 import com.tormetra.publiccode.utils.AdblockUtils;
-import com.tormetra.publiccode.utils.DownloadConfig;
-import com.tormetra.publiccode.utils.PermissionConstants;
 import com.tormetra.publiccode.utils.PermissionHelper;
-import com.tormetra.publiccode.utils.ReportUrls;
-import com.tormetra.publiccode.utils.ZipUtils;
 import com.tormetra.publiccode.view.BottomDialog;
+import com.tormetra.publiccode.util.AppConfigStore;
+import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.PermissionUtils;
+import com.tormetra.publiccode.util.SearchUrlHandler;
 import com.media.cache.model.VideoTaskItem;
 import com.tc.lib.core.DownloadService;
 import com.tc.lib.entity.DownloadEntity;
@@ -147,7 +144,7 @@ public class Controller implements BrowserDelegate,
         OnPageActionListener,
         EasyPermissions.PermissionCallbacks {
 
-    private BookmarkDao siteDao;
+    private AdBlockDao siteDao;
     private DownloadDao downloadDao;
     private TabManager tabController;
     private PageView pageView;
@@ -156,7 +153,7 @@ public class Controller implements BrowserDelegate,
 
     private BottomDialog downloadDialog;
     private MainView mainView;
-    private WeatherEntity weatherInfo;
+    private Weather weatherInfo;
     private WebBridge webBridge;
     private boolean intentPending;
     private DownloadService.DownloadBinder downloadBinder;
@@ -164,7 +161,7 @@ public class Controller implements BrowserDelegate,
     private BottomDialog installDialog;
     private int dialogHeight;
     private boolean needsRefresh;
-    private ArrayList<NavEntity> siteList = new ArrayList<>();
+    private ArrayList<FolderEntity> siteList = new ArrayList<>();
     private Intent pendingIntent;
     private boolean collectionPending = false;
     private Activity activity;
@@ -185,11 +182,11 @@ public class Controller implements BrowserDelegate,
         this.activity = activity;
         UiHandler.init(this, activity);
 
-        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
         SQLiteDatabase download_db = ResourceManager.getInstance(this.activity).getDatabase();
 
         if (db != null) {
-            this.siteDao = new BookmarkDao(db, BrowserApplication.appContext);
+            this.siteDao = new AdBlockDao(db, BrowserApplication.appContext);
         }
         if (download_db != null) {
             this.downloadDao = new DownloadDao(download_db, BrowserApplication.appContext);
@@ -341,16 +338,16 @@ public class Controller implements BrowserDelegate,
                     String apkUrl = intent.getStringExtra("url");
                     final DownloadEntity downEntity =
                             new DownloadEntity(apkUrl);
-                    CommonUtils.showToast(activity, "下载任务已创建，将在接入WIFI后下载", 3000L);
-                    final Boolean isMobile = CommonUtils
-                            .isWifi(activity);
+                    BrowserUtils.showToastDelayed(activity, "下载任务已创建，将在接入WIFI后下载", 3000L);
+                    final Boolean isMobile = BrowserUtils
+                            .isNetworkConnected(activity);
                     downEntity.FileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
                     if (isMobile != null) {
                         downEntity.connectType =
                                 1;
                     }
                     downloadDao.insertDownload(downEntity);
-                    PrefUtils.setDownloading(activity, true);
+                    ConfigPreferences.setShowDownloadNotice(activity, true);
                     mainView.refreshBottomBarState();
                     break;
                 case "collection_mini":
@@ -361,7 +358,7 @@ public class Controller implements BrowserDelegate,
                     HomeFragment fragment = (HomeFragment) ((FragmentActivity) activity).getSupportFragmentManager()
                             .findFragmentByTag("home" + getCurrentTab().hashCode());
                     if (fragment != null) {
-                        fragment.refreshLabels();
+                        fragment.notifyHeaderChanged(-1);
                     }
                     break;
                 case "HideTitlBar":
@@ -376,8 +373,8 @@ public class Controller implements BrowserDelegate,
     private void resumeDownloads() {
         if (downloadDao == null) return;
         AppConfig.lastUpdateTime = System.currentTimeMillis();
-        final Boolean isWifi = CommonUtils
-                .isWifi(activity);
+        final Boolean isWifi = BrowserUtils
+                .isNetworkConnected(activity);
         ArrayList<DownloadEntity> downController = downloadDao.getDownloads(3);
         for (DownloadEntity entity : downController) {
             int pause = entity.ifPause;
@@ -395,7 +392,7 @@ public class Controller implements BrowserDelegate,
                     resumeVideoTask(item, isWifi);
                 } else if (isWifi != null) {
                     item.setTaskState(7);
-                    downloadDao.updateVideoTask(item);
+                    downloadDao.updateTask(item);
                 }
             }
         }
@@ -404,16 +401,16 @@ public class Controller implements BrowserDelegate,
     private void handleWeatherResponse(final String cityStr, final boolean autoSave,
             final String resp) {
         try {
-            String weather = CommonUtils.requestData(resp, cityStr);
+            String weather = BrowserUtils.appendCurrentArea(resp, cityStr);
 
             if (weather.contains("\"status\":\"success\"")) {
                 parseWeatherJson(weather);
                 long time = System.currentTimeMillis();
-                PrefUtils.putString(activity, "weather_json", weather);
-                PrefUtils.setWeatherTime(activity, time + 600_000L);
+                ConfigPreferences.setString(activity, "weather_json", weather);
+                ConfigPreferences.setWeatherTime(activity, time + 600_000L);
             }
             if (autoSave) {
-                PrefUtils.saveCity(activity, weather);
+                ConfigPreferences.setCurrentCity(activity, weather);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -462,9 +459,9 @@ public class Controller implements BrowserDelegate,
                 msg = "下载中1 " + saveFile;
                 msg = "下载1 " + saveFile;
                 msg = "下载2 " + path;
-                ZipUtils.unzip(saveFile, path + "/",
+                FileUtils.unzip(saveFile, path + "/",
                         null);
-                ZipUtils.delete(saveFile);
+                saveFile.delete();
                 AdblockUtils.reloadRules(context);
                 downloadSuccess = true;
                 uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_UI, 300);
@@ -480,12 +477,12 @@ public class Controller implements BrowserDelegate,
                     }
                 } else {
                     try {
-                        String backURL = ReportUrls
-                                .build(context,
+                        String backURL = SearchUrlHandler
+                                .buildReportUrl(context,
                                         "inifiledownloaderror");
                         backURL = backURL + "&errormessage=" +
                                 URLEncoder.encode(e.getMessage(), "utf-8");
-                        HttpClient.report(context,
+                        HttpClient2.getString(context,
                                 backURL);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -502,18 +499,18 @@ public class Controller implements BrowserDelegate,
     private void loadSiteList() {
 
         if (siteDao == null) {
-            SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-            this.siteDao = new BookmarkDao(db, BrowserApplication.appContext);
+            SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
+            this.siteDao = new AdBlockDao(db, BrowserApplication.appContext);
         }
         if (siteDao == null) return;
-        ArrayList<NavEntity> dbData = siteDao.getSites();
-        ArrayList<NavEntity> jsonData = readSitesFromPrefs();
+        ArrayList<FolderEntity> dbData = siteDao.getPosition3Labels();
+        ArrayList<FolderEntity> jsonData = readSitesFromPrefs();
         String str = dbData.size() + "_" + jsonData.size();
 
         if (dbData.size() == 0) {
             if (jsonData.size() > 0) {
-                siteDao.insertSites(jsonData);
-                dbData = siteDao.getSites();
+                siteDao.insertFolders(jsonData);
+                dbData = siteDao.getPosition3Labels();
             } else {
                 String baiduDefaultSite =
                         "{\"siteid\":[\"260\",\"265\",\"588\",\"603\",\"574\",\"589\",\"606\",\"636\",\"593\",\"486\",\"105\",\"587\",\"463\",\"348\",\"577\",\"664\",\"580\",\"484\",\"483\"],\"url\":[\"https://m.baidu.com/\",\"https://wap.sogou.com/?bid=YOUR_PARTNER_ID\",\"http://m.sohu.com/\",\"https://xw.qq.com/index.htm\",\"https://news.sina.cn\",\"http://3g.163.com/\",\"http://i.ifeng.com/\",\"http://nav.portal.example/websites/newwebsites.aspx\",\"http://wap.eastmoney.com/\",\"https://www.tmall.com/\",\"http://jump.luna.58.com/i/28xs\",\"https://m.autohome.com.cn/\",\"http://m.jd.com/\",\"http://m.iqiyi.com\",\"https://sports.sina.cn\",\"http://m.budejie.com/\",\"https://m.suning.com/\",\"http://i.meituan.com/\",\"http://www.amazon.cn/\"],\"title\":[\"百度\",\"搜狗\",\"搜狐\",\"腾讯\",\"新浪\",\"网易\",\"凤凰网\",\"网址全\",\"东财\",\"天猫\",\"同城\",\"车之家\",\"京东\",\"爱奇艺\",\"体育\",\"呜笑话\",\"苏宁\",\"美团\",\"亚马逊\"],\"key\":[\"baidu\",\"sina\",\"qq\",\"sohu\",\"163\",\"ifeng\",\"youku\",\"iqiyi\",\"tmall\",\"jd\",\"vip\",\"caipiao\",\"tuniu\",\"58\",\"dongcai\",\"dongman\",\"chuanqi\",\"koudaiyao\",\"pata\"],\"img\":[\"20180919200659_4228\",\"20180919175232_5820\",\"20180919200840_3841\",\"20180919201534_5506\",\"20180919201704_11086\",\"20180919202002_5967\",\"20180919202042_7247\",\"20180919202130_1999\",\"20180919202202_3458\",\"tmall\",\"20180919202328_8584\",\"20180919202418_2401\",\"20180919202505_1980\",\"20180919202532_4200\",\"20180919202619_18889\",\"20180919202651_1750\",\"suning\",\"meituan\",\"amazon\"]}";
@@ -534,32 +531,32 @@ public class Controller implements BrowserDelegate,
                     for (int i = 0; i < jsonData.size(); i++) {
 
                         String url = jsonData.get(i).getUrl();
-                        String key = jsonData.get(i).getKey();
-                        String image = jsonData.get(i).getImage();
+                        String key = jsonData.get(i).getSummary();
+                        String image = jsonData.get(i).getTag();
                         String title = jsonData.get(i).getTitle();
-                        int siteId = jsonData.get(i).getSiteId();
-                        siteDao.insertSite(key, url, image, title, siteId);
+                        int siteId = jsonData.get(i).getParentId();
+                        siteDao.updateLabel(title, url, image, key, siteId);
                     }
-                    dbData = siteDao.getSites();
+                    dbData = siteDao.getPosition3Labels();
                 }
             }
         }
         appendSites(dbData);
     }
 
-    private ArrayList<NavEntity> readSitesFromPrefs() {
-        ArrayList<NavEntity> result = new ArrayList<>();
-        JSONArray titleArray = ConfigManager.getInstance()
-                .getTitleArray();
-        JSONArray urlArray = ConfigManager.getInstance().getUrlArray();
-        JSONArray imageArray = ConfigManager.getInstance().getImageArray();
-        JSONArray keyArray = ConfigManager.getInstance().getKeyArray();
-        JSONArray idArray = ConfigManager.getInstance().getIdArray();
+    private ArrayList<FolderEntity> readSitesFromPrefs() {
+        ArrayList<FolderEntity> result = new ArrayList<>();
+        JSONArray titleArray = AppPreferences.getInstance()
+                .getCachedList();
+        JSONArray urlArray = AppPreferences.getInstance().getExtraWhitelist();
+        JSONArray imageArray = AppPreferences.getInstance().getWhitelist();
+        JSONArray keyArray = AppPreferences.getInstance().getBlacklist();
+        JSONArray idArray = AppPreferences.getInstance().getExtraBlacklist();
         if (titleArray != null && urlArray != null && imageArray != null &&
                 keyArray != null) {
             for (int i = 0; i < titleArray.length(); i++) {
-                NavEntity nav = new NavEntity();
-                nav.setIndex(i);
+                FolderEntity nav = new FolderEntity();
+                nav.setPosition(i);
 
                 try {
                     siteUrl = (String) urlArray.get(i);
@@ -573,13 +570,13 @@ public class Controller implements BrowserDelegate,
                 }
                 nav.setUrl(siteUrl);
                 nav.setTitle(
-                        CommonUtils.getLocalizedName(siteTitle) == null ?
+                        BrowserUtils.truncateText(siteTitle) == null ?
                                 siteTitle :
-                                CommonUtils.getLocalizedName(siteTitle));
-                nav.setImage(siteImage);
-                nav.setKey(siteKey);
-                nav.setType(0);
-                nav.setSiteId(siteId);
+                                BrowserUtils.truncateText(siteTitle));
+                nav.setTag(siteImage);
+                nav.setSummary(siteKey);
+                nav.setSortOrder(0);
+                nav.setParentId(siteId);
                 result.add(nav);
             }
         }
@@ -678,7 +675,7 @@ public class Controller implements BrowserDelegate,
 
     private void applyCity(String city) {
         if (!TextUtils.isEmpty(city)) {
-            PrefUtils.saveCity(activity, city);
+            ConfigPreferences.setCurrentCity(activity, city);
         }
     }
 
@@ -692,7 +689,7 @@ public class Controller implements BrowserDelegate,
 
     private void computeLayoutSizes() {
         int width =
-                AppConfig.screenWidth - CommonUtils.dp(30);
+                AppConfig.screenWidth - BrowserUtils.dpToPx(30);
         int height = width * 9 / 16;
         if (height > 0) {
             AppConfig.layoutHeight = height;
@@ -761,7 +758,7 @@ public class Controller implements BrowserDelegate,
 
     private void parseWeatherJson(String json) {
         try {
-            this.weatherInfo = new WeatherEntity();
+            this.weatherInfo = new Weather();
             JSONObject rootObj = new JSONObject(json);
             JSONArray resultsArray = rootObj.optJSONArray("results");
             JSONObject resultsObj = resultsArray.optJSONObject(0);
@@ -778,14 +775,14 @@ public class Controller implements BrowserDelegate,
             String dayicon = weathObj.optString("dayPictureUrl");
             String nightIcon = weathObj.optString("nightPictureUrl");
             String temperature = weathObj.optString("temperature");
-            this.weatherInfo.temperature = temperature;
+            this.weatherInfo.wind = temperature;
             this.weatherInfo.area = currentArea;
             this.weatherInfo.city = currentCity;
-            this.weatherInfo.pm25 = pm25;
-            this.weatherInfo.date = date;
+            this.weatherInfo.pm = pm25;
+            this.weatherInfo.wendu = date;
             this.weatherInfo.weather = weather;
-            this.weatherInfo.dayPictureUrl = dayicon;
-            this.weatherInfo.nightPictureUrl = nightIcon;
+            this.weatherInfo.picDay = dayicon;
+            this.weatherInfo.picNight = nightIcon;
             uiHandler.sendEmptyMessage(1001);
 
         } catch (JSONException e) {
@@ -795,14 +792,14 @@ public class Controller implements BrowserDelegate,
 
     private void handleLaunchIntent(Intent intent) {
         if (tabController.getCurrentIndex() == -1) {
-            if (PrefUtils.getLaunchState(activity) == 0 && PrefUtils.isFirstRun(activity)) {
-                String sessionUrls = PrefUtils.getSavedTabs(activity);
+            if (ConfigPreferences.getLaunchState(activity) == 0 && ConfigPreferences.isRestoreWebView(activity)) {
+                String sessionUrls = ConfigPreferences.getWebUrls(activity);
                 String[] tabArray = sessionUrls.substring(1).split("\\^");
-                if (PrefUtils.hasSavedTabs(activity) && tabArray.length == PrefUtils.getTabCount(activity)) {
+                if (ConfigPreferences.isCanRestore(activity) && tabArray.length == ConfigPreferences.getTabCount(activity)) {
                     for (int i = 0; i < tabArray.length; i++) {
                         String tabUrl = tabArray[i];
-                        if (PrefUtils.getSavedIndex(activity) == i) {
-                            PrefUtils.setSavedIndex(activity, i);
+                        if (ConfigPreferences.getCurrentPosition(activity) == i) {
+                            ConfigPreferences.setCurrentPosition(activity, i);
                             Tab background = openNewTab();
                             if (tabUrl != null && !tabUrl.equals("null") && !tabUrl.equals("") && !tabUrl.startsWith("file://")) {
                                 background.loadUrl(tabUrl, null);
@@ -811,21 +808,21 @@ public class Controller implements BrowserDelegate,
                             restoreTab(tabUrl);
                         }
                     }
-                    PrefUtils.setSavedTabCount(activity, tabArray.length);
+                    ConfigPreferences.setTabCount(activity, tabArray.length);
                 } else {
                     openNewTab();
-                    PrefUtils.setSavedIndex(activity, 0);
-                    PrefUtils.setSavedTabCount(activity, 1);
+                    ConfigPreferences.setCurrentPosition(activity, 0);
+                    ConfigPreferences.setTabCount(activity, 1);
                 }
             } else {
                 openNewTab();
-                PrefUtils.setSavedIndex(activity, 0);
-                PrefUtils.setSavedTabCount(activity, 1);
+                ConfigPreferences.setCurrentPosition(activity, 0);
+                ConfigPreferences.setTabCount(activity, 1);
             }
-            SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+            SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
 
             if (db != null) {
-                siteDao = new BookmarkDao(db, BrowserApplication.appContext);
+                siteDao = new AdBlockDao(db, BrowserApplication.appContext);
             }
 
             if (intent != null) {
@@ -843,9 +840,9 @@ public class Controller implements BrowserDelegate,
             }
 
         }
-        PrefUtils.setTabsSaved(activity, false);
-        if (ConfigManager.getInstance()
-                .getSearchEngine(activity).contains("baidu.com")) {
+        ConfigPreferences.setCanRestore(activity, false);
+        if (AppPreferences.getInstance()
+                .getDefaultSearchUrl(activity).contains("baidu.com")) {
             mainView.setSearchEngine("百度");
         } else {
             mainView.setSearchEngine("搜狗");
@@ -886,9 +883,9 @@ public class Controller implements BrowserDelegate,
                 }
                 outputStream.close();
                 inputStream.close();
-                String md5 = ActivityNavigator.getFileMd5(saveFile);
+                String md5 = AppUtils.getFileMd5(saveFile);
                 if (md5.equals(md5HexStr)) {
-                    FileHelper.unzip(saveFile, dir,
+                    FileUtils.unzip(saveFile, dir,
                             null);
                     NativeLibInstaller.install(new File(fullSofile), dirFile);
                     downloadSuccess = true;
@@ -902,11 +899,11 @@ public class Controller implements BrowserDelegate,
                     }
                 } else {
                     try {
-                        String backURL = ReportUrls
-                                .build(context,
+                        String backURL = SearchUrlHandler
+                                .buildReportUrl(context,
                                         "sofiledownloaderror");
                         backURL = backURL + "&errormessage=下载失败";
-                        HttpClient.report(context,
+                        HttpClient2.getString(context,
                                 backURL);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -923,12 +920,12 @@ public class Controller implements BrowserDelegate,
                     }
                 } else {
                     try {
-                        String backURL = ReportUrls
-                                .build(context,
+                        String backURL = SearchUrlHandler
+                                .buildReportUrl(context,
                                         "sofiledownloaderror");
                         backURL = backURL + "&errormessage=" +
                                 URLEncoder.encode(e.getMessage(), "utf-8");
-                        HttpClient.report(context,
+                        HttpClient2.getString(context,
                                 backURL);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -943,20 +940,20 @@ public class Controller implements BrowserDelegate,
             fetchSitesConfig();
             return;
         }
-        PrefUtils.saveCity(activity, result);
+        ConfigPreferences.setCurrentCity(activity, result);
     }
 
     private void refreshWeatherData() {
-        String cityCode = PrefUtils.getCityCode(activity);
+        String cityCode = ConfigPreferences.getCurrentChoiceCity(activity);
         long currentTime = System.currentTimeMillis();
-        long expireTime = PrefUtils.getWeatherTime(activity);
+        long expireTime = ConfigPreferences.getWeatherTime(activity);
 
         if (currentTime < expireTime) {
-            String weather = PrefUtils.getString(activity, "weather_json");
+            String weather = ConfigPreferences.getStringForKey(activity, "weather_json");
             parseWeatherJson(weather);
         } else {
             if (!cityCode.isEmpty()) {
-                String baseUrl = ConfigManager.getInstance().getBaseUrl();
+                String baseUrl = AppPreferences.getInstance().getValidDomain();
                 String cityUrl = baseUrl + "/AppSettings.ashx?type=19";
 
                 if (cityCode.contains(",")) {
@@ -969,7 +966,7 @@ public class Controller implements BrowserDelegate,
                 fetchWeather(cityUrl, cityCode, false);
                 fetchIpLocation();
             } else {
-                String cityUrl = ConfigManager.getInstance().getBaseUrl()
+                String cityUrl = AppPreferences.getInstance().getValidDomain()
                         + "/AppSettings.ashx?type=19";
                 fetchWeather(cityUrl, "", true);
             }
@@ -981,7 +978,7 @@ public class Controller implements BrowserDelegate,
             fetchCityFromSohu();
             return;
         }
-        PrefUtils.saveCity(activity, result);
+        ConfigPreferences.setCurrentCity(activity, result);
     }
 
     private Tab createTab(boolean a, boolean b, boolean c) {
@@ -999,15 +996,15 @@ public class Controller implements BrowserDelegate,
 
     private void resumeVideoTask(VideoTaskItem item, Boolean isWifi) {
         try {
-            com.media.cache.u92e_2.ャ().ᾌ(item);
+            com.media.cache.VideoDownloadManager.getInstance().startTask(item);
             mainView.refreshBottomBarState();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private List<NavEntity> parseDefaultSites(String json) {
-        List<NavEntity> navList = new ArrayList<>();
+    private List<FolderEntity> parseDefaultSites(String json) {
+        List<FolderEntity> navList = new ArrayList<>();
         try {
             JSONObject obj = new JSONObject(json);
             JSONArray ls = obj.optJSONArray("title");
@@ -1016,13 +1013,13 @@ public class Controller implements BrowserDelegate,
             JSONArray lk = obj.optJSONArray("key");
             JSONArray ld = obj.optJSONArray("siteid");
             for (int i = 0; i < ls.length(); i++) {
-                NavEntity nav = new NavEntity();
+                FolderEntity nav = new FolderEntity();
                 nav.setTitle(ls.optString(i));
                 nav.setUrl(lu.optString(i));
-                nav.setImage(li.optString(i));
-                nav.setKey(lk.optString(i));
-                nav.setSiteId(ld.optInt(i));
-                nav.setType(ld.optInt(i));
+                nav.setTag(li.optString(i));
+                nav.setSummary(lk.optString(i));
+                nav.setParentId(ld.optInt(i));
+                nav.setSortOrder(ld.optInt(i));
                 navList.add(nav);
             }
         } catch (
@@ -1040,8 +1037,8 @@ public class Controller implements BrowserDelegate,
                 return;
             }
             if (autoRefresh) mainView.hideDialogContainer();
-            Boolean isMobile = CommonUtils
-                    .isWifi(activity);
+            Boolean isMobile = BrowserUtils
+                    .isNetworkConnected(activity);
             if (isMobile != null) {
                 downloadEntity.connectType =
                         isMobile ? 0 : 1;
@@ -1061,7 +1058,7 @@ public class Controller implements BrowserDelegate,
             }
 
             if (downloadEntity.downloadType != 2 && autoRefresh) {
-                PrefUtils.setDownloading(activity, true);
+                ConfigPreferences.setShowDownloadNotice(activity, true);
                 mainView.refreshBottomBarState();
             }
         } catch (Exception e) {
@@ -1078,7 +1075,7 @@ public class Controller implements BrowserDelegate,
 
     private void showDownloadConfirm(String rawUrl, String userAgent, String contentDisposition,
             String mimeType, long size) {
-        if (!FileHelper.isNetworkOn()) {
+        if (BrowserUtils.isNetworkConnected(activity) == null) {
             Activity context = activity;
             Toast.makeText(context, context.getString(2131820989), Toast.LENGTH_SHORT)
                     .show();
@@ -1088,7 +1085,7 @@ public class Controller implements BrowserDelegate,
         onSearchBar();
         if (activity == null) return;
 
-        Boolean isWifi = CommonUtils.isWifi(getActivity());
+        Boolean isWifi = BrowserUtils.isNetworkConnected(getActivity());
         this.downloadDialog =
                 new BottomDialog(this.activity
                         , R.style.MyDialogStyle);
@@ -1104,7 +1101,7 @@ public class Controller implements BrowserDelegate,
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = (int) (d.getWidth() * 1.0);
         this.dialogHeight =
-                isWifi ? CommonUtils.dp(213) : CommonUtils.dp(278);
+                isWifi ? BrowserUtils.dpToPx(213) : BrowserUtils.dpToPx(278);
 
         params.height = dialogHeight;
         window.setAttributes(params);
@@ -1134,7 +1131,7 @@ public class Controller implements BrowserDelegate,
         if (size <= 0) {
             fileSizeStr = "未知";
         } else {
-            fileSizeStr = FileHelper.formatSize(size);
+            fileSizeStr = BrowserUtils.formatSize(size);
         }
         if (fileSizeStr != null) {
             file_size.setText(fileSizeStr);
@@ -1153,7 +1150,7 @@ public class Controller implements BrowserDelegate,
                         .toString());
         downloadEntity.downloadType = 0;
         String filenameStr = "";
-        filenameStr = ActivityNavigator.guessFileName(rawUrl,
+        filenameStr = AppUtils.getFileNameFromUrl(rawUrl,
                 contentDisposition);
         filename_view.setText(filenameStr);
         downloadEntity.FileName = filenameStr;
@@ -1188,8 +1185,8 @@ public class Controller implements BrowserDelegate,
                         @Override
                         public void onClick(View v) {
                             downloadDialog.cancel();
-                            final Boolean isWifi = CommonUtils
-                                    .isWifi(activity);
+                            final Boolean isWifi = BrowserUtils
+                                    .isNetworkConnected(activity);
                             String downloadPath = AppConfig.storageRoot + AppConfig.brandName
                                     + File.separator + AppConfig.metaPackageName + File.separator;
                             String externalPath =
@@ -1201,14 +1198,14 @@ public class Controller implements BrowserDelegate,
                                     (downloadExists && !forceDownload)) {
                                 forceDownload = false;
                                 ConfirmDialog dialog =
-                                        new ConfirmDialog(activity, new ConfirmDialog.Callback() {
+                                        new ConfirmDialog(activity, new ConfirmDialog.ConfirmDialogListener() {
                                             @Override
-                                            public void onSuccess() {
+                                            public void onConfirm() {
 
                                             }
 
                                             @Override
-                                            public void onFailure() {
+                                            public void onCancel() {
 
                                             }
                                         }, 2131886559
@@ -1220,14 +1217,14 @@ public class Controller implements BrowserDelegate,
                                 dialog.setCancelable(true);
                                 dialog.show();
                             } else {
-                                CommonUtils.showToast(activity,
+                                BrowserUtils.showToastDelayed(activity,
                                         "下载任务已创建，将在接入WIFI后下载", 4000L);
                                 if (isWifi != null) {
                                     downloadEntity.connectType =
                                             isWifi ? 0 : 1;
                                 }
                                 downloadDao.insertDownload(downloadEntity);
-                                PrefUtils.setDownloading(activity, true);
+                                ConfigPreferences.setShowDownloadNotice(activity, true);
                                 mainView.refreshBottomBarState();
                             }
                             getCurrentTab().stopLoading();
@@ -1250,14 +1247,14 @@ public class Controller implements BrowserDelegate,
                         (downloadExists && !forceDownload)) {
                     forceDownload = false;
                     ConfirmDialog dialog =
-                            new ConfirmDialog(activity, new ConfirmDialog.Callback() {
+                            new ConfirmDialog(activity, new ConfirmDialog.ConfirmDialogListener() {
                                 @Override
-                                public void onSuccess() {
+                                public void onConfirm() {
 
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onCancel() {
 
                                 }
                             }, 2131886559);
@@ -1296,31 +1293,31 @@ public class Controller implements BrowserDelegate,
 
     private void fetchCityFromSohu() {
         String url = "https://pv.sohu.com/cityjson";
-        HttpClient.requestWithFallback(
+        HttpClient2.getStringWithCallbacks(
                 activity, url, result -> onCityLoaded(result),
                 error -> handleCityFailure(error));
     }
 
     private void fetchSitesConfig() {
-        String url = ConfigManager.getInstance().getBaseUrl() +
+        String url = AppPreferences.getInstance().getValidDomain() +
                 "/AppSettings.ashx?type=1919";
-        HttpClient.request(
+        HttpClient2.getStringWithCallback(
                 activity, url, result -> applyCity(result));
     }
 
     private void reloadSites() {
-        ArrayList<NavEntity> navResults = readSitesFromPrefs();
+        ArrayList<FolderEntity> navResults = readSitesFromPrefs();
         if (navResults.size() > 0) {
             siteList.clear();
             appendSites(navResults);
         }
     }
 
-    private void appendSites(ArrayList<NavEntity> sites) {
+    private void appendSites(ArrayList<FolderEntity> sites) {
         siteList.addAll(sites);
         String str = "";
         for (int j = 0; j < sites.size(); j++) {
-            String siteid = sites.get(j).getSiteId() + "";
+            String siteid = sites.get(j).getParentId() + "";
             if (siteid.equals("0")) {
                 continue;
             }
@@ -1330,12 +1327,12 @@ public class Controller implements BrowserDelegate,
         if (!str.equals("")) {
             str = str.substring(0, str.length() - 1);
         }
-        String addUrl = ConfigManager.getInstance()
-                .getBaseUrl() + "/site.aspx?siteid=" + str;
-        NavEntity nav = new NavEntity();
+        String addUrl = AppPreferences.getInstance()
+                .getValidDomain() + "/site.aspx?siteid=" + str;
+        FolderEntity nav = new FolderEntity();
         nav.setTitle("添加");
         nav.setUrl(addUrl);
-        nav.setImage("addweburl");
+        nav.setTag("addweburl");
         siteList.add(nav);
         if (needsRefresh) {
             HomeFragment fragment = (HomeFragment) ((FragmentActivity) activity).getSupportFragmentManager()
@@ -1355,7 +1352,7 @@ public class Controller implements BrowserDelegate,
 
         } else {
             VideoTaskItem videoTaskItem = (VideoTaskItem) entity;
-            com.media.cache.u92e_2.ャ().າ(videoTaskItem);
+            com.media.cache.VideoDownloadManager.getInstance().stopTask(videoTaskItem);
             videoTaskItem.setTaskState(7);
             downloadDao.updateVideoState(videoTaskItem.getIfPause(),
                     videoTaskItem.getUrl(), true);
@@ -1365,7 +1362,7 @@ public class Controller implements BrowserDelegate,
 
     private void fetchIpLocation() {
         String url = "http://ip.ws.126.net/ipquery";
-        HttpClient.requestWithFallback(
+        HttpClient2.getStringWithCallbacks(
                 activity, url, result -> onIpLoaded(result),
                 error -> onIpLookupError(error));
     }
@@ -1379,7 +1376,7 @@ public class Controller implements BrowserDelegate,
         Display d = this.getActivity().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = (int) (d.getWidth() * 1.0);
-        params.height = CommonUtils.dp(141);
+        params.height = BrowserUtils.dpToPx(141);
         window.setAttributes(params);
         window.setGravity(Gravity.BOTTOM);
         window.setContentView(R.layout.dialog_engine);
@@ -1395,8 +1392,8 @@ public class Controller implements BrowserDelegate,
         } else {
             nightShader.setVisibility(View.GONE);
         }
-        String engine = ConfigManager.getInstance()
-                .getSearchEngine(activity);
+        String engine = AppPreferences.getInstance()
+                .getDefaultSearchUrl(activity);
         if (engine.contains("baidu.com")) {
             baiduSelect.setVisibility(View.VISIBLE);
             sougouSelect.setVisibility(View.GONE);
@@ -1413,9 +1410,9 @@ public class Controller implements BrowserDelegate,
                         baiduSelect.setVisibility(View.VISIBLE);
                         sougouSelect.setVisibility(View.GONE);
                         //记录
-                        ConfigManager.getInstance().setSearchUrl(activity,
-                                ConfigManager.getInstance().getBaiduUrl(activity));
-                        ConfigManager.getInstance().setEngineChosen(activity, true);
+                        AppPreferences.getInstance().setDefaultSearchUrl(activity,
+                                AppPreferences.getInstance().getBaiduSearchUrl(activity));
+                        AppPreferences.getInstance().hasChangedSearchEngine(activity, true);
                         mainView.setSearchEngine("百度");
                         HomeFragment fragment = (HomeFragment) manager
                                 .findFragmentByTag("home" + getCurrentTab().hashCode());
@@ -1430,9 +1427,9 @@ public class Controller implements BrowserDelegate,
                         baiduSelect.setVisibility(View.GONE);
                         sougouSelect.setVisibility(View.VISIBLE);
                         //记录
-                        ConfigManager.getInstance().setSearchUrl(activity,
-                                ConfigManager.getInstance().getSogouUrl(activity));
-                        ConfigManager.getInstance().setEngineChosen(activity, true);
+                        AppPreferences.getInstance().setDefaultSearchUrl(activity,
+                                AppPreferences.getInstance().getSogouSearchUrl(activity));
+                        AppPreferences.getInstance().hasChangedSearchEngine(activity, true);
                         mainView.setSearchEngine("搜狗");
                         HomeFragment fragment = (HomeFragment) manager
                                 .findFragmentByTag("home" + getCurrentTab().hashCode());
@@ -1443,7 +1440,7 @@ public class Controller implements BrowserDelegate,
     }
 
     private void fetchWeather(String url, final String cityStr, final boolean autoSave) {
-        HttpClient.request(
+        HttpClient2.getStringWithCallback(
                 activity, url,
                 (String a) -> handleWeatherResponse(cityStr, autoSave, a));
     }
@@ -1462,7 +1459,7 @@ public class Controller implements BrowserDelegate,
     }
 
     @Override
-    public ArrayList<NavEntity> getSites(int mode) {
+    public ArrayList<FolderEntity> getSites(int mode) {
 
         if (mode == 1) {
             siteList.clear();
@@ -1532,7 +1529,7 @@ public class Controller implements BrowserDelegate,
 
         if (requestCode == 88 && resultCode == 89) {
             int font =
-                    PrefUtils.getFontSize(activity);
+                    ConfigPreferences.getFontSize(activity);
             for (int k = 0; k < tabController.getTabCount(); k++) {
                 tabController.getTab(k).setFontSize(font);
             }
@@ -1542,7 +1539,7 @@ public class Controller implements BrowserDelegate,
         }
         if (requestCode == 88 && resultCode == 99999) {
             int font =
-                    PrefUtils.getFontSize(activity);
+                    ConfigPreferences.getFontSize(activity);
             for (int k = 0; k < tabController.getTabCount(); k++) {
                 tabController.getTab(k).setFontSize(font);
             }
@@ -1604,8 +1601,8 @@ public class Controller implements BrowserDelegate,
 
                 String city = intent.getStringExtra("city");
                 String area = intent.getStringExtra("district");
-                String baseCityUrl = ConfigManager.getInstance()
-                        .getBaseUrl() + "/AppSettings.ashx?type=19&city=" + city +
+                String baseCityUrl = AppPreferences.getInstance()
+                        .getValidDomain() + "/AppSettings.ashx?type=19&city=" + city +
                         "&area=" + area;
 
                 if (!area.isEmpty()) {
@@ -1618,8 +1615,8 @@ public class Controller implements BrowserDelegate,
 
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
 
-            if (CommonUtils.hasPermission(
-                    activity, PermissionConstants.LOCATION)) {
+            if (BrowserUtils.hasStoragePermission(
+                    activity, PermissionUtils.locationPermissions)) {
                 updateWeather();
             }
         } else if (requestCode == MSG_BROADCAST_LABEL) {
@@ -1628,8 +1625,8 @@ public class Controller implements BrowserDelegate,
 
         if (requestCode == 6009) {
             MyJzvdStd item = mainView.getVideoPlayer();
-            if (item != null && ActivityNavigator.canPlayVideo(activity)) {
-                item.resumeVideo();
+            if (item != null && AppUtils.canDrawOverlays(activity)) {
+                item.showBottomBarHint();
             }
         }
 
@@ -1637,7 +1634,7 @@ public class Controller implements BrowserDelegate,
 
     @Override
     public void onCreate() {
-        if (PrefUtils.isFeedbackEnabled(activity)) {
+        if (ConfigPreferences.isFeedback(activity)) {
             checkFeedback();
         }
     }
@@ -1669,7 +1666,7 @@ public class Controller implements BrowserDelegate,
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (TranscodeFlags.readerMode) {
-            if (!ReadAloudService.running) {
+            if (!ReadAloudService.isRunning) {
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     handleVolumeKey(1);
                     return true;
@@ -1728,8 +1725,8 @@ public class Controller implements BrowserDelegate,
                 currentWebView.resumeTimers();
                 tabController.getCurrentTab().applyTheme();
             }
-            String engine = ConfigManager.getInstance()
-                    .getSearchEngine(activity);
+            String engine = AppPreferences.getInstance()
+                    .getDefaultSearchUrl(activity);
             if (engine.contains("baidu.com")) {
                 mainView.setSearchEngine("百度");
             } else {
@@ -1746,21 +1743,21 @@ public class Controller implements BrowserDelegate,
         }
 
         mainView.onResume();
-        if (PrefUtils.getReadMode(activity) == 2) {
+        if (ConfigPreferences.getOriStatus(activity) == 2) {
             mainView.refreshWebFragment();
         }
         try {
 
-            if (BrowserApplication.launchStage == 2) {
+            if (BrowserApplication.foregroundState == 2) {
                 if (PermissionHelper.shouldReportReturn(activity)) {
-                    HttpClient.report(activity,
-                            ReportUrls.build(activity, "return"));
+                    HttpClient2.getString(activity,
+                            SearchUrlHandler.buildReportUrl(activity, "return"));
                 }
-                long exitTime = PrefUtils.getLastExitTime(getActivity());
+                long exitTime = ConfigPreferences.getPauseTime(getActivity());
                 if (exitTime > 0) {
                     long diff = System.currentTimeMillis() - exitTime;
                     if (diff > PermissionHelper.getRestartMinutes(activity) * 60 * 1000) {
-                        PrefUtils.clearExitTime(getActivity());
+                        ConfigPreferences.clearPauseTime(getActivity());
                         requestStoragePermission();
                         try {
                             if (!getCurrentTab().isPaused()) {
@@ -1770,7 +1767,7 @@ public class Controller implements BrowserDelegate,
                             e.printStackTrace();
                         }
 
-                        CommonUtils.restartApp(activity);
+                        BrowserUtils.restartApp(activity);
                     }
                 }
             }
@@ -1785,7 +1782,7 @@ public class Controller implements BrowserDelegate,
     }
 
     @Override
-    public ArrayList<NavEntity> getSiteList() {
+    public ArrayList<FolderEntity> getSiteList() {
         if (siteList.size() == 0) {
             loadSiteList();
         }
@@ -1798,7 +1795,7 @@ public class Controller implements BrowserDelegate,
     }
 
     @Override
-    public WeatherEntity getWeatherInfo() {
+    public Weather getWeatherInfo() {
         return weatherInfo;
     }
 
@@ -1911,13 +1908,18 @@ public class Controller implements BrowserDelegate,
 
     @Override
     public void saveScreenshot(Tab tab, WebView view, Bitmap screenshot) {
-        String pageHost = CommonUtils.getHost(view.getUrl());
+        String pageHost = BrowserUtils.getHost(view.getUrl());
         FileHelper.saveScreenshot(activity, pageHost, screenshot);
     }
 
     @Override
     public WebFragment getWebFragment() {
         return mainView.getWebFragment();
+    }
+
+    @Override
+    public BrowserUi getNavigator() {
+        return (BrowserUi) mainView;
     }
 
     @Override
@@ -2008,23 +2010,23 @@ public class Controller implements BrowserDelegate,
                         bookMarkEntity.setTitle(entity.title);
                         bookMarkEntity.setTimestamp(System.currentTimeMillis());
                         bookMarkEntity.setType(1);
-                        if (CommonUtils.isBlocked(bookMarkEntity.getUrl())) {
+                        if (BrowserUtils.endsWithHost(bookMarkEntity.getUrl())) {
                             bookMarkEntity.setWeight(0);
                         } else {
                             bookMarkEntity.setWeight(1);
                         }
                         bookMarkEntity.setOrderby(0L);
-                        if (DatabaseHelper.getInstance()
-                                .getWritableDatabase() == null) {
+                        if (AdBlockDbHelper.getInstance()
+                                .getDatabase() == null) {
                             Toast.makeText(activity, "存储空间已满，请及时清理",
                                     Toast.LENGTH_SHORT).show();
                             return;
                         }
                         String url = bookMarkEntity.getUrl();
                         if (!BottomMoreMenuBar.noCacheEnabled &&
-                                !url.startsWith(ConfigManager.getInstance()
-                                        .getBaseUrl() + "/site.aspx")) if (siteDao != null) {
-                            siteDao.insertPage(bookMarkEntity, false);
+                                !url.startsWith(AppPreferences.getInstance()
+                                        .getValidDomain() + "/site.aspx")) if (siteDao != null) {
+                            siteDao.saveRecord(bookMarkEntity, false);
                         }
                     }
             }
@@ -2040,7 +2042,7 @@ public class Controller implements BrowserDelegate,
     }
 
     @Override
-    public void onChapterSelected(ChapterItem chapterItem) {
+    public void onChapterSelected(ChapterEntity chapterItem) {
         mainView.refreshWebFragment();
     }
 
@@ -2052,6 +2054,15 @@ public class Controller implements BrowserDelegate,
     @Override
     public void onMenuAction(String action) {
         mainView.applyThemeMode(action);
+    }
+
+    /** The home header's day/night button: the same flip as the more menu's. */
+    @Override
+    public void toggleNightMode() {
+        String mode = BrowserApplication.nightMode ? "day" : "night";
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("browser_model", mode).commit();
+        BrowserApplication.nightMode = "night".equals(mode);
+        mainView.applyThemeMode(mode);
     }
 
     @Override
@@ -2107,8 +2118,8 @@ public class Controller implements BrowserDelegate,
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        PrefUtils.setWeatherTime(activity, 0L);
-        PrefUtils.setCityCode(activity, "");
+        ConfigPreferences.setWeatherTime(activity, 0L);
+        ConfigPreferences.setCurrentChoiceCity(activity, "");
         updateWeather();
     }
 
@@ -2148,9 +2159,9 @@ public class Controller implements BrowserDelegate,
 
     @Override
     public void cleanSiteCache() {
-        BookmarkDao dao = siteDao;
+        AdBlockDao dao = siteDao;
         if (dao != null) {
-            dao.deleteSites(1);
+            dao.deleteLabelsByPosition(1);
         }
     }
 
@@ -2190,10 +2201,10 @@ public class Controller implements BrowserDelegate,
         try {
             SQLiteDatabase download_db = ResourceManager.getInstance(this.activity).getDatabase();
             this.downloadDao = new DownloadDao(download_db, BrowserApplication.appContext);
-            SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+            SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
 
             if (db != null) {
-                this.siteDao = new BookmarkDao(db, BrowserApplication.appContext);
+                this.siteDao = new AdBlockDao(db, BrowserApplication.appContext);
             }
             tabController.getCurrentTab().reload();
             DaoHolder.setDownloadDao(downloadDao);
@@ -2212,10 +2223,10 @@ public class Controller implements BrowserDelegate,
             String id =
                     url.substring(url.indexOf("&hwzpushnewsid=") + 15, url.length());
 
-            String newurl = ConfigManager.getInstance()
-                    .getBaseUrl() + "/AppSettings.ashx?type=7&PushQueueID=" + id;
+            String newurl = AppPreferences.getInstance()
+                    .getValidDomain() + "/AppSettings.ashx?type=7&PushQueueID=" + id;
             try {
-                HttpClient.report(activity, newurl);
+                HttpClient2.getString(activity, newurl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2234,7 +2245,7 @@ public class Controller implements BrowserDelegate,
             HomeFragment home =
                     (HomeFragment) fm.findFragmentByTag("home" + getTabController().getTab(i)
                             .hashCode());
-            if (home != null) home.reloadNavs();
+            if (home != null) home.requestRefresh();
         }
     }
 
@@ -2328,27 +2339,27 @@ public class Controller implements BrowserDelegate,
     }
 
     public void checkFeedback() {
-        if (ActivityNavigator.getLoginInfo(activity) != null) {
+        if (ConfigPreferences.getUserLoginType(activity) != 0) {
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     try {
                         String url = "https://api.host.example/feedback/hasmessage?userid=" +
-                                ActivityNavigator
-                                        .getUserId(activity)
+                                AppConfigStore
+                                        .getNameUserId(activity)
                                 +
                                 "&packagename=" +
                                 BrowserApplication.instance.getPackageName()
                                 +
                                 "&browseruserid=" +
-                                PermissionHelper.
-                                        getBrowserUserId(activity)
+                                AppConfigStore.
+                                        getNameUserId(activity)
                                 +
                                 "&currentversion=" +
-                                ActivityNavigator
+                                AppUtils
                                         .getVersionName(activity);
-                        String result = HttpUtils.get(url);
+                        String result = HttpClient2.getStringSync(activity, url, null);
                         if (result.contains("\"showfeedbackrot\":1")) {
                             BrowserApplication.feedbackPending = true;
                             uiHandler.sendEmptyMessage(104);
@@ -2417,10 +2428,10 @@ public class Controller implements BrowserDelegate,
         final String soname = LibraryUtils.abiFolder(Build.CPU_ABI);
         final String dir2;
         final String fullSofile;
-        if (CommonUtils.hasPermission(
-                context, PermissionConstants.STORAGE)) {
+        if (BrowserUtils.hasStoragePermission(
+                context, PermissionUtils.storagePermissions)) {
 
-            if (ActivityNavigator.useDownloadsDir(context)) {
+            if (AppUtils.isDownloadFolderExists(context)) {
                 dir2 = String.valueOf(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS))
                         + File.separator + AppConfig.brandName +
@@ -2434,7 +2445,7 @@ public class Controller implements BrowserDelegate,
             }
         } else {
             dir2 = context.getExternalFilesDir("") + "/" +
-                    DownloadConfig.folderName + "/packagename/";
+                    AppConfig.brandName + "/packagename/";
         }
 
         fullSofile = dir2 + soname;
@@ -2453,7 +2464,7 @@ public class Controller implements BrowserDelegate,
             Intent setIntent = new Intent(BrowserApplication.instance,
                     SetDefaultActivity.class);
             setIntent.putExtra("from", "1");
-            ActivityNavigator.startActivity(activity, setIntent);
+            AppUtils.startActivitySafely(activity, setIntent);
         } else {
             String startUrl =
                     intent != null ? intent.getStringExtra("url") : null;
@@ -2467,8 +2478,8 @@ public class Controller implements BrowserDelegate,
             } else {
                 String startUrl2 = intent.getStringExtra("zxing_result");
                 if (startUrl2 != null && !"".equals(startUrl2)) {
-                    String engine = ConfigManager.getInstance()
-                            .getSearchEngine(activity);
+                    String engine = AppPreferences.getInstance()
+                            .getDefaultSearchUrl(activity);
                     String url = engine + startUrl2;
                     loadUrlInTab(getCurrentTab(), url);
                 } else {
@@ -2482,12 +2493,12 @@ public class Controller implements BrowserDelegate,
                             finishApp();
                             showMain.setClass(BrowserApplication.appContext,
                                     BrowserActivity.class);
-                            ActivityNavigator.startActivity(activity, showMain);
+                            AppUtils.startActivitySafely(activity, showMain);
                         } else if (intent.getBooleanExtra("godownload", false)) {
                             Intent intendownload = new Intent();
                             intendownload.setClass(activity,
                                     DownloadManagerActivity.class);
-                            ActivityNavigator.startActivity(activity, intendownload);
+                            AppUtils.startActivitySafely(activity, intendownload);
                         }
                     }
                 }
@@ -2550,7 +2561,7 @@ public class Controller implements BrowserDelegate,
     @Override
     public void finishApp() {
         uiHandler.removeCallbacksAndMessages(null);
-        PrefUtils.setExitState(activity, 1);
+        ConfigPreferences.setExitState(activity, 1);
         WebStateHelper.resumeWeb(activity);
         activity.finish();
     }
@@ -2575,7 +2586,7 @@ public class Controller implements BrowserDelegate,
 
     @Override
     public void onPageSaved() {
-        getCurrentTab().getFragment().onPageSaved();
+        getCurrentTab().getFragment().saveReadProgress();
     }
 
     public void clearHistoryViews() {
@@ -2627,8 +2638,8 @@ public class Controller implements BrowserDelegate,
                                 getTabController().getTab(i).getLastUrl());
             }
         }
-        PrefUtils.setSavedTabs(activity, urlStr);
-        PrefUtils.setTabsSaved(activity, true);
+        ConfigPreferences.setWebUrls(activity, urlStr);
+        ConfigPreferences.setCanRestore(activity, true);
     }
 
     @Override
@@ -2766,13 +2777,13 @@ public class Controller implements BrowserDelegate,
                 }
                 if (pendingNotify) {
                     String reason = isMobileDisconnected ? "无网络，已暂停下载" : "WIFI关闭，已暂停下载";
-                    Boolean isWifi = CommonUtils.isWifi(activity);
+                    Boolean isWifi = BrowserUtils.isNetworkConnected(activity);
                     if (isWifi != null && isWifi) {
                         pendingNotify = false;
                         return;
                     }
 
-                    CommonUtils.showToast(activity, reason, 4000L);
+                    BrowserUtils.showToastDelayed(activity, reason, 4000L);
                     pendingNotify = false;
                 }
             }
@@ -2793,9 +2804,9 @@ public class Controller implements BrowserDelegate,
                     || Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)) {
                 // 处理卸载事件
                 BrowserApplication.storageAvailable = 0.0F;
-                PrefUtils.setMediaState(activity, 2);
+                ConfigPreferences.setMediaState(activity, 2);
                 if (((AppConfig.storageRoot) +
-                        (AppConfig.brandName) + File.separator).equals(AppConfig.flagDefault)) {
+                        (AppConfig.brandName) + File.separator).equals(AppConfig.downloadDir)) {
                     if (downloadDao == null) {
                         SQLiteDatabase db = ResourceManager.getInstance(activity).getDatabase();
                         if (db != null)
@@ -2808,7 +2819,7 @@ public class Controller implements BrowserDelegate,
                             downloadBinder.getService().pauseTask(entity, activity);
                         }
                     }
-                    AppConfig.flagDefault =
+                    AppConfig.downloadDir =
                             (AppConfig.storageRoot) + (AppConfig.brandName) + File.separator;
                 }
 

@@ -1,7 +1,7 @@
 package com.cy.browser.core.controller;
 
-import com.cy.browser.entity.NavEntity;
-import com.cy.browser.reader.ChapterItem;
+import com.cy.browser.entity.FolderEntity;
+import com.tormetra.publiccode.bean.chapter.ChapterEntity;
 import com.cy.browser.yuedu.page.PageView;
 import com.tormetra.publiccode.noveltranscode.FictionBean;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public interface FragmentHost {
 
-    ArrayList<NavEntity> getSites(int mode);
+    ArrayList<FolderEntity> getSites(int mode);
 
     void cleanSiteCache();
 
@@ -47,7 +47,7 @@ public interface FragmentHost {
 
     FictionBean getFiction();
 
-    void onChapterSelected(ChapterItem chapterItem);
+    void onChapterSelected(ChapterEntity chapterItem);
 
     void onDrawerOpen();
 

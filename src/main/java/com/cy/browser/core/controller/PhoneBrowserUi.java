@@ -72,17 +72,17 @@ import com.cy.browser.view.popup.WebLongPressPopup;
 import com.cy.browser.webViewVideo.FullscreenState;
 import com.cy.browser.webViewVideo.MyJzvdStd;
 import com.cy.browser.webViewVideo.VideoHistoryStore;
-import com.cy.browser.webViewVideo.VideoDatabaseHolder;
+import com.cy.browser.database.AdBlockDbHelper;
 import com.tormetra.publiccode.net.http.HttpClient2;
-import com.tormetra.publiccode.noveltranscode.NovelTranscodeState;
+import com.tormetra.publiccode.noveltranscode.TranscodeFlags;
 import com.tormetra.publiccode.util.AnalyticsHelper;
 import com.tormetra.publiccode.util.AppPreferences;
 import com.tormetra.publiccode.util.AppUtils;
 import com.tormetra.publiccode.util.StatusBarUtil;
 import com.tormetra.publiccode.view.VideoFeedbackDialog;
 import com.media.cache.model.VideoTaskItem;
-import com.media.cache.u92e_2;
-import com.media.cache.uab9.u117c_2;
+import com.media.cache.VideoDownloadManager;
+import com.media.cache.listener.DownloadListener;
 
 import java.net.URLEncoder;
 import java.util.UUID;
@@ -90,6 +90,7 @@ import java.util.UUID;
 import org.adblockplus.libadblockplus.R;
 
 import video.download.data.db.DownloadDatabaseHolder;
+import appbase.core.common.db.DownloadDbHelper;
 import video.download.data.db.VideoTaskStore;
 
 /**
@@ -131,7 +132,7 @@ public class PhoneBrowserUi extends BrowserPageView {
         bottomBar.setPhoneUI(this);
         this.uiCallback = controller;
         registerListeners();
-        DownloadDatabaseHolder downloadDatabaseHolder = DownloadDatabaseHolder.getInstance(activity);
+        DownloadDbHelper downloadDatabaseHolder = DownloadDatabaseHolder.getInstance(activity);
         SQLiteDatabase database = downloadDatabaseHolder.getDatabase();
         if (database != null)
             downloadTaskStore = new VideoTaskStore(database, activity);
@@ -170,7 +171,7 @@ public class PhoneBrowserUi extends BrowserPageView {
      * refreshed as tasks change.
      */
     private void registerListeners() {
-        u92e_2.ャ().く(downloadListener);
+        VideoDownloadManager.getInstance().setGlobalDownloadListener(downloadListener);
         //小视频播放
         secondaryButton.setOnClickListener(view -> onFloatButtonClick(view));
     }
@@ -276,7 +277,7 @@ public class PhoneBrowserUi extends BrowserPageView {
         window.setContentView(2131493320);
         TextView percentText = window.findViewById(2131298173);
         SeekBar brightnessBar = window.findViewById(2131298091);
-        int savedBrightness = ConfigPreferences.getBrightness(activity);
+        int savedBrightness = ConfigPreferences.getNightColorMd5(activity);
         percentText.setText(toPercent(savedBrightness)+"%");
         brightnessBar.setProgress((savedBrightness));
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -304,7 +305,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                 // Saved only in the cancel path. Closing the dialog another way keeps the mask as
                 // shown but does not store the value.
                 int progress = brightnessBar.getProgress();
-                ConfigPreferences.setBrightness(activity, progress);
+                ConfigPreferences.setNightColorMd5(activity, progress);
             }
         });
     }
@@ -400,10 +401,10 @@ public class PhoneBrowserUi extends BrowserPageView {
      * Download callbacks. Some refresh the player's badge through updateVideoState, some save the
      * task to the store, and some do both. The store writes check for a null store.
      */
-    private u117c_2 downloadListener = new u117c_2() {
+    private DownloadListener downloadListener = new DownloadListener() {
 
         @Override
-        public void ۈ(final VideoTaskItem item) {
+        public void onDownloadError(final VideoTaskItem item) {
             String message = "onDownloadError: " + item.getFileName();
             updateVideoState(item);
             try {
@@ -416,39 +417,39 @@ public class PhoneBrowserUi extends BrowserPageView {
         }
 
         @Override
-        public void く(VideoTaskItem item) {
+        public void onDownloadPrepare(VideoTaskItem item) {
         }
 
         @Override
-        public void म(VideoTaskItem item) {
+        public void onDownloadMerge(VideoTaskItem item) {
         }
 
         @Override
-        public void ᵢ(VideoTaskItem item) {
+        public void onDownloadPending(VideoTaskItem item) {
             updateVideoState(item);
         }
 
         @Override
-        public void ᦫ(VideoTaskItem item) {
+        public void onDownloadDefault(VideoTaskItem item) {
             String message = "onDownloadDefault: " + item.getFileName();
             updateVideoState(item);
         }
 
         @Override
-        public void ᛦ(VideoTaskItem item) {
+        public void onDownloadStart(VideoTaskItem item) {
             String message = "onDownloadStart: " + item.getFileName();
             updateVideoState(item);
         }
 
         @Override
-        public void 㮴(VideoTaskItem item) {
+        public void onDownloadProgress(VideoTaskItem item) {
             if (downloadTaskStore != null) {
                 downloadTaskStore.updateTask(item);
             }
         }
 
         @Override
-        public void ᅼ(VideoTaskItem item) {
+        public void onDownloadPause(VideoTaskItem item) {
             String message = "onDownloadPause: " + item.getFileName();
             updateVideoState(item);
             if (downloadTaskStore != null) {
@@ -457,7 +458,7 @@ public class PhoneBrowserUi extends BrowserPageView {
         }
 
         @Override
-        public void ట(VideoTaskItem item) {
+        public void onDownloadSuccess(VideoTaskItem item) {
             String message = "onDownloadSuccess: " + item.getFileName();
             updateVideoState(item);
             if (downloadTaskStore != null) {
@@ -466,18 +467,18 @@ public class PhoneBrowserUi extends BrowserPageView {
         }
 
         @Override
-        public void હ(VideoTaskItem item) {
+        public void onDownloadSpeed(VideoTaskItem item) {
             if (downloadTaskStore != null) {
                 downloadTaskStore.updateTask(item);
             }
         }
 
         @Override
-        public void ャ(VideoTaskItem item) {
+        public void onDownloadDelete(VideoTaskItem item) {
         }
 
         @Override
-        public void ሸ(VideoTaskItem item) {
+        public void onDownloadPrepared(VideoTaskItem item) {
             if (downloadTaskStore != null) {
                 downloadTaskStore.updateTask(item);
             }
@@ -628,7 +629,7 @@ public class PhoneBrowserUi extends BrowserPageView {
         } else {
             switchToTab(-1, false, true);
         }
-        ConfigPreferences.setLastTabIndex(activity, index);
+        ConfigPreferences.setCurrentPosition(activity, index);
         ConfigPreferences.setTabCount(activity, getTabManager().getTabCount());
     }
     @Override
@@ -664,7 +665,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                     // The custom player gets the first chance to handle back, then the player
                     // library's own backPress. Failures in either fall through to the next checks.
                     Jzvd current = Jzvd.CURRENT_JZVD;
-                    if (current != null && current instanceof MyJzvdStd && ((MyJzvdStd) current).handleBackPress()) {
+                    if (current != null && current instanceof MyJzvdStd && ((MyJzvdStd) current).prepareLockedState()) {
                         return true;
                     }
                     if (Jzvd.backPress()) {
@@ -697,7 +698,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                     return true;
                 }
 
-                if (NovelTranscodeState.isReading) {
+                if (TranscodeFlags.readerMode) {
                     controller.updateReaderMode(true);
                     return true;
                 }
@@ -790,7 +791,7 @@ public class PhoneBrowserUi extends BrowserPageView {
     }
     @Override
     public void refreshBottomBarState() {
-        if (ConfigPreferences.hasDownloadBadge(activity) || ConfigPreferences.hasMenuBadge(activity)) {
+        if (ConfigPreferences.isShowDownloadNotice(activity) || ConfigPreferences.isShowImgNotice(activity)) {
             bottomBar.setVideoDownloadVisible(true);
         } else {
             bottomBar.setVideoDownloadVisible(false);
@@ -833,10 +834,9 @@ public class PhoneBrowserUi extends BrowserPageView {
         MyJzvdStd mVideoView = videoPlayer;
         if (mVideoView == null) {
             try {
-                SQLiteDatabase database = VideoDatabaseHolder.getInstance().getDatabase();
+                SQLiteDatabase database = AdBlockDbHelper.getInstance().getDatabase();
                 VideoHistoryStore bookmarkManager = new VideoHistoryStore(database, BrowserApplication.appContext);
 
-                controller.getNewTabPage().setVideoEntryVisible(true);
                 String dbUrl = bookmarkManager.getVideoUrl(controller.getCurrentTab().getUrl());
                 controller.getCurrentTab().setVideoUrl(dbUrl);
                 AppFlags.videoPlaying = true;
@@ -990,7 +990,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                     if (mNetWorkState != null) {
                         task.setConnectType(mNetWorkState ? 0 : 1);
                     }
-                    ConfigPreferences.setDownloadBadge(activity, true);
+                    ConfigPreferences.setShowDownloadNotice(activity, true);
 
                     refreshBottomBarState();
 
@@ -998,8 +998,8 @@ public class PhoneBrowserUi extends BrowserPageView {
                     // the downloader find a row to update.
                     downloadTaskStore.insertTask(task);
 
-                    u92e_2 vd = u92e_2.ャ();
-                    vd.ᾌ(task);
+                    VideoDownloadManager vd = VideoDownloadManager.getInstance();
+                    vd.startTask(task);
                     if (videoPlayer != null) {
                         videoPlayer.setDownloadState(3);
                     }
@@ -1028,7 +1028,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                 }
                 task.setTaskState(7);
                 downloadTaskStore.insertTask(task);
-                ConfigPreferences.setDownloadBadge(activity, true);
+                ConfigPreferences.setShowDownloadNotice(activity, true);
                 refreshBottomBarState();
                 break;
             }
@@ -1046,7 +1046,7 @@ public class PhoneBrowserUi extends BrowserPageView {
     public void pauseVideo() {
         MyJzvdStd mVideoView = videoPlayer;
         if (mVideoView != null) {
-            mVideoView.exitFullscreen(1, true);
+            mVideoView.returnToBrowserOrFullscreen(1, true);
         }
     }
     /**
@@ -1130,16 +1130,13 @@ public class PhoneBrowserUi extends BrowserPageView {
             return;
         }
 
-        // Reloaded so the floating-window and float-size values below reflect changes made by
-        // other screens.
-        AppPreferences.reload(activity);
-        floatingVideo = AppPreferences.isFloatingWindowEnabled(activity);
+        floatingVideo = AppPreferences.isKeepVideoSuspends(activity);
         if (BrowserUtils.isNetworkConnected(activity) != null) {
             if (!BrowserUtils.isNetworkConnected(activity)) {
                 Toast.makeText(activity, "正在使用流量播放", Toast.LENGTH_SHORT).show();
             }
         }
-        ConfigPreferences.setVideoPlaying(activity, true);
+        ConfigPreferences.setMyVideoPlayerNoDestroy(activity, true);
         // Forced to portrait when playback starts. onVideoClose restores the saved orientation.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         try {
@@ -1188,12 +1185,12 @@ public class PhoneBrowserUi extends BrowserPageView {
             playVideo(url, mWebView.getTitle(), mOrientation, mWebView);
 
             if (mOrientation == 2 || (mOrientation == 1 && pendingPlay)) {
-                videoPlayer.startPlayback();
+                videoPlayer.showPlaybackHints();
             }
             boolean b = data.getBoolean("autoPlay");
 
             if (b) {
-                videoPlayer.play();
+                videoPlayer.startVideo();
                 VideoReport.report(activity, 1, mWebView.getUrl());
             }
             pendingPlay = false;
@@ -1214,10 +1211,10 @@ public class PhoneBrowserUi extends BrowserPageView {
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 // 设置初始位置
                 wmParams.gravity = Gravity.TOP;
-                wmParams.width = AppPreferences.getFloatWidth(activity);
-                wmParams.height = AppPreferences.getFloatHeight(activity);
-                wmParams.x = AppPreferences.getFloatX(activity);
-                wmParams.y = AppPreferences.getFloatY(activity);
+                wmParams.width = AppPreferences.getVideoPipWidth(activity);
+                wmParams.height = AppPreferences.getVideoPipHeight(activity);
+                wmParams.x = AppPreferences.getVideoPipX(activity);
+                wmParams.y = AppPreferences.getVideoPipY(activity);
 
                 LinearLayout rellayout = new LinearLayout(activity);
 
@@ -1243,7 +1240,7 @@ public class PhoneBrowserUi extends BrowserPageView {
             }
             // A pending-playback flag set elsewhere starts playback once and is then cleared.
             if (ConfigPreferences.isPlaybackPending(activity)) {
-                videoPlayer.startPlayback();
+                videoPlayer.showPlaybackHints();
                 ConfigPreferences.setPlaybackPending(activity, Boolean.FALSE);
             }
             AnalyticsHelper.trackEvent(activity,"video_playvideo");
@@ -1276,7 +1273,7 @@ public class PhoneBrowserUi extends BrowserPageView {
     @Override
     public void onVideoClose(boolean closePlayer) {
         try {
-            floatingVideo = AppPreferences.isFloatingWindowEnabled(activity);
+            floatingVideo = AppPreferences.isKeepVideoSuspends(activity);
 
             if (videoPlayer != null) {
                 String url = "";
@@ -1310,14 +1307,14 @@ public class PhoneBrowserUi extends BrowserPageView {
                         ViewGroup viewGroup = (ViewGroup)videoPlayer.getParent();
                         viewGroup.removeView(videoPlayer);
                     }
-                    SQLiteDatabase database = VideoDatabaseHolder.getInstance().getDatabase();
+                    SQLiteDatabase database = AdBlockDbHelper.getInstance().getDatabase();
                     VideoHistoryStore bookmarkManager = new VideoHistoryStore(database, BrowserApplication.appContext);
                     String dbUrl = bookmarkManager.getVideoUrl(controller.getCurrentTab().getUrl());
                     // The play button comes back only when the closed video is the one stored for
                     // this tab's title, video is allowed, and the play-button preference is on.
                     // Audio shows the floating button instead.
                     if (videoPlayer != null && videoPlayer.jzDataSource.getCurrentUrl().equals(dbUrl) && !BrowserApplication.videoDisabled
-                            && AppPreferences.isPlayButtonEnabled(activity)) {
+                            && AppPreferences.isOurVideoPlayerEnabled(activity)) {
                         String str = videoPlayer.jzDataSource.getCurrentUrl().toString();
                         if (!str.contains("mp3")) {
                             videoPlayButton.setVisibility(View.VISIBLE);
@@ -1354,7 +1351,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                                 e.printStackTrace();
                             } finally {
                                 AppFlags.videoPlaying = false;
-                                if (videoPlayer != null && AppPreferences.isPlayButtonEnabled(activity)) {
+                                if (videoPlayer != null && AppPreferences.isOurVideoPlayerEnabled(activity)) {
                                     String currentUrl = videoPlayer.jzDataSource.getCurrentUrl().toString();
                                     if (!currentUrl.contains("mp3")) {
                                         videoPlayButton.setVisibility(View.VISIBLE);
@@ -1381,7 +1378,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                     });
                 }
                 // Runs as soon as close starts, even while the shrink animation is still running.
-                ConfigPreferences.setVideoPlaying(activity, false);
+                ConfigPreferences.setMyVideoPlayerNoDestroy(activity, false);
                 BrowserUtils.setScreenOrientation(activity, ConfigPreferences.getOriStatus(activity));
                 getCurrentTab().webView.getSettings().setUserAgentString(AppUtils.userAgent);
             }
@@ -1431,7 +1428,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                 @Override
                 public void onSaveImage() {
                     String path = AppConfig.downloadDir;
-                    if (FileUtils.isSdCardAvailable()) {
+                    if (FileUtils.isExternalStorageMounted()) {
                         BrowserInitHelper.startDownload(messageHelper, currentTab.webView.getUrl(), bmpUrl, path + imageFileName);
                     } else {
                         Toast.makeText(activity, activity.getString(2131820988), Toast.LENGTH_SHORT).show();

@@ -3,7 +3,7 @@ package com.cy.browser.core.controller;
 /**
  * The controller as the reader (WebFragment) sees it.
  */
-public interface ReaderController {
+public interface ReaderController extends FragmentHost {
 
     Tab getCurrentTab();
 
@@ -12,4 +12,9 @@ public interface ReaderController {
     void onReaderPaused();
 
     void clearReaderViews();
+
+    void attachTab(Tab tab);
+
+    /** The browser screen: theme mode, the tab overview ("label" page). */
+    BrowserUi getNavigator();
 }

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
@@ -38,6 +39,8 @@ import com.cy.browser.share.WebViewFactory;
 import com.cy.browser.view.BrowserWebView;
 import com.cy.browser.webViewVideo.MyJzvdStd;
 import com.tormetra.publiccode.noveltranscode.FictionBean;
+import com.tormetra.publiccode.bean.chapter.ChapterEntity;
+import com.cy.browser.yuedu.page.PageView;
 import com.tormetra.publiccode.util.AppUtils;
 
 import java.util.Map;
@@ -468,6 +471,31 @@ public class Tab {
 
     public void saveProgress(FictionBean fictionBean) {
         this.fictionBean = fictionBean;
+    }
+
+    /** The reader's PageView that Controller.attachPageView put over this tab's page, or null. */
+    public PageView getPageView() {
+        if (webView != null && webView.getChildCount() > 0 && webView.getChildAt(0) instanceof PageView) {
+            return (PageView) webView.getChildAt(0);
+        }
+        return null;
+    }
+
+    /** A chapter picked in the reader: the tab loads its page, which the reader then shows. */
+    public void jumpToChapterEntity(ChapterEntity chapter) {
+        loadUrl(chapter.getLink(), null);
+    }
+
+    /** The reader's "toApp" bridge (on a JS thread) asks for the next chapter: the saved chapter's next link is loaded. */
+    public void reloadNextChapter() {
+        if (fictionBean == null || TextUtils.isEmpty(fictionBean.getNextLink())) return;
+        final String next = fictionBean.getNextLink();
+        webView.post(() -> loadUrl(next, null));
+    }
+
+    /** The reader is left: the chapter progress saved for this tab is dropped. */
+    public void resetReadState() {
+        fictionBean = null;
     }
 
     // ---- file chooser and permissions

@@ -1,7 +1,7 @@
 package com.cy.browser.core.controller;
 
-import com.cy.browser.entity.NavEntity;
-import com.cy.browser.entity.WeatherEntity;
+import com.cy.browser.entity.FolderEntity;
+import com.cy.browser.entity.Weather;
 
 import java.util.ArrayList;
 
@@ -15,13 +15,15 @@ public interface UiController {
 
     void attachTab(Tab tab);
 
-    WeatherEntity getWeatherInfo();
+    Weather getWeatherInfo();
 
-    ArrayList<NavEntity> getSiteList();
+    ArrayList<FolderEntity> getSiteList();
 
-    ArrayList<NavEntity> getSites(int mode);
+    ArrayList<FolderEntity> getSites(int mode);
 
     void refreshHomeFragments();
 
     void openSearch();
+
+    void toggleNightMode();
 }

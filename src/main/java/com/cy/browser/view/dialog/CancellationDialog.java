@@ -1,5 +1,6 @@
 package com.cy.browser.view.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.tormetra.publiccode.util.ActivityNavigator;
+import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.EventDispatcher;
 import com.tormetra.publiccode.view.BaseDialog;
 
 import org.adblockplus.libadblockplus.R;
@@ -32,7 +34,7 @@ public class CancellationDialog extends BaseDialog {
         private Context context;
         private int type;
         /**
-         * Only read for type 2. Nothing here sets it, so it stays 0 and the WeChat text is used.
+         * Only read for type 2.
          */
         private int accountType = 0; //1为QQ，其他为微信
         private View contentView;
@@ -46,6 +48,14 @@ public class CancellationDialog extends BaseDialog {
             this.type = type;
         }
 
+        public void setLoginType(int loginType) {
+            this.accountType = loginType;
+        }
+
+        public void setActivity(Activity activity) {
+            this.context = activity;
+        }
+
         /**
          * Each call creates a fresh dialog and inflates a new view, so one Builder can produce
          * several dialogs.
@@ -53,8 +63,8 @@ public class CancellationDialog extends BaseDialog {
         public CancellationDialog build() {
             final CancellationDialog dialog = new CancellationDialog(context, R.style.Money_DialogBaseTheme);
             contentView = View.inflate(context, R.layout.dialog_about_cancellation, null);
-            int windowWidth = ActivityNavigator.getScreenWidth(context);
-            int windowHeight = ActivityNavigator.getScreenHeight(context);
+            int windowWidth = AppUtils.getScreenWidth(context);
+            int windowHeight = AppUtils.getScreenHeight(context);
             if (type == 1) {
                 contentView = View.inflate(context, R.layout.dialog_about_cancellation_second, null);
                 final View cancellationSecondLl = contentView.findViewById(R.id.dialog_about_cancellation_second_ll);
@@ -89,8 +99,8 @@ public class CancellationDialog extends BaseDialog {
             } else if (type == 3) {
                 contentView = View.inflate(context, R.layout.dialog_cancellation_sure, null);
                 View btnKainNow = contentView.findViewById(R.id.btn_can_login_sure);
-                // The sure button does not dismiss the dialog. Closing is left to confirmListener.
-                btnKainNow.setOnClickListener(confirmListener);
+                // The sure button does not dismiss the dialog: the listening screen closes it.
+                btnKainNow.setOnClickListener(v -> EventDispatcher.getInstance().dispatch(type));
                 View btnWait = contentView.findViewById(R.id.btn_can_login_cancel);
                 btnWait.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -104,8 +114,8 @@ public class CancellationDialog extends BaseDialog {
             WindowManager.LayoutParams attributes = window.getAttributes();
             // The window and the content view both take the screen size in pixels, so the dialog
             // covers the whole screen.
-            attributes.width = ActivityNavigator.getScreenWidth(context);
-            attributes.height = ActivityNavigator.getScreenHeight(context);
+            attributes.width = AppUtils.getScreenWidth(context);
+            attributes.height = AppUtils.getScreenHeight(context);
             window.setAttributes(attributes);
             dialog.setContentView(contentView, new ViewGroup.LayoutParams(windowWidth, windowHeight));
             return dialog;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.cy.browser.utils.CommonUtils;
+import com.cy.browser.utils.BrowserUtils;
 import com.tormetra.publiccode.view.BaseDialog;
 import com.tormetra.publiccode.view.LinkSpanHelper;
 
@@ -89,7 +89,7 @@ public class PermissionDialog extends BaseDialog implements View.OnClickListener
         RelativeLayout secondLayout = (RelativeLayout) findViewById(R.id.second_edition_layout);
         RelativeLayout thirdLayout = (RelativeLayout) findViewById(R.id.third_edition_layout);
 
-        String appName = CommonUtils.getAppName(context);
+        String appName = BrowserUtils.getAppName(context);
 
         View privacyHomeView = findViewById(R.id.linear_permission_privacy_home);
         // Hidden up front. Only mode 6 shows it again.

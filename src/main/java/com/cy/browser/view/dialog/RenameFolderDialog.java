@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tormetra.publiccode.util.ActivityNavigator;
+import com.tormetra.publiccode.util.AppUtils;
 import com.tormetra.publiccode.view.BaseDialog;
 
 import org.adblockplus.libadblockplus.R;
@@ -62,7 +62,7 @@ public class RenameFolderDialog extends BaseDialog{
     @Override
     public void dismiss() {
         // context must be an Activity, or this cast throws.
-        ActivityNavigator.hideSoftInput((Activity) context, getCurrentFocus());
+        AppUtils.hideSoftInput((Activity) context, getCurrentFocus());
         super.dismiss();
     }
 

@@ -9,17 +9,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cy.browser.R;
-import com.cy.browser.utils.CommonUtils;
-import com.cy.browser.utils.PrefUtils;
-import com.tormetra.publiccode.common.ActivityNavigator;
-import com.tormetra.publiccode.common.CrashReporter;
-import com.tormetra.publiccode.common.CustomPopupWindow;
+import com.cy.browser.utils.BrowserUtils;
+import com.cy.browser.utils.ConfigPreferences;
+import com.tormetra.publiccode.util.AnalyticsHelper;
+import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.SafePopupWindow;
 
 /**
  * Context menu for a bookmark item. Which buttons show depends on type, mode, showEdit, title and
  * packageName.
  */
-public class ItemMenuPopup extends CustomPopupWindow implements View.OnClickListener {
+public class ItemMenuPopup extends SafePopupWindow implements View.OnClickListener {
 
 	public interface ItemMenuListener {
 
@@ -87,7 +87,7 @@ public class ItemMenuPopup extends CustomPopupWindow implements View.OnClickList
 					.findViewById(R.id.cmTopButton);
 			TextView removeButton = (TextView) contentView
 					.findViewById(R.id.cmRemoveButton);
-			if(ActivityNavigator.isAdShieldHidden(context) || ActivityNavigator.isHiddenFor(context, packageName))
+			if(AppUtils.isFirstTierCity(context) || AppUtils.isInWhiteDomain(context, packageName))
 				adShieldButton.setVisibility(View.GONE);
 			else
 				adShieldButton.setVisibility(View.VISIBLE);
@@ -129,9 +129,9 @@ public class ItemMenuPopup extends CustomPopupWindow implements View.OnClickList
 			dismiss();
 			// The popup is dismissed first. The listener is notified only when the ad mark
 			// preference is on; otherwise a centred toast is shown.
-			if(PrefUtils.isAdMarkEnabled(context)){
+			if(ConfigPreferences.isShowAd(context)){
 				listener.onAdShieldEnabled();
-				CrashReporter.onEvent(context, "Ad_shielding");
+				AnalyticsHelper.trackEvent(context, "Ad_shielding");
 			}else{
 				Toast t = Toast.makeText(context, "请到设置界面开启广告标识", Toast.LENGTH_SHORT);
 				t.setGravity(Gravity.CENTER, 0, 0);
@@ -141,7 +141,7 @@ public class ItemMenuPopup extends CustomPopupWindow implements View.OnClickList
 		case R.id.cmShortcutButton:
 			// Dismissal is reported through the permission callback rather than directly. Request
 			// code 5005 identifies this request.
-			CommonUtils.requestPermission(context, 5005,()-> notifyDismissedAfterPermission());
+			BrowserUtils.requestStoragePermission(context, 5005,()-> notifyDismissedAfterPermission());
 			dismiss();
 			break;
 		case R.id.cmNewTabButton:

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 class ScaleImage(context: Context, attrs: AttributeSet?) :
     AppCompatImageView(context, attrs) {
     interface OnScaledListener {
-        fun onDrag(f1: Float, f2: Float, motionEvent: MotionEvent)
+        fun onScaled(f1: Float, f2: Float, motionEvent: MotionEvent)
     }
 
     private var lastTouchX = 0f
@@ -36,7 +36,7 @@ class ScaleImage(context: Context, attrs: AttributeSet?) :
             }
             // Action 2 is ACTION_MOVE; offsets are relative to the down point, not the previous
             // move, e.g. down at (10,10), move to (15,30) gives (5,20).
-            2 -> onScaledListener?.onDrag(motionEvent.x - lastTouchX, motionEvent.y - lastTouchY, motionEvent)
+            2 -> onScaledListener?.onScaled(motionEvent.x - lastTouchX, motionEvent.y - lastTouchY, motionEvent)
             else -> {}
         }
         return true

@@ -77,7 +77,7 @@ public class VideoListAdapter {
      */
     public void removeItem(int position) {
         if (position < getCount()) {
-            deleteListener.deleteById(items.get(position).getId());
+            deleteListener.deleteLabel(items.get(position).getId());
             items.remove(position);
         }
     }

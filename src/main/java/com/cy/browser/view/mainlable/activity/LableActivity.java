@@ -15,13 +15,13 @@ import android.widget.RelativeLayout;
 import com.cy.browser.BrowserApplication;
 import com.cy.browser.R;
 import com.cy.browser.RootActivity;
-import com.cy.browser.entity.NavEntity;
-import com.cy.browser.db.BookmarkDao;
-import com.cy.browser.db.DatabaseHelper;
+import com.cy.browser.database.AdBlockDao;
+import com.cy.browser.database.AdBlockDbHelper;
+import com.cy.browser.entity.FolderEntity;
 import com.cy.browser.listener.OnAddPageListener;
 import com.cy.browser.listener.OnEditModeListener;
 import com.cy.browser.listener.OnPageChangedListener;
-import com.cy.browser.utils.CommonUtils;
+import com.cy.browser.utils.BrowserUtils;
 import com.cy.browser.view.mainlable.wight.ScrollLayout;
 import com.cy.browser.view.nav.adapter.ItemListAdapter;
 
@@ -46,14 +46,14 @@ public class LableActivity extends RootActivity implements
 	 */
 	private int maxCount;
 
-	private ArrayList<NavEntity> items;
+	private ArrayList<FolderEntity> items;
 	/**
 	 * A second query of the stored order, kept as the baseline that the confirm button compares
 	 * items against.
 	 */
-	private ArrayList<NavEntity> savedItems;
+	private ArrayList<FolderEntity> savedItems;
 	private ItemListAdapter adapter;
-	private BookmarkDao pageDao;
+	private AdBlockDao pageDao;
 	private SharedPreferences prefs;
 	private boolean changed;
 	private String startIndex;
@@ -103,9 +103,9 @@ public class LableActivity extends RootActivity implements
 	private void addIndicatorDot() {
 		ImageView indicator = new ImageView(this);
 		indicator.setImageResource(R.drawable.indicator_bright);
-		indicator.setLayoutParams(new RelativeLayout.LayoutParams(CommonUtils.dp2px(5), CommonUtils.dp2px(5)));
+		indicator.setLayoutParams(new RelativeLayout.LayoutParams(BrowserUtils.dpToPx(5), BrowserUtils.dpToPx(5)));
 		View space = new View(this);
-		space.setLayoutParams(new RelativeLayout.LayoutParams(CommonUtils.dp2px(10), CommonUtils.dp2px(10)));
+		space.setLayoutParams(new RelativeLayout.LayoutParams(BrowserUtils.dpToPx(10), BrowserUtils.dpToPx(10)));
 		indicatorLayout.addView(indicator);
 		indicatorLayout.addView(space);
 	}
@@ -117,11 +117,11 @@ public class LableActivity extends RootActivity implements
 	}
 
 	private void loadData() {
-		SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
+		SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
 		if (db != null) {
-			pageDao = new BookmarkDao(db,BrowserApplication.getInstance());
-			items = pageDao.queryAll();
-			savedItems = pageDao.queryAll();
+			pageDao = new AdBlockDao(db,BrowserApplication.getInstance());
+			items = pageDao.getPosition3Labels();
+			savedItems = pageDao.getPosition3Labels();
 			computePageCount();
 		}
 	}
@@ -162,8 +162,8 @@ public class LableActivity extends RootActivity implements
 			// The table is rewritten from items on every confirm, whether or not a change was
 			// detected.
 			if (pageDao != null) {
-				pageDao.clear();
-				pageDao.insertAll(items);
+				pageDao.deleteLabelsPosition3();
+				pageDao.insertFolders(items);
 			}
 			Intent intent = new Intent();
 			// The caller receives the page that was showing when confirm was tapped.
@@ -232,7 +232,7 @@ public class LableActivity extends RootActivity implements
 	@Override
 	public int getLayoutId() {
 		// Sets wideScreen as a side effect. initViews reads it to pick 6 or 4 columns.
-		wideScreen = CommonUtils.isWideScreen(this);
+		wideScreen = BrowserUtils.isLargeScreen(this);
 		if(wideScreen)
 			return R.layout.basic_items_grid_list_wide;
 		return R.layout.basic_items_grid_list;

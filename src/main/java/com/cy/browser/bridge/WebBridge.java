@@ -1,0 +1,7 @@
+package com.cy.browser.bridge;
+
+/**
+ * The page-to-app bridge the controller keeps (Controller.getWebBridge).
+ */
+public interface WebBridge {
+}
