@@ -1273,7 +1273,6 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         flipperContainer = v.findViewById(R.id.fl_fiction);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         initDrawerViews(v);
-        controller.attachTab(controller.getCurrentTab());
     }
 
     private boolean readAloudActive;
