@@ -10,6 +10,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,7 +45,12 @@ public final class Host {
         for (int hop = 0; intent != null && hop < 10; hop++) {
             String name = intent.getComponent().getClassName();
             System.out.println("START: " + name);
-            top = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+            ActivityController<? extends Activity> started =
+                    Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).create();
+            if (!started.get().isFinishing()) { // as the system, no onStart/onResume after finish() in onCreate
+                started.start().postCreate(null).resume().visible();
+            }
+            top = started.get();
             ShadowLooper.idleMainLooper();
             intent = shadowOf(app).getNextStartedActivity();
             View agree = top.findViewById(app.getResources().getIdentifier("agreement_agree", "id", app.getPackageName()));

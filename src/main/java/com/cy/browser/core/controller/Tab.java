@@ -645,6 +645,7 @@ public class Tab {
             pageState.progress = newProgress;
             if (isActive()) {
                 controller.onProgress(newProgress);
+                controller.onTabStateChanged(Tab.this);
             }
         }
 

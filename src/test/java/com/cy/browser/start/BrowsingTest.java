@@ -1,0 +1,150 @@
+package com.cy.browser.start;
+
+import static com.cy.browser.start.Screen.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cy.browser.config.AppPreferences;
+import com.cy.browser.host.Host;
+import com.cy.browser.view.MyNestedScrollParent;
+import com.cy.browser.view.PageProgressView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.Map;
+
+/** Issue 5: browsing on the main screen, from the title bar to the page's WebView and back. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingTest {
+
+    private Activity screen;
+
+    @Before
+    public void start() throws Exception {
+        screen = Host.launch(null);
+    }
+
+    @Test
+    public void typedUrlLoadsWithProgressAndTitle() {
+        WebView web = type("example.com/a");
+        assertEquals("http://example.com/a", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://example.com/a", null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
+        PageProgressView bar = screen.findViewById(id(screen, "progress"));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(60, bar.getProgress());
+
+        // Robolectric's WebView reports its URL as the page title.
+        TextView title = screen.findViewById(id(screen, "title_page_url"));
+        assertNotEquals(web.getTitle(), title.getText().toString());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "A");
+        assertEquals(web.getTitle(), title.getText().toString());
+    }
+
+    @Test
+    public void typedWordsSearchWithDefaultEngine() {
+        WebView web = type("weather today");
+        assertEquals(AppPreferences.getInstance().getDefaultSearchUrl(screen) + "weather today",
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backAndForwardBetweenTwoPages() {
+        WebView web = type("example.com/a");
+        finish(web);
+        type("example.com/b");
+        finish(web);
+
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("http://example.com/a", web.getUrl());
+        // a swipe in from the right edge goes forward
+        MyNestedScrollParent page = screen.findViewById(id(screen, "frame_webpageContainer"));
+        ReflectionHelpers.<MyNestedScrollParent.PageChangeCallback>getField(page, "pageChangeCallback").onPageChanged(0);
+        assertEquals("http://example.com/b", web.getUrl());
+    }
+
+    @Test
+    public void reloadAndStop() {
+        WebView web = type("example.com/a");
+        finish(web);
+        View refresh = screen.findViewById(id(screen, "title_refresh"));
+        View stop = screen.findViewById(id(screen, "title_stop"));
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        refresh.performClick();
+        assertTrue(shadowOf(web).getReloadInvocations() > 0);
+        assertEquals(View.VISIBLE, stop.getVisibility());
+
+        stop.performClick();
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(View.GONE, stop.getVisibility());
+    }
+
+    @Test
+    public void pageErrorShowsErrorViewWhoseRefreshReloads() {
+        WebView web = type("example.com/a");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://example.com/a", null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, mainFrame("http://example.com/a"), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -2;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        View error = screen.findViewById(id(screen, "error_view"));
+        assertEquals(View.VISIBLE, error.getVisibility());
+        error.findViewById(id(screen, "error_view_refresh")).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    /** Types text in the title bar's address field and presses Enter, as a person does. */
+    private WebView type(String text) {
+        screen.findViewById(id(screen, "home_entry")).performClick();
+        EditText input = screen.findViewById(id(screen, "title_url_input"));
+        input.setText(text);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ShadowLooper.idleMainLooper();
+        return Screen.tab(screen).getWebView();
+    }
+
+    private static void finish(WebView web) {
+        ShadowWebView shadow = shadowOf(web);
+        shadow.pushEntryToHistory(web.getUrl());
+        shadow.getWebViewClient().onPageStarted(web, web.getUrl(), null);
+        shadow.getWebViewClient().onPageFinished(web, web.getUrl());
+    }
+
+    private static WebResourceRequest mainFrame(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+}
