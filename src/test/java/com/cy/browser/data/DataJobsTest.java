@@ -17,6 +17,8 @@ import com.cy.browser.utils.RecordUtils;
 import com.tormetra.publiccode.entity.UrlEntity;
 
 import org.json.JSONArray;
+import com.cy.browser.host.Host;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +39,8 @@ public class DataJobsTest {
 
     @Before
     public void open() {
-        app = RuntimeEnvironment.getApplication();
+        app = Host.prepare();
+        ActivityBridge.init(app);
         AdBlockDbHelper.init(new ActivityBridge(app));
         SQLiteDatabase db = AdBlockDbHelper.getInstance().getDatabase();
         for (String table : new String[]{"record", "lable", "script", "modifyqueue"}) {
