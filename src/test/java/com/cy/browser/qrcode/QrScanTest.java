@@ -23,9 +23,7 @@ import com.cy.browser.R;
 import com.cy.browser.ZxingCaptureActivity;
 import com.cy.browser.ZxingResultActivity;
 import com.cy.browser.host.Host;
-import com.cy.browser.utils.AppConfig;
 import com.cy.browser.utils.ThreadManager;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -39,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,12 +95,6 @@ public class QrScanTest {
     }
 
     /** Each test is a new process to the app, but the JVM keeps Glide's used-tag mark and the start flag. */
-    @After
-    public void resetStatics() {
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-        AppConfig.isReady = false;
-    }
-
     /** From the app's start: scan button → capture screen → album → the picked image decoded. */
     private ZxingCaptureActivity pickImage(File image) throws Exception {
         browser = (BrowserActivity) Host.launch(null);
