@@ -1,0 +1,151 @@
+package com.cy.browser.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cy.browser.DownloadManagerActivity;
+import com.cy.browser.R;
+import com.cy.browser.core.controller.Controller;
+import com.cy.browser.host.Host;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.cy.browser.utils.AppConfig;
+import com.sun.net.httpserver.HttpServer;
+import com.tc.lib.core.DownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** A page's download, from the browser's start: confirm dialog, HTTP fetch, the download manager's list. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+    private static final byte[] BODY = "a downloaded file".getBytes(StandardCharsets.UTF_8);
+    private HttpServer server;
+    private String base;
+
+    @Before
+    public void serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().startsWith("/files/");
+            byte[] body = found ? BODY : new byte[0];
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+        // The next test's application sets Glide's view tag id again, as a new process would.
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
+    /** Starts the browser; the system binds the download service as a device would. */
+    private static Activity startBrowser() throws Exception {
+        Application app = Host.prepare();
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadService.class), service.onBind(null));
+        return Host.launch(null);
+    }
+
+    /** The page offers a download and a person taps "download now" in the dialog. */
+    private static void downloadFromPage(Activity browser, String url, String disposition) {
+        Controller controller = ReflectionHelpers.getField(browser, "mainDelegate");
+        shadowOf(controller.getCurrentTab().webView).getDownloadListener()
+                .onDownloadStart(url, "test", disposition, "text/plain", BODY.length);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.download_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static DownloadManagerActivity openDownloadManager(Activity browser) {
+        browser.findViewById(R.id.menu_download_row).performClick();
+        Intent started = shadowOf(browser).getNextStartedActivity();
+        assertEquals(DownloadManagerActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(DownloadManagerActivity.class, started).setup().get();
+    }
+
+    private static View rowNamed(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.download_name);
+            if (text.getVisibility() == View.VISIBLE && row.findViewById(R.id.download_row).getVisibility() == View.VISIBLE
+                    && name.contentEquals(text.getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pageDownloadLandsInDownloadFolderIsListedAndDeleted() throws Exception {
+        Activity browser = startBrowser();
+        downloadFromPage(browser, base + "/files/get?id=1", "attachment; filename=\"report.txt\"");
+        File file = new File(AppConfig.downloadDir, "report.txt");
+        await(() -> file.length() == BODY.length);
+        assertEquals(BODY.length, file.length());
+
+        DownloadManagerActivity manager = openDownloadManager(browser);
+        ListView list = manager.findViewById(R.id.download_list);
+        await(() -> rowNamed(list, "report.txt") != null);
+        View row = rowNamed(list, "report.txt");
+        assertNotNull(row);
+        row.findViewById(R.id.download_delete).performClick();
+        assertFalse(file.exists());
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.download_empty).getVisibility());
+    }
+
+    @Test
+    public void downloadAnswering404ShowsTheFailure() throws Exception {
+        Activity browser = startBrowser();
+        downloadFromPage(browser, base + "/gone/missing.zip", null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("下载失败"));
+        assertEquals("missing.zip 下载失败", ShadowToast.getTextOfLatestToast());
+        ListView list = openDownloadManager(browser).findViewById(R.id.download_list);
+        View row = rowNamed(list, "missing.zip");
+        assertEquals("下载失败", ((TextView) row.findViewById(R.id.download_state)).getText().toString());
+        assertFalse(new File(AppConfig.downloadDir, "missing.zip").exists());
+    }
+}
