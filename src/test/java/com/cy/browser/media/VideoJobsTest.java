@@ -1,0 +1,165 @@
+package com.cy.browser.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.cy.browser.BrowserActivity;
+import com.cy.browser.R;
+import com.cy.browser.VideoFullScreenPlayActivity;
+import com.cy.browser.VideoHistoryActivity;
+import com.cy.browser.core.controller.Controller;
+import com.cy.browser.database.AdBlockDbHelper;
+import com.cy.browser.event.BundleEvent;
+import com.cy.browser.host.Host;
+import com.cy.browser.view.BrowserWebView;
+import com.cy.browser.webViewVideo.MyJzvdStd;
+import com.cy.browser.webViewVideo.VideoHistoryStore;
+import com.cy.browser.webViewVideo.WebVideBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.Jzvd;
+
+/** In-page video and video history, from the browser's start. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest {
+    private static final String PAGE = "http://127.0.0.1:1/watch.html";
+    private static final String VIDEO = "http://127.0.0.1:1/clip.mp4";
+
+    /** Robolectric renders no video: this engine stands in for the player's one and reports playing. */
+    public static class PlayingEngine extends JZMediaInterface {
+        long position = 42_000L;
+        float speed = 1f;
+
+        public PlayingEngine(Jzvd jzvd) {
+            super(jzvd);
+        }
+
+        @Override public void start() { }
+        @Override public void prepare() { }
+        @Override public void pause() { }
+        @Override public boolean isPlaying() { return true; }
+        @Override public void seekTo(long time) { position = time; }
+        @Override public void release() { }
+        @Override public long getCurrentPosition() { return position; }
+        @Override public long getDuration() { return 100_000L; }
+        @Override public void setVolume(float left, float right) { }
+        @Override public void setSpeed(float speed) { this.speed = speed; }
+        @Override public void setSurface(android.view.Surface surface) { }
+        @Override public void onSurfaceTextureAvailable(android.graphics.SurfaceTexture s, int w, int h) { }
+        @Override public void onSurfaceTextureSizeChanged(android.graphics.SurfaceTexture s, int w, int h) { }
+        @Override public boolean onSurfaceTextureDestroyed(android.graphics.SurfaceTexture s) { return false; }
+        @Override public void onSurfaceTextureUpdated(android.graphics.SurfaceTexture s) { }
+    }
+
+    @After
+    public void reset() {
+        Jzvd.releaseAllVideos();
+        // The next test's application sets Glide's view tag id again, as a new process would.
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
+    /** The engine reports ready and a first frame, as a real one would once the video plays. */
+    private static PlayingEngine play(MyJzvdStd player) {
+        PlayingEngine engine = new PlayingEngine(player);
+        player.mediaInterface = engine;
+        player.onPrepared();
+        player.onInfo(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowLooper.idleMainLooper();
+        return engine;
+    }
+
+    @Test
+    public void pageVideoRequestShowsPlayerWithItsUrlAndIsRecordedInVideoHistory() throws Exception {
+        Activity browser = Host.launch(null);
+        Controller controller = ReflectionHelpers.getField(browser, "mainDelegate");
+        BrowserWebView page = controller.getCurrentTab().webView;
+        page.loadUrl(PAGE);
+        ShadowLooper.idleMainLooper();
+
+        Bundle request = new Bundle();
+        request.putString("videoUrl", VIDEO);
+        request.putBoolean("autoPlay", true);
+        BundleEvent.post("onCkeckVideoUrlReplay", request);
+        ShadowLooper.idleMainLooper();
+
+        MyJzvdStd player = page.getMyJzvdStd();
+        assertNotNull(player);
+        assertEquals(VIDEO, player.jzDataSource.getCurrentUrl().toString());
+        assertTrue(player.isAttachedToWindow());
+
+        play(player);
+        List<WebVideBean> history = new VideoHistoryStore(AdBlockDbHelper.getInstance().getDatabase(), browser)
+                .getPlayedVideos();
+        assertEquals(1, history.size());
+        assertEquals(PAGE, history.get(0).getPageUrl());
+        assertEquals(VIDEO, history.get(0).getVideoUrl());
+        assertEquals(42_000L, history.get(0).getPlayTime());
+    }
+
+    @Test
+    public void videoHistoryListsPlayedPagesOpensOneAndClearsAll() {
+        Application app = Host.prepare();
+        AdBlockDbHelper.init(new com.cy.browser.database.ActivityBridge(app));
+        VideoHistoryStore store = new VideoHistoryStore(AdBlockDbHelper.getInstance().getDatabase(), app);
+        WebVideBean bean = new WebVideBean();
+        bean.setTitle("Clip");
+        bean.setPageUrl(PAGE);
+        bean.setVideoUrl(VIDEO);
+        bean.setPlayTime(5_000L);
+        store.saveVideo(bean);
+
+        VideoHistoryActivity history = Robolectric.buildActivity(VideoHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.recycler_view_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        Intent opened = shadowOf(history).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(PAGE, opened.getStringExtra("url"));
+
+        history = Robolectric.buildActivity(VideoHistoryActivity.class).setup().get();
+        history.findViewById(R.id.clear_history_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_ok).performClick();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.empty_layout).getVisibility());
+        assertTrue(store.getPlayedVideos().isEmpty());
+    }
+
+    @Test
+    public void fullScreenPlayerPlaysTheUrlItWasStartedWith() {
+        Application app = Host.prepare();
+        VideoFullScreenPlayActivity.startFromUrl(app, VIDEO, "Clip", true);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        VideoFullScreenPlayActivity activity = Robolectric.buildActivity(VideoFullScreenPlayActivity.class, started)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        // Gone full screen, the player sits in the window's decor; a copy keeps its place in the layout.
+        Jzvd player = Jzvd.CURRENT_JZVD;
+        assertSame(activity.getWindow().getDecorView(), player.getParent());
+        assertEquals(VIDEO, player.jzDataSource.getCurrentUrl().toString());
+        assertEquals(Jzvd.SCREEN_FULLSCREEN, player.screen);
+    }
+}
