@@ -28,7 +28,9 @@ import com.cy.browser.webViewVideo.MyJzvdStd;
 import com.cy.browser.webViewVideo.VideoHistoryStore;
 import com.cy.browser.webViewVideo.WebVideBean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +74,12 @@ public class VideoJobsTest {
         @Override public void onSurfaceTextureSizeChanged(android.graphics.SurfaceTexture s, int w, int h) { }
         @Override public boolean onSurfaceTextureDestroyed(android.graphics.SurfaceTexture s) { return false; }
         @Override public void onSurfaceTextureUpdated(android.graphics.SurfaceTexture s) { }
+    }
+
+    @Before
+    public void newProcess() {
+        // Activities of earlier tests never stopped; a new process starts with no event subscribers.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     @After
