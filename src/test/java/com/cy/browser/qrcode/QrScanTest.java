@@ -94,7 +94,6 @@ public class QrScanTest {
         return shadowOf(findWebView(browser.getWindow().getDecorView())).getLastLoadedUrl();
     }
 
-    /** Each test is a new process to the app, but the JVM keeps Glide's used-tag mark and the start flag. */
     /** From the app's start: scan button → capture screen → album → the picked image decoded. */
     private ZxingCaptureActivity pickImage(File image) throws Exception {
         browser = (BrowserActivity) Host.launch(null);
@@ -108,9 +107,10 @@ public class QrScanTest {
         capture.findViewById(R.id.ib_album).performClick();
         Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, shadowOf(capture).getNextStartedActivity().getAction());
-        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadManager.getInstance().getExecutor();
-        for (int i = 0; i < 200 && pool.getActiveCount() > 0; i++) {
+        long done = pool.getCompletedTaskCount();
+        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        for (int i = 0; i < 500 && pool.getCompletedTaskCount() == done; i++) {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
