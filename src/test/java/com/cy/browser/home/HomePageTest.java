@@ -1,6 +1,7 @@
 package com.cy.browser.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,21 +10,29 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cy.browser.R;
 import com.cy.browser.core.controller.Controller;
+import com.cy.browser.database.AdBlockDao;
+import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.entity.FolderEntity;
 import com.cy.browser.host.Host;
 import com.cy.browser.view.HomeListviewHeader;
+import com.cy.browser.view.mainlable.activity.LableActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /** The home page of a tab, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +46,55 @@ public class HomePageTest {
         header = find(main.getWindow().getDecorView(), HomeListviewHeader.class);
     }
 
+    /** Each test is a new process to the app: Glide's once-only view tag setting starts unset again. */
+    @After
+    public void endProcess() throws Exception {
+        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        used.setAccessible(true);
+        used.set(null, false);
+    }
+
     @Test
     public void homeShowsBuiltInSitesThenAddAndTapLoadsSite() throws Exception {
         GridView page = firstGridPage();
         ListAdapter sites = page.getAdapter();
         assertEquals("百度", ((FolderEntity) sites.getItem(0)).getTitle());
-        System.out.println("COUNT " + sites.getCount());
+        ViewPager pager = header.findViewById(R.id.home_shortcut_pager);
+        ListAdapter last = ((GridView) pager.getChildAt(pager.getChildCount() - 1)).getAdapter();
+        assertEquals("添加", ((FolderEntity) last.getItem(last.getCount() - 1)).getTitle());
         page.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("https://m.baidu.com/", shadowOf(controller().getCurrentTab().getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void editShortcutsInLableActivityChangesTheGrid() throws Exception {
+        ArrayList<FolderEntity> saved = new ArrayList<>();
+        for (String name : new String[]{"甲", "乙", "丙"}) {
+            FolderEntity site = new FolderEntity();
+            site.setTitle(name);
+            site.setUrl("http://" + name + ".example/");
+            saved.add(site);
+        }
+        new AdBlockDao(AdBlockDbHelper.getInstance().getDatabase(), main).insertFolders(saved);
+        GridView page = firstGridPage();
+        page.getOnItemLongClickListener().onItemLongClick(page, page.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LableActivity.class.getName(), edit.intent.getComponent().getClassName());
+
+        LableActivity lable = Robolectric.buildActivity(LableActivity.class, edit.intent).setup().get();
+        ViewGroup cells = lable.findViewById(R.id.myscrolllayout);
+        assertEquals(3, cells.getChildCount());
+        ((ViewGroup) cells.getChildAt(0)).getChildAt(1).performClick();
+        lable.findViewById(R.id.button_confirm).performClick();
+        assertTrue(lable.isFinishing());
+        shadowOf(main).receiveResult(edit.intent, shadowOf(lable).getResultCode(), shadowOf(lable).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        ListAdapter sites = firstGridPage().getAdapter();
+        assertEquals(3, sites.getCount());
+        assertEquals("乙", ((FolderEntity) sites.getItem(0)).getTitle());
+        assertEquals("添加", ((FolderEntity) sites.getItem(2)).getTitle());
     }
 
     private GridView firstGridPage() {
