@@ -1,10 +1,12 @@
 package com.cy.browser.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -13,6 +15,7 @@ import android.widget.ListAdapter;
 import com.bumptech.glide.request.target.ViewTarget;
 import androidx.viewpager.widget.ViewPager;
 
+import com.cy.browser.BrowserApplication;
 import com.cy.browser.R;
 import com.cy.browser.core.controller.Controller;
 import com.cy.browser.database.AdBlockDao;
@@ -20,6 +23,7 @@ import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.entity.FolderEntity;
 import com.cy.browser.host.Host;
 import com.cy.browser.view.HomeListviewHeader;
+import com.cy.browser.view.NewSearchScreen;
 import com.cy.browser.view.mainlable.activity.LableActivity;
 
 import org.junit.After;
@@ -95,6 +99,28 @@ public class HomePageTest {
         assertEquals(3, sites.getCount());
         assertEquals("乙", ((FolderEntity) sites.getItem(0)).getTitle());
         assertEquals("添加", ((FolderEntity) sites.getItem(2)).getTitle());
+    }
+
+    @Test
+    public void searchBoxOpensSearchScreenAndPortalTileLoadsItsSite() throws Exception {
+        assertNull(find(main.getWindow().getDecorView(), NewSearchScreen.class));
+        header.findViewById(R.id.search_toggle).performClick();
+        ShadowLooper.idleMainLooper();
+        NewSearchScreen search = find(main.getWindow().getDecorView(), NewSearchScreen.class);
+        assertTrue(search != null && search.isShown());
+
+        header.findViewById(R.id.home_menu_taobao).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(controller().getCurrentTab().getWebView()).getLastLoadedUrl().startsWith("https://ai.m.taobao.com/"));
+    }
+
+    @Test
+    public void searchEngineIconTogglesNightMode() throws Exception {
+        boolean night = BrowserApplication.nightMode;
+        header.findViewById(R.id.home_search_engine_icon).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(!night, BrowserApplication.nightMode);
+        assertEquals(night ? "day" : "night", PreferenceManager.getDefaultSharedPreferences(main).getString("browser_model", null));
     }
 
     private GridView firstGridPage() {
