@@ -32,6 +32,7 @@ public class ActivityBridge extends SQLiteOpenHelper {
 			}
 			dbPath = AppConfig.storageRoot + packageName + File.separator
 					+ ".Db" + File.separator + dbPath;
+			new File(dbPath).getParentFile().mkdirs();
 		}
 
 	}
