@@ -16,11 +16,14 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.preference.PreferenceManager;
+import android.webkit.WebViewDatabase;
 
 import androidx.annotation.NonNull;
 
 import cn.jzvd.Jzvd;
 
+import com.cy.browser.common.EventCallback;
 import com.cy.browser.core.controller.BrowserDelegate;
 import com.cy.browser.core.controller.Controller;
 import com.cy.browser.core.controller.PhoneBrowserUi;
@@ -599,6 +602,8 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
         // 关掉缩放功能
         ConfigPreferences.setCanZoom(this, false);
 
+        // The day/night choice of the last run; views built below read the flag.
+        BrowserApplication.nightMode = "night".equals(PreferenceManager.getDefaultSharedPreferences(this).getString("browser_model", "day"));
         // 初始化核心对象
         mainDelegate = createController();
         saveScreenSize();
@@ -615,6 +620,18 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
             @Override
             public void onReady() {
                 BrowserUtils.setDefaultStatusBar(BrowserActivity.this);
+            }
+        });
+        AppState.getInstance().setCallback(new EventCallback() {
+            @Override
+            public void clearWebData() {
+                videoHolder.getCurrentTab().getWebView().clearCache(true);
+            }
+
+            @Override
+            public void clearSavedData() {
+                WebViewDatabase.getInstance(BrowserActivity.this).clearFormData();
+                WebViewDatabase.getInstance(BrowserActivity.this).clearHttpAuthUsernamePassword();
             }
         });
 

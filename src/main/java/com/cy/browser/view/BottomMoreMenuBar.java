@@ -435,6 +435,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 							default:
 								break;
 						}
+						browserController.getCurrentTab().applyImageMode();
 						imageModeDialog.dismiss();
 					}
 				});
@@ -443,6 +444,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			} else {  //关闭无图模式
 				Toast.makeText(context, "已关闭无图模式", Toast.LENGTH_SHORT).show();
 				AppConfigStore.setImageShowType(context, "-1");
+				browserController.getCurrentTab().applyImageMode();
 			}
 
 			// This runs right after show(), before the user picks, so the icon reflects the choice

@@ -41,6 +41,7 @@ import com.cy.browser.webViewVideo.MyJzvdStd;
 import com.tormetra.publiccode.noveltranscode.FictionBean;
 import com.tormetra.publiccode.bean.chapter.ChapterEntity;
 import com.cy.browser.yuedu.page.PageView;
+import com.tormetra.publiccode.util.AppConfigStore;
 import com.tormetra.publiccode.util.AppUtils;
 
 import java.util.Map;
@@ -114,6 +115,7 @@ public class Tab {
         webView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimeType, contentLength) ->
                 controller.onDownloadStart(downloadUrl, userAgent, contentDisposition, mimeType, contentLength));
         webView.setOnLongClickListener(v -> onLongPress(v));
+        applyImageMode();
 
         flipper = new ViewFlipper(activity);
         homeContainer = new FrameLayout(activity);
@@ -414,6 +416,13 @@ public class Tab {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The more menu's no-image mode: "2" blocks network images, "1" blocks them off Wi-Fi. */
+    public void applyImageMode() {
+        String type = AppConfigStore.getImageShowType(activity);
+        webView.getSettings().setBlockNetworkImage("2".equals(type)
+                || ("1".equals(type) && !Boolean.TRUE.equals(AppUtils.getNetworkConnectedState(activity))));
     }
 
     public void setFontSize(int fontSize) {

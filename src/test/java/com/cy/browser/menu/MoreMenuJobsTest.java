@@ -1,0 +1,197 @@
+package com.cy.browser.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.cy.browser.AddFavoriteActivity;
+import com.cy.browser.BookmarkHistoryActivity;
+import com.cy.browser.BrowserApplication;
+import com.cy.browser.ChangeSearchEngineActivity;
+import com.cy.browser.ClearCacheActivity;
+import com.cy.browser.DownloadManagerActivity;
+import com.cy.browser.DownloadPositionActivity;
+import com.cy.browser.OriActivity;
+import com.cy.browser.SetDefaultActivity;
+import com.cy.browser.SettingActivity;
+import com.cy.browser.SettingAdActivity;
+import com.cy.browser.core.controller.PhoneBrowserUi;
+import com.cy.browser.database.AdBlockDao;
+import com.cy.browser.database.AdBlockDbHelper;
+import com.cy.browser.host.Host;
+import com.cy.browser.utils.ConfigPreferences;
+import com.cy.browser.view.BottomBar;
+import com.tormetra.publiccode.entity.UrlEntity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The bottom "more" menu's jobs, each from the app's start: open a page, open the menu, tap an item. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreMenuJobsTest {
+    private static final String PAGE = "http://example.com/page";
+    private Application app;
+    private Activity browser;
+    private WebView webView;
+
+    /** Glide lets its view tag be set once a process; each test's application sets it again. */
+    @After
+    public void releaseGlideTag() {
+        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", 0);
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** Starts the app and opens PAGE, as the WebView would report it. */
+    private void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        browser = Host.launch(null);
+        PhoneBrowserUi ui = ReflectionHelpers.getField(browser, "videoHolder");
+        ui.openUrl(PAGE);
+        ShadowLooper.idleMainLooper();
+        webView = ui.getCurrentTab().getWebView();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, PAGE, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
+        ShadowLooper.idleMainLooper();
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** Opens the more menu from the bottom bar and taps one of its items; returns the screen it started. */
+    private Intent tap(String item) {
+        browser.findViewById(id("more")).performClick();
+        ShadowLooper.idleMainLooper();
+        View row = browser.findViewById(id(item));
+        assertTrue(item, row.isShown());
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String screen(Intent intent) {
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void itemsOpenTheirScreens() throws Exception {
+        start();
+        Intent favorite = tap("menu_dismiss_bar");
+        assertEquals(AddFavoriteActivity.class.getName(), screen(favorite));
+        assertEquals(PAGE, favorite.getStringExtra("url"));
+        assertEquals(BookmarkHistoryActivity.class.getName(), screen(tap("menu_bookmark_row")));
+        assertEquals(DownloadManagerActivity.class.getName(), screen(tap("menu_download_row")));
+        tap("menu_settings_row");
+        assertEquals(88, shadowOf(browser).getNextStartedActivityForResult().requestCode);
+
+        // The settings screen reaches each settings screen of the tree.
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        String[][] rows = {{"setting_search_engine", ChangeSearchEngineActivity.class.getName()},
+                {"setting_clear_cache", ClearCacheActivity.class.getName()},
+                {"setting_download_position", DownloadPositionActivity.class.getName()},
+                {"setting_orientation", OriActivity.class.getName()},
+                {"setting_ad_block", SettingAdActivity.class.getName()},
+                {"setting_default_browser", SetDefaultActivity.class.getName()}};
+        for (String[] row : rows) {
+            settings.findViewById(id(row[0])).performClick();
+            assertEquals(row[0], row[1], screen(shadowOf(app).getNextStartedActivity()));
+        }
+    }
+
+    @Test
+    public void noTraceAndNoImageModes() throws Exception {
+        start();
+        tap("menu_incognito_row");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("noCacheOpen", false));
+        assertEquals(View.VISIBLE, BottomBar.noCacheView.getVisibility());
+        tap("menu_incognito_row");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("noCacheOpen", true));
+
+        tap("menu_no_image_row");
+        ShadowDialog.getLatestDialog().findViewById(id("tv_bottom_image_no")).performClick();
+        assertTrue(webView.getSettings().getBlockNetworkImage());
+        tap("menu_no_image_row");
+        assertFalse(webView.getSettings().getBlockNetworkImage());
+    }
+
+    @Test
+    public void nightModeSurvivesARestart() throws Exception {
+        start();
+        tap("menu_night_mode_row");
+        assertTrue(BrowserApplication.nightMode);
+        assertEquals("night", PreferenceManager.getDefaultSharedPreferences(app).getString("browser_model", null));
+        browser.finish();
+        BrowserApplication.nightMode = false; // a new process starts with the field's default
+        start();
+        assertTrue(BrowserApplication.nightMode);
+    }
+
+    @Test
+    public void pageToolsUaRefreshFullScreen() throws Exception {
+        start();
+        String mobileUa = webView.getSettings().getUserAgentString();
+        tap("menu_ua_row");
+        assertNotEquals(mobileUa, webView.getSettings().getUserAgentString());
+        assertTrue(webView.getSettings().getUserAgentString().contains("Windows"));
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+
+        tap("menu_reload_row");
+        assertEquals(2, shadowOf(webView).getReloadInvocations());
+
+        tap("menu_fullscreen_row");
+        assertTrue(ConfigPreferences.isFullscreen(app));
+        tap("menu_fullscreen_row");
+        assertFalse(ConfigPreferences.isFullscreen(app));
+    }
+
+    @Test
+    public void closeWindowExits() throws Exception {
+        start();
+        tap("menu_close_row");
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void clearHistoryKeepsBookmarks() throws Exception {
+        start();
+        AdBlockDao dao = new AdBlockDao(AdBlockDbHelper.getInstance().getDatabase(), app);
+        dao.deleteRecordsByType(1);
+        dao.saveRecord(record("history", "http://h.test/", 1), false);
+        dao.saveRecord(record("bookmark", "http://b.test/", 2), false);
+
+        Activity clear = Robolectric.buildActivity(ClearCacheActivity.class).setup().get();
+        clear.findViewById(id("clear_storage_button")).performClick(); // tick web storage as well
+        clear.findViewById(id("clear_cache_bottom_button")).performClick();
+
+        assertTrue(dao.getRecentUrls().isEmpty());
+        assertEquals(1, dao.getAllRecords().size());
+        assertTrue(shadowOf(webView).wasClearCacheCalled());
+    }
+
+    private static UrlEntity record(String title, String url, int type) {
+        UrlEntity e = new UrlEntity();
+        e.setTitle(title);
+        e.setUrl(url);
+        e.setTimestamp(System.currentTimeMillis());
+        e.setType(type);
+        return e;
+    }
+}
