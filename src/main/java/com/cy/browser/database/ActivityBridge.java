@@ -25,6 +25,11 @@ public class ActivityBridge extends SQLiteOpenHelper {
 									+ BrowserApplication.getInstance()
 											.getPackageName()) ? "packagename"
 					: BrowserApplication.getInstance().getPackageName();
+			File dbDir = new File(AppConfig.storageRoot + packageName
+					+ File.separator + ".Db" + File.separator);
+			if (!dbDir.exists()) {
+				dbDir.mkdirs();
+			}
 			dbPath = AppConfig.storageRoot + packageName + File.separator
 					+ ".Db" + File.separator + dbPath;
 		}

@@ -608,7 +608,7 @@ public class Tab {
             if (isActive()) {
                 controller.onTabPageLoaded(Tab.this, url);
                 controller.onTabLoaded(Tab.this);
-                controller.getMainView().updateTabState(Tab.this, false);
+                controller.onTabSwitched(Tab.this, false);
             }
         }
 
