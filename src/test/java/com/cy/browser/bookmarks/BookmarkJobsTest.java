@@ -1,6 +1,7 @@
 package com.cy.browser.bookmarks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -205,5 +207,43 @@ public class BookmarkJobsTest {
         Activity folder = next(bh);
         assertTrue(folder instanceof FolderDetailActivity);
         assertEquals(Arrays.asList("http://a.test/"), titles(list(folder.getWindow().getDecorView(), R.id.recycler_view)));
+    }
+
+    private static View longPressMenu(Activity bh, int row) {
+        list(bookmarks(bh)).getChildAt(row).performLongClick();
+        Fragment page = ((FragmentActivity) bh).getSupportFragmentManager().getFragments().get(0);
+        PopupWindow popup = ReflectionHelpers.getField(page, "popupWindow");
+        return popup.getContentView();
+    }
+
+    @Test
+    public void bookmarkIsRenamedThenDeleted() throws Exception {
+        BrowserActivity browser = (BrowserActivity) Host.launch(null);
+        bookmark(browser, "http://a.test/");
+        Activity bh = menu(browser, R.id.menu_bookmark_row);
+
+        longPressMenu(bh, 0).findViewById(R.id.tv_edit_favorite_name).performClick();
+        Activity edit = next(bh);
+        ((EditText) edit.findViewById(R.id.add_favorite_title_edit)).setText("Page A");
+        edit.findViewById(R.id.save_lay).performClick();
+        assertTrue(edit.isFinishing());
+        bh = menu(browser, R.id.menu_bookmark_row);
+        assertEquals(Arrays.asList("Page A"), titles(bookmarks(bh)));
+
+        longPressMenu(bh, 0).findViewById(R.id.tv_delect_favorite).performClick();
+        idle();
+        assertEquals(0, list(bookmarks(bh)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void urlAddedByHandMustNotBeEmpty() throws Exception {
+        BrowserActivity browser = (BrowserActivity) Host.launch(null);
+        Activity bh = menu(browser, R.id.menu_bookmark_row);
+        bookmarks(bh).findViewById(R.id.img_move).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_folder).performClick();
+        Activity add = next(bh);
+        add.findViewById(R.id.save_lay).performClick();
+        assertEquals(add.getString(R.string.input_url), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
     }
 }
