@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,11 +26,13 @@ import com.cy.browser.BrowserActivity;
 import com.cy.browser.FolderDetailActivity;
 import com.cy.browser.R;
 import com.cy.browser.core.controller.Controller;
+import com.cy.browser.database.ActivityBridge;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.fragment.BookmarkFragment;
 import com.cy.browser.fragment.HistoryFragment;
 import com.cy.browser.host.Host;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,15 @@ import java.util.List;
 public class BookmarkJobsTest {
 
     /** The process ends with each test: Glide's once-per-process view tag may be set again by the next start. */
+    /** The database file outlives a test: start each one with no browsing record. */
+    @Before
+    public void emptyRecords() {
+        Application app = Host.prepare();
+        ActivityBridge.init(app);
+        AdBlockDbHelper.init(new ActivityBridge(app));
+        AdBlockDbHelper.getInstance().getDatabase().delete("record", null, null);
+    }
+
     @After
     public void endProcess() {
         ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", 0);
