@@ -84,7 +84,6 @@ public class BrowserApplication extends Application {
     public static boolean adaptScreenOrientation = false;
     public static boolean hasUpdate = false;
     public static boolean fullscreenExit = false;
-    public static boolean feedbackPending = false;
     public static boolean hasResumedOnce = false;
     public static boolean homeShown = false;
     public static boolean refreshHomePending = false;

@@ -246,7 +246,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
         if (tipDialog != null && tipDialog.isShowing()) {
             tipDialog.dismiss();
             Random random = new Random();
-            String url = "https://service.example/browser/cancellogout?uid=" + uid + "&v="
+            String url = AppPreferences.getInstance().getValidDomain() + "/browser/cancellogout?uid=" + uid + "&v="
                     + random.nextInt(100);
             HttpClient2.getStringWithCallback(this, url, response -> {
                 handleCancelLogoutResponse(response);

@@ -777,6 +777,7 @@ public class BrowserUtils {
    }
 
    public static void fetchAppSettings(Context context) {
+      AppSettingsLoader.fetchAppSettings(context);
       SQLiteDatabase adBlockDbWritableDbObj = AdBlockDbHelper.getInstance().getDatabase();
       if (adBlockDbWritableDbObj == null) {
          return;

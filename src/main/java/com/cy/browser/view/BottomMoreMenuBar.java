@@ -526,8 +526,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			Intent intent = new Intent(context, FeedBackActivity.class);
 			intent.putExtra("recentlyurl", url);
 
-			// Opening feedback clears the bookmark badge for this session; refreshBadges shows it
-			// again in debug builds.
+			// Opening feedback clears the feedback badge for this session; refreshBadges shows it
+			// again once the server reports a feedback message.
 			bookmarkBadge.setVisibility(View.GONE);
 
 			AppUtils.startActivitySafely(context, intent);

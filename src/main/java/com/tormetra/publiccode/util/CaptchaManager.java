@@ -61,7 +61,7 @@ public class CaptchaManager {
         params.put("logId", RequestBody.create(textType, String.valueOf(captchaId)));
         params.put("random", RequestBody.create(textType, AppUtils.randomDigits(6)));
 
-        HttpClient2.postMultipart(context, "https://api.example/wyservice/wyverificationcode", params, result -> {
+        HttpClient2.postMultipart(context, AppConfigStore.getValidDomain(context) + "/wyservice/wyverificationcode", params, result -> {
             try {
                 // Clear record data
                 captchaId = 0;
@@ -232,7 +232,7 @@ public class CaptchaManager {
 
     private static void reportCheckRecord(Context context, int detectType, int checkTimes, int checkNum, int logId) {
         HttpClient2.getStringWithCallback(context,
-                "https://api.example/wyservice/wyverifycodedatarecord?deviceId=" + AppUtils.getDeviceUniqueId(context)
+                AppConfigStore.getValidDomain(context) + "/wyservice/wyverifycodedatarecord?deviceId=" + AppUtils.getDeviceUniqueId(context)
                         + "&checkType=" + detectType + "&checkTime=" + checkTimes + "&checkCount=" + checkNum + "&logId=" + logId + "&packageName=" + context.getPackageName() + "&random=" + AppUtils.randomDigits(6)
                 , result -> {
                     try {

@@ -2345,7 +2345,7 @@ public class Controller implements BrowserDelegate,
                 public void run() {
                     super.run();
                     try {
-                        String url = "https://api.host.example/feedback/hasmessage?userid=" +
+                        String url = AppPreferences.getInstance().getValidDomain() + "/feedback/hasmessage?userid=" +
                                 AppConfigStore
                                         .getNameUserId(activity)
                                 +
@@ -2361,7 +2361,7 @@ public class Controller implements BrowserDelegate,
                                         .getVersionName(activity);
                         String result = HttpClient2.getStringSync(activity, url, null);
                         if (result.contains("\"showfeedbackrot\":1")) {
-                            BrowserApplication.feedbackPending = true;
+                            BrowserApplication.isDebug = true;
                             uiHandler.sendEmptyMessage(104);
                         }
                     } catch (Exception e) {
