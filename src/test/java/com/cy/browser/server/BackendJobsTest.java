@@ -8,16 +8,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cy.browser.BrowserActivity;
+import com.cy.browser.BrowserApplication;
+import com.cy.browser.ChoiceCityActivity;
+import com.cy.browser.UserCentreActivity;
 import com.cy.browser.config.AppPreferences;
 import com.cy.browser.database.AdBlockDao;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.entity.FolderEntity;
 import com.cy.browser.host.Host;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.cy.browser.utils.ConfigPreferences;
+import com.cy.browser.view.HomeListviewHeader;
+import com.tencent.tauth.Tencent;
+import com.tormetra.publiccode.util.AppConfigStore;
+
+import org.adblockplus.libadblockplus.R;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +50,7 @@ public class BackendJobsTest {
 
     @Before
     public void startServer() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik"); // Retrofit then answers on the main thread, as on a device
         server = BackendServer.start(0);
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null); // left by an earlier test's app
         app = Host.prepare();
@@ -47,6 +60,8 @@ public class BackendJobsTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        // the next test's app sets Glide's view tag again, which Glide refuses once a request was made
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -57,10 +72,11 @@ public class BackendJobsTest {
         assertTrue(what, done.getAsBoolean());
     }
 
-    private Activity next() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(Robolectric.setupActivity(Activity.class).getClass(), intent).get();
-        return activity;
+    /** Starts the activity the screen asked for with startActivityForResult, as the system would. */
+    private static <T extends Activity> T started(Activity from, Class<T> type, Intent[] intent) {
+        intent[0] = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
     @Test
@@ -76,5 +92,63 @@ public class BackendJobsTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void citySearchFiltersByTheKeyAndTheChosenCityGetsItsWeather() throws Exception {
+        Activity browser = Host.launch(null);
+        View header = browser.findViewById(2131296581);
+        header.performClick();
+        Intent[] choose = new Intent[1];
+        ChoiceCityActivity cities = started(browser, ChoiceCityActivity.class, choose);
+        ((EditText) cities.findViewById(R.id.city_search_edit)).setText("朝阳");
+        ListView list = cities.findViewById(R.id.search_result_list);
+        await("search results", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("朝阳,北京", list.getAdapter().getItem(0));
+        assertEquals("朝阳,长春", list.getAdapter().getItem(1));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+        shadowOf(browser).receiveResult(choose[0], Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        while (!(header instanceof HomeListviewHeader)) {
+            header = (View) header.getParent();
+        }
+        TextView weather = header.findViewById(2131298558);
+        await("weather of the chosen city", () -> weather.getText().toString().equals("晴"));
+    }
+
+    @Test
+    public void theFeedbackBadgeShowsWhenTheServerHasAMessage() throws Exception {
+        BrowserApplication.isDebug = false; // left by an earlier test
+        ConfigPreferences.setFeedback(app, true);
+        ConfigPreferences.setUserLoginType(app, 2);
+        AppConfigStore.setNameUserId(app, "10001");
+        Activity browser = Host.launch(null);
+        await("answer to hasmessage", () -> BrowserApplication.isDebug);
+        browser.findViewById(R.id.more).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.menu_feedback_badge).getVisibility());
+    }
+
+    @Test
+    public void signingInToACancelledAccountOffersToUndoTheCancellation() throws Exception {
+        Tencent.setSignInAccount("qq-open-2", new JSONObject().put("nickname", "小明").put("gender", "男")
+                .put("figureurl_qq_2", "http://127.0.0.1:1/a.png"));
+        Activity browser = Host.launch(null);
+        browser.findViewById(R.id.more).performClick();
+        ShadowLooper.idleMainLooper();
+        browser.findViewById(2131297122).performClick();
+        UserCentreActivity centre = started(browser, UserCentreActivity.class, new Intent[1]);
+        ((CheckBox) centre.findViewById(R.id.privacy_user_agreement_cb)).setChecked(true);
+        centre.findViewById(R.id.qq_login_layout).performClick();
+        await("the undo-cancellation offer", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_can_login_sure) != null);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_can_login_sure).performClick();
+        TextView user = centre.findViewById(R.id.username_text);
+        await("the signed-in user", () -> user.getText().toString().equals("小明"));
+        assertEquals(2, ConfigPreferences.getUserLoginType(app));
+        assertEquals("10002", AppConfigStore.getNameUserId(app));
     }
 }
