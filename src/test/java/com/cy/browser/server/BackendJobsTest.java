@@ -36,21 +36,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
-/** The server-backed jobs, each from the app's start, against the backend stand-in on 127.0.0.1. */
+/**
+ * The server-backed jobs, each from the app's start, against the backend stand-in on 127.0.0.1.
+ * Retrofit answers on the main thread, as on a device, only when the VM calls itself Dalvik when it first
+ * loads; that choice lasts for the sandbox, so this class keeps a sandbox of its own (graphics mode).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackendJobsTest {
+    private static final String VM_NAME = System.getProperty("java.vm.name");
     private BackendServer server;
     private Application app;
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik"); // Retrofit then answers on the main thread, as on a device
+        System.setProperty("java.vm.name", "Dalvik");
         server = BackendServer.start(0);
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null); // left by an earlier test's app
         app = Host.prepare();
@@ -60,6 +67,7 @@ public class BackendJobsTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        System.setProperty("java.vm.name", VM_NAME);
         // the next test's app sets Glide's view tag again, which Glide refuses once a request was made
         ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
