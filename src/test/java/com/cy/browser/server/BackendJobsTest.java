@@ -1,0 +1,162 @@
+package com.cy.browser.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cy.browser.BrowserApplication;
+import com.cy.browser.ChoiceCityActivity;
+import com.cy.browser.UserCentreActivity;
+import com.cy.browser.config.AppPreferences;
+import com.cy.browser.database.AdBlockDao;
+import com.cy.browser.database.AdBlockDbHelper;
+import com.cy.browser.entity.FolderEntity;
+import com.cy.browser.host.Host;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.cy.browser.utils.ConfigPreferences;
+import com.cy.browser.view.HomeListviewHeader;
+import com.tencent.tauth.Tencent;
+import com.tormetra.publiccode.util.AppConfigStore;
+
+import org.adblockplus.libadblockplus.R;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The server-backed jobs, each from the app's start, against the backend stand-in on 127.0.0.1.
+ * Retrofit answers on the main thread, as on a device, only when the VM calls itself Dalvik when it first
+ * loads; that choice lasts for the sandbox, so this class keeps a sandbox of its own (graphics mode).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BackendJobsTest {
+    private static final String VM_NAME = System.getProperty("java.vm.name");
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        server = BackendServer.start(0);
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null); // left by an earlier test's app
+        app = Host.prepare();
+        app.getSharedPreferences("config", 0).edit().putString("validdomain", server.url()).commit();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        System.setProperty("java.vm.name", VM_NAME);
+        // the next test's app sets Glide's view tag again, which Glide refuses once a request was made
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Starts the activity the screen asked for with startActivityForResult, as the system would. */
+    private static <T extends Activity> T started(Activity from, Class<T> type, Intent[] intent) {
+        intent[0] = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    @Test
+    public void settingsFetchedAtStartSetTheSearchUrlAndTheHomeLabels() throws Exception {
+        Activity browser = Host.launch(null);
+        await("search URL from the server", () -> AppPreferences.getInstance().getDefaultSearchUrl(browser)
+                .equals("https://m.baidu.com/s?from=stand-in&word="));
+        await("home labels from the server", () -> {
+            for (FolderEntity label : new AdBlockDao(AdBlockDbHelper.getInstance().getDatabase(), app).getAllLabels()) {
+                if (label.getTitle().equals("新闻") && label.getSortOrder() == 1) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void citySearchFiltersByTheKeyAndTheChosenCityGetsItsWeather() throws Exception {
+        Activity browser = Host.launch(null);
+        View header = browser.findViewById(2131296581);
+        header.performClick();
+        Intent[] choose = new Intent[1];
+        ChoiceCityActivity cities = started(browser, ChoiceCityActivity.class, choose);
+        ((EditText) cities.findViewById(R.id.city_search_edit)).setText("朝阳");
+        ListView list = cities.findViewById(R.id.search_result_list);
+        await("search results", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("朝阳,北京", list.getAdapter().getItem(0));
+        assertEquals("朝阳,长春", list.getAdapter().getItem(1));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+        shadowOf(browser).receiveResult(choose[0], Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        while (!(header instanceof HomeListviewHeader)) {
+            header = (View) header.getParent();
+        }
+        TextView weather = header.findViewById(2131298558);
+        await("weather of the chosen city", () -> weather.getText().toString().equals("晴"));
+    }
+
+    @Test
+    public void theFeedbackBadgeShowsWhenTheServerHasAMessage() throws Exception {
+        BrowserApplication.isDebug = false; // left by an earlier test
+        ConfigPreferences.setFeedback(app, true);
+        ConfigPreferences.setUserLoginType(app, 2);
+        AppConfigStore.setNameUserId(app, "10001");
+        Activity browser = Host.launch(null);
+        await("answer to hasmessage", () -> BrowserApplication.isDebug);
+        browser.findViewById(R.id.more).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.menu_feedback_badge).getVisibility());
+    }
+
+    @Test
+    public void signingInToACancelledAccountOffersToUndoTheCancellation() throws Exception {
+        Tencent.setSignInAccount("qq-open-2", new JSONObject().put("nickname", "小明").put("gender", "男")
+                .put("figureurl_qq_2", "http://127.0.0.1:1/a.png"));
+        Activity browser = Host.launch(null);
+        browser.findViewById(R.id.more).performClick();
+        ShadowLooper.idleMainLooper();
+        browser.findViewById(2131297122).performClick();
+        UserCentreActivity centre = started(browser, UserCentreActivity.class, new Intent[1]);
+        ((CheckBox) centre.findViewById(R.id.privacy_user_agreement_cb)).setChecked(true);
+        centre.findViewById(R.id.qq_login_layout).performClick();
+        await("the undo-cancellation offer", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_can_login_sure) != null);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_can_login_sure).performClick();
+        TextView user = centre.findViewById(R.id.username_text);
+        await("the signed-in user", () -> user.getText().toString().equals("小明"));
+        assertEquals(2, ConfigPreferences.getUserLoginType(app));
+        assertEquals("10002", AppConfigStore.getNameUserId(app));
+    }
+}
