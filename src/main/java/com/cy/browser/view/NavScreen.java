@@ -206,7 +206,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener {
         if (tabController.getTabCount() == 0) {
             selectTab(browserController.openTab(false, true, false));
         } else {
-            tabNavigator.hideNavScreen();
+            // switchToTab slides the switcher out; hiding it here first made switchToTab skip the tab.
             closeToPage(true);
         }
         browserController.updateReaderMode(false);
