@@ -14,6 +14,8 @@ import com.cy.browser.core.controller.Tab;
 import com.cy.browser.core.controller.TabManager;
 import com.cy.browser.host.Host;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,5 +90,28 @@ public class TabsTest {
         assertEquals("http://three.test/", url(c.getCurrentTab()));
         assertSame(c.getCurrentTab().getFlipper(), shownFlipper(a));
         assertEquals("2", count.getText().toString());
+    }
+
+    @Test
+    public void tabsSavedOnPauseComeBackOnNextStart() throws Exception {
+        Activity a = Host.launch(null);
+        controller(a).getCurrentTab().loadUrl("http://one.test/", null);
+        newTab(a).loadUrl("http://two.test/", null);
+        newTab(a).loadUrl("http://three.test/", null);
+        a.findViewById(R.id.header).performClick();
+        idle();
+        ListView list = a.findViewById(R.id.tab_list_view);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+
+        Activity b = Host.launch(null);
+        TabManager tabs = controller(b).getTabController();
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("http://one.test/", url(tabs.getTab(0)));
+        assertEquals("http://two.test/", url(tabs.getTab(1)));
+        assertEquals("http://three.test/", url(tabs.getTab(2)));
+        assertSame(tabs.getTab(1), tabs.getCurrentTab());
+        assertEquals("3", ((TextView) b.findViewById(R.id.OverCount)).getText().toString());
     }
 }

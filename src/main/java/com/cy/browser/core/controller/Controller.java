@@ -1681,6 +1681,7 @@ public class Controller implements BrowserDelegate,
 
     @Override
     public void onPause() {
+        saveTabs();
         try {
             currentWebView = tabController.getCurrentTab().webView;
             if (currentWebView != null) {
