@@ -27,6 +27,7 @@ public class ActivityBridge extends SQLiteOpenHelper {
 					: BrowserApplication.getInstance().getPackageName();
 			dbPath = AppConfig.storageRoot + packageName + File.separator
 					+ ".Db" + File.separator + dbPath;
+			new File(dbPath).getParentFile().mkdirs();
 		}
 
 	}
