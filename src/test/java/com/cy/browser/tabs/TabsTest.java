@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Tabs and the tab switcher, from the app's start. */
@@ -126,5 +127,17 @@ public class TabsTest {
         assertEquals("http://three.test/", url(tabs.getTab(2)));
         assertSame(tabs.getTab(1), tabs.getCurrentTab());
         assertEquals("3", ((TextView) b.findViewById(R.id.OverCount)).getText().toString());
+    }
+
+    @Test
+    public void noMoreThanTwentyTabs() throws Exception {
+        Activity a = Host.launch(null);
+        for (int i = 1; i < 20; i++) {
+            newTab(a);
+        }
+        Tab last = controller(a).getCurrentTab();
+        assertSame(last, newTab(a));
+        assertEquals(20, controller(a).getTabController().getTabCount());
+        assertEquals(a.getString(R.string.noNetworkToast), ShadowToast.getTextOfLatestToast());
     }
 }
