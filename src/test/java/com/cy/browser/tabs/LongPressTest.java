@@ -27,6 +27,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +106,15 @@ public class LongPressTest {
         assertEquals("2", tabCount());
         c.getTabController().selectTabAt(1);
         assertEquals("http://link.test/", url(c.getTabController().getTab(1)));
+    }
+
+    @Test
+    public void backgroundTabComesBackOnNextStart() throws Exception {
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.test/", "后台打开");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        Activity b = Host.launch(null);
+        assertEquals(2, controller(b).getTabController().getTabCount());
+        assertEquals("http://link.test/", url(controller(b).getTabController().getTab(1)));
     }
 
     private static String pngData(Bitmap bitmap) {

@@ -2640,6 +2640,8 @@ public class Controller implements BrowserDelegate,
             }
         }
         ConfigPreferences.setWebUrls(activity, urlStr);
+        ConfigPreferences.setTabCount(activity, getTabController().getTabCount());
+        ConfigPreferences.setCurrentPosition(activity, getTabController().getCurrentIndex());
         ConfigPreferences.setCanRestore(activity, true);
     }
 

@@ -130,6 +130,7 @@ public class Tab {
                 loadUrl(url, null);
             } else {
                 pendingUrl = url;
+                firstUrl = url;
             }
         }
     }
