@@ -1681,6 +1681,7 @@ public class Controller implements BrowserDelegate,
 
     @Override
     public void onPause() {
+        saveTabs();
         try {
             currentWebView = tabController.getCurrentTab().webView;
             if (currentWebView != null) {
@@ -2639,6 +2640,8 @@ public class Controller implements BrowserDelegate,
             }
         }
         ConfigPreferences.setWebUrls(activity, urlStr);
+        ConfigPreferences.setTabCount(activity, getTabController().getTabCount());
+        ConfigPreferences.setCurrentPosition(activity, getTabController().getCurrentIndex());
         ConfigPreferences.setCanRestore(activity, true);
     }
 

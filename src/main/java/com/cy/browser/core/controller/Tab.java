@@ -132,6 +132,7 @@ public class Tab {
                 loadUrl(url, null);
             } else {
                 pendingUrl = url;
+                firstUrl = url;
             }
         }
     }
