@@ -27,6 +27,7 @@ import com.cy.browser.FolderDetailActivity;
 import com.cy.browser.R;
 import com.cy.browser.core.controller.Controller;
 import com.cy.browser.database.ActivityBridge;
+import com.cy.browser.database.AdBlockDao;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.fragment.BookmarkFragment;
 import com.cy.browser.fragment.HistoryFragment;
@@ -245,6 +246,21 @@ public class BookmarkJobsTest {
         longPressMenu(bh, 0).findViewById(R.id.tv_delect_favorite).performClick();
         idle();
         assertEquals(0, list(bookmarks(bh)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void bookmarkIsMovedToTheTopFromItsMenu() throws Exception {
+        BrowserActivity browser = (BrowserActivity) Host.launch(null);
+        bookmark(browser, "http://a.test/");
+        bookmark(browser, "http://b.test/");
+        Activity bh = menu(browser, R.id.menu_bookmark_row);
+        assertEquals(Arrays.asList("http://b.test/", "http://a.test/"), titles(bookmarks(bh)));
+
+        longPressMenu(bh, 1).findViewById(R.id.tv_favorite_up).performClick();
+        idle();
+        assertEquals(Arrays.asList("http://a.test/", "http://b.test/"), titles(bookmarks(bh)));
+        assertEquals("http://a.test/", new AdBlockDao(AdBlockDbHelper.getInstance().getDatabase(), bh)
+                .getUrlsByParentId(0L).get(0).getUrl());
     }
 
     @Test
