@@ -2394,8 +2394,17 @@ public class Controller implements BrowserDelegate,
 
     @Override
     public void openWebFragment() {
+        attachPageView();
         mainView.getWebFragment().openReader(true);
         mainView.onPageReset();
+    }
+
+    /** A transcoded chapter page of the current tab is shown in the reader. */
+    public void openFiction(FictionBean fictionBean) {
+        Tab tab = getCurrentTab();
+        tab.saveProgress(fictionBean);
+        mainView.getWebFragment().openFiction(fictionBean, null, tab);
+        openWebFragment();
     }
 
     @Override

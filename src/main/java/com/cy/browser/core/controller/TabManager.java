@@ -58,6 +58,7 @@ public class TabManager {
         // the tabs after it. For example, closing tab 1 while tab 3 is current leaves the current
         // tab at 2.
         Tab current = getCurrentTab();
+        controller.getWebFragment().removeNovelInfo(tabs.indexOf(tab));
         tabs.remove(tab);
         if(current == tab){
             tab.hideFragment((HomeFragment)fragmentManager.findFragmentByTag("home"+tab.hashCode()));
@@ -96,6 +97,7 @@ public class TabManager {
         if(canCreateTab()){
             Tab tab = new Tab(controller, null, true);
             tabs.add(tab);
+            controller.getWebFragment().addNovelInfo();
             return tab;
         }
         return null;
@@ -104,6 +106,7 @@ public class TabManager {
         if(canCreateTab()){
             Tab tab = new Tab(controller, url, true);
             tabs.add(tab);
+            controller.getWebFragment().addNovelInfo();
             return tab;
         }
         return null;
@@ -113,6 +116,7 @@ public class TabManager {
         if(canCreateTab()){
             Tab tab = new Tab(controller, title,isLoadUrl);
             tabs.add(tab);
+            controller.getWebFragment().addNovelInfo();
             return tab;
         }
         return null;
