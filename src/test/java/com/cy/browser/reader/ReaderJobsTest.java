@@ -20,6 +20,7 @@ import com.cy.browser.BrowserApplication;
 import com.cy.browser.R;
 import com.cy.browser.fragment.FictionBookmarkFragment;
 import com.cy.browser.read.ReadConfig;
+import com.tormetra.publiccode.bean.NovelTextInfo;
 import com.tormetra.publiccode.noveltranscode.db.NovelTranscodeManager;
 import com.tormetra.publiccode.noveltranscode.db.TranscodeDao;
 import android.os.SystemClock;
@@ -207,6 +208,16 @@ public class ReaderJobsTest {
         assertFalse(TranscodeFlags.readerMode);
         assertEquals(View.GONE, screen.findViewById(id("rl_read")).getVisibility());
         assertEquals(0, controller.getCurrentTab().getWebView().getChildCount());
+    }
+
+    @Test
+    public void tabsButtonKeepsTheTabsReadingPlace() {
+        tap(controller.getPageView(), 0.9f);
+        click("reader_tabs_button"); // the reader's place is kept for this tab, then the tab overview shows
+        NovelTextInfo kept = ReflectionHelpers.<java.util.List<NovelTextInfo>>getField(reader, "novelTextInfos")
+                .get(controller.getTabController().getCurrentIndex());
+        assertEquals(1, kept.getCurPagePos());
+        assertTrue(ReflectionHelpers.<Boolean>getField(controller.getNavigator(), "navShown"));
     }
 
     private void click(String name) {
