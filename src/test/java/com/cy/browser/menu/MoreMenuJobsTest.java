@@ -30,6 +30,7 @@ import com.cy.browser.database.AdBlockDao;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.host.Host;
 import com.cy.browser.utils.ConfigPreferences;
+import com.tormetra.publiccode.util.AppUtils;
 import com.cy.browser.view.BottomBar;
 import com.tormetra.publiccode.entity.UrlEntity;
 
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -184,6 +186,28 @@ public class MoreMenuJobsTest {
         assertTrue(dao.getRecentUrls().isEmpty());
         assertEquals(1, dao.getAllRecords().size());
         assertTrue(shadowOf(webView).wasClearCacheCalled());
+    }
+
+    @Test
+    public void translateInjectsTheScriptOnce() throws Exception {
+        start();
+        tap("menu_translate_row");
+        assertTrue(ConfigPreferences.isOpenTranslateType(app));
+        assertEquals("javascript:" + AppUtils.translateScript, shadowOf(webView).getLastEvaluatedJavascript());
+        tap("menu_translate_row"); // switching off injects nothing
+        assertFalse(ConfigPreferences.isOpenTranslateType(app));
+    }
+
+    @Test
+    public void shareOpensTheWeChatSheet() throws Exception {
+        start();
+        tap("menu_share_row");
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(id("share_wechat_friend")).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(sheet.isShowing());
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
     private static UrlEntity record(String title, String url, int type) {
