@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.cy.browser.BrowserApplication;
 import com.cy.browser.ChoiceCityActivity;
+import com.cy.browser.FeedBackActivity;
 import com.cy.browser.UserCentreActivity;
 import com.cy.browser.config.AppPreferences;
 import com.cy.browser.database.AdBlockDao;
@@ -26,6 +29,8 @@ import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.view.HomeListviewHeader;
 import com.tencent.tauth.Tencent;
 import com.tormetra.publiccode.util.AppConfigStore;
+import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.util.CaptchaManager;
 
 import org.adblockplus.libadblockplus.R;
 import org.json.JSONObject;
@@ -158,5 +163,46 @@ public class BackendJobsTest {
         await("the signed-in user", () -> user.getText().toString().equals("小明"));
         assertEquals(2, ConfigPreferences.getUserLoginType(app));
         assertEquals("10002", AppConfigStore.getNameUserId(app));
+    }
+
+    @Test
+    public void theFeedbackPageGetsItsParametersThroughTheBridge() throws Exception {
+        AppConfigStore.setNameUserId(app, "10001");
+        Activity browser = Host.launch(null);
+        String page = "https://feedback.stand-in.example/feedback.html";
+        await("feedback URL from the server", () -> AppConfigStore.getFeedbackUrl(app).equals(page));
+        browser.findViewById(R.id.more).performClick();
+        ShadowLooper.idleMainLooper();
+        browser.findViewById(2131298210).performClick();
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        assertEquals(FeedBackActivity.class.getName(), intent.getComponent().getClassName());
+        WebView web = Robolectric.buildActivity(FeedBackActivity.class, intent).setup().get().findViewById(R.id.feedback_webview);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+        Object bridge = shadowOf(web).getJavascriptInterface("toApp");
+        java.lang.reflect.Method param = bridge.getClass().getDeclaredMethod("getFeedBacParam");
+        param.setAccessible(true);
+        JSONObject json = new JSONObject((String) param.invoke(bridge));
+        assertEquals("10001", json.getString("userid"));
+        assertEquals(app.getPackageName(), json.getString("packagename"));
+    }
+
+    @Test
+    public void adClicksOverTheLimitShowTheCaptchaAndItsValidationReachesTheServer() throws Exception {
+        Activity browser = Host.launch(null);
+        await("user-action config from the server", () -> AppConfigStore.isRecordUserActionEnabled(app));
+        CaptchaManager.recordClickEvent(browser, 5); // as an ad click does; the limit is 2
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.records.isEmpty());
+        CaptchaManager.recordClickEvent(browser, 5);
+        await("the check record", () -> server.records.size() == 1);
+        String device = AppUtils.getDeviceUniqueId(app);
+        assertEquals("record " + device + " type=5 count=2", server.records.get(0));
+
+        AlertDialog captcha = (AlertDialog) ShadowDialog.getLatestDialog();
+        captcha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("the validation", () -> server.records.size() == 2);
+        assertTrue(server.records.get(1), server.records.get(1).startsWith("validate " + device + " logId=1 "));
     }
 }
