@@ -137,6 +137,22 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void redownloadFromManagerFetchesTheFileAgain() throws Exception {
+        Activity browser = startBrowser();
+        downloadFromPage(browser, base + "/files/get?id=2", "attachment; filename=\"again.txt\"");
+        File file = new File(AppConfig.downloadDir, "again.txt");
+        await(() -> file.length() == BODY.length);
+        assertTrue(file.delete());
+
+        ListView list = openDownloadManager(browser).findViewById(R.id.download_list);
+        await(() -> rowNamed(list, "again.txt") != null);
+        rowNamed(list, "again.txt").findViewById(R.id.download_redownload).performClick();
+        ShadowLooper.idleMainLooper();
+        await(() -> file.length() == BODY.length);
+        assertEquals(BODY.length, file.length());
+    }
+
+    @Test
     public void downloadAnswering404ShowsTheFailure() throws Exception {
         Activity browser = startBrowser();
         downloadFromPage(browser, base + "/gone/missing.zip", null);
