@@ -21,9 +21,17 @@ import com.cy.browser.core.controller.Controller;
 import com.cy.browser.host.Host;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.cy.browser.utils.AppConfig;
+import com.cy.browser.utils.BrowserUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.tc.lib.core.DownloadService;
 
+import android.os.Bundle;
+import appbase.core.common.db.DownloadDbHelper;
+import com.cy.browser.event.BundleEvent;
+import com.cy.browser.webViewVideo.DownloadVideoUtil;
+import com.cy.browser.webViewVideo.MyJzvdStd;
+import java.nio.file.Files;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,12 +47,15 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** A page's download, from the browser's start: confirm dialog, HTTP fetch, the download manager's list. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
     private static final byte[] BODY = "a downloaded file".getBytes(StandardCharsets.UTF_8);
+    private static final String PLAYLIST =
+            "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\nseg0.ts\n#EXTINF:3.5,\nseg1.ts\n#EXT-X-ENDLIST\n";
     private HttpServer server;
     private String base;
 
@@ -52,14 +63,19 @@ public class DownloadJobsTest {
     public void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().startsWith("/files/");
-            byte[] body = found ? BODY : new byte[0];
+            String path = exchange.getRequestURI().getPath();
+            boolean found = path.startsWith("/files/") || path.startsWith("/video/");
+            byte[] body = path.endsWith(".m3u8") ? PLAYLIST.getBytes(StandardCharsets.UTF_8)
+                    : path.endsWith(".ts") ? path.substring(7).getBytes(StandardCharsets.UTF_8) : found ? BODY : new byte[0];
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
         server.start();
+        // A new process starts with no event subscribers (earlier activities never stopped) and no open database.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(DownloadDbHelper.class, "instance", null);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
@@ -94,7 +110,7 @@ public class DownloadJobsTest {
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
     }
@@ -150,6 +166,38 @@ public class DownloadJobsTest {
         ShadowLooper.idleMainLooper();
         await(() -> file.length() == BODY.length);
         assertEquals(BODY.length, file.length());
+    }
+
+    @Test
+    public void m3u8VideoOfTwoSegmentsBecomesOneFileAndItsTaskIsDone() throws Exception {
+        Activity browser = startBrowser();
+        String url = base + "/video/list.m3u8";
+        Controller controller = ReflectionHelpers.getField(browser, "mainDelegate");
+        shadowOf(controller.getCurrentTab().webView).pushEntryToHistory(base + "/watch.html");
+        Bundle request = new Bundle();
+        request.putString("videoUrl", url);
+        BundleEvent.post("onCkeckVideoUrlReplay", request);
+        ShadowLooper.idleMainLooper();
+        MyJzvdStd player = controller.getCurrentTab().webView.getMyJzvdStd();
+        player.downloadVideo();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String title = String.valueOf(player.jzDataSource.title);
+        await(() -> DownloadVideoUtil.getDownloadedVideoFile(DownloadVideoUtil.createVideoTaskItem(url, title)) != null);
+        File video = DownloadVideoUtil.getDownloadedVideoFile(DownloadVideoUtil.createVideoTaskItem(url, title));
+        assertNotNull(video);
+        assertEquals("seg0.tsseg1.ts", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
+
+        ListView list = openDownloadManager(browser).findViewById(R.id.download_list);
+        String done = BrowserUtils.formatFileSize(video.length());
+        await(() -> rowNamed(list, title) != null && done.equals(stateOf(rowNamed(list, title))));
+        assertEquals(done, stateOf(rowNamed(list, title)));
+    }
+
+    private static String stateOf(View row) {
+        return ((TextView) row.findViewById(R.id.download_state)).getText().toString();
     }
 
     @Test
