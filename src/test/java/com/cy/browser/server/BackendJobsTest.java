@@ -205,4 +205,64 @@ public class BackendJobsTest {
         await("the validation", () -> server.records.size() == 2);
         assertTrue(server.records.get(1), server.records.get(1).startsWith("validate " + device + " logId=1 "));
     }
+
+    /** Opens the user centre from the menu, as the user does. */
+    private static UserCentreActivity userCentre(Activity browser) {
+        browser.findViewById(R.id.more).performClick();
+        ShadowLooper.idleMainLooper();
+        browser.findViewById(2131297122).performClick();
+        return started(browser, UserCentreActivity.class, new Intent[1]);
+    }
+
+    @Test
+    public void signingInWithQqShowsTheUser() throws Exception {
+        Tencent.setSignInAccount("qq-open-1", new JSONObject().put("nickname", "小红").put("gender", "女")
+                .put("figureurl_qq_2", "http://127.0.0.1:1/b.png"));
+        UserCentreActivity centre = userCentre(Host.launch(null));
+        ((CheckBox) centre.findViewById(R.id.privacy_user_agreement_cb)).setChecked(true);
+        centre.findViewById(R.id.qq_login_layout).performClick();
+        TextView user = centre.findViewById(R.id.username_text);
+        await("the signed-in user", () -> user.getText().toString().equals("小红"));
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.logged_in_layout).getVisibility());
+        assertEquals(View.GONE, centre.findViewById(R.id.qq_login_layout).getVisibility());
+        assertEquals("http://127.0.0.1:1/b.png", ConfigPreferences.getUserIcon(app));
+        assertEquals(2, ConfigPreferences.getUserLoginType(app));
+        assertEquals("10001", AppConfigStore.getNameUserId(app));
+    }
+
+    @Test
+    public void loggingOutShowsSignedOutAndClearsTheStoredLogin() throws Exception {
+        ConfigPreferences.setUserLoginType(app, 2);
+        ConfigPreferences.setUsername(app, "小红");
+        ConfigPreferences.setUserIcon(app, "http://127.0.0.1:1/b.png");
+        AppConfigStore.setNameUserId(app, "10001");
+        UserCentreActivity centre = userCentre(Host.launch(null));
+        TextView user = centre.findViewById(R.id.username_text);
+        assertEquals("小红", user.getText().toString());
+
+        centre.findViewById(R.id.logged_in_layout).performClick();
+        assertEquals(View.GONE, centre.findViewById(R.id.logged_in_layout).getVisibility());
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.qq_login_layout).getVisibility());
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.wechat_login_layout).getVisibility());
+        assertEquals(0, ConfigPreferences.getUserLoginType(app));
+        assertEquals(null, ConfigPreferences.getUsername(app));
+        assertEquals(null, ConfigPreferences.getUserIcon(app));
+        assertEquals("0", AppConfigStore.getNameUserId(app));
+    }
+
+    @Test
+    public void aServerThatIsDownLeavesTheDefaults() throws Exception {
+        server.stop(); // validdomain still names its port, now closed
+        Activity browser = Host.launch(null);
+        for (int i = 0; i < 20; i++) { // let the refused requests come back
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(!browser.isFinishing());
+        assertEquals("http://m.baidu.com/s?from=BAIDU_PARTNER_ID&word=",
+                AppPreferences.getInstance().getDefaultSearchUrl(browser));
+        for (FolderEntity label : new AdBlockDao(AdBlockDbHelper.getInstance().getDatabase(), app).getAllLabels()) {
+            assertTrue(label.getUrl(), label.getUrl() == null || !label.getUrl().contains("stand-in"));
+        }
+    }
 }
