@@ -283,6 +283,10 @@ public class MyJzvdStd
     private final BrowserController browserController;
     private ScaleGestureDetector scaleDetector;
 
+    public MyJzvdStd(Context context) {
+        this(context, (BrowserController) null);
+    }
+
     public MyJzvdStd(Context context, BrowserController browserController) {
         super(context);
         this.browserController = browserController;

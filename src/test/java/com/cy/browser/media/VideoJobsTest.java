@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,9 +42,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.jzvd.JZMediaInterface;
 import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 
 /** In-page video and video history, from the browser's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,9 +103,8 @@ public class VideoJobsTest {
         return engine;
     }
 
-    @Test
-    public void pageVideoRequestShowsPlayerWithItsUrlAndIsRecordedInVideoHistory() throws Exception {
-        Activity browser = Host.launch(null);
+    /** From the app's start, the current page asks to play VIDEO; returns the inline player it opens. */
+    private static MyJzvdStd openPageVideo(Activity browser) {
         Controller controller = ReflectionHelpers.getField(browser, "mainDelegate");
         BrowserWebView page = controller.getCurrentTab().webView;
         page.loadUrl(PAGE);
@@ -112,8 +115,13 @@ public class VideoJobsTest {
         request.putBoolean("autoPlay", true);
         BundleEvent.post("onCkeckVideoUrlReplay", request);
         ShadowLooper.idleMainLooper();
+        return page.getMyJzvdStd();
+    }
 
-        MyJzvdStd player = page.getMyJzvdStd();
+    @Test
+    public void pageVideoRequestShowsPlayerWithItsUrlAndIsRecordedInVideoHistory() throws Exception {
+        Activity browser = Host.launch(null);
+        MyJzvdStd player = openPageVideo(browser);
         assertNotNull(player);
         assertEquals(VIDEO, player.jzDataSource.getCurrentUrl().toString());
         assertTrue(player.isAttachedToWindow());
@@ -125,6 +133,40 @@ public class VideoJobsTest {
         assertEquals(PAGE, history.get(0).getPageUrl());
         assertEquals(VIDEO, history.get(0).getVideoUrl());
         assertEquals(42_000L, history.get(0).getPlayTime());
+    }
+
+    @Test
+    public void fullScreenAndBackReturnsThePlayerToItsPageSlot() throws Exception {
+        MyJzvdStd player = openPageVideo(Host.launch(null));
+        play(player);
+        ViewGroup slot = (ViewGroup) player.getParent();
+        int index = slot.indexOfChild(player);
+
+        ((Jzvd) player).fullscreenButton.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the reward ad before full screen
+        assertEquals(Jzvd.SCREEN_FULLSCREEN, player.screen);
+        ((JzvdStd) player).backButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Jzvd.SCREEN_NORMAL, player.screen);
+        assertSame(slot, player.getParent());
+        assertEquals(index, slot.indexOfChild(player));
+    }
+
+    @Test
+    public void speedChosenFromThePlayersListIsSetOnTheEngine() throws Exception {
+        MyJzvdStd player = openPageVideo(Host.launch(null));
+        PlayingEngine engine = play(player);
+
+        player.findViewById(R.id.video_speed_value).performClick();
+        RecyclerView speeds = player.findViewById(R.id.video_speed_list);
+        speeds.measure(0, 0);
+        speeds.layout(0, 0, 1080, 1920);
+        TextView choice = speeds.getChildAt(speeds.getChildCount() - 1).findViewById(R.id.speed_item_text);
+        choice.performClick();
+
+        assertEquals(Float.parseFloat(choice.getText().toString()), engine.speed, 0f);
+        assertTrue(engine.speed != 1f);
     }
 
     @Test
