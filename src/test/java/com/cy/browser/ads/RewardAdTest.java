@@ -17,7 +17,6 @@ import com.cy.browser.webViewVideo.MyJzvdStd;
 import com.tormetra.publiccode.view.LoadingDialog;
 import com.tormetra.publiccode.view.VideoLockDialog;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,6 @@ public class RewardAdTest {
 
     @Test
     public void fullScreenOfAPageVideoShowsTheRewardAdThenGoesFullScreen() throws Exception {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Activity browser = Host.launch(null);
         Controller controller = ReflectionHelpers.getField(browser, "mainDelegate");
         BrowserWebView page = controller.getCurrentTab().webView;

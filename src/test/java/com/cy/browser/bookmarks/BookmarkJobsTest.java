@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.cy.browser.BrowserActivity;
 import com.cy.browser.FolderDetailActivity;
 import com.cy.browser.R;
@@ -33,8 +32,8 @@ import com.cy.browser.fragment.BookmarkFragment;
 import com.cy.browser.fragment.HistoryFragment;
 import com.cy.browser.host.Host;
 
-import org.junit.Before;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,8 +63,6 @@ public class BookmarkJobsTest {
 
     @After
     public void endProcess() {
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", 0);
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
         AdBlockDbHelper.getInstance().getDatabase().delete("record", null, null);
     }
 

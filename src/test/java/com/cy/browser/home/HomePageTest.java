@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cy.browser.BrowserApplication;
@@ -26,7 +25,6 @@ import com.cy.browser.view.HomeListviewHeader;
 import com.cy.browser.view.NewSearchScreen;
 import com.cy.browser.view.mainlable.activity.LableActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +46,6 @@ public class HomePageTest {
     public void start() throws Exception {
         main = Host.launch(null);
         header = find(main.getWindow().getDecorView(), HomeListviewHeader.class);
-    }
-
-    /** Each test is a new process to the app: Glide's once-only view tag setting starts unset again. */
-    @After
-    public void endProcess() throws Exception {
-        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        used.setAccessible(true);
-        used.set(null, false);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.cy.browser.R;
 import com.cy.browser.config.AppPreferences;
 import com.cy.browser.host.Host;
@@ -39,7 +38,6 @@ public class HotWordsTest {
     public void stopServer() throws Exception {
         server.stop();
         System.setProperty("java.vm.name", VM_NAME);
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.cy.browser.DownloadManagerActivity;
 import com.cy.browser.R;
 import com.cy.browser.core.controller.Controller;
 import com.cy.browser.host.Host;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.cy.browser.utils.AppConfig;
 import com.cy.browser.utils.BrowserUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -31,7 +30,6 @@ import com.cy.browser.event.BundleEvent;
 import com.cy.browser.webViewVideo.DownloadVideoUtil;
 import com.cy.browser.webViewVideo.MyJzvdStd;
 import java.nio.file.Files;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,8 +71,7 @@ public class DownloadJobsTest {
             }
         });
         server.start();
-        // A new process starts with no event subscribers (earlier activities never stopped) and no open database.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // A new process starts with no open download database.
         ReflectionHelpers.setStaticField(DownloadDbHelper.class, "instance", null);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -82,8 +79,6 @@ public class DownloadJobsTest {
     @After
     public void stop() {
         server.stop(0);
-        // The next test's application sets Glide's view tag id again, as a new process would.
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     /** Starts the browser; the system binds the download service as a device would. */

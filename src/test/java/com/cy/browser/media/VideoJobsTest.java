@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.cy.browser.BrowserActivity;
 import com.cy.browser.R;
 import com.cy.browser.VideoFullScreenPlayActivity;
@@ -30,9 +29,7 @@ import com.cy.browser.webViewVideo.MyJzvdStd;
 import com.cy.browser.webViewVideo.VideoHistoryStore;
 import com.cy.browser.webViewVideo.WebVideBean;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,17 +77,9 @@ public class VideoJobsTest {
         @Override public void onSurfaceTextureUpdated(android.graphics.SurfaceTexture s) { }
     }
 
-    @Before
-    public void newProcess() {
-        // Activities of earlier tests never stopped; a new process starts with no event subscribers.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-    }
-
     @After
     public void reset() {
         Jzvd.releaseAllVideos();
-        // The next test's application sets Glide's view tag id again, as a new process would.
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     /** The engine reports ready and a first frame, as a real one would once the video plays. */

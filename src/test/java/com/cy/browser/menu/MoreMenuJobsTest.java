@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.cy.browser.AddFavoriteActivity;
 import com.cy.browser.BookmarkHistoryActivity;
 import com.cy.browser.BrowserApplication;
@@ -34,7 +33,6 @@ import com.tormetra.publiccode.util.AppUtils;
 import com.cy.browser.view.BottomBar;
 import com.tormetra.publiccode.entity.UrlEntity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,13 +50,6 @@ public class MoreMenuJobsTest {
     private Application app;
     private Activity browser;
     private WebView webView;
-
-    /** Glide lets its view tag be set once a process; each test's application sets it again. */
-    @After
-    public void releaseGlideTag() {
-        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", 0);
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-    }
 
     private int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());

@@ -24,7 +24,6 @@ import com.cy.browser.database.AdBlockDao;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.entity.FolderEntity;
 import com.cy.browser.host.Host;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.view.HomeListviewHeader;
 import com.tencent.tauth.Tencent;
@@ -73,8 +72,6 @@ public class BackendJobsTest {
     public void stopServer() throws Exception {
         server.stop();
         System.setProperty("java.vm.name", VM_NAME);
-        // the next test's app sets Glide's view tag again, which Glide refuses once a request was made
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {

@@ -29,7 +29,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +55,6 @@ public class LongPressTest {
         page = c.getCurrentTab();
         page.loadUrl("http://page.test/", null);
         idle();
-    }
-
-    @After
-    public void freshProcess() {
-        TabsTest.freshProcess();
     }
 
     /** Long-presses the page where the hit test gives (type, extra), then taps the menu item. */

@@ -24,7 +24,6 @@ import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.host.Host;
 import com.tormetra.publiccode.entity.UrlEntity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class SearchScreenTest {
         idle();
         field = a.findViewById(R.id.title_url_input);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_Input).getVisibility());
-    }
-
-    @After
-    public void freshProcess() {
-        TabsTest.freshProcess();
     }
 
     private void enter() {

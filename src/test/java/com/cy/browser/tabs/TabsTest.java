@@ -16,9 +16,7 @@ import com.cy.browser.host.Host;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.bumptech.glide.request.target.ViewTarget;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,15 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
-    /** Glide's view-tag id is set once a process; each test's app start is a new process. */
-    static void freshProcess() {
-        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-    }
-
-    @After
-    public void end() {
-        freshProcess();
-    }
 
     static Controller controller(Activity a) {
         return ReflectionHelpers.getField(a, "mainDelegate");
