@@ -196,6 +196,7 @@ public class BackendJobsTest {
         await("the check record", () -> server.records.size() == 1);
         String device = AppUtils.getDeviceUniqueId(app);
         assertEquals("record " + device + " type=5 count=2", server.records.get(0));
+        await("the log id from the server's reply", () -> (int) ReflectionHelpers.getStaticField(CaptchaManager.class, "captchaId") == 1);
 
         AlertDialog captcha = (AlertDialog) ShadowDialog.getLatestDialog();
         captcha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
