@@ -1,20 +1,17 @@
 package com.cy.browser.listener;
 
-import android.widget.EditText;
+import com.tormetra.publiccode.interfaces.InputListener;
 
 /**
  * Actions a web page or a menu asks of the browser: menu and tab actions, modes, the search input,
- * the navigation bar and scrolling back to the top.
+ * the navigation bar and scrolling back to the top. As the find bar's InputListener it takes the
+ * find input, the typed text and the previous / next / close buttons.
  */
-public interface OnPageActionListener {
+public interface OnPageActionListener extends InputListener {
 
     void onMenuAction(String action);
 
-    void onTabAction(int action);
-
     void setMode(int mode);
-
-    void onSearchInput(EditText editText);
 
     void setNavBar(boolean webLevel, String url);
 

@@ -491,7 +491,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			AppUtils.startActivitySafely(context, intent);
 		} else if (id == 2131298207) {
 			if (ConfigPreferences.isNoNotice(context)) {
-				browserController.showUrlInput();
+				browserController.showFindBar(pageController);
 			} else {
 				this.pageController.openSearch();
 			}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,9 +30,11 @@ import com.cy.browser.database.AdBlockDao;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.host.Host;
 import com.cy.browser.utils.ConfigPreferences;
+import com.cy.browser.utils.AppConfig;
 import com.tormetra.publiccode.util.AppUtils;
 import com.cy.browser.view.BottomBar;
 import com.tormetra.publiccode.entity.UrlEntity;
+import com.tormetra.publiccode.widget.WebFindView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +156,44 @@ public class MoreMenuJobsTest {
         assertTrue(ConfigPreferences.isFullscreen(app));
         tap("menu_fullscreen_row");
         assertFalse(ConfigPreferences.isFullscreen(app));
+    }
+
+    @Test
+    public void findInPageFindsStepsAndCloses() throws Exception {
+        start();
+        tap("menu_search_row");
+        android.view.ViewGroup bar = browser.findViewById(id("layout_container_find"));
+        assertTrue(bar.isShown());
+        WebFindView find = (WebFindView) bar.getChildAt(0);
+        find.inputView.setText("needle");
+        find.getChildAt(3).performClick(); // next
+        find.getChildAt(4).performClick(); // close
+        assertFalse(bar.isShown());
+        assertTrue(browser.findViewById(id("layout_bottom")).isShown());
+    }
+
+    @Test
+    public void orientationChoiceAppliesToTheBrowser() throws Exception {
+        start();
+        Activity orientation = Robolectric.buildActivity(OriActivity.class).setup().get();
+        orientation.findViewById(id("landscape_relayout")).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, orientation.getRequestedOrientation());
+        orientation.finish();
+        browser.finish();
+        start();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, browser.getRequestedOrientation());
+    }
+
+    @Test
+    public void downloadLocationChoiceIsSaved() throws Exception {
+        start();
+        Intent intent = new Intent(app, DownloadPositionActivity.class).putExtra("type", 5);
+        Activity position = Robolectric.buildActivity(DownloadPositionActivity.class, intent).setup().get();
+        position.findViewById(id("phoneOptionLayout")).performClick();
+        assertEquals(3, ConfigPreferences.getDownloadPosition(app));
+        position.findViewById(id("sdcardOptionLayout")).performClick();
+        assertEquals(2, ConfigPreferences.getDownloadPosition(app));
+        assertEquals(AppConfig.storageRoot + AppConfig.brandName + java.io.File.separator, AppConfig.downloadDir);
     }
 
     @Test

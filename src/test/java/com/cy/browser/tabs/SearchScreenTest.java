@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cy.browser.ChangeSearchEngineActivity;
 import com.cy.browser.R;
 import com.cy.browser.config.AppPreferences;
 import com.cy.browser.core.controller.BrowserPageView;
@@ -27,6 +28,7 @@ import com.tormetra.publiccode.entity.UrlEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +62,14 @@ public class SearchScreenTest {
         enter();
         assertEquals(AppPreferences.getInstance().getDefaultSearchUrl(a) + "hello", url(c.getCurrentTab()));
         assertEquals(View.GONE, a.findViewById(R.id.layout_Input).getVisibility());
+    }
+
+    @Test
+    public void engineChosenInSettingsSearchesTheWord() {
+        Robolectric.buildActivity(ChangeSearchEngineActivity.class).setup().get().findViewById(R.id.sg_sel_lay).performClick();
+        field.setText("hello");
+        enter();
+        assertEquals(AppPreferences.getInstance().getSogouSearchUrl(a) + "hello", url(c.getCurrentTab()));
     }
 
     @Test

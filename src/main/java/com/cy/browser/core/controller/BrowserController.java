@@ -2,12 +2,13 @@ package com.cy.browser.core.controller;
 
 import com.cy.browser.fragment.HomeFragment;
 import com.cy.browser.fragment.WebFragment;
+import com.cy.browser.listener.OnPageActionListener;
 
 /**
  * The controller as the browser screen and its bars see it: tabs, loading, search, reader mode and
  * leaving the app.
  */
-public interface BrowserController extends ReaderController {
+public interface BrowserController extends ReaderController, OnPageActionListener {
 
     TabManager getTabController();
 

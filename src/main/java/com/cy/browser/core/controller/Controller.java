@@ -2287,8 +2287,13 @@ public class Controller implements BrowserDelegate,
     }
 
     @Override
-    public void onTabAction(int action) {
+    public void onIndexChanged(int action) {
         mainView.onFindAction(action);
+    }
+
+    @Override
+    public void onTextEntered(String query) {
+        ((BrowserUi) mainView).findText(query);
     }
 
     @Override
@@ -2325,7 +2330,7 @@ public class Controller implements BrowserDelegate,
     }
 
     @Override
-    public void onSearchInput(EditText editText) {
+    public void onInputReady(EditText editText) {
         mainView.showSearchInput(editText);
     }
 
