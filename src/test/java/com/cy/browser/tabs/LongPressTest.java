@@ -11,17 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cy.browser.BrowserApplication;
+import com.cy.browser.PhotoActivity;
 import com.cy.browser.R;
 import com.cy.browser.core.controller.Controller;
 import com.cy.browser.core.controller.Tab;
 import com.cy.browser.host.Host;
+import com.cy.browser.host.MediaStoreStandIn;
 import com.cy.browser.utils.AppConfig;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -32,8 +36,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,6 +130,33 @@ public class LongPressTest {
         longPress(WebView.HitTestResult.IMAGE_TYPE, pngData(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)), "保存图片");
         File[] after = dir.listFiles();
         assertEquals((before == null ? 0 : before.length) + 1, after.length);
+    }
+
+    @Test
+    public void galleryListsTheSavedImageAndDeletesIt() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        longPress(WebView.HitTestResult.IMAGE_TYPE, pngData(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)), "保存图片");
+        a.findViewById(R.id.more).performClick();
+        idle();
+        a.findViewById(R.id.menu_photo_row).performClick();
+        PhotoActivity gallery = Robolectric.buildActivity(PhotoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        GridView grid = gallery.findViewById(R.id.grid_view);
+        for (int i = 0; i < 50 && grid.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+
+        gallery.findViewById(R.id.browser_toolbar_right_textview).performClick(); // edit
+        gallery.findViewById(R.id.linear_download_select_all).performClick();
+        gallery.findViewById(R.id.linear_download_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_ok).performClick();
+        for (int i = 0; i < 50 && grid.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(0, new File(AppConfig.downloadDir).listFiles().length);
     }
 
     @Test
