@@ -17,12 +17,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stands in for the app's backend (the settings server the app reaches through its "validdomain" setting):
  * AppSettings.ashx (type 2 app settings, 27 hot words, 41 city search by key, 19 weather of a city,
  * 22 sign-in, 71 captcha check code), feedback/hasmessage, browser/cancellogout (undo of an account
- * cancellation) and the captcha records (wyservice/wyverifycodedatarecord, wyservice/wyverificationcode).
+ * cancellation), the captcha records (wyservice/wyverifycodedatarecord, wyservice/wyverificationcode) and the
+ * ad-block filter list (abprules.zip, data/patterns.ini zipped on each request).
  * Answers come from the plain files in data/; sign-in states and captcha records are kept in memory.
  * Plain sockets, as the app's query strings carry characters ("|") a strict URI parser refuses.
  */
@@ -90,8 +93,17 @@ public class BackendServer {
             e.printStackTrace();
             reply = null;
         }
-        System.out.println("backend: " + request[0] + " " + request[1] + (reply == null ? " -> 404" : ""));
         byte[] content = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
+        if (request[1].equals("/abprules.zip")) {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream entries = new ZipOutputStream(zip)) {
+                entries.putNextEntry(new ZipEntry("patterns.ini"));
+                entries.write(Files.readAllBytes(data.resolve("patterns.ini")));
+            }
+            reply = "";
+            content = zip.toByteArray();
+        }
+        System.out.println("backend: " + request[0] + " " + request[1] + (reply == null ? " -> 404" : ""));
         out.write(((reply == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: text/plain; charset=utf-8"
                 + "\r\nContent-Length: " + content.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         out.write(content);

@@ -23,7 +23,10 @@ import com.cy.browser.core.controller.Controller;
 import com.cy.browser.database.AdBlockDao;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.entity.ScriptEntity;
+import com.cy.browser.config.AppPreferences;
 import com.cy.browser.host.Host;
+import com.cy.browser.server.BackendServer;
+import com.tormetra.publiccode.utils.AdblockUtils;
 
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
 import org.junit.Before;
@@ -57,6 +60,7 @@ public class AdBlockTest {
         try (FileWriter w = new FileWriter(new File(app.getDir("adblock", 0), "patterns.ini"))) {
             w.write("[Adblock Plus 2.0]\n||ads.example.net^\n");
         }
+        AdblockUtils.reloadRules(app); // unpacked just now: no update due at start
         browser = Host.launch(null);
     }
 
@@ -71,6 +75,28 @@ public class AdBlockTest {
         assertNull(intercept(web, AD));
         settings.findViewById(id("adbx_switch")).performClick();
         assertRefused(web, AD);
+    }
+
+    @Test
+    public void rulesDueForUpdateAreFetchedFromTheServerAndApplied() throws Exception {
+        String tracker = "http://tracker.example.org/pixel.gif";
+        assertNull(intercept(open("example.com"), tracker));
+        BackendServer server = BackendServer.start(0);
+        try {
+            ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+            app.getSharedPreferences("config", 0).edit().putString("validdomain", server.url()).commit();
+            app.getSharedPreferences("adblock_rules", 0).edit().clear().commit(); // the last update is long past
+            browser = Host.launch(null);
+            WebView web = open("example.com");
+            for (int i = 0; i < 100 && intercept(web, tracker) == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the controller posts the reload delayed
+            }
+            assertRefused(web, tracker);
+            assertRefused(web, AD);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

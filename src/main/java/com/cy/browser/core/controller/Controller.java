@@ -433,10 +433,7 @@ public class Controller implements BrowserDelegate,
         while (!downloadSuccess && retryCount < 3) {
             retryCount++;
 
-            String protocol = retryCount == 1 ?
-                    "https://" :
-                    "http://";
-            String url = protocol + "cdn.host.example" + "/abprules.zip";
+            String url = AppPreferences.getInstance().getValidDomain() + "/abprules.zip";
             String msg = "开始下载: " + url;
 
             File saveFile = new File(path + "/abprules.zip");
@@ -1634,6 +1631,7 @@ public class Controller implements BrowserDelegate,
 
     @Override
     public void onCreate() {
+        updateAdblockRules(activity);
         if (ConfigPreferences.isFeedback(activity)) {
             checkFeedback();
         }
