@@ -141,7 +141,7 @@ public class LongPressTest {
         a.findViewById(R.id.menu_photo_row).performClick();
         PhotoActivity gallery = Robolectric.buildActivity(PhotoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         GridView grid = gallery.findViewById(R.id.grid_view);
-        for (int i = 0; i < 50 && grid.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 50 && grid.getAdapter().getCount() == 0; i++) { // the grid shows before the query ends
             Thread.sleep(50);
             idle();
         }
