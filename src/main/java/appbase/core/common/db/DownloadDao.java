@@ -12,6 +12,7 @@ import com.tc.lib.entity.FileDownloadedEntity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Reads and writes the download database (DownloadDbHelper): file downloads still running, finished
@@ -98,72 +99,46 @@ public class DownloadDao {
      * the ones still running, paused or failed (oldest first).
      */
     public synchronized ArrayList<DownloadEntity> getDownloads(int which) {
-        ArrayList<DownloadEntity> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            if (which == FINISHED) {
-                c = database.rawQuery("SELECT url, filename, filepath, filesize, time FROM filedownloaded ORDER BY time DESC", null);
-                while (c.moveToNext()) {
-                    DownloadEntity entity = new DownloadEntity(c.getString(0));
-                    entity.FileName = c.getString(1);
-                    entity.filePath = c.getString(2);
-                    entity.totalSize = c.getLong(3);
-                    entity.downloadSize = entity.totalSize;
-                    entity.time = c.getLong(4);
-                    entity.state = DownloadEntity.STATE_DONE;
-                    list.add(entity);
-                }
-            } else {
-                c = database.rawQuery("SELECT url, filename, totalsize, downloadsize, ifpause, connecttype, downloadtype, state, time FROM filedownlog ORDER BY time", null);
-                while (c.moveToNext()) {
-                    DownloadEntity entity = new DownloadEntity(c.getString(0));
-                    entity.FileName = c.getString(1);
-                    entity.totalSize = c.getLong(2);
-                    entity.downloadSize = c.getLong(3);
-                    entity.ifPause = c.getInt(4);
-                    entity.connectType = c.getInt(5);
-                    entity.downloadType = c.getInt(6);
-                    entity.state = c.getInt(7);
-                    entity.time = c.getLong(8);
-                    list.add(entity);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (c != null) {
-                c.close();
-            }
+        if (which == FINISHED) {
+            return readRows("SELECT url, filename, filepath, filesize, time FROM filedownloaded ORDER BY time DESC", c -> {
+                DownloadEntity entity = new DownloadEntity(c.getString(0));
+                entity.FileName = c.getString(1);
+                entity.filePath = c.getString(2);
+                entity.totalSize = c.getLong(3);
+                entity.downloadSize = entity.totalSize;
+                entity.time = c.getLong(4);
+                entity.state = DownloadEntity.STATE_DONE;
+                return entity;
+            });
         }
-        return list;
+        return readRows("SELECT url, filename, totalsize, downloadsize, ifpause, connecttype, downloadtype, state, time FROM filedownlog ORDER BY time", c -> {
+            DownloadEntity entity = new DownloadEntity(c.getString(0));
+            entity.FileName = c.getString(1);
+            entity.totalSize = c.getLong(2);
+            entity.downloadSize = c.getLong(3);
+            entity.ifPause = c.getInt(4);
+            entity.connectType = c.getInt(5);
+            entity.downloadType = c.getInt(6);
+            entity.state = c.getInt(7);
+            entity.time = c.getLong(8);
+            return entity;
+        });
     }
 
     public synchronized List<FileDownLogEntity> getDownloadLogs() {
-        List<FileDownLogEntity> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = database.rawQuery("SELECT url, filename, totalsize, downloadsize, ifpause, connecttype, downloadtype, state, time FROM filedownlog", null);
-            while (c.moveToNext()) {
-                FileDownLogEntity entity = new FileDownLogEntity();
-                entity.url = c.getString(0);
-                entity.filename = c.getString(1);
-                entity.totalsize = c.getLong(2);
-                entity.downloadsize = c.getLong(3);
-                entity.ifpause = c.getInt(4);
-                entity.connecttype = c.getInt(5);
-                entity.downloadtype = c.getInt(6);
-                entity.state = c.getInt(7);
-                entity.time = c.getLong(8);
-                list.add(entity);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
-        return list;
+        return readRows("SELECT url, filename, totalsize, downloadsize, ifpause, connecttype, downloadtype, state, time FROM filedownlog", c -> {
+            FileDownLogEntity entity = new FileDownLogEntity();
+            entity.url = c.getString(0);
+            entity.filename = c.getString(1);
+            entity.totalsize = c.getLong(2);
+            entity.downloadsize = c.getLong(3);
+            entity.ifpause = c.getInt(4);
+            entity.connecttype = c.getInt(5);
+            entity.downloadtype = c.getInt(6);
+            entity.state = c.getInt(7);
+            entity.time = c.getLong(8);
+            return entity;
+        });
     }
 
     public synchronized void insertDownloadLogs(List<FileDownLogEntity> logs) {
@@ -179,27 +154,15 @@ public class DownloadDao {
     }
 
     public synchronized ArrayList<FileDownloadedEntity> getDownloadedFiles() {
-        ArrayList<FileDownloadedEntity> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = database.rawQuery("SELECT url, filename, filepath, filesize, time FROM filedownloaded", null);
-            while (c.moveToNext()) {
-                FileDownloadedEntity entity = new FileDownloadedEntity();
-                entity.url = c.getString(0);
-                entity.filename = c.getString(1);
-                entity.filepath = c.getString(2);
-                entity.filesize = c.getLong(3);
-                entity.time = c.getLong(4);
-                list.add(entity);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
-        return list;
+        return readRows("SELECT url, filename, filepath, filesize, time FROM filedownloaded", c -> {
+            FileDownloadedEntity entity = new FileDownloadedEntity();
+            entity.url = c.getString(0);
+            entity.filename = c.getString(1);
+            entity.filepath = c.getString(2);
+            entity.filesize = c.getLong(3);
+            entity.time = c.getLong(4);
+            return entity;
+        });
     }
 
     public synchronized void insertDownloadedFiles(ArrayList<FileDownloadedEntity> files) {
@@ -262,33 +225,21 @@ public class DownloadDao {
 
     /** All video tasks, newest first. */
     public synchronized ArrayList<VideoTaskItem> getVideoTasks() {
-        ArrayList<VideoTaskItem> list = new ArrayList<>();
-        Cursor c = null;
-        try {
-            c = database.rawQuery("SELECT url, filename, taskstate, ifpause, connecttype, downloadsize, totalsize, percent, firsttimestamp, downloadtime, orientation, filepath FROM videotask ORDER BY firsttimestamp DESC", null);
-            while (c.moveToNext()) {
-                VideoTaskItem item = new VideoTaskItem(c.getString(0), 1);
-                item.setFileName(c.getString(1));
-                item.setTaskState(c.getInt(2));
-                item.setIfPause(c.getInt(3));
-                item.setConnectType(c.getInt(4));
-                item.setDownloadSize(c.getLong(5));
-                item.setTotalSize(c.getLong(6));
-                item.setPercent(c.getFloat(7));
-                item.setFirstTimestamp(c.getLong(8));
-                item.setDownloadTime(c.getLong(9));
-                item.setFullScreenOrientation(c.getInt(10));
-                item.setFilePath(c.getString(11));
-                list.add(item);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
-        return list;
+        return readRows("SELECT url, filename, taskstate, ifpause, connecttype, downloadsize, totalsize, percent, firsttimestamp, downloadtime, orientation, filepath FROM videotask ORDER BY firsttimestamp DESC", c -> {
+            VideoTaskItem item = new VideoTaskItem(c.getString(0), 1);
+            item.setFileName(c.getString(1));
+            item.setTaskState(c.getInt(2));
+            item.setIfPause(c.getInt(3));
+            item.setConnectType(c.getInt(4));
+            item.setDownloadSize(c.getLong(5));
+            item.setTotalSize(c.getLong(6));
+            item.setPercent(c.getFloat(7));
+            item.setFirstTimestamp(c.getLong(8));
+            item.setDownloadTime(c.getLong(9));
+            item.setFullScreenOrientation(c.getInt(10));
+            item.setFilePath(c.getString(11));
+            return item;
+        });
     }
 
     /**
@@ -323,5 +274,24 @@ public class DownloadDao {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** One item per row of the query, read by row; an error is printed and ends the list there. */
+    private <T> ArrayList<T> readRows(String sql, Function<Cursor, T> row) {
+        ArrayList<T> list = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = database.rawQuery(sql, null);
+            while (c.moveToNext()) {
+                list.add(row.apply(c));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
     }
 }
