@@ -25,13 +25,14 @@ import java.util.zip.ZipOutputStream;
  * AppSettings.ashx (type 2 app settings, 27 hot words, 41 city search by key, 19 weather of a city,
  * 22 sign-in, 71 captcha check code), feedback/hasmessage, browser/cancellogout (undo of an account
  * cancellation), the captcha records (wyservice/wyverifycodedatarecord, wyservice/wyverificationcode) and the
- * ad-block filter list (abprules.zip, data/patterns.ini zipped on each request).
+ * ad-block filter list (abprules.zip, data/patterns.ini zipped on each request), and of the statistics server
+ * (AppUtils.logUrl) the page ad reports (userblockad).
  * Answers come from the plain files in data/; sign-in states and captcha records are kept in memory.
  * Plain sockets, as the app's query strings carry characters ("|") a strict URI parser refuses.
  */
 public class BackendServer {
 
-    /** Received captcha records and validations, one line each, in order. */
+    /** Received captcha records and validations and page ad reports, one line each, in order. */
     public final List<String> records = Collections.synchronizedList(new ArrayList<>());
     private final Path data;
     private final Map<String, String[]> accounts = new HashMap<>();
@@ -149,6 +150,10 @@ public class BackendServer {
         if (path.equals("/wyservice/wyverificationcode")) {
             records.add("validate " + part(body, "deviceId") + " logId=" + part(body, "logId") + " " + part(body, "NECaptchaValidate"));
             return "{\"code\":1,\"result\":{\"bparam\":false}}";
+        }
+        if (path.equals("/userblockad")) {
+            records.add("userblockad type=" + q.get("type") + " " + q.get("url"));
+            return "{\"code\":1}";
         }
         return null;
     }

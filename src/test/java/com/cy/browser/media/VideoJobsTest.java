@@ -1,7 +1,9 @@
 package com.cy.browser.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +33,7 @@ import com.cy.browser.view.BrowserWebView;
 import com.cy.browser.webViewVideo.MyJzvdStd;
 import com.cy.browser.webViewVideo.VideoHistoryStore;
 import com.cy.browser.webViewVideo.WebVideBean;
+import com.tormetra.publiccode.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import cn.jzvd.JZMediaInterface;
@@ -77,9 +86,11 @@ public class VideoJobsTest {
         @Override public void onSurfaceTextureUpdated(android.graphics.SurfaceTexture s) { }
     }
 
+    /** The database lies on the shared external storage: each test starts with no video history. */
     @After
     public void reset() {
         Jzvd.releaseAllVideos();
+        AdBlockDbHelper.getInstance().getDatabase().delete("webvideo", null, null);
     }
 
     /** The engine reports ready and a first frame, as a real one would once the video plays. */
@@ -122,6 +133,50 @@ public class VideoJobsTest {
         assertEquals(PAGE, history.get(0).getPageUrl());
         assertEquals(VIDEO, history.get(0).getVideoUrl());
         assertEquals(42_000L, history.get(0).getPlayTime());
+    }
+
+    /** The tab opens pageUrl, the page requests videoUrl, loads, and its video mask is tapped. */
+    private static void openAndTapMask(Controller controller, String pageUrl, String videoUrl) throws Exception {
+        controller.getCurrentTab().loadUrl(pageUrl, null);
+        BrowserWebView page = controller.getCurrentTab().webView;
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, pageUrl, null);
+        client.shouldInterceptRequest(page, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(videoUrl); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
+        client.onPageFinished(page, pageUrl);
+        Object bridge = shadowOf(page).getJavascriptInterface("toApp");
+        Method tap = bridge.getClass().getMethod("clickWebToPlayVideo", String.class);
+        tap.setAccessible(true);
+        tap.invoke(bridge, pageUrl);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void tappedMaskOnAVideoSitePlaysTheVideoTheTabSawAndRecordsIt() throws Exception {
+        Activity browser = Host.launch(null);
+        Controller controller = ReflectionHelpers.getField(browser, "mainDelegate");
+        BrowserWebView page = controller.getCurrentTab().webView;
+        String mask = "javascript:" + AppUtils.videoMaskScript;
+
+        openAndTapMask(controller, "http://example.com/watch.html", "http://example.com/clip.mp4");
+        assertNotEquals(mask, shadowOf(page).getLastEvaluatedJavascript());
+        assertNull(page.getMyJzvdStd());
+
+        String site = "https://v.youku.com/v_show/1.html";
+        String video = "https://v.youku.com/media/clip.m3u8?t=1";
+        openAndTapMask(controller, site, video);
+        assertEquals(mask, shadowOf(page).getLastEvaluatedJavascript());
+        MyJzvdStd player = page.getMyJzvdStd();
+        assertEquals(video, player.jzDataSource.getCurrentUrl().toString());
+        assertTrue(player.isAttachedToWindow());
+        play(player);
+        assertEquals(video, new VideoHistoryStore(AdBlockDbHelper.getInstance().getDatabase(), browser).getVideoUrl(site));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.cy.browser.ChoiceCityActivity;
 import com.cy.browser.FeedBackActivity;
 import com.cy.browser.UserCentreActivity;
 import com.cy.browser.config.AppPreferences;
+import com.cy.browser.core.controller.PhoneBrowserUi;
 import com.cy.browser.database.AdBlockDao;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.entity.FolderEntity;
@@ -56,6 +57,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackendJobsTest {
     private static final String VM_NAME = System.getProperty("java.vm.name");
+    private static final String LOG_URL = AppUtils.logUrl;
     private BackendServer server;
     private Application app;
 
@@ -72,6 +74,7 @@ public class BackendJobsTest {
     public void stopServer() throws Exception {
         server.stop();
         System.setProperty("java.vm.name", VM_NAME);
+        AppUtils.logUrl = LOG_URL;
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -202,6 +205,28 @@ public class BackendJobsTest {
         captcha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("the validation", () -> server.records.size() == 2);
         assertTrue(server.records.get(1), server.records.get(1).startsWith("validate " + device + " logId=1 "));
+    }
+
+    @Test
+    public void theMenuAdReportSendsThePageToTheServer() throws Exception {
+        AppUtils.logUrl = server.url() + "/"; // the statistics server is the stand-in too
+        Activity browser = Host.launch(null);
+        String page = "http://example.com/a?b=1&c=2";
+        PhoneBrowserUi ui = ReflectionHelpers.getField(browser, "videoHolder");
+        ui.openUrl(page);
+        ShadowLooper.idleMainLooper();
+        WebView web = ui.getCurrentTab().getWebView();
+        browser.findViewById(R.id.more).performClick();
+        ShadowLooper.idleMainLooper();
+        browser.findViewById(2131297121).performClick();
+        assertEquals("javascript:toApp.uploadAdInfo(0, 0, navigator.userAgent, document.URL);",
+                shadowOf(web).getLastEvaluatedJavascript());
+
+        Object bridge = shadowOf(web).getJavascriptInterface("toApp"); // the page's script calls it
+        java.lang.reflect.Method upload = bridge.getClass().getMethod("uploadAdInfo", int.class, int.class, String.class, String.class);
+        upload.setAccessible(true);
+        upload.invoke(bridge, 0, 0, "Mozilla/5.0", page);
+        await("the ad report", () -> server.records.contains("userblockad type=0 " + page));
     }
 
     /** Opens the user centre from the menu, as the user does. */

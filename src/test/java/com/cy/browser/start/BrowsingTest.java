@@ -2,6 +2,7 @@ package com.cy.browser.start;
 
 import static com.cy.browser.start.Screen.id;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.cy.browser.config.AppPreferences;
 import com.cy.browser.host.Host;
+import com.cy.browser.utils.ConfigPreferences;
 import com.cy.browser.view.MyNestedScrollParent;
 import com.cy.browser.view.PageProgressView;
 
@@ -118,6 +121,40 @@ public class BrowsingTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         error.findViewById(id(screen, "error_view_refresh")).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void pinchOnAPageThatReportedAViewportTurnsZoomOnAndReloadsInPlace() throws Exception {
+        WebView web = type("example.com/a");
+        finish(web);
+        pinch(web);
+        assertFalse(ConfigPreferences.isCanZoom(screen));
+        assertEquals("javascript:toApp.setWebHasViewport(document.getElementsByName(\"viewport\").length>0)",
+                shadowOf(web).getLastEvaluatedJavascript());
+
+        Object bridge = shadowOf(web).getJavascriptInterface("toApp"); // the page answers the script
+        java.lang.reflect.Method answer = bridge.getClass().getMethod("setWebHasViewport", boolean.class);
+        answer.setAccessible(true);
+        answer.invoke(bridge, true);
+        pinch(web);
+        assertTrue(ConfigPreferences.isCanZoom(screen));
+        assertEquals("javascript:location.replace('http://example.com/a')", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    /** Two fingers 300px apart move to 240px apart. */
+    private static void pinch(WebView web) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].y = at[1].y = 500;
+        at[0].x = 100;
+        at[1].x = 400;
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_2_DOWN, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        at[0].x = 130;
+        at[1].x = 370;
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Types text in the title bar's address field and presses Enter, as a person does. */

@@ -13,10 +13,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -31,6 +33,7 @@ import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
 
 import com.cy.browser.BrowserApplication;
+import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.entity.PageRecordEntity;
 import com.cy.browser.entity.PageState;
 import com.cy.browser.fragment.HomeFragment;
@@ -38,12 +41,16 @@ import com.cy.browser.fragment.WebFragment;
 import com.cy.browser.share.WebViewFactory;
 import com.cy.browser.view.BrowserWebView;
 import com.cy.browser.webViewVideo.MyJzvdStd;
+import com.cy.browser.webViewVideo.VideoHistoryStore;
 import com.tormetra.publiccode.noveltranscode.FictionBean;
 import com.tormetra.publiccode.bean.chapter.ChapterEntity;
 import com.cy.browser.yuedu.page.PageView;
 import com.tormetra.publiccode.util.AppConfigStore;
 import com.tormetra.publiccode.util.AppUtils;
+import com.tormetra.publiccode.net.http.HttpClient2;
+import com.tormetra.publiccode.util.SearchUrlHandler;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -83,7 +90,7 @@ public class Tab {
     private boolean videoSniffing;
     private String firstUrl = "";
     private String pendingUrl;
-    private String videoUrl;
+    private volatile String videoUrl;
     private Tab opener;
     private Bitmap screenshot;
     private FictionBean fictionBean;
@@ -112,6 +119,7 @@ public class Tab {
         webView = new WebViewFactory(activity, controller, controller.getTabController()).getWebView();
         webView.setWebViewClient(new TabWebViewClient());
         webView.setWebChromeClient(new TabChromeClient());
+        webView.addJavascriptInterface(new PageBridge(), "toApp");
         webView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimeType, contentLength) ->
                 controller.onDownloadStart(downloadUrl, userAgent, contentDisposition, mimeType, contentLength));
         webView.setOnLongClickListener(v -> onLongPress(v));
@@ -590,6 +598,7 @@ public class Tab {
                 firstUrl = url;
             }
             pageState.url = url;
+            videoUrl = null;
             pageState.favicon = favicon;
             pageState.isLoading = true;
             pageState.isFinished = false;
@@ -620,6 +629,19 @@ public class Tab {
                 controller.onTabLoaded(Tab.this);
                 controller.onTabSwitched(Tab.this, false);
             }
+            if (videoSniffing) {
+                webView.evaluateScript(AppUtils.videoMaskScript);
+            }
+        }
+
+        /** On a network thread: while sniffing, the page's .mp4 or .m3u8 request is noted as its video. */
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            String path = request.getUrl().getPath();
+            if (videoSniffing && path != null && (path.toLowerCase().endsWith(".mp4") || path.toLowerCase().endsWith(".m3u8"))) {
+                setVideoUrl(request.getUrl().toString());
+            }
+            return super.shouldInterceptRequest(view, request);
         }
 
         @Override
@@ -644,6 +666,43 @@ public class Tab {
             if (isActive()) {
                 controller.onTabRequest(Tab.this, url, errorCode);
             }
+        }
+    }
+
+    /** The page's scripts call this as "toApp" on a JS thread; each call runs on the main thread. */
+    private class PageBridge {
+
+        /** BrowserWebView's pinch asks whether the page has a viewport. */
+        @JavascriptInterface
+        public void setWebHasViewport(boolean hasViewport) {
+            activity.runOnUiThread(() -> webView.setIsHasViewport(hasViewport));
+        }
+
+        /** AppUtils.videoMaskScript's mask was tapped: the page's noted video, else its video in history, plays. */
+        @JavascriptInterface
+        public void clickWebToPlayVideo(String pageUrl) {
+            activity.runOnUiThread(() -> {
+                String url = videoUrl;
+                if (TextUtils.isEmpty(url)) {
+                    url = new VideoHistoryStore(AdBlockDbHelper.getInstance().getDatabase(), activity).getVideoUrl(pageUrl);
+                }
+                if (!TextUtils.isEmpty(url)) {
+                    playVideo(url);
+                }
+            });
+        }
+
+        /** The more menu's ad report (type 0) and AdBlockdBottom's block (type 1) report the page. */
+        @JavascriptInterface
+        public void uploadAdInfo(int type, int n, String userAgent, String url) {
+            activity.runOnUiThread(() -> {
+                try {
+                    HttpClient2.getString(activity, SearchUrlHandler.buildReportUrl(activity, "userblockad")
+                            + "&type=" + type + "&url=" + URLEncoder.encode(url, "utf-8"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
         }
     }
 
