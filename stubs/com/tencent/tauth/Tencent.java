@@ -1,6 +1,6 @@
 // Stand-in for the closed QQ sign-in SDK (com.tencent.tauth): QQ sign-in. There is no QQ app or
-// server behind it: a sign-in is answered 'cancelled', unless a test has set an account to sign in
-// with setSignInAccount, which is then signed in at once.
+// server behind it: QQ counts as not installed (and a sign-in is answered 'cancelled'), unless a test
+// has set an account to sign in with setSignInAccount, which is then signed in at once.
 package com.tencent.tauth;
 
 import android.app.Activity;

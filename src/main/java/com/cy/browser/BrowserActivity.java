@@ -615,6 +615,9 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
         }
         // mainDelegate must be set before this call, so createController has to come before it.
         mainDelegate.onLaunchIntent(intent);
+        if (BrowserApplication.nightMode) {
+            videoHolder.applyThemeMode("night", false);
+        }
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         AppState.getInstance().setRequestManager(new RequestManagerHub() {
             @Override

@@ -96,10 +96,11 @@ public class BrowserApplication extends Application {
     public static String externalRoot = "";
     public static String appName = null;
     /**
-     * Every engine the adblock provider creates is switched on at once. This runs after init has
-     * called setDisabledByDefault, so the default only covers the time before creation.
+     * Every engine the adblock provider creates follows the ad-filter switch
+     * (ConfigPreferences.isEnabledAbp). This runs after init has called setDisabledByDefault, so
+     * the default only covers the time before creation.
      */
-    public static final AdblockEngineProvider.EngineCreatedListener engineCreatedListener = engine -> engine.setEnabled(true);
+    public static final AdblockEngineProvider.EngineCreatedListener engineCreatedListener = engine -> engine.setEnabled(ConfigPreferences.isEnabledAbp(appContext));
     public static final AdblockEngineProvider.EngineDisposedListener engineDisposedListener = new AdblockEngineProvider.EngineDisposedListener() {
         @Override
         public void onAdblockEngineDisposed() {

@@ -75,6 +75,13 @@ public class AdBlockTest {
         assertNull(intercept(web, AD));
         settings.findViewById(id("adbx_switch")).performClick();
         assertRefused(web, AD);
+
+        settings.findViewById(id("adbx_switch")).performClick(); // off, then a restart makes a new engine
+        AdblockHelper.deinit();
+        ((com.cy.browser.BrowserApplication) app).initAnalytics(); // as a new process's onCreate, consent given
+        browser = Host.launch(null);
+        assertNotNull(AdblockHelper.get().getProvider().getEngine());
+        assertNull(intercept(open("example.com"), AD));
     }
 
     @Test

@@ -6,25 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cy.browser.BrowserApplication;
+import com.cy.browser.config.AppPreferences;
 import com.cy.browser.R;
 import com.cy.browser.core.controller.Controller;
 import com.cy.browser.database.AdBlockDao;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.entity.FolderEntity;
 import com.cy.browser.host.Host;
+import com.cy.browser.server.BackendServer;
 import com.cy.browser.view.HomeListviewHeader;
 import com.cy.browser.view.NewSearchScreen;
 import com.cy.browser.view.mainlable.activity.LableActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 /** The home page of a tab, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +69,23 @@ public class HomePageTest {
     }
 
     @Test
-    public void editShortcutsInLableActivityChangesTheGrid() throws Exception {
-        ArrayList<FolderEntity> saved = new ArrayList<>();
-        for (String name : new String[]{"甲", "乙", "丙"}) {
-            FolderEntity site = new FolderEntity();
-            site.setTitle(name);
-            site.setUrl("http://" + name + ".example/");
-            saved.add(site);
+    public void serverSitesAreShownStoredAndEditedInLableActivity() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+            main.getSharedPreferences("config", 0).edit().putString("validdomain", server.url()).commit();
+            main = Host.launch(null);
+            header = find(main.getWindow().getDecorView(), HomeListviewHeader.class);
+            for (int i = 0; i < 100 && !"资讯".equals(((FolderEntity) firstGridPage().getAdapter().getItem(0)).getTitle()); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            server.stop();
         }
-        new AdBlockDao(AdBlockDbHelper.getInstance().getDatabase(), main).insertFolders(saved);
+        assertEquals("资讯", ((FolderEntity) firstGridPage().getAdapter().getItem(0)).getTitle());
+        assertEquals(4, new AdBlockDao(AdBlockDbHelper.getInstance().getDatabase(), main).getPosition3Labels().size());
+
         GridView page = firstGridPage();
         page.getOnItemLongClickListener().onItemLongClick(page, page.getChildAt(0), 0, 0);
         ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
@@ -78,7 +93,7 @@ public class HomePageTest {
 
         LableActivity lable = Robolectric.buildActivity(LableActivity.class, edit.intent).setup().get();
         ViewGroup cells = lable.findViewById(R.id.myscrolllayout);
-        assertEquals(3, cells.getChildCount());
+        assertEquals(4, cells.getChildCount());
         ((ViewGroup) cells.getChildAt(0)).getChildAt(1).performClick();
         lable.findViewById(R.id.button_confirm).performClick();
         assertTrue(lable.isFinishing());
@@ -86,9 +101,54 @@ public class HomePageTest {
         ShadowLooper.idleMainLooper();
 
         ListAdapter sites = firstGridPage().getAdapter();
-        assertEquals(3, sites.getCount());
-        assertEquals("乙", ((FolderEntity) sites.getItem(0)).getTitle());
-        assertEquals("添加", ((FolderEntity) sites.getItem(2)).getTitle());
+        assertEquals(4, sites.getCount());
+        assertEquals("影视", ((FolderEntity) sites.getItem(0)).getTitle());
+        assertEquals("添加", ((FolderEntity) sites.getItem(3)).getTitle());
+
+        // A bookmarked page sent to the home page from the bookmark list joins them.
+        controller().getCurrentTab().loadUrl("http://a.test/", null);
+        android.webkit.WebView web = controller().getCurrentTab().getWebView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://a.test/", null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://a.test/");
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.more).performClick();
+        main.findViewById(R.id.menu_dismiss_bar).performClick();
+        started().findViewById(R.id.save_lay).performClick();
+        main.findViewById(R.id.more).performClick();
+        main.findViewById(R.id.menu_bookmark_row).performClick();
+        Activity bookmarks = started();
+        RecyclerView list = bookmarks.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performLongClick();
+        Object fragment = ((FragmentActivity) bookmarks).getSupportFragmentManager().getFragments().get(0);
+        ReflectionHelpers.<PopupWindow>getField(fragment, "popupWindow").getContentView()
+                .findViewById(R.id.tv_bookmarks_homepage).performClick();
+        ShadowLooper.idleMainLooper();
+        sites = firstGridPage().getAdapter();
+        assertEquals(5, sites.getCount());
+        assertEquals("http://a.test/", ((FolderEntity) sites.getItem(3)).getUrl());
+    }
+
+    /** Starts the screen the browser asked for, as the system would, once its lists have loaded. */
+    private Activity started() throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return started;
+    }
+
+    /** The database outlives a test: the next one starts with no stored home sites or bookmarks. */
+    @After
+    public void forgetStoredSites() {
+        AdBlockDao dao = new AdBlockDao(AdBlockDbHelper.getInstance().getDatabase(), main);
+        dao.deleteLabelsPosition3();
+        AdBlockDbHelper.getInstance().getDatabase().delete("record", null, null);
     }
 
     @Test

@@ -183,6 +183,7 @@ public class DownloadJobsTest {
         await(() -> DownloadVideoUtil.getDownloadedVideoFile(DownloadVideoUtil.createVideoTaskItem(url, title)) != null);
         File video = DownloadVideoUtil.getDownloadedVideoFile(DownloadVideoUtil.createVideoTaskItem(url, title));
         assertNotNull(video);
+        assertTrue(video.getPath(), video.getPath().startsWith("/storage/emulated/0/Android/data/com.cy.browser/files/Download/"));
         assertEquals("seg0.tsseg1.ts", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
 
         ListView list = openDownloadManager(browser).findViewById(R.id.download_list);

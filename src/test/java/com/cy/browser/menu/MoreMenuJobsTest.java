@@ -134,10 +134,16 @@ public class MoreMenuJobsTest {
         tap("menu_night_mode_row");
         assertTrue(BrowserApplication.nightMode);
         assertEquals("night", PreferenceManager.getDefaultSharedPreferences(app).getString("browser_model", null));
+        android.util.TypedValue night = new android.util.TypedValue();
+        browser.getTheme().resolveAttribute(com.cy.browser.R.attr.more_menu_background, night, true);
         browser.finish();
         BrowserApplication.nightMode = false; // a new process starts with the field's default
         start();
         assertTrue(BrowserApplication.nightMode);
+        android.util.TypedValue theme = new android.util.TypedValue();
+        browser.getTheme().resolveAttribute(com.cy.browser.R.attr.more_menu_background, theme, true);
+        assertEquals(night.data, theme.data);
+        assertEquals(0xFF000000, ((android.graphics.drawable.ColorDrawable) browser.findViewById(id("layout_bottom")).getBackground()).getColor());
     }
 
     @Test

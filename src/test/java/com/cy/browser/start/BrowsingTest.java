@@ -141,6 +141,39 @@ public class BrowsingTest {
         assertEquals("javascript:location.replace('http://example.com/a')", shadowOf(web).getLastEvaluatedJavascript());
     }
 
+    @Test
+    public void twoFileInputsEachAnswerTheirPageCallbackOnce() {
+        WebView web = type("example.com/a");
+        finish(web);
+        java.util.List<String> first = new java.util.ArrayList<>();
+        java.util.List<String> second = new java.util.ArrayList<>();
+        Uri picked = Uri.parse("content://media/picked.png");
+
+        choose(web, first, Activity.RESULT_OK, new android.content.Intent().setData(picked));
+        choose(web, second, Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList("[" + picked + "]"), first);
+        assertEquals(Collections.singletonList("null"), second);
+    }
+
+    /** The page's file input opens the chooser, which answers with result and data. */
+    private void choose(WebView web, java.util.List<String> answers, int result, android.content.Intent data) {
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web,
+                value -> answers.add(java.util.Arrays.toString(value)), new android.webkit.WebChromeClient.FileChooserParams() {
+                    @Override public int getMode() { return MODE_OPEN; }
+                    @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                    @Override public boolean isCaptureEnabled() { return false; }
+                    @Override public CharSequence getTitle() { return null; }
+                    @Override public String getFilenameHint() { return null; }
+                    @Override public android.content.Intent createIntent() {
+                        return new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*");
+                    }
+                });
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(111, chooser.requestCode);
+        shadowOf(screen).receiveResult(chooser.intent, result, data);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Two fingers 300px apart move to 240px apart. */
     private static void pinch(WebView web) {
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};

@@ -1485,6 +1485,11 @@ public class PhoneBrowserUi extends BrowserPageView {
      */
     @Override
     public void applyThemeMode(String mode) {
+        applyThemeMode(mode, true);
+    }
+
+    /** askBrightness false: a start with night mode stored comes up as the switch leaves it, without the brightness dialog. */
+    public void applyThemeMode(String mode, boolean askBrightness) {
         if ("day".equals(mode)) {
             activity.setTheme(2131886091);
             themeManager.applyDayTheme();
@@ -1493,7 +1498,9 @@ public class PhoneBrowserUi extends BrowserPageView {
         } else if ("night".equals(mode)) {
             activity.setTheme(2131886092);
             themeManager.applyNightTheme();
-            showBrightnessDialog();
+            if (askBrightness) {
+                showBrightnessDialog();
+            }
             bottomLayout.setBackgroundColor(0xFF000000);
             BrowserApplication.nightMode = true;
         }

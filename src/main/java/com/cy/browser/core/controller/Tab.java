@@ -743,7 +743,16 @@ public class Tab {
             if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(null);
             }
-            filePathCallback = callback;
+            // The page's callback is answered once: an answer clears it, so only a pending one is answered here.
+            filePathCallback = new ValueCallback<Uri[]>() {
+                @Override
+                public void onReceiveValue(Uri[] value) {
+                    if (filePathCallback == this) {
+                        filePathCallback = null;
+                        callback.onReceiveValue(value);
+                    }
+                }
+            };
             cameraPath = null;
             fileChooserIntent = params.createIntent();
             try {
