@@ -172,7 +172,7 @@ public class AdBlockTest {
     }
 
     /** What the page's WebView asks its client before fetching a sub-resource. */
-    private static WebResourceResponse intercept(WebView web, String url) {
+    public static WebResourceResponse intercept(WebView web, String url) {
         return shadowOf(web).getWebViewClient().shouldInterceptRequest(web, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }

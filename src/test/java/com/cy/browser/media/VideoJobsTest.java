@@ -11,11 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -25,6 +23,7 @@ import com.cy.browser.BrowserActivity;
 import com.cy.browser.R;
 import com.cy.browser.VideoFullScreenPlayActivity;
 import com.cy.browser.VideoHistoryActivity;
+import com.cy.browser.ads.AdBlockTest;
 import com.cy.browser.core.controller.Controller;
 import com.cy.browser.database.AdBlockDbHelper;
 import com.cy.browser.event.BundleEvent;
@@ -45,9 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import cn.jzvd.JZMediaInterface;
@@ -141,14 +138,7 @@ public class VideoJobsTest {
         BrowserWebView page = controller.getCurrentTab().webView;
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageStarted(page, pageUrl, null);
-        client.shouldInterceptRequest(page, new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse(videoUrl); }
-            @Override public boolean isForMainFrame() { return false; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return false; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        });
+        AdBlockTest.intercept(page, videoUrl);
         client.onPageFinished(page, pageUrl);
         Object bridge = shadowOf(page).getJavascriptInterface("toApp");
         Method tap = bridge.getClass().getMethod("clickWebToPlayVideo", String.class);
