@@ -637,9 +637,11 @@ public class Tab {
         /** On a network thread: while sniffing, the page's .mp4 or .m3u8 request is noted as its video. */
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            String path = request.getUrl().getPath();
-            if (videoSniffing && path != null && (path.toLowerCase().endsWith(".mp4") || path.toLowerCase().endsWith(".m3u8"))) {
-                setVideoUrl(request.getUrl().toString());
+            if (videoSniffing) {
+                String path = String.valueOf(request.getUrl().getPath()).toLowerCase();
+                if (path.endsWith(".mp4") || path.endsWith(".m3u8")) {
+                    setVideoUrl(request.getUrl().toString());
+                }
             }
             return super.shouldInterceptRequest(view, request);
         }
