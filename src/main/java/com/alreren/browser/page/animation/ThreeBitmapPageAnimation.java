@@ -140,7 +140,7 @@ public abstract class ThreeBitmapPageAnimation extends PageAnimation{
                 mRunning = false;
                 boolean hasBackground = mListener.hasPage(0);
                 if(!mIsMoved){
-                    if(!mPageHelper.isMovable()){
+                    if(!mPageHelper.isMovable() || event.getAction() == MotionEvent.ACTION_CANCEL){
                         return;
                     }
                     // A tap on the right half, or any tap in fast-flip mode, turns forward.
