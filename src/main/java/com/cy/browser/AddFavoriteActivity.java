@@ -120,8 +120,8 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
             bookmarkDao.updateRecord(urlEntity, 1);
         } else {
             List<UrlEntity> myBookmarkEntities = bookmarkDao.getHistory();
-            if (type == 3) {
-                // Only mode 3 reads the URL from the text field; modes 0 and 2 use the url extra.
+            if (type != 2) {
+                // Every mode except 2 reads the URL from the text field; mode 2 uses the url extra.
                 url = searchEdit.getText().toString();
                 if (url.equals("")) {
                     BrowserUtils.showToast(getString(R.string.input_url));
@@ -142,7 +142,7 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
                 BrowserUtils.showToast(getString(R.string.collect_toast));
                 return;
             }
-            if (type == 3) {
+            if (type != 2) {
                 // This limit checks the raw input, not the formatted URL, and runs only after the
                 // duplicate check.
                 if (!BrowserUtils.isLengthValid(url, 1000)) {
@@ -301,7 +301,7 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 String string = s.toString();
-                EventTracker.trackEventDetail("Test", "searchEdit==" + string);
+                EventTracker.trackEventDetail("Test", "searchEdit==" + string.length());
                 if (string.length() > 0) {
                     clearSearchImage.setVisibility(View.VISIBLE);
                 } else {
