@@ -799,8 +799,9 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
                 } else {
                     StorageConfig.rootDir = Environment.getExternalStorageDirectory() + File.separator;
                     AppConfig.storageRoot = Environment.getExternalStorageDirectory() + File.separator;
-                    AppConfig.metaPackageName = getPackageName();
                 }
+                StorageConfig.packageName = getPackageName();
+                AppConfig.metaPackageName = getPackageName();
 
             }
             // Derived paths must be recomputed after storageRoot changes. The bridges after them
@@ -899,7 +900,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
                     && Build.VERSION.SDK_INT < 19) {
                 View v = this.getWindow().getDecorView();
-                v.setSystemUiVisibility(View.GONE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 View decorView = getWindow().getDecorView();
                 int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
