@@ -367,13 +367,12 @@ public class BrowserApplication extends Application {
      */
     public long getTotalMemory() {
         long initial_memory = 0;
-        try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+        try (FileReader localFileReader = new FileReader("/proc/meminfo");
+             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192)) {
             String load = localBufferedReader.readLine();
             String[] arrayOfString = load.split("\\s+");
             initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
-            // The reader is never closed on this path.
+            // The readers are closed when the try block exits.
             return initial_memory;
         } catch (IOException e) {
             return 1000000L;
