@@ -223,7 +223,7 @@ public class ClearCacheActivity extends RootActivity implements View.OnClickList
 
     private void clearCacheFiles() {
         try {
-            ConfigPreferences.clearDomainLoginInfo(this);
+            CacheCleaner.clearCache(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
