@@ -199,7 +199,7 @@ public class DownloadManagerActivity extends RootActivity {
             } else if (BrowserInitHelper.isVideoFile(name) || BrowserInitHelper.isAudioFile(name)) {
                 VideoFullScreenPlayActivity.startFromDownload(this, entity, file.getAbsolutePath());
             } else {
-                String extension = MimeTypeMap.getFileExtensionFromUrl(name);
+                String extension = name.substring(name.lastIndexOf('.') + 1);
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 FileUriUtils.attachFileToIntent(this, intent, TextUtils.isEmpty(mimeType) ? "*/*" : mimeType, file, false);
