@@ -252,7 +252,7 @@ public class FeedBackActivity extends RootActivity implements
 		settings.setGeolocationEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
 			webView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 	}
 
