@@ -70,16 +70,16 @@ public class FolderDetailActivity extends RootActivity implements View.OnClickLi
 
 /**
  * Builds the list of folders the given entities can move to. The bottom-sheet list is always led
- * by a synthetic root entry, and the folder currently open is left out.
+ * by a synthetic root entry; the folder currently open and the folders being moved are left out.
  */
 private void showFolderPicker(List<UrlEntity>entities) {
 
     folderList = urlDao.getFolders();
-    // Removing by index while counting upward skips the element that shifts into slot i. Only the
-    // first of two adjacent entries whose timestamp equals parentFileId is dropped.
-    for (int i = 0; i < folderList.size(); i++) {
+    // Removing by index while counting downward skips no element. The open folder and the folders
+    // being moved are dropped.
+    for (int i = folderList.size() - 1; i >= 0; i--) {
         long id = Long.valueOf( folderList.get(i).getTimestamp());
-        if (id == parentFileId) {
+        if (id == parentFileId || isMovedFolder(entities, id)) {
             folderList.remove(i);
         }
     }
@@ -142,6 +142,15 @@ private void showFolderPicker(List<UrlEntity>entities) {
     folderDialog.show();
 }
 
+    private boolean isMovedFolder(List<UrlEntity> entities, long id) {
+        for (UrlEntity e : entities) {
+            if (e.getFiletype() == 1 && e.getTimestamp() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private int deleteType = 0;
 
     @Override
@@ -174,7 +183,7 @@ private void showFolderPicker(List<UrlEntity>entities) {
     private void vibrate() {
         // With a repeat index of -1 the pattern plays once; 0 would make it loop from the first
         // element. The pattern call follows a one-shot 50 ms vibrate.
-        long[] pattern = {50, 0, 0,0};// 停止 开启 停止 开启
+        long[] pattern = {0, 50, 0,0};// 停止 开启 停止 开启
         vibrator.vibrate(50);
         vibrator.vibrate(pattern, -1);//只震动一次，index设置的是-1，传0的话就会循环震动
     }
@@ -207,10 +216,17 @@ private void showFolderPicker(List<UrlEntity>entities) {
                 try {
                     //删除收藏
                     UrlEntity entity = adapter.getItems().get(selectedPosition);
+                    selectedEntities.clear();
+                    selectedTimestamps.clear();
                     selectedEntities.add(entity);
-                    // Type 0 means only plain entries. confirm_delete then calls deleteEntities
-                    // alone and leaves folders untouched.
-                    deleteType = 0;
+                    // Type 0 means only plain entries. A folder gives type 1, and its timestamp is
+                    // collected so confirm_delete also removes its children.
+                    if (entity.getFiletype() == 1) {
+                        selectedTimestamps.add(entity.getTimestamp());
+                        deleteType = 1;
+                    } else {
+                        deleteType = 0;
+                    }
                     showDeleteDialog(deleteType);
 
 
@@ -302,8 +318,11 @@ private void showFolderPicker(List<UrlEntity>entities) {
                     adapter.notifyDataSetChanged();
                 }
 
-                    // A new ItemTouchHelper is built and attached on every non-empty refresh. It
-                    // binds to the current urlEntities list.
+                    // A new ItemTouchHelper is built and attached on every non-empty refresh, after
+                    // the previous one is detached. It binds to the current urlEntities list.
+                    if (itemTouchHelper != null) {
+                        itemTouchHelper.attachToRecyclerView(null);
+                    }
                     ItemDragHelperFactory factory = new ItemDragHelperFactory();
                     itemTouchHelper = factory.createDragHelper(adapter, urlEntities, urlDao, parentFileId);
                     itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -593,11 +612,12 @@ private void showDeleteDialog(int messageRes){
             // and only entries give 0.
             boolean isFolder = false;
             boolean isDirectory = false;
+            selectedTimestamps.clear();
             for (int i = 0; i < selectedEntities.size(); i++) {
 
                 if (selectedEntities.get(i).getFiletype() == 1) {
-                    // selectedTimestamps grows with each press of delete. It is cleared only on
-                    // confirm or cancel, so a repeated press adds duplicates.
+                    // selectedTimestamps is cleared at each press of delete, then on confirm or
+                    // cancel.
                     selectedTimestamps.add(selectedEntities.get(i).getTimestamp());
                     isFolder = true;
                 }
