@@ -112,6 +112,7 @@ public class PhotoActivity extends RootActivity {
                     selectedPositions = adapter.getSelectItems();
                     if (selectedPositions.size() > 0) {
                         boolean isAllSelected = selectedPositions.size() == images.size();
+                        allSelected = isAllSelected;
                         setSelectAllState(isAllSelected, true);
                     } else {
                         allSelected = false;
@@ -203,7 +204,7 @@ public class PhotoActivity extends RootActivity {
     };
     /**
      * Tracks whether the select-all action is currently in effect. The select-all click toggles
-     * it, and message 4 resets it when the selection becomes empty.
+     * it, and message 4 sets it from the current selection.
      */
     private boolean allSelected = false;
 
