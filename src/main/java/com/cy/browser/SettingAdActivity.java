@@ -140,16 +140,15 @@ public class SettingAdActivity extends RootActivity implements View.OnClickListe
 
     private void toggleAdBlock() {
         try {
-            // Flips the show-ad flag and the ABP engine flag separately. The two stored flags are
-            // not compared, so they could drift apart.
+            // Flips the show-ad flag and sets the ABP engine flag to the same new state, so the
+            // two stored flags stay in step.
             boolean isShowAd = ConfigPreferences.isShowAd(this);
             ConfigPreferences.setShowAd(this, !isShowAd);
+            ConfigPreferences.setEnabledAbp(this, !isShowAd);
             //更新界面显示
             updateSwitchState(!isShowAd);
             if (BrowserApplication.adblockProvider != null) {
-                boolean enableAbp = ConfigPreferences.isEnabledAbp(this);
-                ConfigPreferences.setEnabledAbp(this, !enableAbp);
-                BrowserApplication.adblockProvider.getEngine().setEnabled(!enableAbp);
+                BrowserApplication.adblockProvider.getEngine().setEnabled(!isShowAd);
             }
             // The event name reflects the state before the toggle: a switch that was on is logged
             // as closing.
