@@ -15,6 +15,7 @@ import com.cy.browser.entity.ScriptEntity;
 import com.cy.browser.utils.BrowserUtils;
 import com.tormetra.publiccode.util.ViewUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.adblockplus.libadblockplus.R;
@@ -60,9 +61,8 @@ public class SettingAdBlockRuleActivity extends RootActivity implements View.OnC
         ViewUtils.setText(ruleTitleTv, title);
         ruleAdapter = new AdBlockRuleAdapter(this);
         ruleList.setAdapter(ruleAdapter);
-        // Unlike the domain screen, adBlockDao is used without a null check, so a missing database
-        // fails here.
-        rules = adBlockDao.getScriptsByDomain(domain, false);
+        // A missing database leaves adBlockDao null, so the list is shown empty.
+        rules = adBlockDao != null ? adBlockDao.getScriptsByDomain(domain, false) : new ArrayList<ScriptEntity>();
         loadRules();
     }
 
