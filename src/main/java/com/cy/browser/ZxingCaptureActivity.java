@@ -342,6 +342,10 @@ public class ZxingCaptureActivity extends RootActivity
         inactivityTimer.shutdown();
         // animatorSet is always assigned in onCreate, so it is non-null here.
         animatorSet.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -421,6 +425,9 @@ public class ZxingCaptureActivity extends RootActivity
     public void onDecodeSuccess(Result obj, Bitmap barcode) {
         // Reports activity to the inactivity timer before the result is handled.
         inactivityTimer.onActivity();
+        if (playBeep && mediaPlayer != null) {
+            mediaPlayer.start();
+        }
         handleResult(obj.getText(), barcode);
     }
 
@@ -544,8 +551,9 @@ public class ZxingCaptureActivity extends RootActivity
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100:
-                    // If data is null or the lookup throws, imagePath keeps its previous value. A
-                    // null path still leads to message 303.
+                    // If data is null or the lookup throws, imagePath stays null, which leads to
+                    // message 303.
+                    this.imagePath = null;
                     if (data != null) {
                         try {
                             Uri uri = data.getData();
@@ -553,12 +561,15 @@ public class ZxingCaptureActivity extends RootActivity
                             ContentResolver resolver = getContentResolver();
                             Cursor cursor = resolver.query(uri, proj, null, null, null);
                             if (cursor != null) {
-                                cursor.moveToFirst();
-                                String columnName = proj[0];
-                                int index = cursor.getColumnIndex(columnName);
-                                String imagePath = cursor.getString(index);
-                                cursor.close();
-                                this.imagePath = imagePath;
+                                try {
+                                    cursor.moveToFirst();
+                                    String columnName = proj[0];
+                                    int index = cursor.getColumnIndex(columnName);
+                                    String imagePath = cursor.getString(index);
+                                    this.imagePath = imagePath;
+                                } finally {
+                                    cursor.close();
+                                }
                             } else {
                                 // Without a cursor, the URI path is used as the file path.
                                 this.imagePath = uri.getPath();
