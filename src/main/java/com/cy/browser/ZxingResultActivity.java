@@ -29,7 +29,7 @@ public class ZxingResultActivity extends RootActivity {
     public void onClick(View v) {
         int start = resultTextView.getSelectionStart();
         int end = resultTextView.getSelectionEnd();
-        String chars = resultText.substring(start, end);
+        String chars = resultText.substring(Math.max(0, Math.min(start, end)), Math.max(0, Math.max(start, end)));
         if ("".equals(chars)) {
             selectedText = resultText;
         } else {
