@@ -89,6 +89,8 @@ public class HotNewsAdapter extends BaseAdapter {
         if (count1 == position || count2 == position) {
 
             viewHolder.badge.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.badge.setVisibility(View.GONE);
         }
 
 
