@@ -116,11 +116,13 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int adSize = adList.size();//加载进来的广告数量
             int newsSize = newsList.size();//新闻数量
             int realAdSize = adSize;
-            // When news is short compared to the loaded ads, the ad count becomes newsSize / 20 *
-            // adInterval using integer division. Example: 30 news, 10 ads, adInterval 5 gives 30 /
-            // 20 * 5 = 5 ads; under 20 news gives 0 ads.
-            if (newsSize <= adSize * 4) {//新闻不足广告数4倍时按每20条新闻计算广告数
-                realAdSize = newsSize / 20 * adInterval;
+            // When news is short compared to the loaded ads, only the ads whose slot (position 1 +
+            // k * adInterval) still falls among the news rows are counted, matching getItemViewType.
+            if (newsSize <= adSize * 4) {//新闻不足广告数4倍时按可放下的广告位计算广告数
+                realAdSize = 0;
+                while (realAdSize < adSize && 1 + realAdSize * adInterval <= newsSize + realAdSize) {
+                    realAdSize++;
+                }
             }
             // The extra 1 is the trailing loading/footer row, which getItemViewType returns as
             // LOADING for the last position.
@@ -320,15 +322,17 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 case CSJ_AD_ITEM://穿山甲
                     CsjAdViewHolder csjAdViewHolder = (CsjAdViewHolder) holder;
                     int index4 = getGroupIndex(position);//position为列表绝对位置，index为广告列表相对位置
-                    // The group index can exceed the loaded ads, as getItemCount may count more ad
-                    // slots than objects exist; such rows are left empty.
+                    // A row whose group index is past the loaded ads is left empty.
                     if (index4 < adList.size()) {
                         TTNativeExpressAd ad = (TTNativeExpressAd) adList.get(index4);
                         if (csjAdViewHolder.adContainer != null) {
                             View expressAdView = ad.getExpressAdView();
-                            // An ad view that already has a parent is not moved, so that holder
-                            // keeps whatever it showed before.
-                            if (expressAdView != null && expressAdView.getParent() == null) {
+                            // A view can have only one parent, so the ad is detached from any
+                            // other recycled holder before being added here.
+                            if (expressAdView != null) {
+                                if (expressAdView.getParent() != null) {
+                                    ((ViewGroup) expressAdView.getParent()).removeView(expressAdView);
+                                }
                                 csjAdViewHolder.adContainer.removeAllViews();
                                 csjAdViewHolder.adContainer.addView(expressAdView);
                             }
