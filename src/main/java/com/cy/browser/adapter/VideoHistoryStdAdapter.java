@@ -43,9 +43,9 @@ public class VideoHistoryStdAdapter extends BaseAdapter<WebVideBean, VideoHistor
     @Override
     protected void onBindViewHolder(VideoHistoryHolder holder, WebVideBean bean, int position) {
         try {
-            // A bean with a null video or page URL throws here when that filter is set. The catch
-            // below logs it and skips both the color and the title for that row.
-            if ((videoUrlFilter!=null && bean.getVideoUrl().equals(videoUrlFilter)) || (pageUrlFilter!=null && bean.getPageUrl().equals(pageUrlFilter))){
+            // A bean with a null video or page URL simply does not match that filter, so the row
+            // still gets its color and title.
+            if ((videoUrlFilter!=null && videoUrlFilter.equals(bean.getVideoUrl())) || (pageUrlFilter!=null && pageUrlFilter.equals(bean.getPageUrl()))){
                 ViewUtils.setTextColor(holder.titleView,Color.parseColor("#027AFF"));
             }else {
                 // The color is reset on every bind because holders are recycled. Without this, a
