@@ -597,16 +597,20 @@ public class AdManager {
         AppConfigStore.incrementSplashCount(context);
         config = AppConfigStore.getSplashIntervals(context);
         // 配置为 "5" 时，安装后两小时内不展示广告
-        if (i <= 1 && config[4].equals("5") && AppConfigStore.getInstallTime(context) + 7200000L > System.currentTimeMillis()) {
+        if (i <= 1 && config.length >= 5 && config[4].equals("5") && AppConfigStore.getInstallTime(context) + 7200000L > System.currentTimeMillis()) {
             notifyCallback(callback, true, false);
             return;
         }
         int adType = 0;
         if(config.length>=12){
             // The twelfth entry picks the ad type: 0 is full-screen, 2 is reward video, anything
-            // else falls through to the i and config[4] test. A non-numeric value throws
-            // NumberFormatException here, since nothing catches it.
-            adType = Integer.parseInt(config[11]);
+            // else falls through to the i and config[4] test. A non-numeric value leaves the
+            // type at 0.
+            try {
+                adType = Integer.parseInt(config[11]);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         if (adType == 0) {
             loadFullScreenVideo(context, i);
