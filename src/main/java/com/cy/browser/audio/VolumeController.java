@@ -21,8 +21,19 @@ public class VolumeController {
 	private int streamType;
 	private final int fadeDuration = 1000; // 音量渐变时长
 	private final int fadeStep = 100; // 每步间隔
-	private boolean fading = false;
-	private boolean cancelRequested = false;
+	private volatile boolean fading = false;
+	private volatile boolean cancelRequested = false;
+
+	/**
+	 * 若当前没有渐变在进行，则占用并返回true
+	 */
+	private synchronized boolean tryStartFade() {
+		if (fading) {
+			return false;
+		}
+		fading = true;
+		return true;
+	}
 
 	private VolumeController() {
 		BrowserApplication context = BrowserApplication.getInstance();
@@ -92,7 +103,7 @@ public class VolumeController {
 		} else {
 			cancelRequested = true;
 		}
-		while (fading) {
+		while (!tryStartFade()) {
 			try {
 				Thread.sleep(10);
 			} catch (Exception ignore) {
@@ -111,7 +122,7 @@ public class VolumeController {
 		} else {
 			cancelRequested = true;
 		}
-		while (fading) {
+		while (!tryStartFade()) {
 			try {
 				Thread.sleep(100);
 			} catch (Exception ignore) {
