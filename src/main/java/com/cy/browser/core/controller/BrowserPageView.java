@@ -905,7 +905,7 @@ public abstract class BrowserPageView implements BrowserUi {
 
         BrowserWebView webView = currentTab.getWebView();
         if (webView != null) {
-            webView.onPause();
+            webView.onResume();
         }
 
         animateBottomBarIn();
