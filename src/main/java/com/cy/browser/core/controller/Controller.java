@@ -256,7 +256,7 @@ public class Controller implements BrowserDelegate,
                     String jsLable = bundle2.getString("json");
                     int position = Integer.parseInt(bundle2.getString("index"));
                     String code =
-                            "buildLable('" + jsLable + "'," + position + ");";
+                            "buildLable(" + JSONObject.quote(jsLable) + "," + position + ");";
 
                     try {
                         getCurrentTab().webView.evaluateScript(code);
@@ -442,17 +442,15 @@ public class Controller implements BrowserDelegate,
             try {
                 URL downloadUrl = new URL(url);
                 URLConnection conn = downloadUrl.openConnection();
-                InputStream inputStream = conn.getInputStream();
-
                 byte[] buffer = new byte[1024];
                 int bytesRead = 0;
-                OutputStream outputStream =
-                        new FileOutputStream(path + "/abprules.zip");
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                try (InputStream inputStream = conn.getInputStream();
+                     OutputStream outputStream =
+                             new FileOutputStream(path + "/abprules.zip")) {
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-                outputStream.close();
-                inputStream.close();
                 msg = "下载中1 " + saveFile;
                 msg = "下载1 " + saveFile;
                 msg = "下载2 " + path;
@@ -560,10 +558,11 @@ public class Controller implements BrowserDelegate,
                     siteTitle = (String) titleArray.get(i);
                     siteImage = (String) imageArray.get(i);
                     siteKey = (String) keyArray.get(i);
-                    siteId = idArray.getInt(i);
+                    siteId = idArray != null ? idArray.getInt(i) : 0;
                 } catch (
                         JSONException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 nav.setUrl(siteUrl);
                 nav.setTitle(
@@ -869,17 +868,15 @@ public class Controller implements BrowserDelegate,
             try {
                 URL downloadUrl = new URL(url);
                 URLConnection conn = downloadUrl.openConnection();
-                InputStream inputStream = conn.getInputStream();
-
                 byte[] buffer = new byte[1024];
                 int bytesRead = 0;
-                OutputStream outputStream =
-                        new FileOutputStream(dir + soname + ".zip");
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                try (InputStream inputStream = conn.getInputStream();
+                     OutputStream outputStream =
+                             new FileOutputStream(dir + soname + ".zip")) {
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-                outputStream.close();
-                inputStream.close();
                 String md5 = AppUtils.getFileMd5(saveFile);
                 if (md5.equals(md5HexStr)) {
                     FileUtils.unzip(saveFile, dir,
@@ -1504,16 +1501,14 @@ public class Controller implements BrowserDelegate,
                         uploadCallback.onReceiveValue(Uri.fromFile(fileData));
                     } else {
                         if (filePathCallback == null) return;
-                        if (TextUtils.isEmpty(cameraPath)) {
-                            if (intent != null) {
-                                String dataString = intent.getDataString();
-                                if (dataString != null) {
-                                    filePathCallback.onReceiveValue(new Uri[]{Uri.parse(dataString)});
-                                }
-                            }
-                        } else {
+                        String dataString = intent != null ? intent.getDataString() : null;
+                        if (dataString != null) {
+                            filePathCallback.onReceiveValue(new Uri[]{Uri.parse(dataString)});
+                        } else if (!TextUtils.isEmpty(cameraPath)) {
                             Uri uri = Uri.fromFile(new File(cameraPath));
                             filePathCallback.onReceiveValue(new Uri[]{uri});
+                        } else {
+                            filePathCallback.onReceiveValue(null);
                         }
                     }
                 } catch (Exception e) {
@@ -1790,7 +1785,7 @@ public class Controller implements BrowserDelegate,
 
     @Override
     public void updateTabTitle(int tabIndex, String title) {
-        getCurrentTab().getPageState().title = title;
+        tabController.getTab(tabIndex).getPageState().title = title;
     }
 
     @Override
@@ -2835,7 +2830,7 @@ public class Controller implements BrowserDelegate,
                         }
                     }
                     AppConfig.downloadDir =
-                            (AppConfig.storageRoot) + (AppConfig.brandName) + File.separator;
+                            BrowserApplication.serverResult + AppConfig.downloadPath;
                 }
 
             }
