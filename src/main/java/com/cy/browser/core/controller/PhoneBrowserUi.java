@@ -239,7 +239,7 @@ public class PhoneBrowserUi extends BrowserPageView {
 
             // The store returns -2 for an invalid task; the player is shown state 0 for it, the
             // same as no task.
-            int downloadState = downloadTaskStore.getTaskState(url);
+            int downloadState = downloadTaskStore != null ? downloadTaskStore.getTaskState(url) : 0;
             if (downloadState == -2)
                 downloadState = 0;
 
@@ -1014,7 +1014,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                 break;
             }
             case "ClickWaitWifiDownload": {
-                if (activity == null) {
+                if (activity == null || downloadTaskStore == null) {
                     if (videoPlayer != null) {
                         videoPlayer.setDownloadState(6);
                     }
