@@ -117,21 +117,28 @@ public class AdBlockDao {
             int positionid, JSONArray statisticId) {
         try {
             db.beginTransaction();
-            SQLiteStatement stmt = db
-                    .compileStatement(
-                            "replace into lable (title,href,img,positionid,statisticid) values(?,?,?,?,?)");
-            for (int i = 0; i < titleArr.length(); i++) {
-                stmt.bindString(1, titleArr.optString(i));
-                stmt.bindString(2, hrefArr.optString(i));
-                if (imgArr != null) {
-                    stmt.bindString(3, imgArr.optString(i));
+            SQLiteStatement stmt = null;
+            try {
+                stmt = db
+                        .compileStatement(
+                                "replace into lable (title,href,img,positionid,statisticid) values(?,?,?,?,?)");
+                for (int i = 0; i < titleArr.length(); i++) {
+                    stmt.bindString(1, titleArr.optString(i));
+                    stmt.bindString(2, hrefArr.optString(i));
+                    if (imgArr != null) {
+                        stmt.bindString(3, imgArr.optString(i));
+                    }
+                    stmt.bindLong(4, positionid);
+                    stmt.bindLong(5, statisticId.optInt(i));
+                    stmt.executeInsert();
                 }
-                stmt.bindLong(4, positionid);
-                stmt.bindLong(5, statisticId.optInt(i));
-                stmt.executeInsert();
+                db.setTransactionSuccessful();
+            } finally {
+                if (stmt != null) {
+                    stmt.close();
+                }
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,16 +312,23 @@ public class AdBlockDao {
     public synchronized void insertSuggestions(JSONArray titleArr, JSONArray urlArr) {
         try {
             db.beginTransaction();
-            SQLiteStatement stmt = db
-                    .compileStatement(
-                            "replace into sug (title,url) values(?,?)");
-            for (int i = 0; i < titleArr.length(); i++) {
-                stmt.bindString(1, titleArr.optString(i));
-                stmt.bindString(2, urlArr.optString(i));
-                stmt.executeInsert();
+            SQLiteStatement stmt = null;
+            try {
+                stmt = db
+                        .compileStatement(
+                                "replace into sug (title,url) values(?,?)");
+                for (int i = 0; i < titleArr.length(); i++) {
+                    stmt.bindString(1, titleArr.optString(i));
+                    stmt.bindString(2, urlArr.optString(i));
+                    stmt.executeInsert();
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                if (stmt != null) {
+                    stmt.close();
+                }
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
