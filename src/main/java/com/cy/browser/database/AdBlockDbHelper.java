@@ -34,6 +34,7 @@ public class AdBlockDbHelper {
 	}
 
 	private synchronized SQLiteDatabase openDatabase() {
+		try {
 		if (this.openCount.incrementAndGet() == 1) {
 			// 如果是首次打开则调用getWritableDatabase
 			// 首次调用getWritableDatabase会执行onCreate或onUpgrade
@@ -44,6 +45,10 @@ public class AdBlockDbHelper {
 			if (database == null) {
 				this.database = this.dbHelper.getWritableDatabase();
 			}
+		}
+		} catch (RuntimeException e) {
+			this.openCount.decrementAndGet();
+			throw e;
 		}
 
 		return this.database;
