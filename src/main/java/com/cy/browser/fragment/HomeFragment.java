@@ -137,6 +137,9 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
         // has a parent cannot be added again, so the child check prevents an
         // IllegalStateException.
         if (scrollContainer.getChildCount() == 0){
+            if (listHeader.getParent() instanceof ViewGroup){
+                ((ViewGroup) listHeader.getParent()).removeView(listHeader);
+            }
             scrollContainer.addView(listHeader);
         }
         retryHandler.sendEmptyMessage(1110);
@@ -224,6 +227,7 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        retryHandler.removeMessages(1110);
         // Registration happens in onStart but removal only here, so events are still received
         // while the fragment is stopped. EventBus throws on double registration, hence the checks.
         if (EventBus.getDefault().isRegistered(this)){
@@ -421,12 +425,14 @@ public class HomeFragment extends StatisticFragment implements View.OnClickListe
             // Once the header is scrolled past, the search bar slides in from 60dp above over
             // 100ms. This is skipped while the scrollToTop animation runs, so the bar is not shown
             // again as it is being hidden.
-            if (canAnimateSearch){
+            if (canAnimateSearch && searchLayout.getVisibility() != View.VISIBLE){
                 searchLayout.setVisibility(View.VISIBLE);
                 ObjectAnimator translationY = ObjectAnimator.ofFloat(searchLayout, "translationY", -BrowserUtils.dpToPx(60), 0);
                 translationY.setDuration(100);
                 translationY.start();
             }
+        }else {
+            searchLayout.setVisibility(View.GONE);
         }
     }
 
