@@ -812,7 +812,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                         "                aLink = aObj[i].getAttribute(\"href\");\n" +
                         "                if (aTitle == \"\" || /返回([\\s\\S]*?)(简介|封面)/.test(aTitle) || aLink == \"\" || aLink.indexOf(\"#\") == 0 || aLink.toLowerCase().indexOf(\"javascript:\") == 0) {\n" +
                         "                } else {\n" +
-                        "                    chapter += \"{\\\"title\\\":\\\"\" + encodeURIComponent(aTitle) + \"\\\",\\\"link\\\":\\\"\" + getFullUrl(listUrl, aLink) + \"\\\"},\";\n" +
+                        "                    chapter += \"{\\\"title\\\":\\\"\" + encodeURIComponent(aTitle) + \"\\\",\\\"link\\\":\" + JSON.stringify(getFullUrl(listUrl, aLink)) + \"},\";\n" +
                         "                }\n" +
                         "            } catch (e) { }\n" +
                         "        }\n" +
@@ -834,15 +834,15 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                         "        var selectRegex = /<option([^>]*)value=\"([^\"]*)\"([^>]*)>([\\s\\S]*?)<\\/option>/ig;\n" +
                         "        while (tempR = selectRegex.exec(pageHtml)) {\n" +
                         "            if (tempR[4] != \"\" && tempR[2].length > 5 && select.indexOf(\"\\\"\" + getFullUrl(listUrl, tempR[2]) + \"\\\"\") == -1) {\n" +
-                        "                select += \"{\\\"title\\\":\\\"\" + encodeURIComponent(tempR[4]) + \"\\\",\\\"link\\\":\\\"\" + getFullUrl(listUrl, tempR[2]) + \"\\\"},\";\n" +
+                        "                select += \"{\\\"title\\\":\\\"\" + encodeURIComponent(tempR[4]) + \"\\\",\\\"link\\\":\" + JSON.stringify(getFullUrl(listUrl, tempR[2])) + \"},\";\n" +
                         "            }\n" +
                         "        }\n" +
                         "        if (select != \"\") {\n" +
                         "            select = select.substring(0, select.length - 1);\n" +
                         "        }\n" +
-                        "        toApp.setMenuInfo(\"{\\\"chapter\\\":[\" + chapter + \"],\\\"next\\\":\\\"\" + nexturl + \"\\\",\\\"select\\\":[\" + select + \"],\\\"pagetitle\\\":\\\"\" + document.title + \"\\\"}\")\n" +
+                        "        toApp.setMenuInfo(\"{\\\"chapter\\\":[\" + chapter + \"],\\\"next\\\":\" + JSON.stringify(nexturl) + \",\\\"select\\\":[\" + select + \"],\\\"pagetitle\\\":\" + JSON.stringify(document.title) + \"}\")\n" +
                         "    } else {\n" +
-                        "        toApp.setMenuInfo(\"{\\\"chapter\\\":[],\\\"next\\\":\\\"\\\",\\\"select\\\":[],\\\"pagetitle\\\":\\\"\" + document.title + \"\\\"}\")\n" +
+                        "        toApp.setMenuInfo(\"{\\\"chapter\\\":[],\\\"next\\\":\\\"\\\",\\\"select\\\":[],\\\"pagetitle\\\":\" + JSON.stringify(document.title) + \"}\")\n" +
                         "    }\n" +
                         "}\n" +
                         "function getFullUrl(listUrl, url) {\n" +
@@ -925,8 +925,10 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                     ((BrowserActivity) context).startActivityForResult(intent, 0);
                 } else {
                     addBookmark();
-                    Toast.makeText(context, "已成功添加书签", Toast.LENGTH_LONG).show();
-                    bookmarkLabel.setText("书签");
+                    if (bookmarked) {
+                        Toast.makeText(context, "已成功添加书签", Toast.LENGTH_LONG).show();
+                        bookmarkLabel.setText("书签");
+                    }
                 }
             break;
             case R.id.bt_setting:
@@ -1310,6 +1312,9 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                     size.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            uiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
                             if(autoReadLoopCount > 10){
                                 size.cancel();
                                 autoReadLoopCount = 0;
@@ -1323,6 +1328,8 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                                 playReadAloud();
                                 autoReadLoopCount = 0;
                             }
+                                }
+                            });
                         }
                     }, 300,  300);
                 }
@@ -1702,7 +1709,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         chapterNavLabel.setBackgroundResource(!BrowserApplication.nightMode ? R.drawable.shape_chapterweb_back : R.drawable.shape_chapterweb_back_night);
         chapterLabel.setTextColor(context.getResources().getColor(BrowserApplication.nightMode ? R.color.fiction_frame_tx1_n : R.color.tv_title_color));
         chapterSortLabel.setTextColor(context.getResources().getColor(!BrowserApplication.nightMode? R.color.tv_title_color :  2131034456));
-        if (ascendingOrder) {
+        if (!ascendingOrder) {
             ViewUtils.setImageRes(chapterSortIcon, BrowserApplication.nightMode ? R.drawable.read_catalogue_night_reverse : R.drawable.read_catalogue_day_reverse);
         } else {
             ViewUtils.setImageRes(chapterSortIcon, BrowserApplication.nightMode ? R.drawable.read_catalogue_night_positive : R.drawable.read_catalogue_day_positive);
@@ -1763,8 +1770,10 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
             public void onConfirm() {
                 if (!bookmarked) {
                     addBookmark();
-                    Toast.makeText(context, "已成功添加书签", Toast.LENGTH_LONG).show();
-                    bookmarkLabel.setText("书签");
+                    if (bookmarked) {
+                        Toast.makeText(context, "已成功添加书签", Toast.LENGTH_LONG).show();
+                        bookmarkLabel.setText("书签");
+                    }
                 }
                 fictionDialog.dismiss();
             }
@@ -1943,7 +1952,12 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                         case 0:
                             // 超时仍未收到目录
                             webView.stopLoading();
-                            menuInfoState = 2;
+                            menuInfoState = 0;
+                            ViewUtils.setText(catalogueFairText, "网络异常，请刷新页面");
+                            ViewUtils.setText(catalogueEmptyText, "刷新");
+                            ViewUtils.setVisibility(catalogueFairLayout, View.VISIBLE);
+                            ViewUtils.setVisibility(catalogueLoadingLayout, View.GONE);
+                            ViewUtils.setVisibility(chapterRecycler, View.INVISIBLE);
                             break;
                         case 1:
                             uiHandler.removeMessages(MSG_CHAPTER_LIST);
@@ -1972,6 +1986,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                                         ViewUtils.setVisibility(catalogueLoadingLayout, View.GONE);
                                         ViewUtils.setVisibility(chapterRecycler, View.INVISIBLE);
                                     }
+                                    return false;
 
                                 }
                                 ViewUtils.setVisibility(chapterRecycler, View.VISIBLE);
