@@ -75,6 +75,7 @@ public class ReadConfig {
 
     public void setThemeMode(int themeMode) {
         this.themeMode = themeMode;
+        saveConfig();
     }
 
     public float getLineSpacing() {
