@@ -252,12 +252,18 @@ public class AppSettingsLoader {
                         .getInputStream();
                 byte[] bs = new byte[1024];
                 int len = -1;
-                OutputStream os = new FileOutputStream(filePath);
-                while ((len = is.read(bs)) != -1) {
-                    os.write(bs, 0, len);
+                try {
+                    OutputStream os = new FileOutputStream(filePath);
+                    try {
+                        while ((len = is.read(bs)) != -1) {
+                            os.write(bs, 0, len);
+                        }
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                os.close();
-                is.close();
                 FileUtils.unzip(zipFile, context.getFilesDir() + "/",
                         new UnzipCallback() {
                             @Override
