@@ -110,6 +110,7 @@ public class BrowserInitHelper {
         if((path.startsWith("data:image/jpeg;base64")) || (path.startsWith("data:image/png;base64")) || (path.startsWith("data:image/jpg;base64"))) {
             boolean result = FileUtils.decodeAndSave(path, fileName);
             if(!result) {
+                handler.sendEmptyMessage(R.integer.message_image_save_failed);
                 return;
             }
 
@@ -295,7 +296,8 @@ public class BrowserInitHelper {
                     baseDir = AppInfoRegistry.getInstance().getProvider().getStoragePath();
                 }
             } catch (Exception e1) {
-                e.printStackTrace();
+                e1.printStackTrace();
+                return;
             }
         }
         try {
