@@ -632,6 +632,7 @@ public class BrowserUtils {
                   }
                } catch (Exception e) {
                   e.printStackTrace();
+                  isDeleteOldDir = false;
                }
 
                createM3u8Dir(context);
@@ -761,13 +762,24 @@ public class BrowserUtils {
       try {
          PackageInfo info = manager.getPackageInfo(ctx.getPackageName(), 0);
          String currentVersionName = info.versionName;
-         currentVersionName = currentVersionName.replace(".", "");
-         latestVersionName = latestVersionName.replace(".", "");
-         return Integer.parseInt(currentVersionName) < Integer.parseInt(latestVersionName) && updateFlag == 1;
+         return compareVersionNames(currentVersionName, latestVersionName) < 0 && updateFlag == 1;
       } catch (Exception e) {
          e.printStackTrace();
          return false;
       }
+   }
+
+   private static int compareVersionNames(String a, String b) {
+      String[] pa = a.split("\\.");
+      String[] pb = b.split("\\.");
+      for (int i = 0; i < Math.max(pa.length, pb.length); ++i) {
+         int va = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+         int vb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+         if (va != vb) {
+            return va < vb ? -1 : 1;
+         }
+      }
+      return 0;
    }
 
    public static String getDeviceModel() {
@@ -894,17 +906,15 @@ public class BrowserUtils {
 
                URL url = new URL(json.getString("url"));
                URLConnection urlConnection = url.openConnection();
-               InputStream in = urlConnection.getInputStream();
-               byte[] buffer = new byte[1024];
-               OutputStream out = new FileOutputStream(path);
+               try (InputStream in = urlConnection.getInputStream();
+                    OutputStream out = new FileOutputStream(path)) {
+                  byte[] buffer = new byte[1024];
 
-               int c;
-               while((c = in.read(buffer)) != -1) {
-                  out.write(buffer, 0, c);
+                  int c;
+                  while((c = in.read(buffer)) != -1) {
+                     out.write(buffer, 0, c);
+                  }
                }
-
-               out.close();
-               in.close();
                FileUtils.unzip(file, context.getFilesDir() + "/", new UnzipCallback() {
                   @Override
                   public void onResult(Object payload) {
@@ -1224,7 +1234,7 @@ public class BrowserUtils {
 
    private static void showPermissionDialog(Context context) {
       try {
-         if (dialog == null) {
+         if (dialog == null || dialog.getOwnerActivity() != context) {
             dialog = new PermissionDialog(context, new PermissionDialog.PermissionListener() {
                @Override
                public void onCancel() {
@@ -1240,6 +1250,7 @@ public class BrowserUtils {
                public void onExit() {
                }
             }, 3);
+            dialog.setOwnerActivity((Activity) context);
          }
 
          dialog.setCanceledOnTouchOutside(false);
@@ -1294,8 +1305,7 @@ public class BrowserUtils {
                   Intent intent = new Intent("android.intent.action.PROXY_CHANGE");
                   onReceiveMethod.invoke(obj12, context, intent);
                   if (Tab.tabCount <= 1) {
-                     Thread.sleep(1000L);
-                     mNgwebView.loadUrl(mLocalUrl);
+                     mNgwebView.postDelayed(() -> mNgwebView.loadUrl(mLocalUrl), 1000L);
                      loaded = true;
                   }
                }
@@ -1320,7 +1330,7 @@ public class BrowserUtils {
          Date datefrom = format.parse(from);
          Date dateto = new Date();
          long difference = dateto.getTime() - datefrom.getTime();
-         return (double)(difference / 86400000L);
+         return (double)difference / 86400000L;
       } catch (ParseException e) {
          e.printStackTrace();
          return 0.0D;
