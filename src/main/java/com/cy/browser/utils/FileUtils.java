@@ -34,8 +34,13 @@ public class FileUtils {
         try {
             ZipEntry entry;
             byte[] buffer = new byte[4096];
+            String destPath = new File(destDir).getCanonicalPath();
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(destDir, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(destPath) && !outPath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
@@ -44,11 +49,14 @@ public class FileUtils {
                     out.getParentFile().mkdirs();
                 }
                 OutputStream os = new FileOutputStream(out);
-                int len;
-                while ((len = zis.read(buffer)) != -1) {
-                    os.write(buffer, 0, len);
+                try {
+                    int len;
+                    while ((len = zis.read(buffer)) != -1) {
+                        os.write(buffer, 0, len);
+                    }
+                } finally {
+                    os.close();
                 }
-                os.close();
             }
         } finally {
             zis.close();
@@ -90,8 +98,11 @@ public class FileUtils {
                 file.getParentFile().mkdirs();
             }
             OutputStream os = new FileOutputStream(file);
-            os.write(bytes);
-            os.close();
+            try {
+                os.write(bytes);
+            } finally {
+                os.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
