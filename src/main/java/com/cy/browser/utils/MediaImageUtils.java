@@ -44,6 +44,7 @@ public class MediaImageUtils {
                 ContentResolver contentResolver = context.getContentResolver();
                 // This selects images in the bucket named folderName, newest modification first.
                 Cursor cursor = contentResolver.query(contentUri, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " =? ", new String[]{AppConfig.brandName}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+                try {
                 while (cursor.moveToNext()) {
                     String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     // Bucket names can repeat across folders, so the path prefix keeps only the
@@ -74,6 +75,9 @@ public class MediaImageUtils {
                     image.size = size / 1024 + "KB";
                     image.dataModified = "" + DateUtils.formatDate(dataModified);
                     images.add(image);
+                }
+                } finally {
+                    cursor.close();
                 }
             } else {
                 String defaultSaveDir = context.getExternalFilesDir("") + File.separator + AppConfig.brandName;
