@@ -43,9 +43,10 @@ public class SettingsClient {
 				ArrayList<String> failed = new ArrayList<String>();
 				int fail = 0;
 				while (text.equals("") && !domain.equals("")) {
+					HttpURLConnection conn = null;
 					try {
 						URL u = new URL(domain + path);
-						HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+						conn = (HttpURLConnection) u.openConnection();
 						// Each host can cost up to 3 s to connect plus 3 s to read. Three
 						// unreachable fallback hosts add about 9 s of connect timeouts.
 						conn.setConnectTimeout(3000);
@@ -58,8 +59,18 @@ public class SettingsClient {
 								AppPreferences.getInstance().putStringValue("validdomain", domain);
 							}
 							InputStream is = conn.getInputStream();
-							byte[] data = readAll(is);
+							byte[] data;
+							try {
+								data = readAll(is);
+							} finally {
+								is.close();
+							}
 							text = new String(data, Charset.forName("UTF-8"));
+							if (text.equals("")) {
+								fail++;
+								failed.add(domain);
+								domain = nextDomain(failed);
+							}
 						} else {
 							fail++;
 							failed.add(domain);
@@ -70,6 +81,10 @@ public class SettingsClient {
 						failed.add(domain);
 						domain = nextDomain(failed);
 						ex.printStackTrace();
+					} finally {
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 				}
 				if (cb != null) {
