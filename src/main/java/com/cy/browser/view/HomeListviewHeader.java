@@ -283,7 +283,7 @@ public class HomeListviewHeader extends RelativeLayout
 				JSONObject obj = new JSONObject(json);
 				JSONArray hotnews = obj.optJSONArray("hot");
 				// At most the first 30 hot words are kept.
-				for (int i = 0; i < hotnews.length(); i++) {
+				for (int i = 0; hotnews != null && i < hotnews.length(); i++) {
 					if(i < 30){
 						String hotnew = hotnews.optString(i);
 						hotnewsTemp.add(hotnew);
@@ -640,8 +640,8 @@ public class HomeListviewHeader extends RelativeLayout
     }
 
 	/**
-	 * Builds all site grids. It can run twice (from initPagers and from reloadShortcuts), and each
-	 * run adds grids to gridViewList again and appends to telList again.
+	 * Builds all site grids. It runs once, from initPagers or from reloadShortcuts, and each run
+	 * adds grids to gridViewList and appends to telList.
 	 */
 	private void initGrids(View root) {
 
@@ -756,9 +756,9 @@ public class HomeListviewHeader extends RelativeLayout
 			dialTitle.setVisibility(GONE);
 			toolLayout.setVisibility(GONE);
 		}else{
-			telContainer.setVisibility(VISIBLE);
+			telContainer.setVisibility(isAvailable ? VISIBLE : GONE);
 			thirdLayout.setVisibility(VISIBLE);
-			dialTitle.setVisibility(VISIBLE);
+			dialTitle.setVisibility(isAvailable ? VISIBLE : GONE);
 			toolLayout.setVisibility(VISIBLE);
 		}
 		getSerData();
@@ -783,8 +783,7 @@ public class HomeListviewHeader extends RelativeLayout
 		});
 		final View finalroot = root;
 		// The news list is built one second later. Until then, gameLayout, modeIcon, newsAdapter
-		// and siteAdapter are null, so applyThemeAttributes or parseGameList calls before that
-		// fail.
+		// and siteAdapter are null, so parseGameList calls before that fail.
 		taskHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -893,7 +892,9 @@ public class HomeListviewHeader extends RelativeLayout
 		}
 		if(totalSites.size() == 0){
 		    getTotalData();
-			initGrids(this);
+			if(totalSites.size() > 0){
+				initGrids(this);
+			}
 		}
 
 	}
@@ -1460,9 +1461,8 @@ public class HomeListviewHeader extends RelativeLayout
 	}
 
 	/**
-	 * Reapplies theme attributes to every part of the header. Any missing view, for example one
-	 * still unset before the delayed news init, aborts the rest because the whole block is in one
-	 * catch.
+	 * Reapplies theme attributes to every part of the header. Views and adapters not built yet,
+	 * for example before the delayed news init, are skipped.
 	 */
 	public void applyThemeAttributes() {
 		try {
@@ -1507,7 +1507,9 @@ public class HomeListviewHeader extends RelativeLayout
                 grid.setBackgroundResource(backgroundColor.resourceId);
             }
 
-            telContainer.setBackgroundResource(backgroundColor.resourceId);
+            if (telContainer != null) {
+                telContainer.setBackgroundResource(backgroundColor.resourceId);
+            }
 
             for (TextView txt : siteTexts) {
                 txt.setBackgroundResource(siteDrawable.resourceId);
@@ -1526,24 +1528,40 @@ public class HomeListviewHeader extends RelativeLayout
             // Resets the shortcut pager to page 0 of folder 1 on every theme change.
             showShortcutPage(0, 1);
             divider.setBackgroundColor(resources.getColor(dividerColor.resourceId));
-            newsAdapter.notifyDataSetChanged();
-            fixedAdapter.notifyDataSetChanged();
-            siteAdapter.notifyDataSetChanged();
-            serAdapter.notifyDataSetChanged();
+            if (newsAdapter != null) {
+                newsAdapter.notifyDataSetChanged();
+            }
+            if (fixedAdapter != null) {
+                fixedAdapter.notifyDataSetChanged();
+            }
+            if (siteAdapter != null) {
+                siteAdapter.notifyDataSetChanged();
+            }
+            if (serAdapter != null) {
+                serAdapter.notifyDataSetChanged();
+            }
             if(telAdapter != null){
 				telAdapter.notifyDataSetChanged();
 			}
-            otherAdapter.notifyDataSetChanged();
-            sortAdapter.notifyDataSetChanged();
+            if (otherAdapter != null) {
+                otherAdapter.notifyDataSetChanged();
+            }
+            if (sortAdapter != null) {
+                sortAdapter.notifyDataSetChanged();
+            }
             if(BrowserApplication.nightMode){
                 dayText.setBackgroundResource(2131165791);
                 dayText.setTextColor(Color.parseColor("#908F96"));
-				modeIcon.setImageResource(2131166401);
+				if (modeIcon != null) {
+					modeIcon.setImageResource(2131166401);
+				}
 				nightIcon.setImageResource(2131166047);
             }else{
                 dayText.setBackgroundResource(2131165790);
                 dayText.setTextColor(Color.parseColor("#FFFFFF"));
-                modeIcon.setImageResource(2131166400);
+                if (modeIcon != null) {
+                    modeIcon.setImageResource(2131166400);
+                }
 				nightIcon.setImageResource(2131166046);
             }
             // Runs last so the day or night colors override the attribute colors set above for the
