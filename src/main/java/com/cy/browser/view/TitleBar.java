@@ -843,7 +843,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
             }
             currentTab.loadUrl(url, null);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
