@@ -57,6 +57,7 @@ public class ItemListAdapter extends BaseAdapter {
         ImageView icon = view.findViewById(R.id.item_lable_icon);
         TextView title = view.findViewById(R.id.item_lable_title);
         title.setText(item.getTitle());
+        Glide.with(context).clear(icon);
         icon.setImageResource(R.drawable.favorite_link);
         if (item.getTag() != null && !item.getTag().isEmpty()) {
             Glide.with(context).load(item.getTag()).into(icon);
