@@ -137,11 +137,14 @@ public class WebLongPressPopup extends SafePopupWindow {
         HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
-        InputStream in = conn.getInputStream();
+        InputStream in = null;
         try {
+            in = conn.getInputStream();
             return BitmapFactory.decodeStream(in);
         } finally {
-            in.close();
+            if (in != null) {
+                in.close();
+            }
             conn.disconnect();
         }
     }
