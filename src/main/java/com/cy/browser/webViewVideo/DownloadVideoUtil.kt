@@ -111,14 +111,16 @@ object DownloadVideoUtil {
                     }
                     // Compressing and writing the bitmap runs off the UI thread; only the
                     // follow-up action goes back to it.
+                    val saveBmp = captureBitmap?.let { bmp -> bmp.copy(Bitmap.Config.ARGB_8888, false) }
                     thread {
                         val filePath = AppConfig.cacheDir + UUID.randomUUID().toString() + ".jpg"
                         val file = File(filePath)
-                        // The result is ignored; on a null bitmap or a write error no file exists,
-                        // yet the scan and the notice flag still run.
-                        saveBitmap(captureBitmap, file)
-                        FileOpener.openFile(activity, filePath)
-                        ConfigPreferences.setShowImgNotice(activity, true)
+                        // The scan and the notice flag run only when the file was written.
+                        if (saveBitmap(saveBmp, file)) {
+                            FileOpener.openFile(activity, filePath)
+                            ConfigPreferences.setShowImgNotice(activity, true)
+                        }
+                        saveBmp?.recycle()
                         activity.runOnUiThread(RefreshRunnable)
                     }
                 }
@@ -157,7 +159,7 @@ object DownloadVideoUtil {
                 // Grabs the current video frame from the player's TextureView as a new bitmap.
                 val bitmap = textureView.getBitmap()
                 captureBitmap = bitmap
-                if (!captureBitmap!!.isRecycled) {
+                if (captureBitmap?.isRecycled == false) {
                     ivIcon.setImageBitmap(captureBitmap)
                 }
 
