@@ -1090,7 +1090,7 @@ public class MyJzvdStd
         }
         window.setAttributes(attributes);
         downloadDialog.setState(state);
-        downloadDialog.setOnConfirmListener(() -> openDownloadManager(state));
+        downloadDialog.setOnConfirmListener(() -> openDownloadManager(downloadState));
     }
 
     private void startDownload() {
@@ -2146,7 +2146,7 @@ public class MyJzvdStd
                     mediaInterface.seekTo(seekTo);
                 }
                 seekToInAdvance = 0L;
-            } else {
+            } else if (state == STATE_PREPARED) {
                 long position = JZUtils.getSavedProgress(getContext(), jzDataSource.getCurrentUrl());
                 if (position != 0L) {
                     JZMediaInterface mediaInterface = this.mediaInterface;
