@@ -24,8 +24,12 @@ public class VideoHistoryStore {
         try {
             String sql = "select videourl from webvideo where pageurl = ? order by currtime desc";
             Cursor cursor = database.rawQuery(sql, new String[]{pageUrl});
-            if (cursor.moveToNext()) {
-                return cursor.getString(0);
+            try {
+                if (cursor.moveToNext()) {
+                    return cursor.getString(0);
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             return "";
@@ -57,8 +61,12 @@ public class VideoHistoryStore {
         try {
             String sql = "select pageurl from webvideo where videourl = ?";
             Cursor cursor = database.rawQuery(sql, new String[]{video});
-            if (cursor.moveToNext()) {
-                return cursor.getString(0);
+            try {
+                if (cursor.moveToNext()) {
+                    return cursor.getString(0);
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             return "";
@@ -72,8 +80,12 @@ public class VideoHistoryStore {
             // or an error.
             String sql = "select playtime from webvideo where pageurl = ? or videourl = ?";
             Cursor cursor = database.rawQuery(sql, new String[]{pageUrl, videoUrl});
-            if (cursor.moveToNext()) {
-                return cursor.getLong(0);
+            try {
+                if (cursor.moveToNext()) {
+                    return cursor.getLong(0);
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             return -1;
@@ -94,8 +106,12 @@ public class VideoHistoryStore {
         try {
             String sql = "select playtime from webvideo where pageurl = ? order by currtime desc";
             Cursor cursor = database.rawQuery(sql, new String[]{pageUrl});
-            if (cursor.moveToNext()) {
-                return cursor.getLong(0);
+            try {
+                if (cursor.moveToNext()) {
+                    return cursor.getLong(0);
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             return -1;
