@@ -11,6 +11,7 @@ import com.cy.browser.utils.BrowserUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,7 +107,7 @@ public class WebVideoSettings {
         String domains = getNoticeVideoDomain(context);
         if (domains.isEmpty()) {
             domains = domain;
-        } else if (!domains.contains(domain)) {
+        } else if (!Arrays.asList(domains.split(",")).contains(domain)) {
             domains += "," + domain;
         }
         getPrefs(context).edit().putString("notice_video_domain", domains).apply();
