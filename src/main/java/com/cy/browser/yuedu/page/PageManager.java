@@ -399,6 +399,10 @@ public class PageManager {
     public void setFictionBeanList(List<FictionBean> list) {
         fictionBeanList = list == null ? new ArrayList<FictionBean>() : list;
         chapterPages.clear();
+        if (curChapterPos >= fictionBeanList.size()) {
+            curChapterPos = Math.max(0, fictionBeanList.size() - 1);
+            curPagePos = 0;
+        }
     }
 
     public int getCurChapterPos() {
@@ -470,6 +474,7 @@ public class PageManager {
         if (!fictionBeanList.isEmpty() && pagePos != curPagePos && pagePos >= 0 && pagePos < pagesOf(curChapterPos).size()) {
             curPagePos = pagePos;
             pageView.refresh();
+            onPositionChanged();
         }
         listener.showMediaLayout();
     }
