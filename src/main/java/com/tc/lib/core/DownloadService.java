@@ -126,8 +126,8 @@ public class DownloadService extends Service {
     public void resumeTask(DownloadEntity entity, Context context) {
         DownloadEntity held = tasks.get(entity.Url);
         if (held == null) {
-            addTask(entity, context);
-            return;
+            tasks.put(entity.Url, entity);
+            held = entity;
         }
         if (runTokens.containsKey(held.Url)) {
             return;
