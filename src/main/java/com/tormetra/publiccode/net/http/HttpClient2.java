@@ -87,6 +87,10 @@ public class HttpClient2 {
                 // Any exception from reading the body here is only printed. In that case the
                 // listener may receive no callback at all.
                 try {
+                    if (response.body() == null) {
+                        callback.onFail("empty body");
+                        return;
+                    }
                     writeStreamToFile(new File(path), response.body().byteStream(),
                             response.body().contentLength(),callback);
                 } catch (Exception e) {
@@ -258,9 +262,8 @@ public class HttpClient2 {
 
         if (!targetFile.exists()) {
             if (!targetFile.getParentFile().exists()) {
-                // mkdir creates only one directory level. If deeper parents are missing they stay
-                // missing.
-                targetFile.getParentFile().mkdir();
+                // mkdirs creates every missing parent directory level.
+                targetFile.getParentFile().mkdirs();
             }
 
             // 创建新文件
@@ -268,9 +271,14 @@ public class HttpClient2 {
                 targetFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                // Execution continues after this onFail. The write below still runs and may report
-                // again.
+                // The input is closed and the write is skipped after this onFail.
                 callback.onFail("createNewFile IOException");
+                try {
+                    input.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+                return;
             }
         }
 
@@ -286,9 +294,13 @@ public class HttpClient2 {
 
                 // Percent done, e.g. 2048 of 8192 bytes gives 25. Multiplying before dividing
                 // keeps precision, and long arithmetic avoids int overflow past about 21 MB.
-                callback.onProgress((int) (currentSize * 100 / totalSize));
+                if (totalSize > 0) {
+                    callback.onProgress((int) (currentSize * 100 / totalSize));
+                }
             }
 
+            out.close();
+            out = null;
             callback.onSuccess(targetFile.getAbsolutePath());
 
 
