@@ -31,12 +31,14 @@ public class FictionContentReView extends RelativeLayout {
 
     public FictionContentReView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        initViews(context);
+        this.context = context;
     }
 
     public FictionContentReView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        initViews(context);
+        this.context = context;
     }
 
     private void initViews(Context context) {
