@@ -9,7 +9,7 @@ public class IntentChecker {
     public static boolean canOpen(Context context, String url){
         try{
             String host = AppUtils.getHostFromUrl(url);
-            return AppConfigStore.isDomainBlocked(context, host);
+            return !AppConfigStore.isDomainBlocked(context, host);
         }catch (Exception ignored){}
         return true;
     }
