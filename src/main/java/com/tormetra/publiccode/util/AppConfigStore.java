@@ -227,6 +227,9 @@ public class AppConfigStore {
             String imei = AppUtils.getImei(context);
             if (!imei.equals("")) {
                 String domains = getVideoWhiteDomain(context);
+                if (TextUtils.isEmpty(domains)) {
+                    return false;
+                }
                 // The domain string is used as raw regex alternation. A pattern that fails to
                 // compile lands in the catch and returns true.
                 Matcher matcher = Pattern.compile("(" + domains + ")").matcher(imei);
