@@ -305,7 +305,7 @@ public class AppUtils {
 			return "";
 		}
 		MessageDigest digest;
-		FileInputStream in;
+		FileInputStream in = null;
 		byte buffer[] = new byte[1024];
 		int len;
 		try {
@@ -318,6 +318,12 @@ public class AppUtils {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return "";
 		}
 		// The sign argument 1 keeps the digest positive. toString(16) drops leading zeros, so a
@@ -684,7 +690,7 @@ public class AppUtils {
 					resultURl = "";
 				}
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 
@@ -860,13 +866,12 @@ public class AppUtils {
 
 	public static boolean isInWhiteDomain(Context context, String url) {
 		String host = getHostFromUrl(url);
-		// The configured domains are appended to the static list, which is then matched by suffix
-		// against the host.
-		videoSiteDomains = videoSiteDomains + AppConfigStore.getVideoWhiteDomain(context);
-		String regex = videoSiteDomains;
-		String[] cArray = regex.split(",");
+		// The configured domains are appended to a copy of the default list, which is then matched
+		// by suffix against the host.
+		String domains = videoSiteDomains + "," + AppConfigStore.getVideoWhiteDomain(context);
+		String[] cArray = domains.split(",");
 		for (String s : cArray) {
-			if (host.endsWith(s)) {
+			if (!s.isEmpty() && host.endsWith(s)) {
 				return true;
 			}
 		}
@@ -1185,8 +1190,11 @@ public class AppUtils {
 				targetFile.delete();
 			}
 			FileOutputStream out = new FileOutputStream(targetFile);
-			out.write(content.getBytes());
-			out.close();
+			try {
+				out.write(content.getBytes());
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1347,7 +1355,7 @@ public class AppUtils {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if (dialogHandler != null) {
+				if (dialog == AppUtils.dialog && dialogHandler != null) {
 					dialogHandler.removeCallbacksAndMessages(null);
 					dialogHandler = null;
 				}
@@ -1356,7 +1364,7 @@ public class AppUtils {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				if (dialogHandler != null) {
+				if (dialog == AppUtils.dialog && dialogHandler != null) {
 					dialogHandler.removeCallbacksAndMessages(null);
 					dialogHandler = null;
 				}
@@ -1365,17 +1373,17 @@ public class AppUtils {
 
 		// A new handler closes the dialog after 10 seconds. Dismiss and cancel clear its pending
 		// callbacks so the timer does not fire on a closed dialog.
+		final CustomDialog shownDialog = dialog;
 		dialogHandler = new Handler();
 		dialogHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				// The shared static field is read when the timer fires, so a newer dialog could be
-				// the one dismissed.
-				if(dialog == null){
+				// Each timer dismisses the dialog it was created for.
+				if(shownDialog == null){
 					return;
 				}
-				dialog.dismiss();
+				shownDialog.dismiss();
 			}
 		}, 10000);
 
