@@ -14,16 +14,13 @@ public class AssetCopier {
 
     public static void copyAssets(Context context, String destDir, String... names) {
         for (String name : names) {
-            try {
-                InputStream in = context.getAssets().open(name);
-                OutputStream out = new FileOutputStream(new File(destDir, name));
+            try (InputStream in = context.getAssets().open(name);
+                 OutputStream out = new FileOutputStream(new File(destDir, name))) {
                 byte[] buffer = new byte[4096];
                 int len;
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                 }
-                out.close();
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
