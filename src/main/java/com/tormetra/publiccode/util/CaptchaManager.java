@@ -125,13 +125,13 @@ public class CaptchaManager {
             // Without any config nothing is checked. A missing array only falls back to the
             // defaults below.
             if (config == null) return;
-            typeConfigPlay = config.getJSONArray("searchclickconfig");
-            typeConfigSearch = config.getJSONArray("searchkeyconfig");
+            typeConfigPlay = config.optJSONArray("searchclickconfig");
+            typeConfigSearch = config.optJSONArray("searchkeyconfig");
             // A value of 0 or a missing key keeps the default of 30 ad clicks.
             if (config.optInt("adclickmaxnum") != 0) {
                 maxClickAd = config.optInt("adclickmaxnum");
             }
-            typeConfigSearch1 = config.getJSONArray("searchkeydifferenceconfig");
+            typeConfigSearch1 = config.optJSONArray("searchkeydifferenceconfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
