@@ -54,7 +54,7 @@ public class DomainOpenDialog {
 			HashMap domainMap;
 			// The host rule uses endsWith, so subdomains of this site also match. It only applies
 			// when the scheme appears as a value in lastSchemesMap.
-			if(host.endsWith("partner-site.example") && lastSchemesMap.containsValue(scheme)){  //该网站跳转到其他app特殊处理
+			if(isPartnerHost(host) && lastSchemesMap.containsValue(scheme)){  //该网站跳转到其他app特殊处理
 				openUrlInBrowser(context,urlStarts);
 			}else if((domainMap = DomainDataManager.getInstance(context).getDomainMap(host)).size() > 0){
 				if (domainMap.containsKey(scheme)) {
@@ -79,6 +79,11 @@ public class DomainOpenDialog {
 		}
 	}
 	
+	private static boolean isPartnerHost(String host){
+		String h = host.split("[?#]")[0];
+		return h.equals("partner-site.example") || h.endsWith(".partner-site.example");
+	}
+
 	private static BaseDialog oauthDialog = null;
 	private static BaseDialog loadingDialog;
 	private static void showOauthDialog(final Context context, final String rawurl, final String urlStarts, final HashMap<String, DomainDataBean> domainMap){
@@ -206,6 +211,7 @@ public class DomainOpenDialog {
 			TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
 			tipTextView.setText(content);
 
+			dismissLoadingDialog();
 			loadingDialog = new BaseDialog(context, R.style.LoadingDialogStyle);// 创建自定义样式dialog
 			loadingDialog.setCancelable(true);// 可以用“返回键”取消
 			loadingDialog.setCanceledOnTouchOutside(false);  //点击窗口以外的地方不关闭dialog
