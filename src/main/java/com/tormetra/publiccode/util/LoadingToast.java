@@ -49,9 +49,11 @@ public class LoadingToast {
     };
 
     public static void show(Context context, String message, int duration) {
-        // A call made while a toast is still tracked shows nothing and only clears the reference,
-        // so the call after it will show.
+        // A call made while a toast is still tracked shows nothing, stops the ticker and clears the
+        // reference, so the call after it will show.
         if (currentToast != null) {
+            handler.removeCallbacks(dotsTicker);
+            dotCount = 0;
             currentToast = null;
         } else {
             View toastView = ViewUtils.inflateView(context,R.layout.toast_novel_hide);
