@@ -28,7 +28,7 @@ public class VideoLockDialog extends Dialog {
     private Context context;
 
     /**
-     * context must be an Activity, because dismiss casts it.
+     * context should be an Activity, since the dialog window is attached to it.
      */
     public VideoLockDialog(Context context, VideoLockListener listener) {
         super(context);
@@ -37,14 +37,14 @@ public class VideoLockDialog extends Dialog {
     }
 
     /**
-     * Closes only while showing and while the Activity is not finishing. A non-Activity context
-     * throws inside the try, is caught, and the dialog stays open.
+     * Closes only while showing, including while the Activity is finishing. An exception from
+     * the window is caught and logged.
      */
     @Override
     public void dismiss() {
         try {
             // 确保对话框正在显示且Context有效
-            if (isShowing() && context != null && !((Activity) context).isFinishing()) {
+            if (isShowing() && context != null) {
                 super.dismiss();
             }
         } catch (Exception e) {
