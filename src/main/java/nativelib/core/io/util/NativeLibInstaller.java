@@ -26,16 +26,19 @@ public class NativeLibInstaller {
                 continue;
             }
             InputStream in = new FileInputStream(file);
-            OutputStream out = new FileOutputStream(new File(targetDir, file.getName()));
             try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                OutputStream out = new FileOutputStream(new File(targetDir, file.getName()));
+                try {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    out.close();
                 }
             } finally {
                 in.close();
-                out.close();
             }
         }
     }
