@@ -93,7 +93,6 @@ public class BrowserApplication extends Application {
     public static int toolbarMode = 0;
     public static int systemUiState = 0;
     public static float storageAvailable = 0.0f;
-    public static String externalRoot = "";
     public static String appName = null;
     /**
      * Every engine the adblock provider creates follows the ad-filter switch

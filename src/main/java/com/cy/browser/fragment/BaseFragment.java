@@ -728,6 +728,8 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                 } else { // 文件夹先弹出批量操作菜单，文件直接删除
                     UrlEntity entity = adapter.getData().get(clickedPosition);
                     if (entity.getFiletype() == 1) {
+                        selectedTimestamps.clear();
+                        selectedEntities.clear();
                         selectedTimestamps.add(entity.getTimestamp());
                         actionType = 1;
                         selectedEntities.add(entity);
@@ -848,7 +850,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
     private void vibrateShort() {
         // In a vibration pattern the first value is the delay before the first on-period. A repeat
         // index of -1 plays it once.
-        long[] pattern = {50, 0, 0, 0};
+        long[] pattern = {0, 50, 0, 0};
         vibrator.vibrate(50);
         vibrator.vibrate(pattern, -1);
     }
@@ -956,9 +958,10 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                     selectedForTransfer = adapter.getCheckedEntities();
                     actionType = 4; // transfer type
                 } else {
-                    // Folder timestamps are added to selectedTimestamps and kept until onClick
-                    // confirms or cancels. If the selection has neither files nor folders,
+                    // Folder timestamps are collected afresh into selectedTimestamps and kept until
+                    // onClick confirms or cancels. If the selection has neither files nor folders,
                     // actionType keeps its previous value.
+                    selectedTimestamps.clear();
                     for (int i = 0; i < selectedEntities.size(); i++) {
                         if (selectedEntities.get(i).getFiletype() == 1) {
                             selectedTimestamps.add(selectedEntities.get(i).getTimestamp());

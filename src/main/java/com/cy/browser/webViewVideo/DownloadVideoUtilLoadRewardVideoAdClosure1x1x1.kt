@@ -7,8 +7,8 @@ import java.io.File
 import java.util.UUID
 
 /**
- * Saves the capture bitmap into the DCIM/Camera folder under a random name, then scans it so
- * galleries list it.
+ * Saves the capture bitmap into the DCIM/Camera folder under a random name; once it is written,
+ * scans it so galleries list it.
  */
 internal class DownloadVideoUtilLoadRewardVideoAdClosure1x1x1 constructor(private val activity: Activity) : () -> Unit {
     override operator fun invoke() {
@@ -20,7 +20,8 @@ internal class DownloadVideoUtilLoadRewardVideoAdClosure1x1x1 constructor(privat
         }
         filePath = AppConfig.storageRoot + "DCIM/Camera/" + UUID.randomUUID().toString() + ".jpg"
         val file1 = File(filePath)
-        DownloadVideoUtil.saveBitmap(DownloadVideoUtil.captureBitmap, file1)
-        FileOpener.openFile(activity, filePath)
+        if (DownloadVideoUtil.saveBitmap(DownloadVideoUtil.captureBitmap, file1)) {
+            FileOpener.openFile(activity, filePath)
+        }
     }
 }

@@ -1442,7 +1442,7 @@ public class MyJzvdStd
                             historyAdapter.setVideoUrlFilter(playUrl);
                             break;
                         }
-                        if (list.get(i).getPageUrl().equals(currentPageUrl)) {
+                        if (TextUtils.equals(currentPageUrl, list.get(i).getPageUrl())) {
                             historyRecycler.scrollToPosition(i);
                             historyAdapter.setPageUrlFilter(currentPageUrl);
                             break;

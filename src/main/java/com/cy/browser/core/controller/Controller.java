@@ -1184,7 +1184,7 @@ public class Controller implements BrowserDelegate,
                             String downloadPath = AppConfig.storageRoot + AppConfig.brandName
                                     + File.separator + AppConfig.metaPackageName + File.separator;
                             String externalPath =
-                                    BrowserApplication.externalRoot
+                                    BrowserApplication.serverResult
                                             + AppConfig.downloadPath;
                             if (FileHelper.exists(
                                     downloadPath + downloadEntity.FileName) ||
@@ -1233,7 +1233,7 @@ public class Controller implements BrowserDelegate,
                 String downloadPath = AppConfig.storageRoot + AppConfig.brandName
                         + File.separator + AppConfig.metaPackageName + File.separator;
                 String externalPath =
-                        BrowserApplication.externalRoot +
+                        BrowserApplication.serverResult +
                                 AppConfig.downloadPath;
                 if (FileHelper
                         .exists(downloadPath + downloadEntity.FileName) ||
