@@ -43,7 +43,7 @@ import java.io.FileWriter;
 import java.util.Collections;
 import java.util.Map;
 
-/** Issue 15: ad blocking from the app's start, and its switches in the ad-filter settings. */
+/** Ad blocking from the app's start, and its switches in the ad-filter settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBlockTest {
     private static final String AD = "http://ads.example.net/banner.js";

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.jzvd.Jzvd;
 
-/** Issue 15: a reward-locked video action goes through the reward ad (AdManager.showAd) and then proceeds. */
+/** A reward-locked video action goes through the reward ad (AdManager.showAd) and then proceeds. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdTest {
 

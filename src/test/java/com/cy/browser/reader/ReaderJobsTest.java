@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Issue 12: the novel reader over a chapter page, from the app's start. */
+/** The novel reader over a chapter page, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
     private static final String CHAPTER = "http://novel.test/book/1.html";

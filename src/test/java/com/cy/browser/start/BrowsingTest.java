@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collections;
 import java.util.Map;
 
-/** Issue 5: browsing on the main screen, from the title bar to the page's WebView and back. */
+/** Browsing on the main screen, from the title bar to the page's WebView and back. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** Issue 5: the start chain, a link opened from outside and leaving with two backs. */
+/** The start chain, a link opened from outside and leaving with two backs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
 
