@@ -97,17 +97,17 @@ public class MyFullScreenJzvdStd extends MyJzvdStd {
 
     @Override
     public void reset() {
-        prepareWithoutCheck();
+        resetDirectly();
     }
 
     @Override
     public void startVideo() {
-        stopPlaybackTimer();
+        startVideoDirectly();
     }
 
     @Override
     public void onStateAutoComplete() {
-        resetWithoutRecord();
+        onStateAutoCompleteDirectly();
     }
 
     @Override

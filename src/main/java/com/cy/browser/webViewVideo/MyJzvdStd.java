@@ -1761,7 +1761,7 @@ public class MyJzvdStd
         this.windowParams = windowParams;
     }
 
-    public void stopPlaybackTimer() {
+    public void startVideoDirectly() {
         super.startVideo();
     }
 
@@ -2686,7 +2686,7 @@ public class MyJzvdStd
         checkDownloadButton();
     }
 
-    public void resetWithoutRecord() {
+    public void onStateAutoCompleteDirectly() {
         super.onStateAutoComplete();
     }
 
@@ -2719,7 +2719,7 @@ public class MyJzvdStd
         eventHandler.sendEmptyMessageDelayed(MSG_SAVE_RECORD, delay);
     }
 
-    public void prepareWithoutCheck() {
+    public void resetDirectly() {
         super.reset();
     }
 
