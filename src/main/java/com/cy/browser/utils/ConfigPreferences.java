@@ -257,31 +257,31 @@ public class ConfigPreferences {
 	public static boolean isShowImgNotice(Context context){
 		return getPrefs(context).getBoolean("show_img_notice", false);
 	}
-	public static void setShowImgNotice(Context context, boolean isEnabledAbp){
-		getPrefs(context).edit().putBoolean("show_img_notice", isEnabledAbp).apply();
+	public static void setShowImgNotice(Context context, boolean showImgNotice){
+		getPrefs(context).edit().putBoolean("show_img_notice", showImgNotice).apply();
 	}
 
 	public static boolean isShowDownloadNotice(Context context){
 		return getPrefs(context).getBoolean("show_download_notice", false);
 	}
-	public static void setShowDownloadNotice(Context context, boolean isEnabledAbp){
-		getPrefs(context).edit().putBoolean("show_download_notice", isEnabledAbp).apply();
+	public static void setShowDownloadNotice(Context context, boolean showDownloadNotice){
+		getPrefs(context).edit().putBoolean("show_download_notice", showDownloadNotice).apply();
 	}
 
 	public static boolean isManualStoragePermission(Context context){
 		return getPrefs(context).getBoolean("manual_storage_permission", true);
 	}
-	public static void setManualStoragePermission(Context context, boolean isEnabledAbp){
+	public static void setManualStoragePermission(Context context, boolean manualStoragePermission){
 		// commit() writes synchronously on the calling thread, unlike the apply() calls used for
 		// most other keys. Its success result is discarded.
-		getPrefs(context).edit().putBoolean("manual_storage_permission", isEnabledAbp).commit();
+		getPrefs(context).edit().putBoolean("manual_storage_permission", manualStoragePermission).commit();
 	}
 	public static int getBookmarkPosition(Context context){
 		return getPrefs(context).getInt("BOOKMARK_RECYCLERVIEW_POSTION",0);
 	}
-	public static void setBookmarkPosition(Context context, int isEnabledAbp){
+	public static void setBookmarkPosition(Context context, int position){
 		// Synchronous commit(), like setManualStoragePermission.
-		getPrefs(context).edit().putInt("BOOKMARK_RECYCLERVIEW_POSTION", isEnabledAbp).commit();
+		getPrefs(context).edit().putInt("BOOKMARK_RECYCLERVIEW_POSTION", position).commit();
 	}
 
 	/*
@@ -291,8 +291,8 @@ public class ConfigPreferences {
 		// The default save location is 2 when none has been chosen.
 		return getPrefs(context).getInt("download_position",2);
 	}
-	public static void setDownloadPosition(Context context, int isEnabledAbp){
-		getPrefs(context).edit().putInt("download_position", isEnabledAbp).apply();
+	public static void setDownloadPosition(Context context, int position){
+		getPrefs(context).edit().putInt("download_position", position).apply();
 	}
 
 	/*
@@ -301,8 +301,8 @@ public class ConfigPreferences {
 	public static boolean isVideoGuide(Context context){
 		return getPrefs(context).getBoolean("video_guide", false);
 	}
-	public static void setVideoGuide(Context context, boolean isEnabledAbp){
-		getPrefs(context).edit().putBoolean("video_guide", isEnabledAbp).apply();
+	public static void setVideoGuide(Context context, boolean videoGuide){
+		getPrefs(context).edit().putBoolean("video_guide", videoGuide).apply();
 	}
 	/*
 	* 当前城市
@@ -564,13 +564,13 @@ public class ConfigPreferences {
 
 
 	//审核状态，默认为0；版本为空时使用当前应用版本
-	public static String getReviewState(Context context,String String ){
+	public static String getReviewState(Context context,String versionName){
 		// An empty version means "the version currently installed". For example, versionName "2.1"
 		// reads the key "ReviewState2.1".
-		if("".equals(String)) {
+		if("".equals(versionName)) {
             PackageManager pm = context.getPackageManager();
             try {
-                String = pm.getPackageInfo(context.getPackageName(), 0).versionName;
+                versionName = pm.getPackageInfo(context.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -578,7 +578,7 @@ public class ConfigPreferences {
 		}
 		// "0" is the default when no state has been set for this version. setReviewState only ever
 		// writes "1".
-		return getPrefs(context).getString("ReviewState"+String,"0");        }
+		return getPrefs(context).getString("ReviewState"+versionName,"0");        }
 
 	public static void setCurrentPosition(Context context,int position){
 		getPrefs(context).edit().putInt("getCurrentPosition",position).apply();
