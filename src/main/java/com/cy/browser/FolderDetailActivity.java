@@ -654,10 +654,10 @@ private void showDeleteDialog(int messageRes){
                 selectedTimestamps.clear();
                 selectedEntities.clear();
                 refreshList();
-                // After a local delete, a logged-in user (login type other than 0) has sync turned
-                // off.
+                // After a local delete, a logged-in user's (login type other than 0) bookmarks are
+                // marked as changed since the last sync.
                 if (ConfigPreferences.getUserLoginType(this) != 0) {
-                    SyncManager.getInstance().setNeedSync(false);
+                    SyncManager.getInstance().setSynced(false);
                 }
 
             } catch (SQLiteFullException e) {

@@ -1182,7 +1182,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                     reloadData();
 
                     if (ConfigPreferences.getUserLoginType(context) != 0)
-                        SyncManager.getInstance().setNeedSync(false);
+                        SyncManager.getInstance().setSynced(false);
                 } catch (SQLiteFullException e) {
                     // A full disk is reported to the user. Other failures are dropped and the
                     // dialog is still closed.

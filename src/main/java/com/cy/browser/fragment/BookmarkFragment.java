@@ -39,9 +39,9 @@ public class BookmarkFragment extends BaseFragment {
 		try {
 			createBookmarkDao().deleteRecordByUrl(items.get(position));
 			reloadData();
-			// Turns backup off after a delete only when a login type other than 0 is stored.
+			// With a login type other than 0 stored, marks the bookmarks as changed since the last sync.
 			if (ConfigPreferences.getUserLoginType(context) != 0) {
-                SyncManager.getInstance().setNeedSync(false);
+                SyncManager.getInstance().setSynced(false);
             }
 		} catch (SQLiteFullException e) {
 			Toast.makeText(context, "存储空间已满，请及时清理", Toast.LENGTH_SHORT).show();

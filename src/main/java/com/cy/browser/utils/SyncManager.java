@@ -27,7 +27,7 @@ public class SyncManager {
         this.autoSync = autoSync;
     }
 
-    public void setNeedSync(boolean synced) {
+    public void setSynced(boolean synced) {
         this.synced = synced;
     }
 
