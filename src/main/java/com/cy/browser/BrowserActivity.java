@@ -645,7 +645,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Easy
             HttpClient2.getString(this, SearchUrlHandler.buildReportUrl(this, "open"));
         }
         BrowserUtils.fetchAppSettings(this);
-        new PopupPlugin(this, 2131165987, 1, null).show();
+        new PopupPlugin(this, R.drawable.browser_logo, 1, null).show();
         // Both need the UI created in createController above.
         videoHolder.restoreContext(this);
         videoHolder.attachContext(this);

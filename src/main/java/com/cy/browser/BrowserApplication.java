@@ -354,7 +354,7 @@ public class BrowserApplication extends Application {
         }
         // Glide stores its request in a view tag under this fixed id so it does not clash with
         // other setTag uses.
-        com.bumptech.glide.request.target.ViewTarget.setTagId(2131296993);
+        com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_view_target_tag);
         // Set last, so getPreferences() returns null to any code that runs earlier in onCreate.
         preferences = getSharedPreferences("CONFIG", 0);
     }

@@ -360,13 +360,13 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
 
         if (BrowserApplication.nightMode) {
             searchBarLayout.setBackgroundResource(R.drawable.search_bar_darkbg);
-            searchSmallIcon.setImageResource(2131165490);
-            searchIcon.setImageResource(2131165492);
+            searchSmallIcon.setImageResource(R.drawable.city_search_small_icon_night);
+            searchIcon.setImageResource(R.drawable.city_search_icon_night);
 
         } else {
             searchBarLayout.setBackgroundResource(R.drawable.search_bar_bg);
-            searchSmallIcon.setImageResource(2131165489);
-            searchIcon.setImageResource(2131165491);
+            searchSmallIcon.setImageResource(R.drawable.city_search_small_icon);
+            searchIcon.setImageResource(R.drawable.city_search_icon);
 
         }
 

@@ -65,7 +65,7 @@ public class DownloadPositionActivity extends RootActivity implements View.OnCli
 	}
 
 	private void initTitleBar() {
-		((TextView) findViewById(R.id.title_title_tv)).setText(getResources().getString(2131820738));
+		((TextView) findViewById(R.id.title_title_tv)).setText(getResources().getString(R.string.download_position_title));
 		RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.backLay);
 		backLayout.setVisibility(View.VISIBLE);
 		backLayout.setOnClickListener(this);
@@ -81,8 +81,8 @@ public class DownloadPositionActivity extends RootActivity implements View.OnCli
 		case 3:
 			firstStateIcon.setVisibility(View.GONE);
 			secondStateIcon.setVisibility(View.VISIBLE);
-			secondStateText.setTextColor(getResources().getColor(2131034254));
-			firstStateText.setTextColor(getResources().getColor(2131034255));
+			secondStateText.setTextColor(getResources().getColor(R.color.setting_option_text_selected));
+			firstStateText.setTextColor(getResources().getColor(R.color.setting_option_text_normal));
 			currentType = 3;
 			break;
 		case 4:
@@ -92,8 +92,8 @@ public class DownloadPositionActivity extends RootActivity implements View.OnCli
 		case 2:
 			firstStateIcon.setVisibility(View.VISIBLE);
 			secondStateIcon.setVisibility(View.GONE);
-			firstStateText.setTextColor(getResources().getColor(2131034254));
-			secondStateText.setTextColor(getResources().getColor(2131034255));
+			firstStateText.setTextColor(getResources().getColor(R.color.setting_option_text_selected));
+			secondStateText.setTextColor(getResources().getColor(R.color.setting_option_text_normal));
 			currentType = 2;
 			break;
 
@@ -163,7 +163,7 @@ public class DownloadPositionActivity extends RootActivity implements View.OnCli
 
 	@Override
 	public int getLayoutId() {
-		return 2131492906;
+		return R.layout.activity_download_position;
 	}
 
 }

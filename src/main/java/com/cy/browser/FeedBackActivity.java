@@ -154,7 +154,7 @@ public class FeedBackActivity extends RootActivity implements
 			titleTextView.setText("举报中心");
 		}else {
 			titleTextView.setText(getResources().getString(
-					2131821160));
+					R.string.feedback_title));
 		}
 		RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.backLay);
 		backLayout.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class FeedBackActivity extends RootActivity implements
 
 	@Override
 	public int getLayoutId() {
-		return 2131492908;
+		return R.layout.activity_feedback;
 	}
 
 	@Override

@@ -97,8 +97,8 @@ private void showFolderPicker(List<UrlEntity>entities) {
     // positions start at that entry.
     folderList.add(0,urlEntity);
 
-    BottomDialog folderDialog = new BottomDialog(this, 2131886251);
-    View contentView = LayoutInflater.from(this).inflate(2131492988, null);
+    BottomDialog folderDialog = new BottomDialog(this, R.style.folder_picker_dialog);
+    View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_folder_picker, null);
     //设置RecyclerView
     layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
     MaxHeightRecyclerView recyclerView = contentView.findViewById(R.id.recycler);
@@ -116,7 +116,7 @@ private void showFolderPicker(List<UrlEntity>entities) {
             long targetFolderId = folderList.get(position).getTimestamp();
             urlDao.moveRecordsToParent(entities, targetFolderId);
 
-            BrowserUtils.showToast(getString(2131821078));
+            BrowserUtils.showToast(getString(R.string.folder_move_success));
             // Reloads this folder's contents from the database, so moved items disappear from the
             // list. The static flag asks the fragment side to reload as well.
             refreshList();
@@ -138,7 +138,7 @@ private void showFolderPicker(List<UrlEntity>entities) {
     layoutParams.width = getResources().getDisplayMetrics().widthPixels; // 直接修改现有LayoutParams
     contentView.setLayoutParams(layoutParams);
     folderDialog.getWindow().setGravity(Gravity.BOTTOM);
-    folderDialog.getWindow().setWindowAnimations(2131886252);
+    folderDialog.getWindow().setWindowAnimations(R.style.folder_picker_dialog_anim);
     folderDialog.show();
 }
 
@@ -202,7 +202,7 @@ private void showFolderPicker(List<UrlEntity>entities) {
         TextView moveUp = inflate.findViewById(R.id.tv_favorite_up);
         TextView moveDown = inflate.findViewById(R.id.tv_favorite_down);
 
-        delectCollect.setText(getString(2131820841));
+        delectCollect.setText(getString(R.string.favorite_menu_delete));
         editCollect.setVisibility(View.VISIBLE);
         moveUp.setVisibility(View.VISIBLE);
         moveDown.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ private void showDeleteDialog(int messageRes){
     @Override
     public int getLayoutId() {
 
-        return 2131492909;
+        return R.layout.activity_folder_detail;
     }
 
     @Override
@@ -577,7 +577,7 @@ private void showDeleteDialog(int messageRes){
             selectedEntities = adapter.getSelectedItems();
 
             if (selectedEntities.size() == 0) {
-                BrowserUtils.showToast(getString(2131820606));
+                BrowserUtils.showToast(getString(R.string.folder_move_none_selected));
                 return;
             }
 
@@ -604,7 +604,7 @@ private void showDeleteDialog(int messageRes){
             selectedEntities = adapter.getSelectedItems();
 
             if (selectedEntities.size() == 0) {
-                BrowserUtils.showToast(getString(2131820600));
+                BrowserUtils.showToast(getString(R.string.folder_delete_none_selected));
                 return;
             }
             // isFolder marks filetype 1 entries, whose timestamps are collected for deleteFolders.

@@ -23,7 +23,7 @@ public class OriActivity extends RootActivity implements View.OnClickListener {
 
     @Override
     public int getLayoutId() {
-        return 2131492916;
+        return R.layout.activity_orientation;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class OriActivity extends RootActivity implements View.OnClickListener {
                 // SCREEN_ORIENTATION_USER follows the sensor, subject to the user's system
                 // rotation lock.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-                sensorText.setTextColor(getResources().getColor(2131034254));
+                sensorText.setTextColor(getResources().getColor(R.color.setting_option_text_selected));
                 sensorCheck.setVisibility(View.VISIBLE);
                 landscapeCheck.setVisibility(View.INVISIBLE);
                 portraitCheck.setVisibility(View.INVISIBLE);
@@ -51,14 +51,14 @@ public class OriActivity extends RootActivity implements View.OnClickListener {
                     landscapeText.setTextColor(getResources().getColor(R.color.tv_night));
                     portraitText.setTextColor(getResources().getColor(R.color.tv_night));
                 }else{
-                    landscapeText.setTextColor(getResources().getColor(2131034255));
-                    portraitText.setTextColor(getResources().getColor(2131034255));
+                    landscapeText.setTextColor(getResources().getColor(R.color.setting_option_text_normal));
+                    portraitText.setTextColor(getResources().getColor(R.color.setting_option_text_normal));
                 }
 
                 break;
             case 2: // 横屏模式
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                landscapeText.setTextColor(getResources().getColor(2131034254));
+                landscapeText.setTextColor(getResources().getColor(R.color.setting_option_text_selected));
                 landscapeCheck.setVisibility(View.VISIBLE);
                 sensorCheck.setVisibility(View.INVISIBLE);
                 portraitCheck.setVisibility(View.INVISIBLE);
@@ -66,14 +66,14 @@ public class OriActivity extends RootActivity implements View.OnClickListener {
                     sensorText.setTextColor(getResources().getColor(R.color.tv_night));
                     portraitText.setTextColor(getResources().getColor(R.color.tv_night));
                 }else{
-                    sensorText.setTextColor(getResources().getColor(2131034255));
-                    portraitText.setTextColor(getResources().getColor(2131034255));
+                    sensorText.setTextColor(getResources().getColor(R.color.setting_option_text_normal));
+                    portraitText.setTextColor(getResources().getColor(R.color.setting_option_text_normal));
                 }
 
                 break;
             case 3: // 竖屏模式
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                portraitText.setTextColor(getResources().getColor(2131034254));
+                portraitText.setTextColor(getResources().getColor(R.color.setting_option_text_selected));
                 portraitCheck.setVisibility(View.VISIBLE);
                 sensorCheck.setVisibility(View.INVISIBLE);
                 landscapeCheck.setVisibility(View.INVISIBLE);
@@ -81,8 +81,8 @@ public class OriActivity extends RootActivity implements View.OnClickListener {
                     sensorText.setTextColor(getResources().getColor(R.color.tv_night));
                     landscapeText.setTextColor(getResources().getColor(R.color.tv_night));
                 }else{
-                    sensorText.setTextColor(getResources().getColor(2131034255));
-                    landscapeText.setTextColor(getResources().getColor(2131034255));
+                    sensorText.setTextColor(getResources().getColor(R.color.setting_option_text_normal));
+                    landscapeText.setTextColor(getResources().getColor(R.color.setting_option_text_normal));
                 }
                 break;
             default:

@@ -121,7 +121,7 @@ public class PhotoActivity extends RootActivity {
                     break;
                 case 7:
                     progressDialog.dismiss();
-                    Toast.makeText(getApplicationContext(), getString(2131820655), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.photo_delete_success), Toast.LENGTH_SHORT).show();
                     loadImages();
                     break;
                 case 8:
@@ -129,7 +129,7 @@ public class PhotoActivity extends RootActivity {
                     ImageSys item = (ImageSys) msg.getData().getSerializable("photoDelete");
                     if (item != null) {
                         MediaImageUtils.deleteImage(item, PhotoActivity.this);
-                        Toast.makeText(getApplicationContext(), getString(2131820655), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.photo_delete_success), Toast.LENGTH_SHORT).show();
                         loadImages();
                     }
                     break;
@@ -184,15 +184,15 @@ public class PhotoActivity extends RootActivity {
 
                         @Override
                         public void onConfirm() {
-                            progressDialog.setMessage(getResources().getString(2131820653));
+                            progressDialog.setMessage(getResources().getString(R.string.photo_deleting));
                             progressDialog.show();
                             selectedImages  = adapter.getSelectImages();
                             MediaImageUtils.deleteImages(selectedImages, PhotoActivity.this);
                             handler.sendEmptyMessage(7);
                         }
-                    }, 2131886558);
+                    }, R.style.delete_confirm_dialog);
 
-                    confirmDialog.setTitle(getString(2131820652));
+                    confirmDialog.setTitle(getString(R.string.photo_delete_confirm));
                     confirmDialog.setCancelText("取消");
                     confirmDialog.setConfirmText("确认");
                     confirmDialog.setCancelable(true);
@@ -212,7 +212,7 @@ public class PhotoActivity extends RootActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getResources().getString(2131820663));
+        progressDialog.setMessage(getResources().getString(R.string.photo_loading));
 
         initViews();
         loadImages();
@@ -311,11 +311,11 @@ public class PhotoActivity extends RootActivity {
     private void setSelectAllState(boolean allSelected, boolean isSelected) {
         selectAllButton.setText(allSelected ? "取消全选" : "全选");
         // Night mode picks a different colour for each of the same three buttons.
-        selectAllButton.setTextColor(getResources().getColor(BrowserApplication.nightMode ? 2131034313 : R.color.tv_title_color));
+        selectAllButton.setTextColor(getResources().getColor(BrowserApplication.nightMode ? R.color.photo_edit_text_night : R.color.tv_title_color));
         int shapeColor, cancelColor;
         if (BrowserApplication.nightMode) {
-            shapeColor = isSelected ? getResources().getColor(2131034313) : getResources().getColor(2131034410);
-            cancelColor = isSelected ? getResources().getColor(2131034313) : getResources().getColor(2131034410);
+            shapeColor = isSelected ? getResources().getColor(R.color.photo_edit_text_night) : getResources().getColor(R.color.photo_edit_text_disabled_night);
+            cancelColor = isSelected ? getResources().getColor(R.color.photo_edit_text_night) : getResources().getColor(R.color.photo_edit_text_disabled_night);
         } else {
             shapeColor = isSelected ? getResources().getColor(R.color.tv_title_color) : getResources().getColor(R.color.download_tv_shape_n);
             cancelColor = isSelected ? getResources().getColor(R.color.tv_title_color) : getResources().getColor(R.color.download_tv_shape_n);
@@ -417,7 +417,7 @@ public class PhotoActivity extends RootActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492919;
+        return R.layout.activity_photo;
     }
 
     @Override
@@ -468,7 +468,7 @@ public class PhotoActivity extends RootActivity {
         downloadOptionLayout.setVisibility(View.VISIBLE);
         rightTitle.setText("取消");
         if(images.size() == 0){
-            selectAllButton.setTextColor(getResources().getColor(BrowserApplication.nightMode ? 2131034410 : R.color.download_tv_shape_n));
+            selectAllButton.setTextColor(getResources().getColor(BrowserApplication.nightMode ? R.color.photo_edit_text_disabled_night : R.color.download_tv_shape_n));
             selectAllButton.setClickable(false);
         }
         adapter.setEdit(true);

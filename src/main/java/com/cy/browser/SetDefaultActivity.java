@@ -56,7 +56,7 @@ public class SetDefaultActivity extends RootActivity implements View.OnClickList
 
     @Override
     public int getLayoutId() {
-        return 2131492921;
+        return R.layout.activity_set_default;
     }
 
     @Override

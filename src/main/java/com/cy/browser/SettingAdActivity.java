@@ -43,7 +43,7 @@ public class SettingAdActivity extends RootActivity implements View.OnClickListe
 
     @Override
     public int getLayoutId() {
-        return 2131492922;
+        return R.layout.activity_setting_ad;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class SettingAdActivity extends RootActivity implements View.OnClickListe
      */
     private void updateSwitchState(boolean isShowdAd) {
         if (switchIcon != null) {
-            switchIcon.setImageResource(isShowdAd ? 2131166602 : 2131166601);
+            switchIcon.setImageResource(isShowdAd ? R.drawable.switch_on : R.drawable.switch_off);
         }
         if (domainRecyclerView != null) {
             // With no domains the empty hint shows whatever the switch state.

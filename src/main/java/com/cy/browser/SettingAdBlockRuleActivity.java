@@ -33,7 +33,7 @@ public class SettingAdBlockRuleActivity extends RootActivity implements View.OnC
 
     @Override
     public int getLayoutId() {
-        return 2131492923;
+        return R.layout.activity_setting_ad_block_rule;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
 
     @Override
     public int getLayoutId() {
-        return 2131492933;
+        return R.layout.activity_user_centre;
     }
 
     private CheckBox privacyCheckBox;
@@ -530,7 +530,7 @@ public class UserCentreActivity extends RootActivity implements View.OnClickList
             // treats as having no uid.
             case R.id.logged_in_layout:
                 updateLoginState(3);
-                avatarImage.setImageResource(2131165819);
+                avatarImage.setImageResource(R.drawable.user_avatar_default);
                 ConfigPreferences.setUserLoginType(this, 0);
                 ConfigPreferences.setUsername(UserCentreActivity.this, null);
                 ConfigPreferences.setUserIcon(UserCentreActivity.this, null);

@@ -78,7 +78,7 @@ public class VideoFullScreenPlayActivity extends UmengStatisticsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492936);
+        setContentView(R.layout.activity_video_fullscreen_play);
         videoPlayer = findViewById(R.id.video_player);
         initPlayer();
     }

@@ -34,7 +34,7 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
 
     @Override
     public int getLayoutId() {
-        return 2131492934;
+        return R.layout.activity_video_history;
     }
 
     private VideoHistoryAdapter historyAdapter;
@@ -65,7 +65,7 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         TextView title = (TextView) findViewById(R.id.title_title_tv);
         RelativeLayout backBtn = findViewById(R.id.backLay);
-        ViewUtils.setText(title, getString(2131821086));
+        ViewUtils.setText(title, getString(R.string.video_history_title));
         ViewUtils.setVisibility(backBtn, View.VISIBLE);
         RecyclerView recyclerView = findViewById(R.id.recycler_view_list);
         Button clearBtn = findViewById(R.id.clear_history_btn);
@@ -130,8 +130,8 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
             public void onCancel() {
 
             }
-        }, 2131886559);
-        confirmDialog.setContent(getString(2131820839));
+        }, R.style.confirm_dialog_theme);
+        confirmDialog.setContent(getString(R.string.video_history_clear_confirm));
         confirmDialog.setCancelText("取消");
         confirmDialog.setConfirmText("确认");
         confirmDialog.setCancelable(true);

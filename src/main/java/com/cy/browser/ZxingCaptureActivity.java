@@ -257,7 +257,7 @@ public class ZxingCaptureActivity extends RootActivity
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(completionListener);
-            AssetFileDescriptor file = getResources().openRawResourceFd(2131755008);
+            AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.scan_beep);
             try {
                 mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
                 file.close();
@@ -372,7 +372,7 @@ public class ZxingCaptureActivity extends RootActivity
         CameraManager.get().closeDriver();
         // The flash is closed with the camera, so the state and icon are reset to off.
         isFlashOn = false;
-        flashButton.setImageResource(2131165273);
+        flashButton.setImageResource(R.drawable.scan_flash_off);
     }
 
     @Override
@@ -476,7 +476,7 @@ public class ZxingCaptureActivity extends RootActivity
 
     @Override
     public int getLayoutId() {
-        return 2131492896;
+        return R.layout.activity_zxing_capture;
     }
 
     @Override
@@ -509,11 +509,11 @@ public class ZxingCaptureActivity extends RootActivity
                 if (isFlashOn) {
                     // 关闭闪光灯
                     CameraManager.get().closeFlashlight();
-                    flashButton.setImageResource(2131165273);
+                    flashButton.setImageResource(R.drawable.scan_flash_off);
                 } else {
                     // 打开闪光灯
                     CameraManager.get().openFlashlight();
-                    flashButton.setImageResource(2131166373);
+                    flashButton.setImageResource(R.drawable.scan_flash_on);
                 }
                 isFlashOn = !isFlashOn;
                 break;

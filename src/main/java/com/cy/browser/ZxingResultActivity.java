@@ -38,7 +38,7 @@ public class ZxingResultActivity extends RootActivity {
         switch (v.getId()) {
             case R.id.share_text_view:
                 DownloadConfig.copyToClipboard(this,selectedText);
-                Toast.makeText(this,getString(2131821311),Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,getString(R.string.zxing_result_copied),Toast.LENGTH_SHORT).show();
                 break;
             case R.id.open_text_view:
                 // Empty text is not opened. The result screen finishes before the browser starts.
@@ -61,12 +61,12 @@ public class ZxingResultActivity extends RootActivity {
         resultText = intent1.getStringExtra("qrcode_result");
         initResultView();
         initBaseViews();
-        setTitle(2131821313);
+        setTitle(R.string.zxing_result_title);
     }
 
     @Override
     public int getLayoutId() {
-        return 2131492938;
+        return R.layout.activity_zxing_result;
     }
 
 }

@@ -1295,7 +1295,7 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
             public void onFolderClick(View view, int postition) {
                 long timestamp = folders.get(postition).getTimestamp();
                 bookmarkDao.moveRecordsToParent(entities, timestamp);
-                BrowserUtils.showMessage(context.getString(2131821079));
+                BrowserUtils.showMessage(context.getString(R.string.move_to_folder_success));
                 reloadData();
                 bottomPopupDialog.dismiss();
 

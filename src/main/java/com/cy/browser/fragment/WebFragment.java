@@ -434,8 +434,8 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         bookmarkLabel = v.findViewById(R.id.tv_bookmark);
         bookmarkLayout.setOnClickListener(this);
         v.findViewById(R.id.bt_catalogue).setOnClickListener(this);
-        v.findViewById(2131298111).setOnClickListener(this);
-        v.findViewById(2131298128).setOnClickListener(this);
+        v.findViewById(R.id.reader_day_night_button).setOnClickListener(this);
+        v.findViewById(R.id.reader_tabs_button).setOnClickListener(this);
 
         progressLabel.setText("" + ConfigPreferences.getNightColorMd5(context));
         nightModeIcon.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.round_blue_bg : R.drawable.novel_bottom_button_bg);
@@ -507,7 +507,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         autoReadButton = v.findViewById(R.id.bt_auto_read);
 
         autoReadButton.setOnClickListener(this);
-        mediaControlLayout = v.findViewById(2131298316);
+        mediaControlLayout = v.findViewById(R.id.reader_media_control);
         autoPageButton = v.findViewById(R.id.bt_auto_page);
         mediaPlayButton = v.findViewById(R.id.tv_media_play);
         mediaPlayIcon = v.findViewById(R.id.tv_media_play_icon);
@@ -521,7 +521,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
 
         // 媒体控制相关布局
         mediaLayout = v.findViewById(R.id.rl_media_layout);
-        loadingLayout = v.findViewById(2131297983);
+        loadingLayout = v.findViewById(R.id.reader_loading_layout);
         loadingIcon = v.findViewById(R.id.iv_loading);
 
         // 点击交互设置
@@ -906,7 +906,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 if(topMenuLayout.getVisibility() == View.VISIBLE){
                     ViewUtils.setVisibility(autoPageButton,View.VISIBLE);
                 }
-                ViewUtils.setImageRes(mediaPlayIcon, 2131166026);
+                ViewUtils.setImageRes(mediaPlayIcon, R.drawable.reader_media_playing);
                 ReadAloudService.stopReadAloud(getContext())
                 ;break;
             case R.id.tv_media_play_icon:
@@ -939,7 +939,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 MenuAnimator.showView(settingLayout,true);
                 AnalyticsHelper.trackEvent(context, "novel_setting");
                 break;
-            case 2131298111:
+            case R.id.reader_day_night_button:
                 boolean isday = "day".equals(prefs.getString("browser_model", "day"));
                 if (isday) {
                     prefs.edit().putString("browser_model", "night").commit();
@@ -965,7 +965,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                     pageManager.refreshTheme();
                 }
             break;
-            case 2131298128: {
+            case R.id.reader_tabs_button: {
                 if (ReadAloudService.isRunning) {
                     ReadAloudService.stopReadAloud(getActivity());
                 }
@@ -1011,7 +1011,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                     ReadAloudService.stopReadAloud(getActivity());
                     ViewUtils.setVisibility(mediaControlLayout, View.GONE);
                     ViewUtils.setVisibility(mediaPlayButton, View.GONE);
-                    ViewUtils.setImageRes(mediaPlayIcon, 2131166026);
+                    ViewUtils.setImageRes(mediaPlayIcon, R.drawable.reader_media_playing);
                 }
                 ViewUtils.setVisibility(settingLayout, View.GONE);
                 autoReadDialog.show();
@@ -1138,7 +1138,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                 catalogueAdapter.setTitle(fictionBean.getTitle());
                 catalogueAdapter.refreshCatalogue();
                 if (catalogueAdapter.getChapters() == null || catalogueAdapter.getChapters().size() == 0 || !catalogueAdapter.getCatalogUrl().equals(fictionBean.getCatalogUrl())) {
-                    ViewUtils.setIconTint(loadingChapterIcon, BrowserApplication.appContext, 2131165856);
+                    ViewUtils.setIconTint(loadingChapterIcon, BrowserApplication.appContext, R.drawable.reader_loading_icon);
                     ViewUtils.setVisibility(catalogueLoadingLayout, View.VISIBLE);
                     ViewUtils.setVisibility(catalogueFairLayout, View.GONE);
                     catalogueAdapter.setCatalogUrl(fictionBean.getCatalogUrl());
@@ -1181,7 +1181,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131493039, container, false);
+        View v = inflater.inflate(R.layout.fragment_web, container, false);
         return v;
     }
 
@@ -1286,14 +1286,14 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         switch (state){
             case PAUSE:
                 ViewUtils.setImageRes(
-                        mediaPlayIcon, 2131166025);
+                        mediaPlayIcon, R.drawable.reader_media_play);
                 ViewUtils.setVisibility(autoPageButton,View.GONE);
                 ViewUtils.setVisibility(mediaPlayButton, View.VISIBLE);
                 ViewUtils.setVisibility(readSpeedRecycler, View.INVISIBLE);
                 break;
             case PLAY:
                 ViewUtils.setImageRes(
-                        mediaPlayIcon, 2131166026);
+                        mediaPlayIcon, R.drawable.reader_media_playing);
                 ViewUtils.setVisibility(autoPageButton, View.GONE);
                 ViewUtils.setVisibility(mediaPlayButton, View.GONE);
                 ViewUtils.setVisibility(readSpeedRecycler, View.VISIBLE);
@@ -1384,7 +1384,7 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
             if (str.contains("正在加载")) {
                 if (!loadingTimeoutPending) {
                     ViewUtils.setVisibility(loadingLayout, View.VISIBLE);
-                    ViewUtils.setIconTint(loadingIcon, BrowserApplication.appContext, 2131165856);
+                    ViewUtils.setIconTint(loadingIcon, BrowserApplication.appContext, R.drawable.reader_loading_icon);
                     Message msg = new Message();
                     msg.what = MSG_RESTORE_PAGE_UNUSED;
                     uiHandler.sendMessageDelayed(msg, 10000L);
@@ -1697,18 +1697,18 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         nightModeIcon.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.round_blue_bg : R.drawable.novel_bottom_button_bg);
         nightModeIcon.setImageResource(BrowserApplication.nightMode ? R.drawable.novel_day_mode : R.drawable.novel_night_mode);
         nightModeLabel.setText(BrowserApplication.nightMode ? "夜间" : "日间");
-        themeButton1.setBackgroundResource(BrowserApplication.nightMode ? 2131165628 : 2131165627);
-        themeButton2.setBackgroundResource(BrowserApplication.nightMode ? 2131165631 : 2131165630);
-        themeButton3.setBackgroundResource(BrowserApplication.nightMode ? 2131165633 : 2131165632);
-        dayNightBgView.setBackgroundResource(BrowserApplication.nightMode ? 2131165635 : 2131165634);
+        themeButton1.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.read_theme1_night : R.drawable.read_theme1_day);
+        themeButton2.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.read_theme2_night : R.drawable.read_theme2_day);
+        themeButton3.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.read_theme3_night : R.drawable.read_theme3_day);
+        dayNightBgView.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.read_theme4_night : R.drawable.read_theme4_day);
 
-        navLine.setBackgroundResource(BrowserApplication.nightMode ? 2131034205 : R.color.color_E8E3DA);
-        backWebLabel.setTextColor(context.getResources().getColor(BrowserApplication.nightMode ? 2131034456 : R.color.tv_title_color));
-        chapterNavLabel.setTextColor(context.getResources().getColor(BrowserApplication.nightMode ? 2131034456 : R.color.tv_title_color));
+        navLine.setBackgroundResource(BrowserApplication.nightMode ? R.color.catalogue_divider_night : R.color.color_E8E3DA);
+        backWebLabel.setTextColor(context.getResources().getColor(BrowserApplication.nightMode ? R.color.catalogue_button_text_night : R.color.tv_title_color));
+        chapterNavLabel.setTextColor(context.getResources().getColor(BrowserApplication.nightMode ? R.color.catalogue_button_text_night : R.color.tv_title_color));
         backWebLabel.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.shape_chapterweb_back_night : R.drawable.shape_chapterweb_back);
         chapterNavLabel.setBackgroundResource(!BrowserApplication.nightMode ? R.drawable.shape_chapterweb_back : R.drawable.shape_chapterweb_back_night);
         chapterLabel.setTextColor(context.getResources().getColor(BrowserApplication.nightMode ? R.color.fiction_frame_tx1_n : R.color.tv_title_color));
-        chapterSortLabel.setTextColor(context.getResources().getColor(!BrowserApplication.nightMode? R.color.tv_title_color :  2131034456));
+        chapterSortLabel.setTextColor(context.getResources().getColor(!BrowserApplication.nightMode? R.color.tv_title_color :  R.color.catalogue_button_text_night));
         if (!ascendingOrder) {
             ViewUtils.setImageRes(chapterSortIcon, BrowserApplication.nightMode ? R.drawable.read_catalogue_night_reverse : R.drawable.read_catalogue_day_reverse);
         } else {
@@ -1732,9 +1732,9 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
     private void applyTextColors() {
         int color;
         if (BrowserApplication.nightMode) {
-            color = context.getResources().getColor(2131034281);
+            color = context.getResources().getColor(R.color.catalogue_tip_text_night);
         } else {
-            color =  context.getResources().getColor(2131034282);
+            color =  context.getResources().getColor(R.color.catalogue_tip_text_day);
         }
         loadingNavLabel.setTextColor(color);
         catalogueEmptyText.setTextColor(color);

@@ -1,5 +1,6 @@
 package com.cy.browser.share;
 
+import com.cy.browser.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -38,39 +39,39 @@ public class UiHandler {
 
                 // Message ids that are not listed here are silently ignored.
                 switch (msg.what){
-                    case 2131361797:
+                    case R.integer.message_show_qr_scanner:
 
                         UiHandler.this.controller.showQrScanner();
 
                         break;
 
                     // Sent 5 s after the fullscreen video gesture hint is shown: hides it.
-                    case 2131361801:
+                    case R.integer.message_show_search:
 
                         UiHandler.this.controller.getMainView().hideHintLayout();
                         break;
 
                     // The second back press within 2 s: leaves the app.
-                    case 2131361802:
+                    case R.integer.message_minimize_video:
 
                         UiHandler.this.controller.finishApp();
 
                         break;
 
                     // 2 s after the first back press: the next press counts as a first one again.
-                    case 2131361803:
+                    case R.integer.message_show_history:
 
                         UiHandler.this.controller.getMainView().resetBackPressCount();
 
                         break;
 
-                    case 2131361796:
+                    case R.integer.message_image_save_failed:
 
-                        Toast.makeText(UiHandler.this.context, UiHandler.this.context.getString(2131820733), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UiHandler.this.context, UiHandler.this.context.getString(R.string.image_save_failed), Toast.LENGTH_SHORT).show();
 
                         break;
 
-                    case 2131361798:
+                    case R.integer.message_image_saved:
 
 
                         ConfigPreferences.setShowImgNotice(context, true);
@@ -80,7 +81,7 @@ public class UiHandler {
                         // the UI thread.
                         BookmarkEntity bookmarkEntity = (BookmarkEntity) msg.obj;
 
-                        Toast.makeText(UiHandler.this.context, UiHandler.this.context.getString(2131820739), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UiHandler.this.context, UiHandler.this.context.getString(R.string.image_save_success), Toast.LENGTH_SHORT).show();
 
                         FileOpener
 

@@ -139,7 +139,7 @@ public class BrowserUtils {
          });
       } else {
          if (thumb == null) {
-            thumb = BitmapFactory.decodeResource(context.getResources(), 2131165987);
+            thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.browser_logo);
          }
          WXWebpageObject webpage = new WXWebpageObject();
          webpage.webpageUrl = mLocalUrl;
@@ -173,7 +173,7 @@ public class BrowserUtils {
       } else {
          Bitmap bmp = decodeBitmapFile(imgPath);
          if (bmp == null) {
-            bmp = BitmapFactory.decodeResource(context.getResources(), 2131165987);
+            bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.browser_logo);
          }
          WXImageObject imgObj = new WXImageObject(bmp);
          WXMediaMessage msg = new WXMediaMessage();
@@ -243,7 +243,7 @@ public class BrowserUtils {
    }
 
    private static int getThemeColor(int pageType, Activity activity) {
-      int colorTo = activity.getResources().getColor(2131034112);
+      int colorTo = activity.getResources().getColor(R.color.status_bar_default);
       if (pageType == 1) {
          colorTo = activity.getResources().getColor(R.color.black);
       }
@@ -1375,10 +1375,10 @@ public class BrowserUtils {
 
    public static void showCustomToast(Activity context, String msg) {
       LayoutInflater inflater = LayoutInflater.from(context);
-      View toastView = inflater.inflate(2131493405, null);
-      LinearLayout ll_toast_bg = (LinearLayout)toastView.findViewById(2131298562);
-      ll_toast_bg.setBackgroundResource(BrowserApplication.nightMode ? 2131166688 : 2131166686);
-      TextView tv_message = (TextView)toastView.findViewById(2131298667);
+      View toastView = inflater.inflate(R.layout.custom_toast, null);
+      LinearLayout ll_toast_bg = (LinearLayout)toastView.findViewById(R.id.custom_toast_bg);
+      ll_toast_bg.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.custom_toast_bg_night : R.drawable.custom_toast_bg_day);
+      TextView tv_message = (TextView)toastView.findViewById(R.id.custom_toast_message);
       tv_message.setText(msg);
       tv_message.setTextColor(Color.parseColor(BrowserApplication.nightMode ? "#80FFFFFF" : "#80000000"));
       Toast toast = new Toast(context);

@@ -358,7 +358,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
             this.stopIcon.setImageResource(R.drawable.bottom_stop_b);
             this.forwardIcon.setImageResource(R.drawable.bottom_forward);
             this.searchIcon.setImageResource(R.drawable.bottom_search);
-            this.backIcon.setImageResource(2131165810);
+            this.backIcon.setImageResource(R.drawable.bottom_back_night);
             this.tabCountText.setBackgroundResource(R.drawable.tcount_bg_n);
             this.tabsIcon.setBackgroundResource(R.drawable.tcount_n);
             noCacheView.setBackgroundResource(R.drawable.no_cache_icon_night);
@@ -369,7 +369,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
             this.stopIcon.setImageResource(R.drawable.bottom_stop_2);
             this.forwardIcon.setImageResource(R.drawable.bottom_forward);
             this.searchIcon.setImageResource(R.drawable.bottom_search_1);
-            this.backIcon.setImageResource(2131165809);
+            this.backIcon.setImageResource(R.drawable.bottom_back_day);
             this.tabCountText.setBackgroundResource(R.drawable.tcount_bg_y);
             this.tabsIcon.setBackgroundResource(R.drawable.tcount_y);
             noCacheView.setBackgroundResource(R.drawable.no_cache_icon);

@@ -142,7 +142,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 	private void setUserAgentImage(boolean showToastText){
 		try {
 			if (ConfigPreferences.getUaStatus(context) == 1) {
-				uaIcon.setImageResource(BrowserApplication.nightMode ? 2131165439 : 2131165438);
+				uaIcon.setImageResource(BrowserApplication.nightMode ? R.drawable.menu_ua_mobile_night : R.drawable.menu_ua_mobile_day);
 				if (showToastText) {
 					Toast.makeText(context, "UA已切换为手机版", Toast.LENGTH_LONG).show();
 					// On the home page only the icon and toast change; the web view keeps its
@@ -157,7 +157,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
 				}
 			} else {
-				uaIcon.setImageResource(BrowserApplication.nightMode ? 2131166416 : 2131166415);
+				uaIcon.setImageResource(BrowserApplication.nightMode ? R.drawable.menu_ua_pc_night : R.drawable.menu_ua_pc_day);
 				if (showToastText) {
 					Toast.makeText(context, "UA已切换为电脑版", Toast.LENGTH_LONG).show();
 					if (browserController.getCurrentTab().isHome()) {
@@ -221,15 +221,15 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
 		if (BrowserApplication.nightMode) {
 			if (noimgeopen) {
-				noImageIcon.setImageResource(2131165823);
+				noImageIcon.setImageResource(R.drawable.menu_no_image_on_night);
 			} else {
-				noImageIcon.setImageResource(2131165822);
+				noImageIcon.setImageResource(R.drawable.menu_no_image_off_night);
 			}
 		} else {
 			if (noimgeopen) {
-				noImageIcon.setImageResource(2131165820);
+				noImageIcon.setImageResource(R.drawable.menu_no_image_off_day);
 			} else {
-				noImageIcon.setImageResource(2131165821);
+				noImageIcon.setImageResource(R.drawable.menu_no_image_on_day);
 			}
 		}
 	}
@@ -237,9 +237,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 	// 关闭全屏模式
 	private void disableFullScreen() {
 		if (BrowserApplication.nightMode) {
-			fullScreenIcon.setImageResource(2131165805);
+			fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_night);
 		} else {
-			fullScreenIcon.setImageResource(2131165802);
+			fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_day);
 		}
 
 		browserController.setScrollPadding(true);
@@ -265,36 +265,36 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
 		if ("night".equals(this.themeMode)) {
 
-			themeIcon.setImageResource(2131165840);
+			themeIcon.setImageResource(R.drawable.menu_to_day_mode);
 
 			themeLabel.setText("白天模式");
 
-			bookmarkIcon.setImageResource(2131165808);
-			backIcon.setImageResource(2131165836);
-			shareIcon.setImageResource(2131165793);
-			historyIcon.setImageResource(2131165831);
+			bookmarkIcon.setImageResource(R.drawable.menu_bookmark_night);
+			backIcon.setImageResource(R.drawable.menu_back_night);
+			shareIcon.setImageResource(R.drawable.menu_share_night);
+			historyIcon.setImageResource(R.drawable.menu_history_night);
 
-			forwardIcon.setImageResource(2131165825);
-			reloadIcon.setImageResource(2131165795);
-			downloadIcon.setImageResource(2131165812);
-			exitIcon.setImageResource(2131165789);
+			forwardIcon.setImageResource(R.drawable.menu_forward_night);
+			reloadIcon.setImageResource(R.drawable.menu_reload_night);
+			downloadIcon.setImageResource(R.drawable.menu_download_night);
+			exitIcon.setImageResource(R.drawable.menu_exit_night);
 
 
 		} else if ("day".equals(this.themeMode)) {
 
-			themeIcon.setImageResource(2131165782);
+			themeIcon.setImageResource(R.drawable.menu_to_night_mode);
 
 			themeLabel.setText("夜间模式");
 
-			bookmarkIcon.setImageResource(2131165807);
-			backIcon.setImageResource(2131165835);
-			shareIcon.setImageResource(2131165792);
-			historyIcon.setImageResource(2131165830);
+			bookmarkIcon.setImageResource(R.drawable.menu_bookmark_day);
+			backIcon.setImageResource(R.drawable.menu_back_day);
+			shareIcon.setImageResource(R.drawable.menu_share_day);
+			historyIcon.setImageResource(R.drawable.menu_history_day);
 
-			forwardIcon.setImageResource(2131165824);
-			reloadIcon.setImageResource(2131165794);
-			downloadIcon.setImageResource(2131165811);
-			exitIcon.setImageResource(2131165788);
+			forwardIcon.setImageResource(R.drawable.menu_forward_day);
+			reloadIcon.setImageResource(R.drawable.menu_reload_day);
+			downloadIcon.setImageResource(R.drawable.menu_download_day);
+			exitIcon.setImageResource(R.drawable.menu_exit_day);
 
 
 		}
@@ -302,18 +302,18 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 		if (imagesEnabled) {
 
 			if (BrowserApplication.nightMode) {
-				noImageIcon.setImageResource(2131165822);
+				noImageIcon.setImageResource(R.drawable.menu_no_image_off_night);
 			} else {
-				noImageIcon.setImageResource(2131165821);
+				noImageIcon.setImageResource(R.drawable.menu_no_image_on_day);
 
 			}
 
 		} else {
 			if (BrowserApplication.nightMode) {
-				noImageIcon.setImageResource(2131165823);
+				noImageIcon.setImageResource(R.drawable.menu_no_image_on_night);
 
 			} else {
-				noImageIcon.setImageResource(2131165820);
+				noImageIcon.setImageResource(R.drawable.menu_no_image_off_day);
 
 			}
 
@@ -321,9 +321,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
 		int txtColor;
 		if (BrowserApplication.nightMode) {
-			txtColor = context.getResources().getColor(2131034163);
+			txtColor = context.getResources().getColor(R.color.menu_text_night);
 		} else {
-			txtColor = context.getResources().getColor(2131034162);
+			txtColor = context.getResources().getColor(R.color.menu_text_day);
 		}
 
 		// textLabels is filled in initLayout before the first call, so every entry is assumed
@@ -368,9 +368,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 		browserController.reloadPage();
 
 		if (BrowserApplication.nightMode) {
-			fullScreenIcon.setImageResource(2131165804);
+			fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_night);
 		} else {
-			fullScreenIcon.setImageResource(2131165803);
+			fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_day);
 		}
 		Toast.makeText(activity, "全屏模式已开启", Toast.LENGTH_SHORT).show();
 		ConfigPreferences.setFullscreen(activity, true);
@@ -388,18 +388,18 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		final int id = v.getId();
-		if (id == 2131298203) {  //无痕浏览
+		if (id == R.id.menu_incognito_row) {  //无痕浏览
 			// The toggle persists with commit() right away and mirrors the state on the bottom
 			// bar's indicator before redrawing the icons.
 			if (noCacheEnabled) {
-				noCacheIcon.setImageResource(2131165826);
+				noCacheIcon.setImageResource(R.drawable.menu_incognito_off_day);
 				noCacheEnabled = false;
 				Toast.makeText(context, "无痕浏览已关闭", Toast.LENGTH_LONG).show();
 				preferences.edit().putBoolean("noCacheOpen", noCacheEnabled)
 						.commit();
 				BottomBar.noCacheView.setVisibility(View.GONE);
 			} else {
-				noCacheIcon.setImageResource(2131165827);
+				noCacheIcon.setImageResource(R.drawable.menu_incognito_on_day);
 				noCacheEnabled = true;
 				Toast.makeText(context, "无痕浏览已开启", Toast.LENGTH_LONG).show();
 				preferences.edit().putBoolean("noCacheOpen", noCacheEnabled)
@@ -407,7 +407,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 				BottomBar.noCacheView.setVisibility(View.VISIBLE);
 			}
 			refreshModeImages();
-		} else if (id == 2131298214) {  //设置无图模式
+		} else if (id == R.id.menu_no_image_row) {  //设置无图模式
 			// Enabling no-image mode asks the user to choose between Wi-Fi-only images ("1") and
 			// no images ("2"). Disabling it simply writes "-1".
 			if ("-1".equals(AppConfigStore.getImageShowType(context))) {  //开启无图
@@ -450,7 +450,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			// This runs right after show(), before the user picks, so the icon reflects the choice
 			// only on a later refresh.
 			updateNoImageIcon();
-		} else if (id == 2131298832) {  //翻译开关
+		} else if (id == R.id.menu_translate_row) {  //翻译开关
 			// The new state is saved first; the translate script is injected only when switching
 			// from off to on, and switching off does not undo a translation already applied.
 			boolean isOpen = ConfigPreferences.isOpenTranslateType(context);
@@ -465,37 +465,37 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 					e.printStackTrace();
 				}
 			}
-		} else if (id == 2131297120) {
+		} else if (id == R.id.menu_avatar_entry) {
 			openUserCentre();
-		} else if (id == 2131297121) {
+		} else if (id == R.id.menu_ad_report) {
 			BrowserWebView webView = this.pageController.getCurrentTab().getWebView();
 			if (webView != null) {
 				webView.evaluateScript("toApp.uploadAdInfo(0, 0, navigator.userAgent, document.URL);");
 			}
-		} else if (id == 2131297122) {
+		} else if (id == R.id.menu_login_label) {
 			openUserCentre();
-		} else if (id == 2131298205) {
+		} else if (id == R.id.menu_home_row) {
 			if (browserController.isWebFragmentVisible()) {
 				browserController.goHome();
 			}
-		} else if (id == 2131298206) {  //下载管理
+		} else if (id == R.id.menu_download_row) {  //下载管理
 			ConfigPreferences.setShowDownloadNotice(context, false);
 			BrowserUtils.showAppMessage(context, "点击进入下载界面");
 			if (!FileUtils.isExternalStorageMounted()) {
-				Toast.makeText(context, context.getString(2131820988), Toast.LENGTH_SHORT)
+				Toast.makeText(context, context.getString(R.string.system_storage_cant_use), Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
 			Intent intent = new Intent();
 			intent.setClass(context, DownloadManagerActivity.class);
 			AppUtils.startActivitySafely(context, intent);
-		} else if (id == 2131298207) {
+		} else if (id == R.id.menu_search_row) {
 			if (ConfigPreferences.isNoNotice(context)) {
 				browserController.showFindBar(pageController);
 			} else {
 				this.pageController.openSearch();
 			}
-		} else if (id == 2131298209) {  //全屏模式
+		} else if (id == R.id.menu_fullscreen_row) {  //全屏模式
 			// When isAgreed is set the full-screen toggle is disabled; updateNightModeIcon shows a
 			// separate icon for that state.
 			if (BrowserApplication.isAgreed) {
@@ -507,9 +507,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 					&& this.pageController.getCurrentTab().isHome()) {
 				BrowserApplication.isTablet = true;
 				if (BrowserApplication.nightMode) {
-					fullScreenIcon.setImageResource(2131165804);
+					fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_night);
 				} else {
-					fullScreenIcon.setImageResource(2131165803);
+					fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_day);
 				}
 				Toast.makeText(activity, "全屏模式已开启", Toast.LENGTH_SHORT).show();
 				ConfigPreferences.setFullscreen(activity, true);
@@ -519,7 +519,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			} else {
 				disableFullScreen();
 			}
-		} else if (id == 2131298210) {  //意见反馈
+		} else if (id == R.id.menu_feedback_row) {  //意见反馈
 			// Falls back to an empty URL when there is no controller or tab, so the feedback
 			// screen always gets the extra.
 			String url = (pageController != null && pageController.getCurrentTab() != null) ? this.pageController
@@ -533,18 +533,18 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			bookmarkBadge.setVisibility(View.GONE);
 
 			AppUtils.startActivitySafely(context, intent);
-		} else if (id == 2131298211) {  //图片
+		} else if (id == R.id.menu_photo_row) {  //图片
 			BrowserUtils.showAppMessage(context, "点击进入下载图片界面");
 			hidePhotoBadge();
 			if (!FileUtils.isExternalStorageMounted()) {
-				Toast.makeText(context, context.getString(2131820988), Toast.LENGTH_SHORT)
+				Toast.makeText(context, context.getString(R.string.system_storage_cant_use), Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
 			Intent intent = new Intent();
 			intent.setClass(context, PhotoActivity.class);
 			AppUtils.startActivitySafely(context, intent);
-		} else if (id == 2131298212) {  //日间、夜间模式
+		} else if (id == R.id.menu_night_mode_row) {  //日间、夜间模式
 			BrowserUtils.showAppMessage(context, "点击选择日间、夜间模式");
 			// Flips the stored theme and the global night flag together; if themeMode is neither
 			// value, nothing is flipped but the theme is still reapplied.
@@ -561,14 +561,14 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
 			refreshModeImages();
 			AppState.getInstance().getRequestManager().onReady();
-		} else if (id == 2131298216) {
+		} else if (id == R.id.menu_bookmark_row) {
 			openBookmarkHistory(0);
-		} else if (id == 2131298808) {  //添加书签
+		} else if (id == R.id.menu_dismiss_bar) {  //添加书签
 			browserController.addFavorite();
-		} else if (id == 2131298217) {
+		} else if (id == R.id.menu_reload_row) {
 			browserController.getCurrentTab().reload();
 			this.pageController.setTitleVisible(false);
-		} else if (id == 2131298218) {  //设置
+		} else if (id == R.id.menu_settings_row) {  //设置
 			String url = pageController != null && pageController.getCurrentTab() != null ? pageController
 					.getCurrentTab().getUrl() : "";
 			BrowserUtils.showAppMessage(context, "设置按钮");
@@ -576,7 +576,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			intent.setClass(browserController.activity, SettingActivity.class);
 			intent.putExtra("recentlyurl", url);
 			browserController.activity.startActivityForResult(intent, 88);
-		} else if (id == 2131298219) {  //分享
+		} else if (id == R.id.menu_share_row) {  //分享
 			// Sharing needs the WeChat API object; without it the tap only dismisses the menu.
 			if (BrowserActivity.wxApi != null) {
 				Bitmap map = BrowserUtils.captureWebView((Activity) context, pageController.getCurrentTab()
@@ -585,7 +585,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 								.getTitle(), browserController.getCurrentTab().getUrl(), map,
 						BrowserActivity.wxApi);
 			}
-		} else if (id == 2131298220) {  //收起菜单面板,显示工具栏
+		} else if (id == R.id.menu_collapse_row) {  //收起菜单面板,显示工具栏
 			if (browserController.getCurrentTab().isHome()) {
 				closeButton.setVisibility(View.INVISIBLE);
 			} else {
@@ -594,12 +594,12 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			this.moreMenuPanel.setVisibility(View.INVISIBLE);
 			this.toolbarLayout.setVisibility(View.VISIBLE);
 			return;
-		} else if (id == 2131298221) {  //切换UA
+		} else if (id == R.id.menu_ua_row) {  //切换UA
 			// Toggles between 1 (mobile) and 2 (PC); any value other than 1 becomes 1.
 			int uaStatus = ConfigPreferences.getUaStatus(context) == 1 ? 2 : 1;
 			ConfigPreferences.setUaStatus(context, uaStatus);
 			setUserAgentImage(true);
-		} else if (id == 2131298222) {
+		} else if (id == R.id.menu_close_row) {
 			this.pageController.finishApp();
 		}
 		close();
@@ -610,119 +610,119 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 	 * views whose backgrounds applyBackground restyles.
 	 */
 	public void initLayout() {
-		headerLayout = (RelativeLayout) contentView.findViewById(2131298311);
-		toolbarLayout = (LinearLayout) contentView.findViewById(2131297987);
-		themeIcon = (ImageView) contentView.findViewById(2131298213);
-		fullScreenIcon = (ImageView) contentView.findViewById(2131298208);
-		noCacheIcon = (ImageView) contentView.findViewById(2131298204);
-		translateIcon = (ImageView) contentView.findViewById(2131298833);
+		headerLayout = (RelativeLayout) contentView.findViewById(R.id.menu_header);
+		toolbarLayout = (LinearLayout) contentView.findViewById(R.id.menu_toolbar);
+		themeIcon = (ImageView) contentView.findViewById(R.id.menu_night_mode_icon);
+		fullScreenIcon = (ImageView) contentView.findViewById(R.id.menu_fullscreen_icon);
+		noCacheIcon = (ImageView) contentView.findViewById(R.id.menu_incognito_icon);
+		translateIcon = (ImageView) contentView.findViewById(R.id.menu_translate_icon);
 
-		loginLabel = (TextView) findViewById(2131297122);
+		loginLabel = (TextView) findViewById(R.id.menu_login_label);
 		loginLabel.setOnClickListener(this);
 		// The header is added for background restyling but gets no click listener here.
 		clickableViews.add(headerLayout);
 
-		closeButton = contentView.findViewById(2131298222);
+		closeButton = contentView.findViewById(R.id.menu_close_row);
 		closeButton.setOnClickListener(this);
 		clickableViews.add(closeButton);
 
-		View collapseView = contentView.findViewById(2131298220);
+		View collapseView = contentView.findViewById(R.id.menu_collapse_row);
 		collapseView.setOnClickListener(this);
 		clickableViews.add(collapseView);
 
-		closeIcon = (ImageView) contentView.findViewById(2131297117);
-		exitIcon = (ImageView) contentView.findViewById(2131297115);
+		closeIcon = (ImageView) contentView.findViewById(R.id.menu_close_icon);
+		exitIcon = (ImageView) contentView.findViewById(R.id.menu_exit_icon);
 
-		settingsLabel = (TextView) contentView.findViewById(2131298695);
-		accountLabel = (TextView) contentView.findViewById(2131298709);
+		settingsLabel = (TextView) contentView.findViewById(R.id.menu_settings_label);
+		accountLabel = (TextView) contentView.findViewById(R.id.menu_account_label);
 
-		View searchRow = contentView.findViewById(2131298207);
+		View searchRow = contentView.findViewById(R.id.menu_search_row);
 		searchRow.setOnClickListener(this);
 		clickableViews.add(searchRow);
 
-		View themeRow = contentView.findViewById(2131298212);
+		View themeRow = contentView.findViewById(R.id.menu_night_mode_row);
 		themeRow.setOnClickListener(this);
 		clickableViews.add(themeRow);
 
-		View bookmarkRow = contentView.findViewById(2131298216);  //收藏夹
+		View bookmarkRow = contentView.findViewById(R.id.menu_bookmark_row);  //收藏夹
 		bookmarkRow.setOnClickListener(this);
 		clickableViews.add(bookmarkRow);
 
-		View menuRow = contentView.findViewById(2131298808);
+		View menuRow = contentView.findViewById(R.id.menu_dismiss_bar);
 		menuRow.setOnClickListener(this);
 		clickableViews.add(menuRow);
 
-		avatarImage = (CircleImageView) contentView.findViewById(2131297119);
-		avatarView = (CircleImageView) contentView.findViewById(2131297120);
+		avatarImage = (CircleImageView) contentView.findViewById(R.id.menu_avatar);
+		avatarView = (CircleImageView) contentView.findViewById(R.id.menu_avatar_entry);
 		avatarView.setOnClickListener(this);
 		if (BrowserApplication.nightMode) {
 			avatarImage.setBorderColor(Color.parseColor("#1B1F24"));
-			avatarImage.setImageResource(2131165817);
+			avatarImage.setImageResource(R.drawable.menu_avatar_default_night);
 		} else {
 			avatarImage.setBorderColor(Color.parseColor("#FFFFFF"));
-			avatarImage.setImageResource(2131165816);
+			avatarImage.setImageResource(R.drawable.menu_avatar_default_day);
 		}
-		avatarBadge = (ImageView) contentView.findViewById(2131297121);
+		avatarBadge = (ImageView) contentView.findViewById(R.id.menu_ad_report);
 		avatarBadge.setOnClickListener(this);
-		bookmarkBadge = (ImageView) contentView.findViewById(2131296633);
+		bookmarkBadge = (ImageView) contentView.findViewById(R.id.menu_feedback_badge);
 
-		imageModeButton = contentView.findViewById(2131298205);
+		imageModeButton = contentView.findViewById(R.id.menu_home_row);
 		imageModeButton.setOnClickListener(this);
 		clickableViews.add(imageModeButton);
 
-		View feedbackRow = contentView.findViewById(2131298210);
+		View feedbackRow = contentView.findViewById(R.id.menu_feedback_row);
 		feedbackRow.setOnClickListener(this);
 		clickableViews.add(feedbackRow);
 
-		View photoRow = contentView.findViewById(2131298211);
+		View photoRow = contentView.findViewById(R.id.menu_photo_row);
 		photoRow.setOnClickListener(this);
 		clickableViews.add(photoRow);
 
-		View downloadRow = contentView.findViewById(2131298206);
+		View downloadRow = contentView.findViewById(R.id.menu_download_row);
 		downloadRow.setOnClickListener(this);
 		clickableViews.add(downloadRow);
 
-		View settingsRow = contentView.findViewById(2131298218);
+		View settingsRow = contentView.findViewById(R.id.menu_settings_row);
 		settingsRow.setOnClickListener(this);
 		clickableViews.add(settingsRow);
 
-		View noCacheRow = contentView.findViewById(2131298203);
+		View noCacheRow = contentView.findViewById(R.id.menu_incognito_row);
 		noCacheRow.setOnClickListener(this);
 		clickableViews.add(noCacheRow);
 
-		View fullScreenRow = contentView.findViewById(2131298209);
+		View fullScreenRow = contentView.findViewById(R.id.menu_fullscreen_row);
 		fullScreenRow.setOnClickListener(this);
 		clickableViews.add(fullScreenRow);
 
-		View noImageRow = contentView.findViewById(2131298214);
+		View noImageRow = contentView.findViewById(R.id.menu_no_image_row);
 		noImageRow.setOnClickListener(this);
 		clickableViews.add(noImageRow);
 
-		uaIcon = (ImageView) contentView.findViewById(2131297116);
-		View uaRow = contentView.findViewById(2131298221);
+		uaIcon = (ImageView) contentView.findViewById(R.id.menu_ua_icon);
+		View uaRow = contentView.findViewById(R.id.menu_ua_row);
 		uaRow.setOnClickListener(this);
 		clickableViews.add(uaRow);
 
-		userAvatarBg = (ImageView) contentView.findViewById(2131297097);
-		usernameLabel = (TextView) contentView.findViewById(2131297114);
+		userAvatarBg = (ImageView) contentView.findViewById(R.id.menu_avatar_bg);
+		usernameLabel = (TextView) contentView.findViewById(R.id.menu_username_label);
 
-		panelButton = contentView.findViewById(2131298219);
+		panelButton = contentView.findViewById(R.id.menu_share_row);
 		panelButton.setOnClickListener(this);
 		clickableViews.add(panelButton);
 
-		translateRow = (RelativeLayout) contentView.findViewById(2131298832);
+		translateRow = (RelativeLayout) contentView.findViewById(R.id.menu_translate_row);
 		translateRow.setOnClickListener(this);
 		clickableViews.add(translateRow);
 
-		refreshButton = contentView.findViewById(2131298217);
+		refreshButton = contentView.findViewById(R.id.menu_reload_row);
 		refreshButton.setOnClickListener(this);
 		clickableViews.add(refreshButton);
 
-		panelIcon = (ImageView) contentView.findViewById(2131297113);
-		loginTextView = (TextView) contentView.findViewById(2131296446);
+		panelIcon = (ImageView) contentView.findViewById(R.id.menu_panel_icon);
+		loginTextView = (TextView) contentView.findViewById(R.id.menu_login_text);
 
-		photoBadge = (ImageView) contentView.findViewById(2131298050);
-		adBlockIcon = (ImageView) contentView.findViewById(2131298048);
+		photoBadge = (ImageView) contentView.findViewById(R.id.menu_photo_badge);
+		adBlockIcon = (ImageView) contentView.findViewById(R.id.menu_download_badge);
 
 		// Login type 0 means not logged in; in that case the default label and avatar from the
 		// layout are kept.
@@ -736,38 +736,38 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 				hasAvatarImage = true;
 			} else {
 				if (BrowserApplication.nightMode) {
-					avatarImage.setImageResource(2131165817);
+					avatarImage.setImageResource(R.drawable.menu_avatar_default_night);
 				} else {
-					avatarImage.setImageResource(2131165816);
+					avatarImage.setImageResource(R.drawable.menu_avatar_default_day);
 				}
 				hasAvatarImage = false;
 			}
 		}
-		themeLabel = (TextView) contentView.findViewById(2131298629);
-		noImageIcon = (ImageView) contentView.findViewById(2131298215);
-		bookmarkIcon = (ImageView) contentView.findViewById(2131297109);
-		backIcon = (ImageView) contentView.findViewById(2131297112);
-		shareIcon = (ImageView) contentView.findViewById(2131297102);
-		historyIcon = (ImageView) contentView.findViewById(2131297111);
-		forwardIcon = (ImageView) contentView.findViewById(2131297108);
-		reloadIcon = (ImageView) contentView.findViewById(2131297103);
-		downloadIcon = (ImageView) contentView.findViewById(2131297106);
+		themeLabel = (TextView) contentView.findViewById(R.id.menu_night_mode_label);
+		noImageIcon = (ImageView) contentView.findViewById(R.id.menu_no_image_icon);
+		bookmarkIcon = (ImageView) contentView.findViewById(R.id.menu_bookmark_icon);
+		backIcon = (ImageView) contentView.findViewById(R.id.menu_back_icon);
+		shareIcon = (ImageView) contentView.findViewById(R.id.menu_share_icon);
+		historyIcon = (ImageView) contentView.findViewById(R.id.menu_history_icon);
+		forwardIcon = (ImageView) contentView.findViewById(R.id.menu_forward_icon);
+		reloadIcon = (ImageView) contentView.findViewById(R.id.menu_reload_icon);
+		downloadIcon = (ImageView) contentView.findViewById(R.id.menu_download_icon);
 
-		closeLabel = (TextView) contentView.findViewById(2131298602);
-		photoLabel = (TextView) contentView.findViewById(2131298609);
-		themeLabel = (TextView) contentView.findViewById(2131298629);
-		bookmarkLabel = (TextView) contentView.findViewById(2131298603);
-		historyLabel = (TextView) contentView.findViewById(2131298607);
-		feedbackLabel = (TextView) contentView.findViewById(2131298608);
-		reloadLabel = (TextView) contentView.findViewById(2131298604);
-		shareLabel = (TextView) contentView.findViewById(2131298601);
-		downloadLabel = (TextView) contentView.findViewById(2131298610);
-		contentLayout = (RelativeLayout) contentView.findViewById(2131298276);
-		moreMenuPanel = (LinearLayout) contentView.findViewById(2131297949);
-		bottomDivider = contentView.findViewById(2131298807);
+		closeLabel = (TextView) contentView.findViewById(R.id.menu_close_label);
+		photoLabel = (TextView) contentView.findViewById(R.id.menu_photo_label);
+		themeLabel = (TextView) contentView.findViewById(R.id.menu_night_mode_label);
+		bookmarkLabel = (TextView) contentView.findViewById(R.id.menu_bookmark_label);
+		historyLabel = (TextView) contentView.findViewById(R.id.menu_history_label);
+		feedbackLabel = (TextView) contentView.findViewById(R.id.menu_feedback_label);
+		reloadLabel = (TextView) contentView.findViewById(R.id.menu_reload_label);
+		shareLabel = (TextView) contentView.findViewById(R.id.menu_share_label);
+		downloadLabel = (TextView) contentView.findViewById(R.id.menu_download_label);
+		contentLayout = (RelativeLayout) contentView.findViewById(R.id.menu_content);
+		moreMenuPanel = (LinearLayout) contentView.findViewById(R.id.menu_more_panel);
+		bottomDivider = contentView.findViewById(R.id.menu_bottom_divider);
 
-		adFreeBadge = (ImageView) contentView.findViewById(2131298052);
-		userLabel = (TextView) contentView.findViewById(2131298611);
+		adFreeBadge = (ImageView) contentView.findViewById(R.id.menu_update_badge);
+		userLabel = (TextView) contentView.findViewById(R.id.menu_user_label);
 
 		textLabels = new TextView[] { closeLabel, themeLabel, bookmarkLabel,
 				historyLabel, feedbackLabel, reloadLabel, shareLabel, downloadLabel, photoLabel, userLabel };
@@ -802,34 +802,34 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 			if (this.browserController != null) {
 
 				this.panelButton.setClickable(true);
-				this.panelIcon.setImageResource(BrowserApplication.nightMode ? 2131165838
-						: 2131165837);
+				this.panelIcon.setImageResource(BrowserApplication.nightMode ? R.drawable.menu_panel_night
+						: R.drawable.menu_panel_day);
 				this.usernameLabel.setTextColor((BrowserApplication.nightMode ? getResources()
-						: getResources()).getColor(2131034162));
+						: getResources()).getColor(R.color.menu_text_day));
 				if (!this.browserController.isWebFragmentVisible()) {
 					this.loginTextView
 							.setTextColor(BrowserApplication.nightMode ? context.getResources().getColor(
-									2131034518)
-									: context.getResources().getColor(2131034517));
+									R.color.menu_text_disabled_night)
+									: context.getResources().getColor(R.color.menu_text_disabled_day));
 					this.accountLabel
 							.setTextColor(BrowserApplication.nightMode ? context.getResources().getColor(
-									2131034518)
-									: context.getResources().getColor(2131034517));
-					this.userAvatarBg.setImageResource(2131165787);
-					this.closeIcon.setImageResource(2131165801);
+									R.color.menu_text_disabled_night)
+									: context.getResources().getColor(R.color.menu_text_disabled_day));
+					this.userAvatarBg.setImageResource(R.drawable.menu_avatar_bg_disabled);
+					this.closeIcon.setImageResource(R.drawable.menu_close_disabled);
 					this.imageModeButton.setClickable(false);
 					this.closeButton.setClickable(false);
 					this.avatarBadge.setVisibility(View.GONE);
 				} else {
-					this.userAvatarBg.setBackgroundResource(BrowserApplication.nightMode ? 2131165786
-							: 2131165785);
-					this.closeIcon.setBackgroundResource(BrowserApplication.nightMode ? 2131165800
-							: 2131165799);
+					this.userAvatarBg.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.menu_avatar_bg_night
+							: R.drawable.menu_avatar_bg_day);
+					this.closeIcon.setBackgroundResource(BrowserApplication.nightMode ? R.drawable.menu_close_night
+							: R.drawable.menu_close_day);
 					this.loginTextView.setTextColor(BrowserApplication.nightMode ? context.getResources()
-							.getColor(2131034163) : context.getResources().getColor(2131034162));
+							.getColor(R.color.menu_text_night) : context.getResources().getColor(R.color.menu_text_day));
 					this.accountLabel
 							.setTextColor((BrowserApplication.nightMode ? context.getResources()
-									: context.getResources()).getColor(2131034163));
+									: context.getResources()).getColor(R.color.menu_text_night));
 					this.imageModeButton.setClickable(true);
 					this.closeButton.setClickable(true);
 					this.avatarBadge.setVisibility(View.VISIBLE);
@@ -863,9 +863,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 				hasAvatarImage = true;
 			} else {
 				if (BrowserApplication.nightMode) {
-					avatarImage.setImageResource(2131165817);
+					avatarImage.setImageResource(R.drawable.menu_avatar_default_night);
 				} else {
-					avatarImage.setImageResource(2131165816);
+					avatarImage.setImageResource(R.drawable.menu_avatar_default_day);
 				}
 				hasAvatarImage = false;
 			}
@@ -873,9 +873,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 		} else {
 			loginLabel.setText("立即登录");
 			if (BrowserApplication.nightMode) {
-				avatarImage.setImageResource(2131165817);
+				avatarImage.setImageResource(R.drawable.menu_avatar_default_night);
 			} else {
-				avatarImage.setImageResource(2131165816);
+				avatarImage.setImageResource(R.drawable.menu_avatar_default_day);
 			}
 			hasAvatarImage = false;
 
@@ -888,13 +888,13 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 	 */
 	public void updateNightModeIcon() {
 		if (BrowserApplication.isAgreed) {
-			fullScreenIcon.setImageResource(2131165806);
+			fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_disabled);
 		} else if (BrowserApplication.nightMode) {
 			fullScreenIcon.setImageResource(BrowserApplication.isTablet
-					? 2131165804 : 2131165805);
+					? R.drawable.menu_fullscreen_on_night : R.drawable.menu_fullscreen_off_night);
 		} else {
 			fullScreenIcon.setImageResource(BrowserApplication.isTablet
-					? 2131165803 : 2131165802);
+					? R.drawable.menu_fullscreen_on_day : R.drawable.menu_fullscreen_off_day);
 		}
 	}
 
@@ -944,16 +944,16 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 		loginLabel.setBackgroundResource(backgroundValue.resourceId);
 		if (BrowserApplication.nightMode) {
 			if (!hasAvatarImage) {
-				avatarImage.setImageResource(2131165817);
+				avatarImage.setImageResource(R.drawable.menu_avatar_default_night);
 			}
 			avatarImage.setBorderColor(Color.parseColor("#1B1F24"));
-			avatarBadge.setImageResource(2131165436);
+			avatarBadge.setImageResource(R.drawable.menu_ad_report_night);
 		} else {
 			if (!hasAvatarImage) {
-				avatarImage.setImageResource(2131165816);
+				avatarImage.setImageResource(R.drawable.menu_avatar_default_day);
 			}
 			avatarImage.setBorderColor(-1);
-			avatarBadge.setImageResource(2131165435);
+			avatarBadge.setImageResource(R.drawable.menu_ad_report_day);
 		}
 		updateNightModeIcon();
 	}
@@ -967,34 +967,34 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 		noCacheEnabled = preferences.getBoolean("noCacheOpen", false);
 		if (BrowserApplication.nightMode) {
 			if (noCacheEnabled) {
-				noCacheIcon.setImageResource(2131165828);
+				noCacheIcon.setImageResource(R.drawable.menu_incognito_on_night);
 			} else {
-				noCacheIcon.setImageResource(2131165829);
+				noCacheIcon.setImageResource(R.drawable.menu_incognito_off_night);
 			}
 			if (BrowserApplication.isTablet) {
-				fullScreenIcon.setImageResource(2131165804);
+				fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_night);
 			} else if (BrowserApplication.isAgreed) {
-				fullScreenIcon.setImageResource(2131165806);
+				fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_disabled);
 			} else {
-				fullScreenIcon.setImageResource(2131165805);
+				fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_night);
 			}
-			avatarBadge.setImageResource(2131165436);
-			translateIcon.setImageResource(ConfigPreferences.isOpenTranslateType(context) ? 2131166073 : 2131166072);
+			avatarBadge.setImageResource(R.drawable.menu_ad_report_night);
+			translateIcon.setImageResource(ConfigPreferences.isOpenTranslateType(context) ? R.drawable.menu_translate_on_night : R.drawable.menu_translate_off_night);
 		} else {
-			avatarBadge.setImageResource(2131165435);
+			avatarBadge.setImageResource(R.drawable.menu_ad_report_day);
 			if (noCacheEnabled) {
-				noCacheIcon.setImageResource(2131165827);
+				noCacheIcon.setImageResource(R.drawable.menu_incognito_on_day);
 			} else {
-				noCacheIcon.setImageResource(2131165826);
+				noCacheIcon.setImageResource(R.drawable.menu_incognito_off_day);
 			}
 			if (BrowserApplication.isTablet) {
-				fullScreenIcon.setImageResource(2131165803);
+				fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_on_day);
 			} else if (BrowserApplication.isAgreed) {
-				fullScreenIcon.setImageResource(2131165806);
+				fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_disabled);
 			} else {
-				fullScreenIcon.setImageResource(2131165802);
+				fullScreenIcon.setImageResource(R.drawable.menu_fullscreen_off_day);
 			}
-			translateIcon.setImageResource(ConfigPreferences.isOpenTranslateType(context) ? 2131166071 : 2131166070);
+			translateIcon.setImageResource(ConfigPreferences.isOpenTranslateType(context) ? R.drawable.menu_translate_on_day : R.drawable.menu_translate_off_day);
 		}
 	}
 

@@ -265,7 +265,7 @@ public class HomeListviewHeader extends RelativeLayout
 		} 
 		// init() inflates the layout, so the footer lookup below only works after it.
 		init();
-		this.footerLayout = (LinearLayout) findViewById(2131297010);
+		this.footerLayout = (LinearLayout) findViewById(R.id.home_footer_layout);
 		boolean isHideFooter = AppConfig.isHideFooter(this.context);
 		// The footer is hidden only when both the config flag and the review state say so.
 		if(isHideFooter && isSpecialVersion){
@@ -331,7 +331,7 @@ public class HomeListviewHeader extends RelativeLayout
 		// currentHotPage is reused as it stands, so it must be below hotPageCount when the dots
 		// are rebuilt.
 		for (int i = 0; i < hotPageCount; i++) {
-			View dot = inflater.inflate(2131493002, null);
+			View dot = inflater.inflate(R.layout.item_page_dot, null);
 			hotDots.addView(dot);
 		}
 		if (hotDots.getChildCount() > 0) {
@@ -342,11 +342,11 @@ public class HomeListviewHeader extends RelativeLayout
 							// Switches the previous dot off and the new one on, then records the
 							// new page so item clicks can work out their absolute index.
 							hotDots.getChildAt(currentHotPage)
-									.findViewById(2131298771)
-									.setBackgroundResource(2131165645);
+									.findViewById(R.id.page_dot)
+									.setBackgroundResource(R.drawable.page_dot_normal);
 							hotDots.getChildAt(position)
-									.findViewById(2131298771)
-									.setBackgroundResource(2131165646);
+									.findViewById(R.id.page_dot)
+									.setBackgroundResource(R.drawable.page_dot_selected);
 							currentHotPage = position;
 						}
 
@@ -359,8 +359,8 @@ public class HomeListviewHeader extends RelativeLayout
 
 						}
 					});
-			hotDots.getChildAt(currentHotPage).findViewById(2131298771)
-					.setBackgroundResource(2131165646);
+			hotDots.getChildAt(currentHotPage).findViewById(R.id.page_dot)
+					.setBackgroundResource(R.drawable.page_dot_selected);
 		}
 	}
 
@@ -468,57 +468,57 @@ public class HomeListviewHeader extends RelativeLayout
 		// Re-creates the inflater from the same context; the constructor already set one.
 		inflater = LayoutInflater.from(context);
 
-		headerLayout = (RelativeLayout) root.findViewById(2131296927);
+		headerLayout = (RelativeLayout) root.findViewById(R.id.home_header_layout);
 
-		LinearLayout taobao = (LinearLayout) root.findViewById(2131298498);
+		LinearLayout taobao = (LinearLayout) root.findViewById(R.id.home_menu_taobao);
 		taobao.setOnClickListener(this);
-		TextView taobaoText = (TextView) root.findViewById(2131298499);
+		TextView taobaoText = (TextView) root.findViewById(R.id.home_menu_taobao_text);
 		menuTexts.add(taobaoText);
 
-		LinearLayout jingdong = (LinearLayout) root.findViewById(2131298328);
+		LinearLayout jingdong = (LinearLayout) root.findViewById(R.id.home_menu_jingdong);
 		jingdong.setOnClickListener(this);
-		menuTexts.add((TextView) root.findViewById(2131298329));
+		menuTexts.add((TextView) root.findViewById(R.id.home_menu_jingdong_text));
 
-		LinearLayout game = (LinearLayout) root.findViewById(2131296990);
+		LinearLayout game = (LinearLayout) root.findViewById(R.id.home_menu_game);
 		game.setOnClickListener(this);
-		weekText = (TextView) root.findViewById(2131298781);
-		menuTexts.add((TextView) root.findViewById(2131296991));
-		LinearLayout news = (LinearLayout) root.findViewById(2131298081);
+		weekText = (TextView) root.findViewById(R.id.home_week_text);
+		menuTexts.add((TextView) root.findViewById(R.id.home_menu_game_text));
+		LinearLayout news = (LinearLayout) root.findViewById(R.id.home_menu_news);
 		news.setOnClickListener(this);
-		menuText = (TextView) root.findViewById(2131298083);
+		menuText = (TextView) root.findViewById(R.id.home_menu_news_text);
 		menuTexts.add(menuText);
 
 
-		LinearLayout novel = (LinearLayout) root.findViewById(2131298118);
+		LinearLayout novel = (LinearLayout) root.findViewById(R.id.home_menu_novel);
 		novel.setOnClickListener(this);
-		menuTexts.add((TextView) root.findViewById(2131298119));
+		menuTexts.add((TextView) root.findViewById(R.id.home_menu_novel_text));
 
-		calendarLayout = (RelativeLayout) root.findViewById(2131298302);
+		calendarLayout = (RelativeLayout) root.findViewById(R.id.home_calendar_layout);
 		calendarLayout.setOnClickListener(this);
-		cityName = (TextView) root.findViewById(2131296581);
-		tempText = (TextView) root.findViewById(2131298559);
+		cityName = (TextView) root.findViewById(R.id.home_city_name);
+		tempText = (TextView) root.findViewById(R.id.home_temp_text);
 		cityName.setOnClickListener(this);
-		windText = (TextView) root.findViewById(2131298708);
-		weatherText = (TextView) root.findViewById(2131298558);
+		windText = (TextView) root.findViewById(R.id.home_wind_text);
+		weatherText = (TextView) root.findViewById(R.id.weather_qr_slot);
 		weatherText.setOnClickListener(this);
-		airQualityText = (TextView) root.findViewById(2131298202);
+		airQualityText = (TextView) root.findViewById(R.id.home_air_quality_text);
 		airQualityText.setOnClickListener(this);
-		cityText = (TextView) root.findViewById(2131298856);
+		cityText = (TextView) root.findViewById(R.id.home_temperature_text);
 		cityText.setOnClickListener(this);
-		divider = (TextView) root.findViewById(2131297013);
+		divider = (TextView) root.findViewById(R.id.home_weather_divider);
 		
 		Calendar cal= Calendar.getInstance();
 		// The hour is read once here. showWeather uses it to pick the day or night icon, so it
 		// does not update while the view lives.
 		currentHour = cal.get(Calendar.HOUR_OF_DAY);
 		int day = cal.get(Calendar.DAY_OF_MONTH);
-		bgLayout = (RelativeLayout) root.findViewById(2131298367);
-		nightIcon = (ImageView) root.findViewById(2131297127);
+		bgLayout = (RelativeLayout) root.findViewById(R.id.home_weather_bg_layout);
+		nightIcon = (ImageView) root.findViewById(R.id.home_entry);
 		nightIcon.setOnClickListener(this);
-		weatherIcon = (ImageView) root.findViewById(2131297070);
-		weatherStateIcon = (ImageView) root.findViewById(2131297096);
-		weatherLayout = (LinearLayout) root.findViewById(2131297956);
-		searchBox = (EditText) root.findViewById(2131298360);
+		weatherIcon = (ImageView) root.findViewById(R.id.home_weather_icon);
+		weatherStateIcon = (ImageView) root.findViewById(R.id.home_weather_state_icon);
+		weatherLayout = (LinearLayout) root.findViewById(R.id.home_weather_layout);
+		searchBox = (EditText) root.findViewById(R.id.search_toggle);
 		searchBox.setOnClickListener(this);
 		// Long presses on the search box are swallowed.
 		searchBox.setOnLongClickListener(new View.OnLongClickListener() {
@@ -528,25 +528,25 @@ public class HomeListviewHeader extends RelativeLayout
 				return true;
 			}
 		});
-		bottomLayout = (RelativeLayout) root.findViewById(2131297128);
-		searchEngineIcon = (ImageView) root.findViewById(2131297107);
+		bottomLayout = (RelativeLayout) root.findViewById(R.id.home_search_bar_layout);
+		searchEngineIcon = (ImageView) root.findViewById(R.id.home_search_engine_icon);
 		// The search icon depends on whether the default search URL contains "baidu.com".
 		boolean isBaidu = AppPreferences.getInstance().getDefaultSearchUrl(context).contains("baidu.com");
 		if(isBaidu){
-            searchEngineIcon.setImageResource(2131165335);
+            searchEngineIcon.setImageResource(R.drawable.search_engine_baidu);
         }else{
-			searchEngineIcon.setImageResource(2131166658);
+			searchEngineIcon.setImageResource(R.drawable.search_engine_other);
 		}
 		searchEngineIcon.setOnClickListener(this);
-		dayText = (TextView) root.findViewById(2131298303);
+		dayText = (TextView) root.findViewById(R.id.home_day_of_month);
 		dayText.setText(""+day);
 		// The day-of-month badge follows night mode; applyThemeAttributes repeats this logic and
 		// must stay in step.
 		if(BrowserApplication.nightMode){
-			dayText.setBackgroundResource(2131165791);
+			dayText.setBackgroundResource(R.drawable.home_day_badge_night);
 			dayText.setTextColor(Color.parseColor("#908F96"));
 		}else{
-			dayText.setBackgroundResource(2131165790);
+			dayText.setBackgroundResource(R.drawable.home_day_badge_day);
 			dayText.setTextColor(Color.parseColor("#FFFFFF"));
 		}
 		applyTheme();
@@ -562,26 +562,26 @@ public class HomeListviewHeader extends RelativeLayout
 	private void applyTheme() {
 		int textcolor = 0;
 		if(BrowserApplication.nightMode){
-			textcolor = getResources().getColor(2131034525);
+			textcolor = getResources().getColor(R.color.home_weather_text_night);
 		}else{
 			textcolor = getResources().getColor(R.color.white);
 		}
 		int textcolor2 = 0;
 		if(BrowserApplication.nightMode){
-		    textcolor2 = getResources().getColor(2131034522);
+		    textcolor2 = getResources().getColor(R.color.home_search_hint_night);
 		}else{
-			textcolor2 = getResources().getColor(2131034521);
+			textcolor2 = getResources().getColor(R.color.home_search_hint_day);
 		}
 		
 		int background = 0;
 		if(BrowserApplication.nightMode){
-		    background = 2131034524;
+		    background = R.color.home_weather_bg_night;
 		}else{
-		    background = 2131034523;
+		    background = R.color.home_weather_bg_day;
 		}
 		int background2 = 0;
 		if(BrowserApplication.nightMode){
-		    background2 = 2131034520;
+		    background2 = R.color.home_search_bar_bg_night;
 		}else{
 		    background2 = R.color.white;
 		}
@@ -596,14 +596,14 @@ public class HomeListviewHeader extends RelativeLayout
 		searchEngineIcon.setBackgroundResource(background2);
 		bottomLayout.setBackgroundResource(background2);
 		if(BrowserApplication.nightMode){
-			weatherStateIcon.setImageResource(2131165784);
+			weatherStateIcon.setImageResource(R.drawable.home_weather_state_night);
 		}else{
-			weatherStateIcon.setImageResource(2131165783);
+			weatherStateIcon.setImageResource(R.drawable.home_weather_state_day);
 		}
 		if(BrowserApplication.nightMode){
-		    bgLayout.setBackgroundResource(2131166580);
+		    bgLayout.setBackgroundResource(R.drawable.home_header_bg_night);
 		}else{
-		    bgLayout.setBackgroundResource(2131166579);
+		    bgLayout.setBackgroundResource(R.drawable.home_header_bg_day);
 		}
 		searchBox.setHintTextColor(textcolor2);
 		
@@ -611,17 +611,17 @@ public class HomeListviewHeader extends RelativeLayout
 
 	private void initTabViews(View root){
 
-        TextView tab1 = (TextView) root.findViewById(2131297072);
-        TextView tab2 = (TextView) root.findViewById(2131297078);
-        TextView tab3 = (TextView) root.findViewById(2131297905);
-        TextView tab4 = (TextView) root.findViewById(2131297907);
-        TextView tab5 = (TextView) root.findViewById(2131297915);
-        TextView tab6 = (TextView) root.findViewById(2131297916);
-        TextView tab7 = (TextView) root.findViewById(2131297918);
-        TextView tab8 = (TextView) root.findViewById(2131297910);
-        dialTitle = (TextView) root.findViewById(2131297921);
-        thirdLayout = (LinearLayout) root.findViewById(2131297927);
-        toolLayout = (LinearLayout) root.findViewById(2131297919);
+        TextView tab1 = (TextView) root.findViewById(R.id.home_site_tab1);
+        TextView tab2 = (TextView) root.findViewById(R.id.home_site_tab2);
+        TextView tab3 = (TextView) root.findViewById(R.id.home_site_tab3);
+        TextView tab4 = (TextView) root.findViewById(R.id.home_site_tab4);
+        TextView tab5 = (TextView) root.findViewById(R.id.home_site_tab5);
+        TextView tab6 = (TextView) root.findViewById(R.id.home_site_tab6);
+        TextView tab7 = (TextView) root.findViewById(R.id.home_site_tab7);
+        TextView tab8 = (TextView) root.findViewById(R.id.home_site_tab8);
+        dialTitle = (TextView) root.findViewById(R.id.home_dial_title);
+        thirdLayout = (LinearLayout) root.findViewById(R.id.home_third_layout);
+        toolLayout = (LinearLayout) root.findViewById(R.id.home_tool_layout);
 
         // Only tabs 2, 4 and 6 react to clicks; onClick handles their ids.
         tab2.setOnClickListener(this);
@@ -647,7 +647,7 @@ public class HomeListviewHeader extends RelativeLayout
 
 		getFixedData();
 		GridView fixedGrid = (GridView) root
-				.findViewById(2131296941);
+				.findViewById(R.id.home_fixed_site_grid);
 		fixedAdapter = new FixedGridViewAdapter(
 				context, fixedSites);
 		fixedGrid.setAdapter(fixedAdapter);
@@ -673,7 +673,7 @@ public class HomeListviewHeader extends RelativeLayout
 		// sortSites and otherSites are set by reassignment, so the adapters built here keep the
 		// lists that exist right now. Later reassignments are not seen by these adapters.
 		getSortData();
-		GridView sortGrid = (GridView) root.findViewById(2131297917);
+		GridView sortGrid = (GridView) root.findViewById(R.id.home_sort_site_grid);
 		sortAdapter = new SortGridViewAdapter(
 				context, sortSites);
 		sortGrid.setAdapter(sortAdapter);
@@ -696,7 +696,7 @@ public class HomeListviewHeader extends RelativeLayout
 		});
 
 		getOtherData();
-		GridView otherGrid = (GridView) root.findViewById(2131297909);
+		GridView otherGrid = (GridView) root.findViewById(R.id.home_other_site_grid);
 		otherAdapter = new SortGridViewAdapter(
 				context, otherSites);
 		otherGrid.setAdapter(otherAdapter);
@@ -718,13 +718,13 @@ public class HomeListviewHeader extends RelativeLayout
 
 		});
 
-		telContainer = (RelativeLayout) root.findViewById(2131298500);
+		telContainer = (RelativeLayout) root.findViewById(R.id.home_tel_container);
 		// The phone grid is built only when some app can handle ACTION_DIAL. Otherwise telAdapter
 		// stays null, which is why applyThemeAttributes checks it.
 		boolean isAvailable = BrowserUtils.canResolveIntent(context, Intent.ACTION_DIAL);
 		if(isAvailable){
 			dialTitle.setVisibility(VISIBLE);
-			GridView telGrid = (GridView) root.findViewById(2131297920);
+			GridView telGrid = (GridView) root.findViewById(R.id.home_tel_grid);
 			getTelData();
 			telAdapter = new TelGridViewAdapter(context, telList);
 			telGrid.setAdapter(telAdapter);
@@ -762,7 +762,7 @@ public class HomeListviewHeader extends RelativeLayout
 			toolLayout.setVisibility(VISIBLE);
 		}
 		getSerData();
-		GridView serGrid = (GridView) root.findViewById(2131297914);
+		GridView serGrid = (GridView) root.findViewById(R.id.home_service_grid);
 		serAdapter = new SerGridViewAdapter(context, serList);
 		serGrid.setAdapter(serAdapter);
 		gridViewList.add(serGrid);
@@ -797,15 +797,15 @@ public class HomeListviewHeader extends RelativeLayout
 		// say.
 		adEnabled = ConfigPreferences.isShowNewsSetting(context) && isSpecialVersion;
 		showGame = ConfigPreferences.isShowGameSetting(context) && isSpecialVersion;
-		gameLayout = (RelativeLayout) root.findViewById(2131297073);
-		newsLayout = (LinearLayout)root.findViewById(2131297903);
+		gameLayout = (RelativeLayout) root.findViewById(R.id.home_game_layout);
+		newsLayout = (LinearLayout)root.findViewById(R.id.home_news_layout);
 		newsAdapter = new IfengNwesAdp(newsList, context);
-		ListView listView = (ListView) root.findViewById(2131297075);
-		modeIcon = (ImageView) root.findViewById(2131297074);
+		ListView listView = (ListView) root.findViewById(R.id.home_news_list);
+		modeIcon = (ImageView) root.findViewById(R.id.home_news_mode_icon);
 		if(BrowserApplication.nightMode){
-		    modeIcon.setImageResource(2131166401);
+		    modeIcon.setImageResource(R.drawable.home_news_mode_icon_night);
 		}else{
-		    modeIcon.setImageResource(2131166400);
+		    modeIcon.setImageResource(R.drawable.home_news_mode_icon_day);
 		}
 		listView.setAdapter(newsAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -819,7 +819,7 @@ public class HomeListviewHeader extends RelativeLayout
 
 		});
 
-		GridView gameGrid = (GridView) root.findViewById(2131297904);
+		GridView gameGrid = (GridView) root.findViewById(R.id.home_game_grid);
 		siteAdapter = new SiteGridAdapter(context, gameList);
 		gameGrid.setAdapter(siteAdapter);
 		gridViewList.add(gameGrid);
@@ -904,7 +904,7 @@ public class HomeListviewHeader extends RelativeLayout
 		// does.
 		for (int i = 0; i < hotPageCount; i++) {
 			GridView view = (GridView) inflater.inflate(
-					2131493040, gridPager, false);
+					R.layout.home_hot_words_page, gridPager, false);
 			HotNewsAdapter gridViewAdapter = new HotNewsAdapter(
 					context, hotNewsList, i, hotPageSize);
 			view.setAdapter(gridViewAdapter);
@@ -954,9 +954,9 @@ public class HomeListviewHeader extends RelativeLayout
 	private void initPagers(View root) {
 		// topLayout is looked up on this view itself, not on root; init passes this as root, so
 		// both are the same.
-		topLayout = (LinearLayout)findViewById(2131296915);
-		hotNewsPager = (ViewPager) root.findViewById(2131298818);
-		gridPager = (ViewPager) root.findViewById(2131298817);
+		topLayout = (LinearLayout)findViewById(R.id.home_top_layout);
+		hotNewsPager = (ViewPager) root.findViewById(R.id.home_hot_words_pager);
+		gridPager = (ViewPager) root.findViewById(R.id.home_shortcut_pager);
 		ViewGroup.LayoutParams layoutParams = hotNewsPager.getLayoutParams();
 		ViewGroup.LayoutParams layoutParams2 = gridPager.getLayoutParams();
 		// Page sizes and pager heights go together: the new-user mode uses 10 hot words and 28
@@ -977,7 +977,7 @@ public class HomeListviewHeader extends RelativeLayout
 		}
 		hotNewsPager.setLayoutParams(layoutParams);
 		gridPager.setLayoutParams(layoutParams2);
-		pageIndicator = (LinearLayout) root.findViewById(2131297972);
+		pageIndicator = (LinearLayout) root.findViewById(R.id.home_shortcut_indicator);
 		shortcuts = controller.getSiteList();
 		gridViews = new ArrayList<>();
 		// Rounds up, so a partly filled last page still gets its own page.
@@ -988,7 +988,7 @@ public class HomeListviewHeader extends RelativeLayout
 		gridPager.setAdapter(new ViewPagerAdapter(gridViews));
 		updatePageIndicator();
 
-		hotDots = (LinearLayout) root.findViewById(2131297973);
+		hotDots = (LinearLayout) root.findViewById(R.id.home_hot_words_indicator);
 
 		hotPageViews = new ArrayList<View>();
 		gethotnews();
@@ -1076,7 +1076,7 @@ public class HomeListviewHeader extends RelativeLayout
 	private void init() {
 		setPadding(0, 0, 0, 0);
 		// Inflates into this view, so the ids used afterward are found on this.
-		inflater.inflate(2131493034, this);
+		inflater.inflate(R.layout.home_listview_header, this);
 		initViews(this);
 		initPagers(this);
 	}
@@ -1084,60 +1084,60 @@ public class HomeListviewHeader extends RelativeLayout
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case 2131296581: {
+			case R.id.home_city_name: {
 				Intent intent = new Intent(context,ChoiceCityActivity.class);
 				((BrowserActivity)context).startActivityForResult(intent,1000);
 				break;
 			}
 			// The game tile and tab 4 share the game URL; only the tile sends its event.
-			case 2131296990:
-			case 2131297907:
-				if (v.getId() == 2131296990) {
+			case R.id.home_menu_game:
+			case R.id.home_site_tab4:
+				if (v.getId() == R.id.home_menu_game) {
 					BrowserUtils.showMessage("dt_youxi");
 				}
 				openUrl(ConfigPreferences.getString2(context, "spgameurl","http://wap.gamersky.com/news/"));
 				break;
-			case 2131297078:
+			case R.id.home_site_tab2:
 				openNews();
 				break;
-			case 2131297107:
+			case R.id.home_search_engine_icon:
 				controller.toggleNightMode();
                 break;
-			case 2131297127:
+			case R.id.home_entry:
 				requestCameraAndScan();
 				break;
-			case 2131297916:
+			case R.id.home_site_tab6:
 				openUrl("http://jump.luna.58.com/i/28xs");
 				break;
-			case 2131298081:
+			case R.id.home_menu_news:
 			    BrowserUtils.showMessage("dt_xinwen");
 				openNews();
 				break;
-			case 2131298118:
+			case R.id.home_menu_novel:
                 BrowserUtils.showMessage("dt_xiaoshuo");
                 openUrl(AppConfig.getBookstoreUrl());
 			    break;
-			case 2131298202:
-			case 2131298558:
-			case 2131298856:
+			case R.id.home_air_quality_text:
+			case R.id.weather_qr_slot:
+			case R.id.home_temperature_text:
 				// Weather taps search for the city name followed by "天气" using the default engine.
 				String keyword = AppPreferences.getInstance().getDefaultSearchUrl(context) +cityName.getText().toString() +"天气";
 				openUrl(keyword);
 				break;
-			case 2131298302:
+			case R.id.home_calendar_layout:
 				openUrl(AppPreferences.getInstance().getDefaultSearchUrl(context) + "日历");
 				break;
-			case 2131298328:
+			case R.id.home_menu_jingdong:
 				BrowserUtils.showMessage("dt_jingdong");
 				String summary3 = ConfigPreferences.getString2(context, "spjingdongurl","http://c.duomai.com/track.php?site_id=YOUR_SITE_ID&aid=1146&euid=&t=http%3A%2F%2Fm.jd.com%2F");
 				openUrl(summary3);
 				break;
-			case 2131298360:
+			case R.id.search_toggle:
 				// The flag is set before the search page opens.
 				BrowserApplication.isWebViewReady = true;
 				controller.openSearch();
 				break;
-			case 2131298498:
+			case R.id.home_menu_taobao:
 				BrowserUtils.showMessage("dt_taobao");
 				String summary = ConfigPreferences.getString2(context, "spitaobaourl","https://ai.m.taobao.com/index.html?pid=YOUR_PID");
 				openUrl(summary);
@@ -1207,7 +1207,7 @@ public class HomeListviewHeader extends RelativeLayout
 			pageIndicator.setVisibility(View.VISIBLE);
 		}
 		for (int i = 0; i < pageCount; i++) {
-			View dot = inflater.inflate(2131493002, null);
+			View dot = inflater.inflate(R.layout.item_page_dot, null);
 			pageIndicator.addView(dot);
 		}
 		if (pageIndicator.getChildCount() > 0) {
@@ -1218,11 +1218,11 @@ public class HomeListviewHeader extends RelativeLayout
 							// As with the hot pager, currentPage must be a valid dot index before
 							// the dots are rebuilt.
 							pageIndicator.getChildAt(currentPage)
-									.findViewById(2131298771)
-									.setBackgroundResource(2131165645);
+									.findViewById(R.id.page_dot)
+									.setBackgroundResource(R.drawable.page_dot_normal);
 							pageIndicator.getChildAt(position)
-									.findViewById(2131298771)
-									.setBackgroundResource(2131165646);
+									.findViewById(R.id.page_dot)
+									.setBackgroundResource(R.drawable.page_dot_selected);
 							currentPage = position;
 						}
 
@@ -1236,8 +1236,8 @@ public class HomeListviewHeader extends RelativeLayout
 						}
 					});
 			pageIndicator.getChildAt(currentPage)
-					.findViewById(2131298771)
-					.setBackgroundResource(2131165646);
+					.findViewById(R.id.page_dot)
+					.setBackgroundResource(R.drawable.page_dot_selected);
 		}
 	}
 	
@@ -1275,21 +1275,21 @@ public class HomeListviewHeader extends RelativeLayout
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = inflater.inflate(2131493081, null);
+				convertView = inflater.inflate(R.layout.item_home_game, null);
 				holder = new ViewHolder();
 				holder.titleView = (TextView) convertView
-						.findViewById(2131297908);
+						.findViewById(R.id.game_item_title);
 				holder.iconView = (ImageView) convertView
-						.findViewById(2131297906);
+						.findViewById(R.id.game_item_icon);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
 			if(BrowserApplication.nightMode){
-			        holder.titleView.setTextColor(context.getResources().getColor(2131034182));
+			        holder.titleView.setTextColor(context.getResources().getColor(R.color.game_item_title_night));
 			}else{
-			        holder.titleView.setTextColor(context.getResources().getColor(2131034179));
+			        holder.titleView.setTextColor(context.getResources().getColor(R.color.game_item_title_day));
 			}
 			holder.titleView.setText(items.get(position).getTitle());
 			ImageLoader.loadWithPlaceholder(context, items.get(position).getImageUrl(),
@@ -1309,9 +1309,9 @@ public class HomeListviewHeader extends RelativeLayout
 	 */
 	public void setWeatherIcon(int icon) {
 		if(icon == 1){
-			searchEngineIcon.setImageResource(2131165335);
+			searchEngineIcon.setImageResource(R.drawable.search_engine_baidu);
 		}else{
-			searchEngineIcon.setImageResource(2131166658);
+			searchEngineIcon.setImageResource(R.drawable.search_engine_other);
 		}
 	}
 	public void reloadShortcutsAt(int position, int folderId) {
@@ -1382,7 +1382,7 @@ public class HomeListviewHeader extends RelativeLayout
             airQualityText.setTextColor(textColor);
         } else if (pm > 50) {
             if(BrowserApplication.nightMode){
-                textColor = context.getResources().getColor(2131034525);
+                textColor = context.getResources().getColor(R.color.home_weather_text_night);
             }else{
                 textColor = context.getResources().getColor(R.color.white);
             }
@@ -1390,7 +1390,7 @@ public class HomeListviewHeader extends RelativeLayout
             airQualityText.setTextColor(textColor);
         } else {
             if(BrowserApplication.nightMode){
-                textColor = context.getResources().getColor(2131034525);
+                textColor = context.getResources().getColor(R.color.home_weather_text_night);
             }else{
                 textColor = context.getResources().getColor(R.color.white);
             }
@@ -1550,19 +1550,19 @@ public class HomeListviewHeader extends RelativeLayout
                 sortAdapter.notifyDataSetChanged();
             }
             if(BrowserApplication.nightMode){
-                dayText.setBackgroundResource(2131165791);
+                dayText.setBackgroundResource(R.drawable.home_day_badge_night);
                 dayText.setTextColor(Color.parseColor("#908F96"));
 				if (modeIcon != null) {
-					modeIcon.setImageResource(2131166401);
+					modeIcon.setImageResource(R.drawable.home_news_mode_icon_night);
 				}
-				nightIcon.setImageResource(2131166047);
+				nightIcon.setImageResource(R.drawable.home_scan_icon_night);
             }else{
-                dayText.setBackgroundResource(2131165790);
+                dayText.setBackgroundResource(R.drawable.home_day_badge_day);
                 dayText.setTextColor(Color.parseColor("#FFFFFF"));
                 if (modeIcon != null) {
-                    modeIcon.setImageResource(2131166400);
+                    modeIcon.setImageResource(R.drawable.home_news_mode_icon_day);
                 }
-				nightIcon.setImageResource(2131166046);
+				nightIcon.setImageResource(R.drawable.home_scan_icon_day);
             }
             // Runs last so the day or night colors override the attribute colors set above for the
             // shared views.

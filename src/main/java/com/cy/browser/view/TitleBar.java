@@ -137,14 +137,14 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         // Runs after all init methods, since homeIcon, qrIcon and menuIcon are each looked up in a
         // different one.
         if (BrowserApplication.nightMode) {
-            homeIcon.setImageResource(2131165674);
-            menuIcon.setImageResource(2131165674);
-            qrIcon.setImageResource(2131165674);
+            homeIcon.setImageResource(R.drawable.title_icon_bg_night);
+            menuIcon.setImageResource(R.drawable.title_icon_bg_night);
+            qrIcon.setImageResource(R.drawable.title_icon_bg_night);
 
         } else {
-            homeIcon.setImageResource(2131165328);
-            menuIcon.setImageResource(2131165328);
-            qrIcon.setImageResource(2131165328);
+            homeIcon.setImageResource(R.drawable.title_icon_bg_day);
+            menuIcon.setImageResource(R.drawable.title_icon_bg_day);
+            qrIcon.setImageResource(R.drawable.title_icon_bg_day);
 
         }
 
@@ -156,13 +156,13 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     private void initSearchInput() {
-        searchPanel = findViewById(2131298544);
-        urlInput = findViewById(2131297141);
+        searchPanel = findViewById(R.id.title_url_panel);
+        urlInput = findViewById(R.id.title_url_input);
         editTexts.add(urlInput);
-        searchContainer = findViewById(2131297143);
-        clearIcon = findViewById(2131297140);
-        qrIcon = findViewById(2131298558);
-        actionButton = findViewById(2131297142);
+        searchContainer = findViewById(R.id.title_url_container);
+        clearIcon = findViewById(R.id.title_url_clear);
+        qrIcon = findViewById(R.id.weather_qr_slot);
+        actionButton = findViewById(R.id.title_url_action);
 
         searchContainer.setOnClickListener(clickListener);
         clearIcon.setOnClickListener(clickListener);
@@ -188,13 +188,13 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     String url = s.toString();
                     if (url.length() > 0 && !url.equals(oldUrl)) {
                         if (AppUtils.isUrl(url)) {
-                            actionButton.setText(2131821089);
+                            actionButton.setText(R.string.title_action_go);
                         } else {
-                            actionButton.setText(2131821090);
+                            actionButton.setText(R.string.title_action_search);
                         }
                         clearIcon.setVisibility(View.VISIBLE);
                     } else {
-                        actionButton.setText(2131821088);
+                        actionButton.setText(R.string.title_action_cancel);
                         if (url.length() == 0) {
                             clearIcon.setVisibility(View.GONE);
                         }
@@ -220,16 +220,16 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         setPadding(0, 0, 0, 0);
         // Inflation must come before initViews, because every findViewById there reads views from
         // this layout.
-        LayoutInflater.from(context).inflate(2131493401, this);
+        LayoutInflater.from(context).inflate(R.layout.title_bar, this);
         progressView = findViewById(R.id.progress);
 
         initViews();
 
-        backgroundLayout = findViewById(2131298023);
+        backgroundLayout = findViewById(R.id.title_bar_root);
         Resources resources = getResources();
 
         if (BrowserApplication.nightMode) {
-            backgroundLayout.setBackgroundColor(resources.getColor(2131034383));
+            backgroundLayout.setBackgroundColor(resources.getColor(R.color.title_bar_bg_night));
         } else {
             backgroundLayout.setBackgroundColor(resources.getColor(R.color.main_back));
         }
@@ -285,16 +285,16 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     private void initUrlBar() {
-        inputLayout = findViewById(2131298841);
-        mainPanel = findViewById(2131298546);
-        titleInput = findViewById(2131298840);
+        inputLayout = findViewById(R.id.title_page_url_layout);
+        mainPanel = findViewById(R.id.title_main_panel);
+        titleInput = findViewById(R.id.title_page_url);
         titleInput.setOnFocusChangeListener(focusListener);
-        refreshIcon = findViewById(2131298844);
-        stopButton = findViewById(2131298839);
-        menuIcon = findViewById(2131298846);
+        refreshIcon = findViewById(R.id.title_refresh);
+        stopButton = findViewById(R.id.title_stop);
+        menuIcon = findViewById(R.id.title_menu_icon);
 
         refreshIcon.setOnClickListener(clickListener);
-        clickSearchButton = findViewById(2131298845);
+        clickSearchButton = findViewById(R.id.title_search_button);
         buttons.add(clickSearchButton);
 
         clickSearchButton.setOnClickListener(clickListener);
@@ -302,10 +302,10 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     private void initSearchBar() {
-        searchLayer = findViewById(2131298545);
-        searchInput = findViewById(2131298362);
-        confirmButton = findViewById(2131298365);
-        cancelButton = findViewById(2131298360);
+        searchLayer = findViewById(R.id.title_search_layer);
+        searchInput = findViewById(R.id.title_search_input);
+        confirmButton = findViewById(R.id.title_search_confirm);
+        cancelButton = findViewById(R.id.search_toggle);
         confirmButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
         searchInput.setOnKeyListener(keyListener);
@@ -336,9 +336,9 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
     }
 
     private void initHomeInput() {
-        hintBar = findViewById(2131298543);
-        homeInput = findViewById(2131297127);
-        homeIcon = findViewById(2131298557);
+        hintBar = findViewById(R.id.title_home_hint_bar);
+        homeInput = findViewById(R.id.home_entry);
+        homeIcon = findViewById(R.id.title_home_icon);
         editTexts.add(homeInput);
         homeInput.clearFocus();
 
@@ -352,7 +352,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
             }
         });
 
-        scanButton = findViewById(2131297131);
+        scanButton = findViewById(R.id.title_scan);
         scanButton.setOnClickListener(clickListener);
     }
 
@@ -458,9 +458,9 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         theme.resolveAttribute(R.attr.page_background, barBk, true);
 
         if (BrowserApplication.nightMode) {
-            backgroundLayout.setBackgroundColor(resources.getColor(2131034383));
+            backgroundLayout.setBackgroundColor(resources.getColor(R.color.title_bar_bg_night));
         } else {
-            backgroundLayout.setBackgroundColor(resources.getColor(2131034397));
+            backgroundLayout.setBackgroundColor(resources.getColor(R.color.title_bar_bg_day));
         }
 
         for (EditText view : editTexts) {
@@ -482,9 +482,9 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
 
         int resourceId;
         if (BrowserApplication.nightMode) {
-            resourceId = 2131166496;
+            resourceId = R.drawable.title_action_bg_night;
         } else {
-            resourceId = 2131165482;
+            resourceId = R.drawable.title_action_bg_day;
         }
 
         actionButton.setBackgroundResource(resourceId);
@@ -498,22 +498,22 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         confirmButton.setTextColor(actionColor);
 
         //搜索页
-        searchPanel.setBackgroundResource(BrowserApplication.nightMode ? 2131034383 : R.color.main_back);
-        searchLayer.setBackgroundResource(BrowserApplication.nightMode ? 2131034383 : R.color.main_back);
+        searchPanel.setBackgroundResource(BrowserApplication.nightMode ? R.color.title_bar_bg_night : R.color.main_back);
+        searchLayer.setBackgroundResource(BrowserApplication.nightMode ? R.color.title_bar_bg_night : R.color.main_back);
 
         //标题背景
         inputLayout.setBackgroundResource(barBk.resourceId);
 
         if (BrowserApplication.nightMode) {
             //home
-            homeIcon.setBackgroundResource(2131165674);
-            menuIcon.setBackgroundResource(2131165674);
-            qrIcon.setBackgroundResource(2131165674);
+            homeIcon.setBackgroundResource(R.drawable.title_icon_bg_night);
+            menuIcon.setBackgroundResource(R.drawable.title_icon_bg_night);
+            qrIcon.setBackgroundResource(R.drawable.title_icon_bg_night);
         } else {
             //home
-            homeIcon.setBackgroundResource(2131165328);
-            menuIcon.setBackgroundResource(2131165328);
-            qrIcon.setBackgroundResource(2131165328);
+            homeIcon.setBackgroundResource(R.drawable.title_icon_bg_day);
+            menuIcon.setBackgroundResource(R.drawable.title_icon_bg_day);
+            qrIcon.setBackgroundResource(R.drawable.title_icon_bg_day);
         }
     }
 
@@ -655,21 +655,21 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
-                case 2131297141:
+                case R.id.title_url_input:
                     if (pendingSearch) {
                         pendingSearch = false;
                     } else {
                         mainUi.showSearchInput(urlInput);
                     }
                     break;
-                case 2131297131:
+                case R.id.title_scan:
                     checkCameraPermission();
                     break;
-                case 2131297140:
+                case R.id.title_url_clear:
                     urlInput.setText("");
                     clearIcon.setVisibility(View.GONE);
                     break;
-                case 2131297142:
+                case R.id.title_url_action:
                     urlInput.postDelayed(() -> {
                         // The branch is chosen by comparing the button's current text against
                         // these literal strings, so the string resources set in the URL field's
@@ -699,10 +699,10 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                         }
                     }, 200);
                     break;
-                case 2131298840:
+                case R.id.title_page_url:
                     setState(TitleEnum.INPUTURL);
                     break;
-                case 2131298844:
+                case R.id.title_refresh:
                     // Refresh is ignored while transcoding is in progress.
                     if (TranscodeFlags.readerMode) {
                         return;
@@ -711,7 +711,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     mainUi.reloadPage();
                     mainUi.getCurrentTab().reload();
                     break;
-                case 2131298845:
+                case R.id.title_search_button:
                     BrowserUtils.showAppMessage(context, "clicksearch");
                     showSearchBar();
                     // The search field is cleared and made focusable in touch mode before
@@ -722,18 +722,18 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                     searchInput.requestFocus();
                     mainUi.showSearchInput(searchInput);
                     break;
-                case 2131298365:
+                case R.id.title_search_confirm:
                     if (!ConfigPreferences.isStoragePermission(context) && !ConfigPreferences.isCameraPermission(context)) {
                         AppConfigStore.setStoragePermission(context, 1);
                     }
                     searchFromInput();
                     break;
-                case 2131298360:
+                case R.id.search_toggle:
                     hideSearchBar();
                     //键盘
                     mainUi.requestInputFocus(searchInput);
                     break;
-                case 2131298839:
+                case R.id.title_stop:
                     try {
                         // The toolbar is switched to the not-loading look first, so it updates
                         // even if the WebView lookup below throws.
@@ -754,7 +754,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
         @Override
         public void onFocusChange(View v, boolean f) {
             switch (v.getId()) {
-                case 2131298840:
+                case R.id.title_page_url:
                     if (f) {
                         BrowserApplication.inputFocused = true;
                         setState(TitleEnum.INPUTURL);
@@ -778,7 +778,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                         switch (event.getAction()) {
                             case KeyEvent.ACTION_DOWN: {
                                 switch (v.getId()) {
-                                    case 2131297141:
+                                    case R.id.title_url_input:
                                         try {
                                             String txt = urlInput.getText().toString();
                                             // An empty field cancels editing: it closes the menu
@@ -810,7 +810,7 @@ public class TitleBar extends RelativeLayout implements EasyPermissions.Permissi
                                             e.printStackTrace();
                                         }
                                         break;
-                                    case 2131298362:
+                                    case R.id.title_search_input:
                                         if (!ConfigPreferences.isStoragePermission(context) && !ConfigPreferences.isCameraPermission(context)) {
                                             AppConfigStore.setStoragePermission(context, 1);
                                         }

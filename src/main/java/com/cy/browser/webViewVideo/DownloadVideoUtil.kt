@@ -54,7 +54,7 @@ object DownloadVideoUtil {
     fun showScreenCaptureDialog(activity: Activity?, start_layout_bottom: RelativeLayout, mode: Int, myJzvdStd: MyJzvdStd) {
         // A finishing activity cannot host a dialog window, so nothing is shown.
         if (activity == null ||  activity.isFinishing) return
-        captureDialog = CustomDialog(activity, 2131886468)
+        captureDialog = CustomDialog(activity, R.style.screen_capture_dialog)
         captureDialog?.let {
             // show() comes before the window edits because the content view and attributes are set
             // on the live window.

@@ -251,9 +251,9 @@ public class MyJzvdStd
                 rotateButton.setVisibility(View.VISIBLE);
                 int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    rotateButton.setImageResource(2131165480);
+                    rotateButton.setImageResource(R.drawable.video_rotate_to_portrait);
                 } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    rotateButton.setImageResource(2131165464);
+                    rotateButton.setImageResource(R.drawable.video_rotate_to_landscape);
                 }
             }
         }
@@ -648,7 +648,7 @@ public class MyJzvdStd
     private void openDownloadManager(int state) {
         downloadDialog.dismiss();
         if (!FileUtils.isExternalStorageMounted()) {
-            Toast.makeText(mContext, mContext.getString(2131820988), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, mContext.getString(R.string.system_storage_cant_use), Toast.LENGTH_SHORT).show();
             return;
         }
         // Download state 5 opens the download manager with result 1; any other state opens it with
@@ -1335,8 +1335,8 @@ public class MyJzvdStd
             int id = view.getId();
             // These ids leave fullscreen, enter or leave the floating window, or reopen the
             // browser; only confirmButton sets openBrowser.
-            if (id == 2131296943 || id == 2131297996 || id == 2131298785 || id == 2131297999) {
-                boolean openBrowser = id == 2131297999;
+            if (id == R.id.float_window_close || id == R.id.video_mobile_data_tip_close || id == R.id.video_float_button || id == R.id.video_mobile_data_tip_confirm) {
+                boolean openBrowser = id == R.id.video_mobile_data_tip_confirm;
                 int screen = this.screen;
                 if (screen == 1) {
                     Jzvd.backPress();
@@ -1370,8 +1370,8 @@ public class MyJzvdStd
                 }
                 return;
             }
-            if (id == 2131297233 || id == 2131296947) {
-                if (id == 2131296947) {
+            if (id == R.id.video_keep_floating_text || id == R.id.float_window_keep_toggle) {
+                if (id == R.id.float_window_keep_toggle) {
                     setControlsVisibility(View.GONE);
                 }
                 if (!AppPreferences.isKeepVideoSuspends(mContext)) {
@@ -1400,29 +1400,29 @@ public class MyJzvdStd
                 showLoginDialog(1);
                 return;
             }
-            if (id == 2131296480) {
+            if (id == R.id.video_auto_play_text) {
                 AppPreferences.setVideoAutoPlaying(mContext, !AppPreferences.isVideoAutoPlaying(mContext));
                 setLeftSuspendAutoPlaying(3);
-            } else if (id == 2131297901) {
+            } else if (id == R.id.video_capture_button) {
                 DownloadVideoUtil.showScreenCaptureDialog((Activity) mContext, playClickLayout, state, this);
-            } else if (id == 2131298155) {
+            } else if (id == R.id.video_rotate_button) {
                 int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     Jzvd.FULLSCREEN_ORIENTATION = 6;
                     Jzvd.NORMAL_ORIENTATION = 1;
                     JZUtils.setRequestedOrientation(mContext, 1);
-                    rotateButton.setImageResource(2131165464);
+                    rotateButton.setImageResource(R.drawable.video_rotate_to_landscape);
                 } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     Jzvd.FULLSCREEN_ORIENTATION = 6;
                     Jzvd.NORMAL_ORIENTATION = 1;
                     JZUtils.setRequestedOrientation(mContext, Jzvd.FULLSCREEN_ORIENTATION);
-                    rotateButton.setImageResource(2131165480);
+                    rotateButton.setImageResource(R.drawable.video_rotate_to_portrait);
                 }
                 if (!tipShown) {
                     Toast.makeText(mContext, "可双指捏合调整视频缩放比例", Toast.LENGTH_LONG).show();
                 }
                 tipShown = true;
-            } else if (id == 2131298310) {
+            } else if (id == R.id.video_history_entry) {
                 ArrayList<WebVideBean> list = videoHistoryDao.getPlayedVideos();
                 if (list != null && list.size() != 0) {
                     historyAdapter.setVideoUrlFilter("");
@@ -1453,7 +1453,7 @@ public class MyJzvdStd
                     return;
                 }
                 Toast.makeText(mContext, "暂无播放记录", Toast.LENGTH_SHORT).show();
-            } else if (id == 2131298471) {
+            } else if (id == R.id.video_play_click_layout) {
                 JZDataSource source = jzDataSource;
                 if (source != null && !source.urlsMap.isEmpty() && jzDataSource.getCurrentUrl() != null) {
                     int state = this.state;
@@ -1483,10 +1483,10 @@ public class MyJzvdStd
                 }
             } else if (id == R.id.surface_container) {
                 startDismissControlViewTimer();
-            } else if (id == 2131298681) {
+            } else if (id == R.id.video_settings_button) {
                 setAllControlsVisiblity(4, 4, 4, 4, 4, 4, 4);
                 IconUtils.togglePanel(settingsPanel, true);
-            } else if (id == 2131298687) {
+            } else if (id == R.id.video_speed_value) {
                 if (speedPanel.getVisibility() == View.GONE) {
                     speedPanel.setVisibility(View.VISIBLE);
                     refreshSpeedList();
@@ -1494,14 +1494,14 @@ public class MyJzvdStd
                     return;
                 }
                 speedPanel.setVisibility(View.GONE);
-            } else if (id == 2131298774) {
+            } else if (id == R.id.video_miracast_button) {
                 AppUtils.openUrl(mContext, "video_miracast");
                 if (!AppPreferences.isKeepVideoSuspends(mContext)) {
                     showStatusBarDialog();
                     return;
                 }
                 showLoginDialog(2);
-            } else if (id == 2131296945) {
+            } else if (id == R.id.float_window_fullscreen) {
                 setControlsVisibility(View.GONE);
                 if ((!BrowserApplication.isBrowserForeground || BrowserApplication.foregroundState == 1)
                         && AppPreferences.isKeepVideoSuspends(mContext)) {
@@ -1519,7 +1519,7 @@ public class MyJzvdStd
                     BrowserApplication.instance.startActivity(intent);
                 }
                 returnToBrowserOrFullscreen(0, true);
-            } else if (id == 2131296946) {
+            } else if (id == R.id.float_window_play) {
                 JZDataSource source = jzDataSource;
                 if (source != null && !source.urlsMap.isEmpty() && jzDataSource.getCurrentUrl() != null) {
                     int state = this.state;
@@ -1540,11 +1540,11 @@ public class MyJzvdStd
                     }
                     setControlsVisibility(View.VISIBLE);
                 }
-            } else if (id == 2131297229) {
+            } else if (id == R.id.video_history_close) {
                 IconUtils.togglePanel(historyPanel, false);
-            } else if (id == 2131297230) {
+            } else if (id == R.id.video_history_clear) {
                 showClearHistoryDialog();
-            } else if (id == 2131297896) {
+            } else if (id == R.id.video_download_button) {
                 int state = downloadState;
                 if (state == 0) {
                     BrowserUtils.requestStoragePermission(mContext, 5007, () -> startDownload());
@@ -1557,11 +1557,11 @@ public class MyJzvdStd
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (id == 2131297897) {
+            } else if (id == R.id.video_lock_button) {
                 toggleScreenLock();
-            } else if (id == 2131297898) {
+            } else if (id == R.id.video_audio_button) {
                 phoneBrowserUi.expandVideo();
-            } else if (id == 2131297899) {
+            } else if (id == R.id.video_loop_button) {
                 // AppConfig.loopPlay is a global flag shared by every player instance.
                 if (AppConfig.loopPlay) {
                     AppConfig.loopPlay = false;
@@ -1572,55 +1572,55 @@ public class MyJzvdStd
                 AppConfig.loopPlay = true;
                 loopButton.setImageResource(R.drawable.video_icon_loop_1);
                 Toast.makeText(mContext, "已开启循环播放", Toast.LENGTH_SHORT).show();
-            } else if (id == 2131298000) {
+            } else if (id == R.id.video_mobile_data_tip_cancel) {
                 // Clicks the same control twice, with the menu hidden in between.
                 super.startButton.performClick();
                 menuContainer.setVisibility(View.GONE);
                 super.startButton.performClick();
-            } else if (id == 2131298791) {
+            } else if (id == R.id.video_ratio_050) {
                 setVideoSizeButton(4);
                 textureView.setScaleX(0.5f);
                 textureView.setScaleY(0.5f);
                 scaleRatio = 0.5;
-            } else if (id == 2131298792) {
+            } else if (id == R.id.video_ratio_075) {
                 setVideoSizeButton(3);
                 textureView.setScaleX(0.75f);
                 textureView.setScaleY(0.75f);
                 scaleRatio = 0.75;
-            } else if (id == 2131298793) {
+            } else if (id == R.id.video_ratio_150) {
                 setVideoSizeButton(0);
                 textureView.setScaleX(1.5f);
                 textureView.setScaleY(1.5f);
                 scaleRatio = 1.5;
-            } else if (id == 2131298794) {
+            } else if (id == R.id.video_ratio_100) {
                 setVideoSizeButton(2);
                 textureView.setScaleX(1.0f);
                 textureView.setScaleY(1.0f);
                 scaleRatio = 1.0;
-            } else if (id == 2131298795) {
+            } else if (id == R.id.video_ratio_125) {
                 setVideoSizeButton(1);
                 textureView.setScaleX(1.25f);
                 textureView.setScaleY(1.25f);
                 scaleRatio = 1.25;
-            } else if (id == 2131298796) {
+            } else if (id == R.id.video_seek_speed_1x) {
                 speedMode = 1;
                 ConfigPreferences.setForwardBackSpeed(mContext, 1);
                 setVideoSpeedButton(0);
-            } else if (id == 2131298797) {
+            } else if (id == R.id.video_seek_speed_3x) {
                 speedMode = 3;
                 ConfigPreferences.setForwardBackSpeed(mContext, 3);
                 setVideoSpeedButton(2);
-            } else if (id == 2131298798) {
+            } else if (id == R.id.video_seek_speed_2x) {
                 speedMode = 2;
                 ConfigPreferences.setForwardBackSpeed(mContext, 2);
                 setVideoSpeedButton(1);
-            } else if (id == 2131298800) {
+            } else if (id == R.id.video_stretch_fit) {
                 setVideoStretchButton(0);
                 Jzvd.setVideoImageDisplayType(0);
-            } else if (id == 2131298801) {
+            } else if (id == R.id.video_stretch_fill) {
                 setVideoStretchButton(2);
                 Jzvd.setVideoImageDisplayType(1);
-            } else if (id == 2131298802) {
+            } else if (id == R.id.video_stretch_crop) {
                 setVideoStretchButton(1);
                 Jzvd.setVideoImageDisplayType(2);
             }
@@ -2089,8 +2089,8 @@ public class MyJzvdStd
             public void onCancel() {
                 EventBus.getDefault().postSticky("gson_SystemUI");
             }
-        }, 2131886558);
-        confirmDialog.setContent(mContext.getString(2131820839));
+        }, R.style.delete_confirm_dialog);
+        confirmDialog.setContent(mContext.getString(R.string.video_history_clear_confirm));
         confirmDialog.setCancelText("取消");
         confirmDialog.setConfirmText("确认");
         confirmDialog.setCancelable(true);
@@ -2307,27 +2307,27 @@ public class MyJzvdStd
     public void init(Context context) {
         super.init(context);
         mContext = context;
-        (speedValueText = (TextView) findViewById(2131298687)).setOnClickListener(this);
-        rotatingCover = (ImageView) findViewById(2131298063);
-        speedRecycler = (RecyclerView) findViewById(2131298441);
+        (speedValueText = (TextView) findViewById(R.id.video_speed_value)).setOnClickListener(this);
+        rotatingCover = (ImageView) findViewById(R.id.video_audio_cover);
+        speedRecycler = (RecyclerView) findViewById(R.id.video_speed_list);
         LinearLayoutManager speedManager = new LinearLayoutManager(mContext);
         speedManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         speedRecycler.setLayoutManager(speedManager);
         speedRecycler.setItemAnimator(new DefaultItemAnimator());
         speedRecycler.setHasFixedSize(true);
-        speedPanel = (RelativeLayout) findViewById(2131298443);
-        (lockButton = (ImageView) findViewById(2131297897)).setOnClickListener(this);
+        speedPanel = (RelativeLayout) findViewById(R.id.video_speed_panel);
+        (lockButton = (ImageView) findViewById(R.id.video_lock_button)).setOnClickListener(this);
         totalTimeText = (TextView) findViewById(R.id.total);
         surfaceContainer = findViewById(R.id.surface_container);
-        centerPlayIcon = (ImageView) findViewById(2131298469);
-        playClickLayout = (RelativeLayout) findViewById(2131298471);
+        centerPlayIcon = (ImageView) findViewById(R.id.video_center_play_icon);
+        playClickLayout = (RelativeLayout) findViewById(R.id.video_play_click_layout);
         cacheSeekBar = (CacheSeekBar) findViewById(R.id.bottom_seek_progress);
-        controlsLayout = (RelativeLayout) findViewById(2131298309);
-        startButton = (ImageView) findViewById(2131296943);
-        hideControlsButton = (ImageView) findViewById(2131296947);
-        backToBrowserButton = (ImageView) findViewById(2131296945);
-        scaleImage = (ScaleImage) findViewById(2131296944);
-        fullscreenButton = (ImageView) findViewById(2131296946);
+        controlsLayout = (RelativeLayout) findViewById(R.id.float_window_controls);
+        startButton = (ImageView) findViewById(R.id.float_window_close);
+        hideControlsButton = (ImageView) findViewById(R.id.float_window_keep_toggle);
+        backToBrowserButton = (ImageView) findViewById(R.id.float_window_fullscreen);
+        scaleImage = (ScaleImage) findViewById(R.id.float_window_scale);
+        fullscreenButton = (ImageView) findViewById(R.id.float_window_play);
         startButton.setOnClickListener(this);
         hideControlsButton.setOnClickListener(this);
         fullscreenButton.setOnClickListener(this);
@@ -2409,39 +2409,39 @@ public class MyJzvdStd
                 returnToBrowserOrFullscreen(0, true);
             }
         });
-        speedHintView = findViewById(2131297934);
-        tv2xLayout = (LinearLayout) findViewById(2131297935);
-        tv2xText = (TextView) findViewById(2131298583);
-        tv2xArrow = (ImageView) findViewById(2131297082);
+        speedHintView = findViewById(R.id.video_speed_guide);
+        tv2xLayout = (LinearLayout) findViewById(R.id.video_2x_layout);
+        tv2xText = (TextView) findViewById(R.id.video_2x_text);
+        tv2xArrow = (ImageView) findViewById(R.id.video_2x_arrow);
         speedHintView.setOnClickListener(view -> hideSpeedPanel(view));
-        (downloadButton = (ImageView) findViewById(2131297896)).setOnClickListener(this);
-        loopButton = (ImageView) findViewById(2131297899);
-        loopButtonAlt = (ImageView) findViewById(2131297898);
+        (downloadButton = (ImageView) findViewById(R.id.video_download_button)).setOnClickListener(this);
+        loopButton = (ImageView) findViewById(R.id.video_loop_button);
+        loopButtonAlt = (ImageView) findViewById(R.id.video_audio_button);
         loopButton.setOnClickListener(this);
         loopButtonAlt.setOnClickListener(this);
         // 播放记录相关
-        (historyLayout = (RelativeLayout) findViewById(2131298310)).setOnClickListener(this);
-        topControlsLayout = (RelativeLayout) findViewById(2131297900);
-        (captureButton = (ImageView) findViewById(2131297901)).setOnClickListener(this);
-        topRightLayout = (RelativeLayout) findViewById(2131297895);
-        autoPlayText = (TextView) findViewById(2131296480);
-        (keepFloatingText = (TextView) findViewById(2131297233)).setOnClickListener(this);
+        (historyLayout = (RelativeLayout) findViewById(R.id.video_history_entry)).setOnClickListener(this);
+        topControlsLayout = (RelativeLayout) findViewById(R.id.video_top_controls);
+        (captureButton = (ImageView) findViewById(R.id.video_capture_button)).setOnClickListener(this);
+        topRightLayout = (RelativeLayout) findViewById(R.id.video_top_right_layout);
+        autoPlayText = (TextView) findViewById(R.id.video_auto_play_text);
+        (keepFloatingText = (TextView) findViewById(R.id.video_keep_floating_text)).setOnClickListener(this);
         autoPlayText.setOnClickListener(this);
-        (volumeButton = (ImageView) findViewById(2131298681)).setOnClickListener(this);
-        bottomLayout = findViewById(2131298785);
-        hintView = findViewById(2131298799);
+        (volumeButton = (ImageView) findViewById(R.id.video_settings_button)).setOnClickListener(this);
+        bottomLayout = findViewById(R.id.video_float_button);
+        hintView = findViewById(R.id.video_gesture_hint);
         bottomLayout.setOnClickListener(this);
         hintView.setOnClickListener(this);
-        menuContainer = findViewById(2131297995);
-        (moreMenuCloseView = findViewById(2131297996)).setOnClickListener(this);
-        (cancelButton = (Button) findViewById(2131298000)).setOnClickListener(this);
-        (confirmButton = (Button) findViewById(2131297999)).setOnClickListener(this);
-        historyPanel = (LinearLayout) findViewById(2131297988);
-        closeHistoryButton = (ImageView) findViewById(2131297229);
-        clearHistoryButton = (ImageView) findViewById(2131297230);
+        menuContainer = findViewById(R.id.video_mobile_data_tip);
+        (moreMenuCloseView = findViewById(R.id.video_mobile_data_tip_close)).setOnClickListener(this);
+        (cancelButton = (Button) findViewById(R.id.video_mobile_data_tip_cancel)).setOnClickListener(this);
+        (confirmButton = (Button) findViewById(R.id.video_mobile_data_tip_confirm)).setOnClickListener(this);
+        historyPanel = (LinearLayout) findViewById(R.id.video_history_panel);
+        closeHistoryButton = (ImageView) findViewById(R.id.video_history_close);
+        clearHistoryButton = (ImageView) findViewById(R.id.video_history_clear);
         closeHistoryButton.setOnClickListener(this);
         clearHistoryButton.setOnClickListener(this);
-        historyRecycler = (RecyclerView) findViewById(2131298327);
+        historyRecycler = (RecyclerView) findViewById(R.id.video_history_list);
         LinearLayoutManager historyManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         historyRecycler.setNestedScrollingEnabled(false);
         historyRecycler.setLayoutManager(historyManager);
@@ -2469,10 +2469,10 @@ public class MyJzvdStd
             loopButtonAlt.setVisibility(View.GONE);
         }
         // 视频设置相关
-        settingsPanel = (LinearLayout) findViewById(2131298790);
-        stretchFitText = (TextView) findViewById(2131298800);
-        stretchCropTextAlt = (TextView) findViewById(2131298802);
-        stretchDefaultText = (TextView) findViewById(2131298801);
+        settingsPanel = (LinearLayout) findViewById(R.id.video_settings_panel);
+        stretchFitText = (TextView) findViewById(R.id.video_stretch_fit);
+        stretchCropTextAlt = (TextView) findViewById(R.id.video_stretch_crop);
+        stretchDefaultText = (TextView) findViewById(R.id.video_stretch_fill);
         (stretchButtons = new ArrayList<>()).add(stretchFitText);
         stretchButtons.add(stretchCropTextAlt);
         stretchButtons.add(stretchDefaultText);
@@ -2480,11 +2480,11 @@ public class MyJzvdStd
         stretchCropTextAlt.setOnClickListener(this);
         stretchDefaultText.setOnClickListener(this);
         ratioButtons = new ArrayList<>();
-        ratio150Button = (TextView) findViewById(2131298793);
-        ratio125Button = (TextView) findViewById(2131298795);
-        ratio100Button = (TextView) findViewById(2131298794);
-        ratio075Button = (TextView) findViewById(2131298792);
-        ratio050Button = (TextView) findViewById(2131298791);
+        ratio150Button = (TextView) findViewById(R.id.video_ratio_150);
+        ratio125Button = (TextView) findViewById(R.id.video_ratio_125);
+        ratio100Button = (TextView) findViewById(R.id.video_ratio_100);
+        ratio075Button = (TextView) findViewById(R.id.video_ratio_075);
+        ratio050Button = (TextView) findViewById(R.id.video_ratio_050);
         ratioButtons.add(ratio150Button);
         ratioButtons.add(ratio125Button);
         ratioButtons.add(ratio100Button);
@@ -2496,17 +2496,17 @@ public class MyJzvdStd
         ratio075Button.setOnClickListener(this);
         ratio050Button.setOnClickListener(this);
         speedButtons = new ArrayList<>();
-        speed1xText = (TextView) findViewById(2131298796);
-        speed2xText = (TextView) findViewById(2131298798);
-        speed3xText = (TextView) findViewById(2131298797);
+        speed1xText = (TextView) findViewById(R.id.video_seek_speed_1x);
+        speed2xText = (TextView) findViewById(R.id.video_seek_speed_2x);
+        speed3xText = (TextView) findViewById(R.id.video_seek_speed_3x);
         speedButtons.add(speed1xText);
         speedButtons.add(speed2xText);
         speedButtons.add(speed3xText);
         speed1xText.setOnClickListener(this);
         speed2xText.setOnClickListener(this);
         speed3xText.setOnClickListener(this);
-        miracastButton = (ImageView) findViewById(2131298774);
-        (rotateButton = (ImageView) findViewById(2131298155)).setOnClickListener(this);
+        miracastButton = (ImageView) findViewById(R.id.video_miracast_button);
+        (rotateButton = (ImageView) findViewById(R.id.video_rotate_button)).setOnClickListener(this);
         miracastButton.setOnClickListener(this);
         // The stored forward/back speed is 1 to 3, so subtracting 1 gives the button index 0 to 2.
         setVideoSpeedButton(ConfigPreferences.getForwardBackSpeed(mContext) - 1);
@@ -2569,7 +2569,7 @@ public class MyJzvdStd
             } else {
                 confirmButton.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
-                layoutParams.addRule(RelativeLayout.LEFT_OF, 2131297997);
+                layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.video_mobile_data_tip_center);
                 layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
             }
         }
@@ -2785,7 +2785,7 @@ public class MyJzvdStd
 
     @Override
     public int getLayoutId() {
-        return 2131493297;
+        return R.layout.video_player_std;
     }
 
     @Override
@@ -2859,9 +2859,9 @@ public class MyJzvdStd
                 int bgId = speedMap.get(position).getBgId();
                 WebVideoDoubleSpeed item = speedMap.get(position);
                 if (bgId == 1) {
-                    holder.speedLayout.setBackgroundResource(2131034334);
+                    holder.speedLayout.setBackgroundResource(R.color.video_speed_item_selected);
                 } else {
-                    holder.speedLayout.setBackgroundResource(2131165421);
+                    holder.speedLayout.setBackgroundResource(R.drawable.video_speed_item_bg);
                 }
                 Float speed = item.getaFloat();
                 holder.speedText.setText(String.valueOf(speed));
@@ -2872,7 +2872,7 @@ public class MyJzvdStd
         @Override
         @NonNull
         public SpeedViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = inflater.inflate(2131493110, parent, false);
+            View view = inflater.inflate(R.layout.item_video_speed, parent, false);
             return new SpeedViewHolder(view);
         }
 
@@ -2888,9 +2888,9 @@ public class MyJzvdStd
 
         public SpeedViewHolder(View itemView) {
             super(itemView);
-            topDivider = itemView.findViewById(2131297201);
-            speedText = (TextView) itemView.findViewById(2131297203);
-            speedLayout = (LinearLayout) itemView.findViewById(2131298273);
+            topDivider = itemView.findViewById(R.id.speed_item_divider);
+            speedText = (TextView) itemView.findViewById(R.id.speed_item_text);
+            speedLayout = (LinearLayout) itemView.findViewById(R.id.speed_item_layout);
         }
     }
 }

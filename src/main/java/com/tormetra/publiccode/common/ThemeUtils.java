@@ -1,5 +1,6 @@
 package com.tormetra.publiccode.common;
 
+import com.cy.browser.R;
 import android.app.Activity;
 
 import com.cy.browser.BrowserApplication;
@@ -11,9 +12,9 @@ public class ThemeUtils {
 
     public static void apply(Activity activity) {
         if (BrowserApplication.nightMode) {
-            activity.setTheme(2131886092);
+            activity.setTheme(R.style.browser_theme_night);
         } else {
-            activity.setTheme(2131886091);
+            activity.setTheme(R.style.browser_theme_day);
         }
     }
 }

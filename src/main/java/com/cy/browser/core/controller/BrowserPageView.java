@@ -1030,7 +1030,7 @@ public abstract class BrowserPageView implements BrowserUi {
                 if (!ConfigPreferences.isVideoGuide(activity)) {
                     ConfigPreferences.setVideoGuide(activity, true);
                     hintLayout.setVisibility(View.VISIBLE);
-                    messageHelper.sendEmptyMessageDelayed(2131361801, 5000);
+                    messageHelper.sendEmptyMessageDelayed(R.integer.message_show_search, 5000);
                 }
                 // false enters window fullscreen: hides the status bar and lets the layout extend
                 // past the system bars.

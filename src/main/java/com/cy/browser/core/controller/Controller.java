@@ -725,7 +725,7 @@ public class Controller implements BrowserDelegate,
             }
         });
 
-        window.findViewById(2131296743).setOnClickListener(new View.OnClickListener() {
+        window.findViewById(R.id.apk_install_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -1071,7 +1071,7 @@ public class Controller implements BrowserDelegate,
             String mimeType, long size) {
         if (BrowserUtils.isNetworkConnected(activity) == null) {
             Activity context = activity;
-            Toast.makeText(context, context.getString(2131820989), Toast.LENGTH_SHORT)
+            Toast.makeText(context, context.getString(R.string.download_no_network), Toast.LENGTH_SHORT)
                     .show();
             return;
         }
@@ -1202,7 +1202,7 @@ public class Controller implements BrowserDelegate,
                                             public void onCancel() {
 
                                             }
-                                        }, 2131886559
+                                        }, R.style.confirm_dialog_theme
                                         );
                                 dialog.setTitle(
                                         activity.getString(R.string.hwz_label_installed));
@@ -1251,7 +1251,7 @@ public class Controller implements BrowserDelegate,
                                 public void onCancel() {
 
                                 }
-                            }, 2131886559);
+                            }, R.style.confirm_dialog_theme);
                     dialog.setTitle(
                             activity.getString(R.string.hwz_label_installed));
                     dialog.setContent("");

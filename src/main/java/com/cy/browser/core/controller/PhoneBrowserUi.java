@@ -274,9 +274,9 @@ public class PhoneBrowserUi extends BrowserPageView {
         window.setAttributes(p); // 设置生效
         window.setDimAmount(0);
         window.setGravity(Gravity.CENTER_VERTICAL);
-        window.setContentView(2131493320);
-        TextView percentText = window.findViewById(2131298173);
-        SeekBar brightnessBar = window.findViewById(2131298091);
+        window.setContentView(R.layout.dialog_night_brightness);
+        TextView percentText = window.findViewById(R.id.brightness_percent_text);
+        SeekBar brightnessBar = window.findViewById(R.id.brightness_seek_bar);
         int savedBrightness = ConfigPreferences.getNightColorMd5(activity);
         percentText.setText(toPercent(savedBrightness)+"%");
         brightnessBar.setProgress((savedBrightness));
@@ -534,7 +534,7 @@ public class PhoneBrowserUi extends BrowserPageView {
         float x = BrowserWebView.downRawX;
         float y = BrowserWebView.downRawY;
         final ImageView imageView = new ImageView(activity);
-        imageView.setImageResource(2131165649);
+        imageView.setImageResource(R.drawable.download_fly_icon);
         int w = BrowserUtils.dpToPx(35);
         int h = BrowserUtils.dpToPx(35);
         // The end point sits higher when mainLayout is visible (120 dp) than when it is not (75
@@ -724,11 +724,11 @@ public class PhoneBrowserUi extends BrowserPageView {
                         // the count after 2 s; a second press before then schedules the exit
                         // message after 100 ms.
                         if (this.backPressCount == 0) {
-                            BrowserUtils.showToast(activity.getString(2131820740));
+                            BrowserUtils.showToast(activity.getString(R.string.press_back_again_to_exit));
                             this.backPressCount = 1;
-                            messageHelper.sendEmptyMessageDelayed(2131361803, 2000L);
+                            messageHelper.sendEmptyMessageDelayed(R.integer.message_show_history, 2000L);
                         } else {
-                            messageHelper.sendEmptyMessageDelayed(2131361802, 100L);
+                            messageHelper.sendEmptyMessageDelayed(R.integer.message_minimize_video, 100L);
                             this.backPressCount = 0;
                         }
                     }
@@ -1431,7 +1431,7 @@ public class PhoneBrowserUi extends BrowserPageView {
                     if (FileUtils.isExternalStorageMounted()) {
                         BrowserInitHelper.startDownload(messageHelper, currentTab.webView.getUrl(), bmpUrl, path + imageFileName);
                     } else {
-                        Toast.makeText(activity, activity.getString(2131820988), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getString(R.string.system_storage_cant_use), Toast.LENGTH_SHORT).show();
                     }
                 }
                 @Override
@@ -1491,12 +1491,12 @@ public class PhoneBrowserUi extends BrowserPageView {
     /** askBrightness false: a start with night mode stored comes up as the switch leaves it, without the brightness dialog. */
     public void applyThemeMode(String mode, boolean askBrightness) {
         if ("day".equals(mode)) {
-            activity.setTheme(2131886091);
+            activity.setTheme(R.style.browser_theme_day);
             themeManager.applyDayTheme();
             bottomLayout.setBackgroundColor(Color.parseColor("#f6f6f6"));
             BrowserApplication.nightMode = false;
         } else if ("night".equals(mode)) {
-            activity.setTheme(2131886092);
+            activity.setTheme(R.style.browser_theme_night);
             themeManager.applyNightTheme();
             if (askBrightness) {
                 showBrightnessDialog();
