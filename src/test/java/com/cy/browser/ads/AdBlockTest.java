@@ -1,6 +1,7 @@
 package com.cy.browser.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,20 @@ public class AdBlockTest {
         ((com.cy.browser.BrowserApplication) app).initAnalytics(); // as a new process's onCreate, consent given
         browser = Host.launch(null);
         assertNotNull(AdblockHelper.get().getProvider().getEngine());
+        assertNull(intercept(open("example.com"), AD));
+    }
+
+    // A person turns ad filtering off before the engine has started; the engine starts on a later run.
+    @Test
+    public void switchTurnedOffBeforeTheEngineStartsKeepsTheEngineOff() throws Exception {
+        AdblockHelper.deinit();
+        com.cy.browser.BrowserApplication.adblockProvider = null; // a process whose engine is not created yet
+        Activity settings = Robolectric.buildActivity(SettingAdActivity.class).setup().get();
+        settings.findViewById(id("adbx_switch")).performClick();
+
+        ((com.cy.browser.BrowserApplication) app).initAnalytics(); // as a new process's onCreate, consent given
+        browser = Host.launch(null);
+        assertFalse("engine on while the switch is off", AdblockHelper.get().getProvider().getEngine().isEnabled());
         assertNull(intercept(open("example.com"), AD));
     }
 

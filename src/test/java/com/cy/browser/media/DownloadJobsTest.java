@@ -192,6 +192,26 @@ public class DownloadJobsTest {
         assertEquals(done, stateOf(rowNamed(list, title)));
     }
 
+    // A person downloads a PDF with a Chinese name and opens it from the download manager.
+    @Test
+    public void finishedDownloadWithChineseNameOpensWithItsType() throws Exception {
+        Activity browser = startBrowser();
+        downloadFromPage(browser, base + "/files/get?id=3", "attachment; filename=\"报告.pdf\"");
+        File file = new File(AppConfig.downloadDir, "报告.pdf");
+        await(() -> file.length() == BODY.length);
+
+        DownloadManagerActivity manager = openDownloadManager(browser);
+        ListView list = manager.findViewById(R.id.download_list);
+        String done = BrowserUtils.formatFileSize(BODY.length);
+        await(() -> rowNamed(list, "报告.pdf") != null && done.equals(stateOf(rowNamed(list, "报告.pdf"))));
+        View row = list.getAdapter().getView(1, null, list); // under the "finished" heading
+        assertEquals("报告.pdf", ((TextView) row.findViewById(R.id.download_name)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        Intent view = shadowOf(manager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+    }
+
     private static String stateOf(View row) {
         return ((TextView) row.findViewById(R.id.download_state)).getText().toString();
     }

@@ -164,6 +164,17 @@ public class MoreMenuJobsTest {
         assertFalse(ConfigPreferences.isFullscreen(app));
     }
 
+    // A person turns full screen on and off again while a page is open.
+    @Test
+    public void fullScreenOffKeepsThePageRunning() throws Exception {
+        start();
+        assertFalse(shadowOf(webView).wasOnPauseCalled());
+        tap("menu_fullscreen_row");
+        tap("menu_fullscreen_row");
+        assertFalse(ConfigPreferences.isFullscreen(app));
+        assertFalse("the page was paused", shadowOf(webView).wasOnPauseCalled());
+    }
+
     @Test
     public void findInPageFindsStepsAndCloses() throws Exception {
         start();

@@ -72,6 +72,21 @@ public class QrScanTest {
         assertEquals("hello qr text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    // the user drags the selection from right to left, then shares
+    @Test
+    public void backwardSelectionSharesTheSelectedText() throws Exception {
+        ZxingCaptureActivity capture = pickImage(qrPng("hello qr text"));
+        Intent next = shadowOf(capture).getNextStartedActivity();
+        ZxingResultActivity result = Robolectric.buildActivity(ZxingResultActivity.class, next).setup().get();
+        TextView text = result.findViewById(R.id.result_text_view);
+        android.text.Spannable shown = (android.text.Spannable) text.getText();
+        android.text.Selection.setSelection(shown, 5); // the finger lands after "hello"
+        android.text.Selection.setSelection(shown, 5, 2); // and drags back over "llo"
+        result.findViewById(R.id.share_text_view).performClick();
+        ClipboardManager clipboard = (ClipboardManager) result.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("llo", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     @Test
     public void imageWithoutCodeShowsFailure() throws Exception {
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);

@@ -108,6 +108,20 @@ public class ReaderJobsTest {
         assertEquals(0, pages.getCurPagePos());
     }
 
+    // the finger lands on the right side, then the parent takes the gesture over
+    @Test
+    public void cancelledTouchKeepsThePage() {
+        PageView page = controller.getPageView();
+        PageManager pages = ReflectionHelpers.getField(reader, "pageManager");
+        float x = page.getWidth() * 0.9f;
+        float y = page.getHeight() * 0.9f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, pages.getCurPagePos());
+    }
+
     @Test
     public void chapterListFromCatalogueSortsAndJumps() {
         click("bt_catalogue");

@@ -155,6 +155,22 @@ public class BrowsingTest {
         assertEquals(Collections.singletonList("null"), second);
     }
 
+    // the chooser app returns OK without a file; the page's input must not stay stuck
+    @Test
+    public void chooserOkWithoutFileAnswersThePageAndNextInputWorks() {
+        WebView web = type("example.com/a");
+        finish(web);
+        java.util.List<String> first = new java.util.ArrayList<>();
+        java.util.List<String> second = new java.util.ArrayList<>();
+        Uri picked = Uri.parse("content://media/picked.png");
+
+        choose(web, first, Activity.RESULT_OK, null);
+        assertEquals(Collections.singletonList("null"), first);
+        choose(web, second, Activity.RESULT_OK, new android.content.Intent().setData(picked));
+        assertEquals(Collections.singletonList("[" + picked + "]"), second);
+        assertEquals(1, first.size());
+    }
+
     /** The page's file input opens the chooser, which answers with result and data. */
     private void choose(WebView web, java.util.List<String> answers, int result, android.content.Intent data) {
         shadowOf(web).getWebChromeClient().onShowFileChooser(web,
