@@ -15,9 +15,6 @@ import com.cy.browser.database.AdBlockDbHelper;
 import com.tormetra.publiccode.util.AppUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -248,22 +245,8 @@ public class AppSettingsLoader {
 
             try {
                 URL url = new URL(result.getString("url"));
-                InputStream is = url.openConnection()
-                        .getInputStream();
-                byte[] bs = new byte[1024];
-                int len = -1;
-                try {
-                    OutputStream os = new FileOutputStream(filePath);
-                    try {
-                        while ((len = is.read(bs)) != -1) {
-                            os.write(bs, 0, len);
-                        }
-                    } finally {
-                        os.close();
-                    }
-                } finally {
-                    is.close();
-                }
+                FileUtils.writeStreamToFile(filePath, url.openConnection()
+                        .getInputStream());
                 FileUtils.unzip(zipFile, context.getFilesDir() + "/",
                         new UnzipCallback() {
                             @Override

@@ -78,9 +78,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -906,15 +903,7 @@ public class BrowserUtils {
 
                URL url = new URL(json.getString("url"));
                URLConnection urlConnection = url.openConnection();
-               try (InputStream in = urlConnection.getInputStream();
-                    OutputStream out = new FileOutputStream(path)) {
-                  byte[] buffer = new byte[1024];
-
-                  int c;
-                  while((c = in.read(buffer)) != -1) {
-                     out.write(buffer, 0, c);
-                  }
-               }
+               FileUtils.writeStreamToFile(path, urlConnection.getInputStream());
                FileUtils.unzip(file, context.getFilesDir() + "/", new UnzipCallback() {
                   @Override
                   public void onResult(Object payload) {

@@ -74,16 +74,12 @@ public class FileUtils {
         if (file.getParentFile() != null && !file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        OutputStream os = new FileOutputStream(file);
-        try {
+        try (inputStream; OutputStream os = new FileOutputStream(file)) {
             byte[] buffer = new byte[4096];
             int len;
             while ((len = inputStream.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
             }
-        } finally {
-            os.close();
-            inputStream.close();
         }
     }
 

@@ -1,11 +1,10 @@
 package nativelib.core.io.util;
 
+import com.cy.browser.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Installs downloaded native libraries: copies the files of the unpacked folder into the app's
@@ -25,21 +24,8 @@ public class NativeLibInstaller {
             if (!file.isFile()) {
                 continue;
             }
-            InputStream in = new FileInputStream(file);
-            try {
-                OutputStream out = new FileOutputStream(new File(targetDir, file.getName()));
-                try {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            FileUtils.writeStreamToFile(new File(targetDir, file.getName()).getPath(),
+                    new FileInputStream(file));
         }
     }
 }

@@ -111,9 +111,6 @@ import com.tc.lib.core.DownloadService;
 import com.tc.lib.entity.DownloadEntity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLConnection;
@@ -442,15 +439,7 @@ public class Controller implements BrowserDelegate,
             try {
                 URL downloadUrl = new URL(url);
                 URLConnection conn = downloadUrl.openConnection();
-                byte[] buffer = new byte[1024];
-                int bytesRead = 0;
-                try (InputStream inputStream = conn.getInputStream();
-                     OutputStream outputStream =
-                             new FileOutputStream(path + "/abprules.zip")) {
-                    while ((bytesRead = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, bytesRead);
-                    }
-                }
+                FileUtils.writeStreamToFile(saveFile.getPath(), conn.getInputStream());
                 msg = "下载中1 " + saveFile;
                 msg = "下载1 " + saveFile;
                 msg = "下载2 " + path;
@@ -868,15 +857,7 @@ public class Controller implements BrowserDelegate,
             try {
                 URL downloadUrl = new URL(url);
                 URLConnection conn = downloadUrl.openConnection();
-                byte[] buffer = new byte[1024];
-                int bytesRead = 0;
-                try (InputStream inputStream = conn.getInputStream();
-                     OutputStream outputStream =
-                             new FileOutputStream(dir + soname + ".zip")) {
-                    while ((bytesRead = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, bytesRead);
-                    }
-                }
+                FileUtils.writeStreamToFile(saveFile.getPath(), conn.getInputStream());
                 String md5 = AppUtils.getFileMd5(saveFile);
                 if (md5.equals(md5HexStr)) {
                     FileUtils.unzip(saveFile, dir,
