@@ -1371,18 +1371,14 @@ public class AppUtils {
 			}
 		});
 
-		// A new handler closes the dialog after 10 seconds. Dismiss and cancel clear its pending
-		// callbacks so the timer does not fire on a closed dialog.
+		// A new handler closes the dialog after 10 seconds. Dismissing or cancelling the newest
+		// dialog clears its pending callbacks; an older dialog's timer only closes that dialog.
 		final CustomDialog shownDialog = dialog;
 		dialogHandler = new Handler();
 		dialogHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				// Each timer dismisses the dialog it was created for.
-				if(shownDialog == null){
-					return;
-				}
 				shownDialog.dismiss();
 			}
 		}, 10000);

@@ -1,6 +1,5 @@
 package com.tormetra.publiccode.view;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;

@@ -108,7 +108,8 @@ public class ScrollPageAnimation extends PageAnimation {
 
                 //不移动，相当于点击操作
                 if(!mIsMoved){
-                    // A cancelled gesture does nothing; taps do nothing at the edge of the content or when paging is disabled.
+                    // A cancelled gesture does nothing; taps do nothing at the edge of the content or
+                    // when paging is disabled.
                     if(event.getAction() == MotionEvent.ACTION_CANCEL||!mPageHelper.isMovable()||mPageHelper.isEdge()){
                         return;
                     }
