@@ -1949,16 +1949,6 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                     break;
                 case MSG_CHAPTER_LIST:
                     switch (menuInfoState) {
-                        case 0:
-                            // 超时仍未收到目录
-                            webView.stopLoading();
-                            menuInfoState = 0;
-                            ViewUtils.setText(catalogueFairText, "网络异常，请刷新页面");
-                            ViewUtils.setText(catalogueEmptyText, "刷新");
-                            ViewUtils.setVisibility(catalogueFairLayout, View.VISIBLE);
-                            ViewUtils.setVisibility(catalogueLoadingLayout, View.GONE);
-                            ViewUtils.setVisibility(chapterRecycler, View.INVISIBLE);
-                            break;
                         case 1:
                             uiHandler.removeMessages(MSG_CHAPTER_LIST);
                             menuInfoState = 0;
@@ -2031,6 +2021,10 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                                 e.printStackTrace();
                             }
                             break;
+                        case 0:
+                            // 超时仍未收到目录
+                            webView.stopLoading();
+                            // Falls through: a timeout shows the same network error as state 2.
                         case 2:
                             menuInfoState = 0;
                             ViewUtils.setText(catalogueFairText, "网络异常，请刷新页面");
