@@ -44,6 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.adblockplus.libadblockplus.R;
+import org.json.JSONObject;
 
 /**
  * 底部更多菜单
@@ -178,12 +179,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 							}
 
 							// location.replace is used so the mobile URL does not stay in the page
-							// history; the URL is inserted between single quotes without escaping.
+							// history; the URL is inserted as an escaped, quoted string literal.
 							StringBuilder js = new StringBuilder();
 							js.append("location.replace(");
-							js.append("'");
-							js.append(newUrl);
-							js.append("'");
+							js.append(JSONObject.quote(newUrl));
 							js.append(")");
 							browserController.getCurrentTab().webView.evaluateScript(js.toString());
 

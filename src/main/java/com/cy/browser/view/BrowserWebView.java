@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.adblockplus.libadblockplus.android.webview.AdblockWebView;
+import org.json.JSONObject;
 
 /**
  * WebView with ad blocking that also acts as a nested scrolling child, so a parent can take
@@ -84,9 +86,11 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
      * size. The screen reads them as the start of the new-tab animation.
      */
     public static int viewWidth, viewHeight;
+    /** Removes itself once a size is recorded, so the window's observer lets go of this view. */
+    private final ViewTreeObserver.OnPreDrawListener preDrawListener = this::recordMeasuredHeight;
     private void initView(Context context) {
 
-        getViewTreeObserver().addOnPreDrawListener(() -> recordMeasuredHeight());
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         this.context = context;
     }
 
@@ -98,6 +102,9 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         if (viewHeight == 0) {
             viewHeight = getMeasuredHeight();
             viewWidth = getMeasuredWidth();
+        }
+        if (viewHeight != 0) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
         }
         return true;
     }
@@ -158,7 +165,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
                             if (getScale() != -1 && hasViewport) {
                                 ConfigPreferences.setCanZoom(context, true);
                                 // url替换
-                                evaluateScript("location.replace('"+getUrl()+"')");
+                                evaluateScript("location.replace(" + JSONObject.quote(getUrl()) + ")");
                                 urlReplaced = true;
                             }
                         }
@@ -167,7 +174,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
                             if (getScale() != -1 && hasViewport) {
                                 ConfigPreferences.setCanZoom(context, true);
                                 // url替换
-                                evaluateScript("location.replace('"+getUrl()+"')");
+                                evaluateScript("location.replace(" + JSONObject.quote(getUrl()) + ")");
                                 urlReplaced = true;
                             }
                         }
@@ -269,6 +276,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
         String js =
                 "javascript:" +
                 "function selectEnable(document) {" +
+                "    if (!document) return;" + /*跨域的iframe没有contentDocument*/
                 "    document.oncontextmenu = new Function(\"if(event){event.returnValue=true;}\");" + /*取消禁止选中的文本内容*/
                 "    document.onselectstart = new Function(\"if(event){event.returnValue=true;}\");" +
                 "    let frames = document.getElementsByTagName(\"iframe\");" +
@@ -280,6 +288,7 @@ public class BrowserWebView extends AdblockWebView implements NestedScrollingChi
                 "    }" +
                 "}" +
                 "function selectTxt(document) {" +
+                "    if (!document) return \"\";" +
                 "    let rtnTxt = \"\";" +
                 "    rtnTxt = document.getSelection ? document.getSelection().toString() : document.selection.createRange().text;" +
                 "    let frames = document.getElementsByTagName(\"iframe\");" +

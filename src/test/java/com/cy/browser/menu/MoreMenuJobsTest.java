@@ -60,16 +60,20 @@ public class MoreMenuJobsTest {
 
     /** Starts the app and opens PAGE, as the WebView would report it. */
     private void start() throws Exception {
+        start(PAGE);
+    }
+
+    private void start(String page) throws Exception {
         app = RuntimeEnvironment.getApplication();
         browser = Host.launch(null);
         PhoneBrowserUi ui = ReflectionHelpers.getField(browser, "videoHolder");
-        ui.openUrl(PAGE);
+        ui.openUrl(page);
         ShadowLooper.idleMainLooper();
         webView = ui.getCurrentTab().getWebView();
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, PAGE, null);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, page, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
         ShadowLooper.idleMainLooper();
-        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
     }
 
     /** Opens the more menu from the bottom bar and taps one of its items; returns the screen it started. */
@@ -162,6 +166,17 @@ public class MoreMenuJobsTest {
         assertTrue(ConfigPreferences.isFullscreen(app));
         tap("menu_fullscreen_row");
         assertFalse(ConfigPreferences.isFullscreen(app));
+    }
+
+    @Test
+    public void desktopUaOnTheDisksMobilePageMovesToItsDesktopAddress() throws Exception {
+        start("https://pan.baidu.com/wap/home?name=it's");
+        tap("menu_ua_row");
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("javascript:location.replace(") && script.endsWith(")"));
+        String address = script.substring("javascript:location.replace(".length(), script.length() - 1);
+        assertEquals("https://pan.baidu.com/disk/home?name=it'sall?path=%2F&vmode=list",
+                new org.json.JSONArray("[" + address + "]").getString(0));
     }
 
     // A person turns full screen on and off again while a page is open.

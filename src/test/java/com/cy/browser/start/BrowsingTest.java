@@ -138,7 +138,22 @@ public class BrowsingTest {
         answer.invoke(bridge, true);
         pinch(web);
         assertTrue(ConfigPreferences.isCanZoom(screen));
-        assertEquals("javascript:location.replace('http://example.com/a')", shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals("javascript:location.replace(\"http:\\/\\/example.com\\/a\")", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void pinchOnAPageWhoseAddressHasAnApostropheReloadsThatAddress() throws Exception {
+        WebView web = type("it's");
+        finish(web);
+        Object bridge = shadowOf(web).getJavascriptInterface("toApp");
+        java.lang.reflect.Method answer = bridge.getClass().getMethod("setWebHasViewport", boolean.class);
+        answer.setAccessible(true);
+        answer.invoke(bridge, true);
+        pinch(web);
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("javascript:location.replace(") && script.endsWith(")"));
+        String address = script.substring("javascript:location.replace(".length(), script.length() - 1);
+        assertEquals(web.getUrl(), new org.json.JSONArray("[" + address + "]").getString(0));
     }
 
     @Test
