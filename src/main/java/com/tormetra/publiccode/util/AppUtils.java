@@ -326,10 +326,10 @@ public class AppUtils {
 			}
 			return "";
 		}
-		// The sign argument 1 keeps the digest positive. toString(16) drops leading zeros, so a
-		// digest starting with 0x0F yields 31 characters instead of 32.
+		// The sign argument 1 keeps the digest positive. The format pads leading zeros, so the
+		// hex is always 32 characters.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 	/**

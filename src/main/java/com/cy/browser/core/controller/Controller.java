@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -845,9 +844,7 @@ public class Controller implements BrowserDelegate,
 
             retryCount++;
 
-            String protocol = retryCount == 1 ?
-                    "https://cdn.host.example/so/" :
-                    "http://cdn.host.example/so/";
+            String protocol = "https://cdn.host.example/so/";
             String url = protocol + soname + ".zip";
             String msg = "开始下载: " + url;
 
@@ -2415,27 +2412,10 @@ public class Controller implements BrowserDelegate,
         final File dirFile =
                 context.getDir("libs", Context.MODE_PRIVATE);
         final String soname = LibraryUtils.abiFolder(Build.CPU_ABI);
-        final String dir2;
         final String fullSofile;
-        if (BrowserUtils.hasStoragePermission(
-                context, PermissionUtils.storagePermissions)) {
-
-            if (AppUtils.isDownloadFolderExists(context)) {
-                dir2 = String.valueOf(
-                        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS))
-                        + File.separator + AppConfig.brandName +
-                        File.separator + context.getPackageName() +
-                        File.separator;
-
-            } else {
-                dir2 = String.valueOf(Environment.getExternalStorageDirectory()) +
-                        File.separator + AppConfig.brandName + File.separator +
-                        context.getPackageName() + File.separator;
-            }
-        } else {
-            dir2 = context.getExternalFilesDir("") + "/" +
-                    AppConfig.brandName + "/packagename/";
-        }
+        // The archive is kept in the app's private storage, where no other app can swap it
+        // between the MD5 check and the install.
+        final String dir2 = context.getDir("sofile", Context.MODE_PRIVATE) + File.separator;
 
         fullSofile = dir2 + soname;
 
