@@ -85,10 +85,12 @@ public class CancellationActivity extends RootActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         // Undoes the increment made when this step opened, so going back shows the previous text.
-        // The first step made none, and after "continue" the index is already 0.
-        if (CancellationState.stepIndex > 0) {
+        // The first step made none, and after "continue" the index is already 0. A step that is
+        // only recreated, as on rotation, keeps its index.
+        if (isFinishing() && CancellationState.stepIndex > 0) {
             CancellationState.stepIndex--;
         }
+        CancellationState.activities.remove(this);
         super.onDestroy();
     }
 
