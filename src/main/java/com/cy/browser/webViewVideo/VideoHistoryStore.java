@@ -43,11 +43,11 @@ public class VideoHistoryStore {
             // The initial text is replaced before use in both branches.
             String sql = "insert: " + webVideBean.getPageUrl();
             // Matching on page or video url decides update against insert; the update then
-            // rewrites only rows with this page url.
+            // rewrites the rows that matched, so a video seen on a new page moves to that page.
             long playTime = queryPlayTime(webVideBean.getPageUrl(), webVideBean.getVideoUrl());
             if (playTime > -1) {
-                sql = "UPDATE webvideo set playtime=?,currtime=?,videourl=? where pageurl=?";
-                database.execSQL(sql, new Object[]{webVideBean.getPlayTime(), System.currentTimeMillis(), webVideBean.getVideoUrl(), webVideBean.getPageUrl()});
+                sql = "UPDATE webvideo set playtime=?,currtime=?,videourl=?,pageurl=? where pageurl=? or videourl=?";
+                database.execSQL(sql, new Object[]{webVideBean.getPlayTime(), System.currentTimeMillis(), webVideBean.getVideoUrl(), webVideBean.getPageUrl(), webVideBean.getPageUrl(), webVideBean.getVideoUrl()});
             } else {
                 sql = "INSERT INTO webvideo(title, pageurl, videourl, playtime, currtime) VALUES (?, ?, ?, ?, ?)";
                 database.execSQL(sql, new Object[]{webVideBean.getTitle(), webVideBean.getPageUrl(), webVideBean.getVideoUrl(), webVideBean.getPlayTime(), System.currentTimeMillis()});

@@ -102,9 +102,13 @@ public class VideoJobsTest {
 
     /** From the app's start, the current page asks to play VIDEO; returns the inline player it opens. */
     private static MyJzvdStd openPageVideo(Activity browser) {
+        return openPageVideo(browser, PAGE);
+    }
+
+    private static MyJzvdStd openPageVideo(Activity browser, String pageUrl) {
         Controller controller = ReflectionHelpers.getField(browser, "mainDelegate");
         BrowserWebView page = controller.getCurrentTab().webView;
-        page.loadUrl(PAGE);
+        page.loadUrl(pageUrl);
         ShadowLooper.idleMainLooper();
 
         Bundle request = new Bundle();
@@ -130,6 +134,17 @@ public class VideoJobsTest {
         assertEquals(PAGE, history.get(0).getPageUrl());
         assertEquals(VIDEO, history.get(0).getVideoUrl());
         assertEquals(42_000L, history.get(0).getPlayTime());
+    }
+
+    // A person plays a video, then plays the same video from another page.
+    @Test
+    public void sameVideoFromAnotherPageIsRecordedForThatPage() throws Exception {
+        Activity browser = Host.launch(null);
+        play(openPageVideo(browser));
+        Jzvd.releaseAllVideos();
+        String other = "http://127.0.0.1:1/again.html";
+        play(openPageVideo(browser, other));
+        assertEquals(VIDEO, new VideoHistoryStore(AdBlockDbHelper.getInstance().getDatabase(), browser).getVideoUrl(other));
     }
 
     /** The tab opens pageUrl, the page requests videoUrl, loads, and its video mask is tapped. */
