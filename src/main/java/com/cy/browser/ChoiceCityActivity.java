@@ -208,6 +208,7 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
 
 
     private void searchCity(String cityName) {
+        final String query = cityName;
         try {
             // If encoding fails, the raw text is sent unencoded.
             cityName = URLEncoder.encode(cityName, "utf-8");
@@ -216,9 +217,12 @@ public class ChoiceCityActivity extends RootActivity implements View.OnClickList
         }
         String url = AppPreferences.getInstance().getValidDomain() + "/AppSettings.ashx?type=41" + "&key=" + cityName;
         // The callback may run off the main thread. That is why parsing only changes the list and
-        // then signals the handler.
+        // then signals the handler. An answer to text that has since changed or been cleared is
+        // dropped, so a late answer cannot replace newer results.
         HttpClient2.getStringWithCallback(this, url, result1 -> {
-            parseSearchResults(result1);
+            if (query.equals(searchEdit.getText().toString())) {
+                parseSearchResults(result1);
+            }
         });
     }
 

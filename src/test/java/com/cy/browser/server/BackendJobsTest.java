@@ -131,6 +131,22 @@ public class BackendJobsTest {
     }
 
     @Test
+    public void citySearchCancelledBeforeItsAnswerKeepsTheHotCities() throws Exception {
+        Activity browser = Host.launch(null);
+        browser.findViewById(2131296581).performClick();
+        ChoiceCityActivity cities = started(browser, ChoiceCityActivity.class, new Intent[1]);
+        ((EditText) cities.findViewById(R.id.city_search_edit)).setText("朝阳");
+        cities.findViewById(R.id.city_search_cancel).performClick();
+        View results = cities.findViewById(R.id.search_result_layout);
+        for (int i = 0; i < 40 && results.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(View.VISIBLE, cities.findViewById(R.id.hot_city_layout).getVisibility());
+    }
+
+    @Test
     public void theFeedbackBadgeShowsWhenTheServerHasAMessage() throws Exception {
         BrowserApplication.isDebug = false; // left by an earlier test
         ConfigPreferences.setFeedback(app, true);
