@@ -384,9 +384,11 @@ public class AddFavoriteActivity extends RootActivity implements View.OnClickLis
                 AppUtils.hideKeyboard(this);
                 break;
             case R.id.save_lay:
-                // With no network, save does nothing and shows no message.
-                if (BrowserUtils.isNetworkConnected(this) == null)
+                // With no network, save does nothing but say so.
+                if (BrowserUtils.isNetworkConnected(this) == null) {
+                    BrowserUtils.showToast(getString(R.string.noNetworkToast));
                     return;
+                }
                 saveBookmark(collectType);
                 break;
             case R.id.iv_clear_search:

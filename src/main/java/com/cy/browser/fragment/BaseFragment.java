@@ -154,7 +154,10 @@ public abstract class BaseFragment extends StatisticFragment implements View.OnC
                 if (entries != null) {
                     adapter.setData(entries);
                     // A new drag helper is built for every load because it holds the entries list
-                    // that has just been replaced.
+                    // that has just been replaced. The previous one is detached first.
+                    if (itemTouchHelper != null) {
+                        itemTouchHelper.attachToRecyclerView(null);
+                    }
                     itemTouchHelper = new ItemDragHelperFactory().createDragHelper(adapter, entries, bookmarkDao, 0L);
                     itemTouchHelper.attachToRecyclerView(recyclerView);
                     // The saved scroll position is restored here because this is the first point

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -258,6 +260,31 @@ public class BookmarkJobsTest {
         assertEquals(Arrays.asList("http://a.test/", "http://b.test/"), titles(bookmarks(bh)));
         assertEquals("http://a.test/", new AdBlockDao(AdBlockDbHelper.getInstance().getDatabase(), bh)
                 .getUrlsByParentId(0L).get(0).getUrl());
+    }
+
+    @Test
+    public void reloadedBookmarkListKeepsOneDragHelper() throws Exception {
+        BrowserActivity browser = (BrowserActivity) Host.launch(null);
+        bookmark(browser, "http://a.test/");
+        bookmark(browser, "http://b.test/");
+        Activity bh = menu(browser, R.id.menu_bookmark_row);
+        RecyclerView rv = list(bookmarks(bh));
+        int decorations = rv.getItemDecorationCount();
+        longPressMenu(bh, 1).findViewById(R.id.tv_favorite_up).performClick();
+        idle();
+        assertEquals(decorations, rv.getItemDecorationCount());
+    }
+
+    @Test
+    public void bookmarkSavedOfflineSaysThereIsNoNetwork() throws Exception {
+        BrowserActivity browser = (BrowserActivity) Host.launch(null);
+        visit(browser, "http://a.test/");
+        Activity add = menu(browser, R.id.menu_dismiss_bar);
+        ConnectivityManager network = (ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        add.findViewById(R.id.save_lay).performClick();
+        assertEquals(add.getString(R.string.noNetworkToast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
