@@ -117,11 +117,9 @@ public class AdBlockDao {
             int positionid, JSONArray statisticId) {
         try {
             db.beginTransaction();
-            SQLiteStatement stmt = null;
-            try {
-                stmt = db
-                        .compileStatement(
-                                "replace into lable (title,href,img,positionid,statisticid) values(?,?,?,?,?)");
+            try (SQLiteStatement stmt = db
+                    .compileStatement(
+                            "replace into lable (title,href,img,positionid,statisticid) values(?,?,?,?,?)")) {
                 for (int i = 0; i < titleArr.length(); i++) {
                     stmt.bindString(1, titleArr.optString(i));
                     stmt.bindString(2, hrefArr.optString(i));
@@ -134,9 +132,6 @@ public class AdBlockDao {
                 }
                 db.setTransactionSuccessful();
             } finally {
-                if (stmt != null) {
-                    stmt.close();
-                }
                 db.endTransaction();
             }
         } catch (Exception e) {
@@ -312,11 +307,9 @@ public class AdBlockDao {
     public synchronized void insertSuggestions(JSONArray titleArr, JSONArray urlArr) {
         try {
             db.beginTransaction();
-            SQLiteStatement stmt = null;
-            try {
-                stmt = db
-                        .compileStatement(
-                                "replace into sug (title,url) values(?,?)");
+            try (SQLiteStatement stmt = db
+                    .compileStatement(
+                            "replace into sug (title,url) values(?,?)")) {
                 for (int i = 0; i < titleArr.length(); i++) {
                     stmt.bindString(1, titleArr.optString(i));
                     stmt.bindString(2, urlArr.optString(i));
@@ -324,9 +317,6 @@ public class AdBlockDao {
                 }
                 db.setTransactionSuccessful();
             } finally {
-                if (stmt != null) {
-                    stmt.close();
-                }
                 db.endTransaction();
             }
         } catch (Exception e) {

@@ -305,25 +305,16 @@ public class AppUtils {
 			return "";
 		}
 		MessageDigest digest;
-		FileInputStream in = null;
 		byte buffer[] = new byte[1024];
 		int len;
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			digest = MessageDigest.getInstance("MD5");
-			in = new FileInputStream(file);
 			// Reads in 1 KB chunks so large files are never fully loaded into memory.
 			while ((len = in.read(buffer, 0, 1024)) != -1) {
 				digest.update(buffer, 0, len);
 			}
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException ignored) {
-				}
-			}
 			return "";
 		}
 		// The sign argument 1 keeps the digest positive. The format pads leading zeros, so the

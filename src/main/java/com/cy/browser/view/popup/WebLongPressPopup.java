@@ -137,14 +137,9 @@ public class WebLongPressPopup extends SafePopupWindow {
         HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
-        InputStream in = null;
-        try {
-            in = conn.getInputStream();
+        try (InputStream in = conn.getInputStream()) {
             return BitmapFactory.decodeStream(in);
         } finally {
-            if (in != null) {
-                in.close();
-            }
             conn.disconnect();
         }
     }
