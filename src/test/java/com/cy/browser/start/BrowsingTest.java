@@ -132,10 +132,7 @@ public class BrowsingTest {
         assertEquals("javascript:toApp.setWebHasViewport(document.getElementsByName(\"viewport\").length>0)",
                 shadowOf(web).getLastEvaluatedJavascript());
 
-        Object bridge = shadowOf(web).getJavascriptInterface("toApp"); // the page answers the script
-        java.lang.reflect.Method answer = bridge.getClass().getMethod("setWebHasViewport", boolean.class);
-        answer.setAccessible(true);
-        answer.invoke(bridge, true);
+        reportViewport(web); // the page answers the script
         pinch(web);
         assertTrue(ConfigPreferences.isCanZoom(screen));
         assertEquals("javascript:location.replace(\"http:\\/\\/example.com\\/a\")", shadowOf(web).getLastEvaluatedJavascript());
@@ -145,10 +142,7 @@ public class BrowsingTest {
     public void pinchOnAPageWhoseAddressHasAnApostropheReloadsThatAddress() throws Exception {
         WebView web = type("it's");
         finish(web);
-        Object bridge = shadowOf(web).getJavascriptInterface("toApp");
-        java.lang.reflect.Method answer = bridge.getClass().getMethod("setWebHasViewport", boolean.class);
-        answer.setAccessible(true);
-        answer.invoke(bridge, true);
+        reportViewport(web);
         pinch(web);
         String script = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("javascript:location.replace(") && script.endsWith(")"));
@@ -203,6 +197,14 @@ public class BrowsingTest {
         assertEquals(111, chooser.requestCode);
         shadowOf(screen).receiveResult(chooser.intent, result, data);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The page tells the app, through its toApp bridge, that it has a viewport. */
+    private static void reportViewport(WebView web) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("toApp");
+        java.lang.reflect.Method answer = bridge.getClass().getMethod("setWebHasViewport", boolean.class);
+        answer.setAccessible(true);
+        answer.invoke(bridge, true);
     }
 
     /** Two fingers 300px apart move to 240px apart. */
